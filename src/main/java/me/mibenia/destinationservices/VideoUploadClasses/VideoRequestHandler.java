@@ -1,0 +1,35 @@
+package me.mibenia.destinationservices.VideoUploadClasses;
+
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+/**
+ * Picasso handler that produces a frame from a local video file.
+ */
+public class VideoRequestHandler extends RequestHandler
+{
+
+	/**
+	 * Must match the prefix PHVideosCell puts in front of each path.
+	 */
+	static String SCHEME_VIDEO = "video";
+
+    @Override
+	public boolean canHandleRequest(Request data) {
+		String scheme = data.uri.getScheme();
+		return (SCHEME_VIDEO.equals(scheme));
+	}
+
+	@Override
+	public Result load(Request data, int arg1) {
+
+		Bitmap bm = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+		return new Result(bm, Picasso.LoadedFrom.DISK);
+	}
+
+}
