@@ -1057,7 +1057,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         SharedPreferences prefs = getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
         final boolean has_holiday = prefs.getBoolean("has_holiday", false);
         //MENU OPTION TITLES
-        String[] buttonTitles = MibeniaUtils.menuButtonTitles(EventsDetails.this);
+        ArrayList<String> buttonTitles = MibeniaUtils.menuButtonTitles(EventsDetails.this);
 
         // On tablets, row 0 is given the action bar's height.
         adapter2 = new DrawerMenuAdapter(EventsDetails.this, buttonTitles, MibeniaUtils.menuImagesID(), MibeniaUtils.notificationsArray()) {

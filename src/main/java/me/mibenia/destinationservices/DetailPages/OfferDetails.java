@@ -1147,7 +1147,6 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Same result rule as the toolbar's up button.
         Intent intent = new Intent();
         if (offerGotRedeemed) {
@@ -1155,6 +1154,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
         } else {
             setResult(Activity.RESULT_CANCELED, intent);
         }
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.nothing, R.anim.slide_out);
     }

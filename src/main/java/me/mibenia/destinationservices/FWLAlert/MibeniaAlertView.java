@@ -45,7 +45,7 @@ public class MibeniaAlertView {
      * Each call builds a new dialog and replaces the dialog and dialogButton fields. Listeners
      * must be attached after this returns.
      */
-    public void showDialog(Activity activity, String title, String text, String buttonName) {
+    public void showDialog(Context activity, String title, String text, String buttonName) {
 
         dialog = new Dialog(activity, R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

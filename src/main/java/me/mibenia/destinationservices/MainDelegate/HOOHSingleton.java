@@ -134,7 +134,7 @@ public class HOOHSingleton extends Application  implements Application.ActivityL
                                     if (currentActivityReference != null) {
                                         Activity activity = currentActivityReference.get();
                                         String LocalClassName = activity.getLocalClassName();
-                                        if (LocalClassName.equals("UserToOneChat")) {
+                                        if (LocalClassName.equals("ChatViews.UserToOneChat")) {
                                             UserToOneChat userToOneChat = (UserToOneChat)activity;
                                             if (userToOneChat.toID != null) {
                                                 if (userToOneChat.toID.equals(from_id)) {
@@ -220,7 +220,7 @@ public class HOOHSingleton extends Application  implements Application.ActivityL
                                         String LocalClassName = activity.getLocalClassName();
                                         // Opening is skipped when the foreground GroupChat already
                                         // shows this group.
-                                        if (LocalClassName.equals("GroupChat")) {
+                                        if (LocalClassName.equals("MenuViews.MyGroupsTabBar.GroupChat")) {
                                             GroupChat groupChat = (GroupChat)activity;
                                             if (groupChat.groupID != null) {
                                                 if (groupChat.groupID.equals(group_id)) {

@@ -445,8 +445,8 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
         final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",0);
         final boolean hasHoliday = mainDelegate.getBoolean("has_holiday",false);
 
-        String[] mMenuTitles = MibeniaUtils.menuButtonTitles(this);
-        int[] mMenuImages = MibeniaUtils.menuImagesID();
+        ArrayList<String> mMenuTitles = MibeniaUtils.menuButtonTitles(this);
+        Integer[] mMenuImages = MibeniaUtils.menuImagesID();
         ArrayList<String> notificationArray = MibeniaUtils.notificationsArray();
 
         DrawerMenuAdapter mAdapter = new DrawerMenuAdapter(this,mMenuTitles,mMenuImages,notificationArray){

@@ -432,7 +432,7 @@ public class UserBioFriends extends Fragment {
             // the error and asks the activity to fetch the friends again.
             if(exception != null){
                 final MibeniaAlertView mibeniaAlertView = new MibeniaAlertView(parentActivity);
-                mibeniaAlertView.showDialog(parentActivity, parentActivity.localize("title"), parentActivity.localize("content"), parentActivity.localize("button"));
+                mibeniaAlertView.showDialog(parentActivity, parentActivity.getAlertText("title"), parentActivity.getAlertText("content"), parentActivity.getAlertText("button"));
                 mibeniaAlertView.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

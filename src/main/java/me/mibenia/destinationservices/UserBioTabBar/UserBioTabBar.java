@@ -2166,4 +2166,8 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
             return button;
         }
     }
+
+    public String _a(String type) {
+        return getAlertText(type);
+    }
 }

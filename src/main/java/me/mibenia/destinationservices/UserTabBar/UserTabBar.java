@@ -3698,7 +3698,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
                         error = (String) errorObject;
                     }
 
-                    if (joined && error != null) {
+                    if (joined) {
 
                         activity.currentFragmentChat.join_group_dialog.dismiss();
 
@@ -3803,6 +3803,10 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
         }
 
         return returnText;
+    }
+
+    public String _a(String type) {
+        return alertText(type);
     }
 
     /**

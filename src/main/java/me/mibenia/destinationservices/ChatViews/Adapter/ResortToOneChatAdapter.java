@@ -948,7 +948,11 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 exception = e;
             } finally {
                 if (retriever != null) {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return bitmap;

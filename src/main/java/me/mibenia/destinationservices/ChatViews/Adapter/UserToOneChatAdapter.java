@@ -439,7 +439,11 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
             {
                 // The retriever is released whether or not the frame could be read.
                 if (retriever != null) {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

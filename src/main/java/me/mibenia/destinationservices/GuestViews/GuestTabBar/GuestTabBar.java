@@ -1405,6 +1405,8 @@ public class GuestTabBar extends ActivityManagePermission {
                     } else if(activity.currentFragmentHome == null) {
                         activity.currentFragmentHome = activity.adapter.getCurrentFragmentHome();
                         activity.currentFragmentHome.didFinishLoading(jsonObject);
+                    } else {
+                        activity.currentFragmentHome.didFinishLoading(jsonObject);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1733,6 +1735,10 @@ public class GuestTabBar extends ActivityManagePermission {
         }
 
         return button;
+    }
+
+    public String _a(String value) {
+        return getAlertText(value);
     }
 
 }

@@ -2381,4 +2381,8 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
         return buttonText;
     }
 
+    public String _a(String type) {
+        return getAlertText(type);
+    }
+
 }

@@ -479,7 +479,7 @@ public class ChatTabBarResortChatFragment extends Fragment {
                 return;
             }
             // On a parse error the list is not pushed to the adapter. The dialog's button retries
-            // through tryGetRecentMessages, not tryGetResortChat.
+            // through tryGetResortChat.
             if (exception != null) {
                 // No dialog is shown when the activity is finishing.
                 if (!(mainActivity.isFinishing())) {
@@ -494,7 +494,7 @@ public class ChatTabBarResortChatFragment extends Fragment {
                         public void onClick(View view) {
                             alert.dialog.dismiss();
                             exception = null;
-                            mainActivity.tryGetRecentMessages();
+                            mainActivity.tryGetResortChat();
                         }
                     });
                 }

@@ -415,7 +415,7 @@ public class GroupsTabBarFindGroupsFragment extends Fragment {
             // reset either, so further bottom-reached events request nothing.
             if (exception != null) {
 
-                activity.showAlert(activity._a("content"));
+                activity.showAlert(activity.getAlertText("content"));
                 return;
             }
 

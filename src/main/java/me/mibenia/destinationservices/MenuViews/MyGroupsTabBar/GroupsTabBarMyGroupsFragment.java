@@ -1951,7 +1951,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             if (exception != null) {
                 // A parse failure is reported once per page. The rows appended before the failure
                 // remain in the shared list.
-                activity.showAlert(activity._a("content"));
+                activity.showAlert(activity.getAlertText("content"));
                 return;
             }
             activity.currentFragmentMyGroups.updateFeedsList(jsonResult);

@@ -1,0 +1,984 @@
+package me.mibenia.destinationservices.MenuViews.MyPhotosTabBar;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationViewPager;
+import com.facebook.login.LoginManager;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import me.mibenia.destinationservices.FWLAlert.MibeniaAlertView;
+import me.mibenia.destinationservices.FWLAlert.MibeniaHUD;
+import me.mibenia.destinationservices.Helpers.BadgeDrawerArrowDrawable;
+import me.mibenia.destinationservices.Helpers.BadgeTask;
+import me.mibenia.destinationservices.Helpers.BadgeTaskCompleted;
+import me.mibenia.destinationservices.Helpers.JSONParser;
+import me.mibenia.destinationservices.Helpers.Localize;
+import me.mibenia.destinationservices.Helpers.MibeniaUtils;
+import me.mibenia.destinationservices.Helpers.SharedPrefManager;
+import me.mibenia.destinationservices.Login.Language;
+import me.mibenia.destinationservices.Login.LoginScreen;
+import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
+import me.mibenia.destinationservices.Menu.DrawerMenuAdapter;
+import me.mibenia.destinationservices.MenuViews.ChatTabBar.ChatTabBar;
+import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupsTabBar;
+import me.mibenia.destinationservices.MenuViews.MyHolidays;
+import me.mibenia.destinationservices.MenuViews.MyOffers;
+import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.Adapter.MyPhotosAdapter;
+import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.Adapter.MyPhotosViewPagerAdapter;
+import me.mibenia.destinationservices.MenuViews.NotificationCenter;
+import me.mibenia.destinationservices.MyProfile.MyAccount;
+import me.mibenia.destinationservices.NormalUser.CheckInView;
+import me.mibenia.destinationservices.NormalUser.HomeView;
+import me.mibenia.destinationservices.NormalUser.MostPopularSquareImageView;
+import me.mibenia.destinationservices.Operators.Operators;
+import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.Viewers.BrowserView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * My Photos: the user's photos in five tabs (all, resorts, events, places, trips), 20 a page through
+ * getMyPhotos/, with a side drawer. The fragments read the fonts, colours and paging state from
+ * here and call the loaders, the delete and _a; a long-pressed photo is deleted through
+ * deletePhoto/. Uploads started by the main tab come back under request code 1.
+ */
+public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskCompleted {
+
+    private static final String API_DATA = "API";
+    private static final String FWL_COLORS = "colors";
+    private static final int PREFERENCE_MODE_PRIVATE = 0;
+
+    /**
+     * Tab positions; the object_type each tab asks for is at the same index ("" for all photos).
+     */
+    private static final int TAB_MAIN = 0;
+    private static final int TAB_RESORTS = 1;
+    private static final int TAB_EVENTS = 2;
+    private static final int TAB_PLACES = 3;
+    private static final int TAB_TRIPS = 4;
+    private static final String[] OBJECT_TYPES = {"", "resort", "event", "place", "trip"};
+
+    public Typeface SLEEKL;
+    public Typeface SLEEKB;
+    public int primary_color;
+    public int secondary_color;
+    public boolean isTablet = false;
+
+    /**
+     * photo_id of the last long-pressed photo, set by the fragments before tryDeletePhoto.
+     */
+    public String deleteID;
+
+    /**
+     * Next page of each tab. The fragments advance them after a page is shown.
+     */
+    public int currentPageMain = 1;
+    public int currentPageResorts = 1;
+    public int currentPageEvents = 1;
+    public int currentPagePlaces = 1;
+    public int currentPageTrips = 1;
+
+    public MyPhotosMainFragment currentFragmentMyPhotos;
+    public MyPhotosResortsFragment currentFragmentResorts;
+    public MyPhotosEventsFragment currentFragmentEvents;
+    public MyPhotosPlacesFragment currentFragmentPlaces;
+    public MyPhotosTripsFragment currentFragmentTrips;
+
+    public MyPhotosViewPagerAdapter adapter;
+    public AHBottomNavigation bottomNavigation;
+    private AHBottomNavigationViewPager viewPager;
+
+    /**
+     * A tab loads its first page the first time it is shown.
+     */
+    private boolean[] tabLoaded = new boolean[5];
+
+    private Toolbar toolbar;
+    private DrawerLayout mDrawerLayout;
+    private ListView mDrawerList;
+    private ActionBarDrawerToggle mDrawerToggle;
+    private MibeniaHUD hud;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_photos_tab_bar);
+
+        createPrimaryColor();
+        createSecondaryColor();
+
+        Window window = getWindow();
+        if (window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(primary_color);
+            window.setNavigationBarColor(secondary_color);
+        }
+
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        if (!isTablet) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            } else {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+        }
+
+        SLEEKL = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
+        SLEEKB = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisb.ttf");
+
+        mDrawerList = findViewById(R.id.navList);
+        mDrawerLayout = findViewById(R.id.my_photos_tab_bar);
+        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        //noinspection ConstantConditions
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        toolbar.setNavigationIcon(R.drawable.menuicon);
+        toolbar.setBackgroundColor(primary_color);
+
+        String title = Localize.translate(this, "MenuViews", "MyPhotos", "title");
+        TextView navigationTitle = toolbar.findViewById(R.id.toolbar_title);
+        navigationTitle.setTypeface(SLEEKL);
+        navigationTitle.setTextSize(16);
+        navigationTitle.setText(title == null ? getString(R.string.my_photos_tab_bar_title) : title);
+
+        TextView navigationSubtitle = toolbar.findViewById(R.id.toolbar_subtitle);
+        navigationSubtitle.setVisibility(View.GONE);
+
+        createBottomBar();
+        addDrawerItems();
+        setupDrawer();
+    }
+
+    private void createBottomBar() {
+        bottomNavigation = findViewById(R.id.bottom_navigation);
+        viewPager = findViewById(R.id.view_pager);
+
+        String[] fallbacks = {getString(R.string.my_photos_tab_all), getString(R.string.my_photos_tab_resorts),
+                getString(R.string.my_photos_tab_events), getString(R.string.my_photos_tab_places), getString(R.string.my_photos_tab_trips)};
+        int[] icons = {R.drawable.menugalleryicon, R.drawable.bottomresorticon, R.drawable.bottomeventsmoreicon,
+                R.drawable.bottomplacesmoreicon, R.drawable.bottomtripsmoreicon};
+        ArrayList<AHBottomNavigationItem> items = new ArrayList<>();
+        for (int i = 0; i < fallbacks.length; i++) {
+            String itemTitle = Localize.translate(this, "MenuViews", "MyPhotosTabBar", "item" + i);
+            items.add(new AHBottomNavigationItem(getResources().getString(R.string.bottom_navigation, itemTitle == null ? fallbacks[i] : itemTitle),
+                    ContextCompat.getDrawable(this, icons[i]), 0));
+        }
+        bottomNavigation.addItems(items);
+
+        float textSize = getResources().getDimension(R.dimen.bottom_navigation_text_size_active2);
+        bottomNavigation.setTitleTypeface(SLEEKB);
+        bottomNavigation.setTitleTextSize(textSize, textSize);
+        bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+        bottomNavigation.setBehaviorTranslationEnabled(false);
+        bottomNavigation.setDefaultBackgroundColor(secondary_color);
+        bottomNavigation.setBackgroundColor(secondary_color);
+        bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+        bottomNavigation.setInactiveColor(Color.parseColor("#60FFFFFF"));
+        bottomNavigation.setUseElevation(false);
+        bottomNavigation.setColored(false);
+        bottomNavigation.setForceTint(false);
+        bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
+            @Override
+            public boolean onTabSelected(int position, boolean wasSelected) {
+                setSelectedItem(position, wasSelected);
+                return true;
+            }
+        });
+
+        // Keeps all five tab fragments alive while switching.
+        viewPager.setOffscreenPageLimit(4);
+        adapter = new MyPhotosViewPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+
+        // The first tab loads once the pager has laid out its pages.
+        bottomNavigation.post(new Runnable() {
+            @Override
+            public void run() {
+                tabLoaded[TAB_MAIN] = true;
+                tryGetMyPhotos();
+            }
+        });
+    }
+
+    /**
+     * The pager's fragments are known once it has made each one primary; until then they are
+     * fetched from the adapter again on every use.
+     */
+    private void fetchFragments() {
+        if (currentFragmentMyPhotos == null) currentFragmentMyPhotos = adapter.getCurrentFragmentMyPhotos();
+        if (currentFragmentResorts == null) currentFragmentResorts = adapter.getCurrentFragmentResorts();
+        if (currentFragmentEvents == null) currentFragmentEvents = adapter.getCurrentFragmentEvents();
+        if (currentFragmentPlaces == null) currentFragmentPlaces = adapter.getCurrentFragmentPlaces();
+        if (currentFragmentTrips == null) currentFragmentTrips = adapter.getCurrentFragmentTrips();
+    }
+
+    /**
+     * Reselecting a tab scrolls it to the top. Switching hides every tab, shows the chosen one and
+     * loads its first page the first time.
+     */
+    public void setSelectedItem(int position, boolean wasSelected) {
+        fetchFragments();
+        if (wasSelected) {
+            switch (position) {
+                case TAB_MAIN: if (currentFragmentMyPhotos != null) currentFragmentMyPhotos.refresh(); break;
+                case TAB_RESORTS: if (currentFragmentResorts != null) currentFragmentResorts.refresh(); break;
+                case TAB_EVENTS: if (currentFragmentEvents != null) currentFragmentEvents.refresh(); break;
+                case TAB_PLACES: if (currentFragmentPlaces != null) currentFragmentPlaces.refresh(); break;
+                case TAB_TRIPS: if (currentFragmentTrips != null) currentFragmentTrips.refresh(); break;
+            }
+            return;
+        }
+
+        if (currentFragmentMyPhotos != null) currentFragmentMyPhotos.willBeHidden();
+        if (currentFragmentResorts != null) currentFragmentResorts.willBeHidden();
+        if (currentFragmentEvents != null) currentFragmentEvents.willBeHidden();
+        if (currentFragmentPlaces != null) currentFragmentPlaces.willBeHidden();
+        if (currentFragmentTrips != null) currentFragmentTrips.willBeHidden();
+
+        viewPager.setCurrentItem(position, false);
+        fetchFragments();
+
+        switch (position) {
+            case TAB_MAIN: if (currentFragmentMyPhotos != null) currentFragmentMyPhotos.willBeDisplayed(); break;
+            case TAB_RESORTS: if (currentFragmentResorts != null) currentFragmentResorts.willBeDisplayed(); break;
+            case TAB_EVENTS: if (currentFragmentEvents != null) currentFragmentEvents.willBeDisplayed(); break;
+            case TAB_PLACES: if (currentFragmentPlaces != null) currentFragmentPlaces.willBeDisplayed(); break;
+            case TAB_TRIPS: if (currentFragmentTrips != null) currentFragmentTrips.willBeDisplayed(); break;
+        }
+
+        if (!tabLoaded[position]) {
+            tabLoaded[position] = true;
+            tryGetPhotos(position);
+        }
+    }
+
+    // ---------- LOADING ----------
+
+    public void tryGetMyPhotos() {
+        tryGetPhotos(TAB_MAIN);
+    }
+
+    public void tryGetResorts() {
+        tryGetPhotos(TAB_RESORTS);
+    }
+
+    public void tryGetEvents() {
+        tryGetPhotos(TAB_EVENTS);
+    }
+
+    public void tryGetPlaces() {
+        tryGetPhotos(TAB_PLACES);
+    }
+
+    public void tryGetTrips() {
+        tryGetPhotos(TAB_TRIPS);
+    }
+
+    private void tryGetPhotos(final int tab) {
+        CircularProgressView spinner = tabSpinner(tab);
+        if (spinner != null) {
+            spinner.startAnimation();
+            spinner.setVisibility(View.VISIBLE);
+        }
+        if (MibeniaUtils.isNetworkAvailable(this)) {
+            new GetMyPhotos(this, tab).execute();
+        } else {
+            if (spinner != null) {
+                spinner.stopAnimation();
+                spinner.setVisibility(View.GONE);
+            }
+            showRetryAlert(tab);
+        }
+    }
+
+    private int tabPage(int tab) {
+        switch (tab) {
+            case TAB_RESORTS: return currentPageResorts;
+            case TAB_EVENTS: return currentPageEvents;
+            case TAB_PLACES: return currentPagePlaces;
+            case TAB_TRIPS: return currentPageTrips;
+            default: return currentPageMain;
+        }
+    }
+
+    private CircularProgressView tabSpinner(int tab) {
+        fetchFragments();
+        switch (tab) {
+            case TAB_RESORTS: return currentFragmentResorts != null ? currentFragmentResorts.spinner : null;
+            case TAB_EVENTS: return currentFragmentEvents != null ? currentFragmentEvents.spinner : null;
+            case TAB_PLACES: return currentFragmentPlaces != null ? currentFragmentPlaces.spinner : null;
+            case TAB_TRIPS: return currentFragmentTrips != null ? currentFragmentTrips.spinner : null;
+            default: return currentFragmentMyPhotos != null ? currentFragmentMyPhotos.spinner : null;
+        }
+    }
+
+    private void showRetryAlert(final int tab) {
+        if (isFinishing()) {
+            return;
+        }
+        final MibeniaAlertView alert = new MibeniaAlertView(this);
+        alert.showDialog(this, _a("title"), _a("content"), _a("button"));
+        alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alert.dialog.dismiss();
+                tryGetPhotos(tab);
+            }
+        });
+    }
+
+    /**
+     * Hands a page to its tab, which parses it and advances its page. An empty page ends the
+     * tab's loading (its reached flag stays set) and, on the first page, shows the no-photos text.
+     */
+    private void didFinishLoading(int tab, JSONArray photos) {
+        fetchFragments();
+        CircularProgressView spinner = tabSpinner(tab);
+        if (spinner != null) {
+            spinner.stopAnimation();
+            spinner.setVisibility(View.GONE);
+        }
+        boolean empty = photos.length() == 0;
+        boolean showDesc = empty && tabPage(tab) == 1;
+        switch (tab) {
+            case TAB_MAIN:
+                if (currentFragmentMyPhotos == null) return;
+                currentFragmentMyPhotos.addPhotosDesc.setVisibility(showDesc ? View.VISIBLE : View.GONE);
+                if (empty) currentFragmentMyPhotos.reached = true; else currentFragmentMyPhotos.didFinishLoading(photos);
+                break;
+            case TAB_RESORTS:
+                if (currentFragmentResorts == null) return;
+                currentFragmentResorts.addPhotosDesc.setVisibility(showDesc ? View.VISIBLE : View.GONE);
+                if (empty) currentFragmentResorts.reached = true; else currentFragmentResorts.didFinishLoading(photos);
+                break;
+            case TAB_EVENTS:
+                if (currentFragmentEvents == null) return;
+                currentFragmentEvents.addPhotosDesc.setVisibility(showDesc ? View.VISIBLE : View.GONE);
+                if (empty) currentFragmentEvents.reached = true; else currentFragmentEvents.didFinishLoading(photos);
+                break;
+            case TAB_PLACES:
+                if (currentFragmentPlaces == null) return;
+                currentFragmentPlaces.addPhotosDesc.setVisibility(showDesc ? View.VISIBLE : View.GONE);
+                if (empty) currentFragmentPlaces.reached = true; else currentFragmentPlaces.didFinishLoading(photos);
+                break;
+            case TAB_TRIPS:
+                if (currentFragmentTrips == null) return;
+                currentFragmentTrips.addPhotosDesc.setVisibility(showDesc ? View.VISIBLE : View.GONE);
+                if (empty) currentFragmentTrips.reached = true; else currentFragmentTrips.didFinishLoading(photos);
+                break;
+        }
+    }
+
+    /**
+     * Starts over the all-photos tab after an upload.
+     */
+    private void reloadMyPhotos() {
+        fetchFragments();
+        if (currentFragmentMyPhotos == null) {
+            return;
+        }
+        currentFragmentMyPhotos.myPhotosArray = new JSONArray();
+        currentFragmentMyPhotos.myPhotosImages.clear();
+        currentFragmentMyPhotos.galleryPhotos.clear();
+        currentFragmentMyPhotos.adapter.notifyDataSetChanged();
+        currentFragmentMyPhotos.reached = false;
+        currentPageMain = 1;
+        tryGetMyPhotos();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            reloadMyPhotos();
+        }
+    }
+
+    // ---------- DELETING ----------
+
+    /**
+     * Deletes the photo in deleteID. The cell's overlay and progress show while the request runs;
+     * "from" names the tab it was pressed in, whose cells are reset afterwards.
+     */
+    public void tryDeletePhoto(MostPopularSquareImageView overlay, CircularProgressView progress, String from) {
+        if (overlay != null) {
+            overlay.setAlpha(0.7f);
+        }
+        if (progress != null) {
+            progress.setVisibility(View.VISIBLE);
+            progress.startAnimation();
+        }
+        if (MibeniaUtils.isNetworkAvailable(this)) {
+            new DeletePhoto(this, deleteID, from).execute();
+        } else {
+            resetGridCells(from);
+            showAlert(_a("content"));
+        }
+    }
+
+    private void resetGridCells(String from) {
+        fetchFragments();
+        switch (from) {
+            case "resorts": if (currentFragmentResorts != null) currentFragmentResorts.iterateGridView(); break;
+            case "events": if (currentFragmentEvents != null) currentFragmentEvents.iterateGridView(); break;
+            case "places": if (currentFragmentPlaces != null) currentFragmentPlaces.iterateGridView(); break;
+            case "trips": if (currentFragmentTrips != null) currentFragmentTrips.iterateGridView(); break;
+            default: if (currentFragmentMyPhotos != null) currentFragmentMyPhotos.iterateGridView(); break;
+        }
+    }
+
+    /**
+     * A deleted photo leaves every tab that shows it.
+     */
+    private void removePhoto(String photoID) {
+        fetchFragments();
+        if (currentFragmentMyPhotos != null) removePhoto(photoID, currentFragmentMyPhotos.myPhotosArray, currentFragmentMyPhotos.myPhotosImages, currentFragmentMyPhotos.galleryPhotos, currentFragmentMyPhotos.adapter);
+        if (currentFragmentResorts != null) removePhoto(photoID, currentFragmentResorts.myPhotosArray, currentFragmentResorts.myPhotosImages, currentFragmentResorts.galleryPhotos, currentFragmentResorts.adapter);
+        if (currentFragmentEvents != null) removePhoto(photoID, currentFragmentEvents.myPhotosArray, currentFragmentEvents.myPhotosImages, currentFragmentEvents.galleryPhotos, currentFragmentEvents.adapter);
+        if (currentFragmentPlaces != null) removePhoto(photoID, currentFragmentPlaces.myPhotosArray, currentFragmentPlaces.myPhotosImages, currentFragmentPlaces.galleryPhotos, currentFragmentPlaces.adapter);
+        if (currentFragmentTrips != null) removePhoto(photoID, currentFragmentTrips.myPhotosArray, currentFragmentTrips.myPhotosImages, currentFragmentTrips.galleryPhotos, currentFragmentTrips.adapter);
+    }
+
+    /**
+     * The three lists of a tab are kept in the same order, so one index removes the photo from all.
+     */
+    private void removePhoto(String photoID, JSONArray array, ArrayList<String> images, ArrayList<String> gallery, MyPhotosAdapter gridAdapter) {
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject photo = array.optJSONObject(i);
+            if (photo != null && photo.optString("photo_id").equals(photoID)) {
+                array.remove(i);
+                images.remove(i);
+                gallery.remove(i);
+                gridAdapter.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    private void showAlert(String message) {
+        if (isFinishing()) {
+            return;
+        }
+        final MibeniaAlertView alert = new MibeniaAlertView(this);
+        alert.showDialog(this, _a("title"), message, _a("button"));
+        alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alert.dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Localized alert texts with English fallbacks: "title", "content", anything else the button.
+     */
+    public String _a(String type) {
+        String alert_title = Localize.translate(this, "alert", "alert_title", null);
+        String alert_content = Localize.translate(this, "alert", "alert_content", null);
+        String alert_button = Localize.translate(this, "alert", "alert_button_ok", null);
+        switch (type) {
+            case "title":
+                return alert_title == null ? "ERROR" : alert_title;
+            case "content":
+                return alert_content == null ? "Check your internet connection" : alert_content;
+            default:
+                return alert_button == null ? "Ok" : alert_button;
+        }
+    }
+
+    // ---------- DRAWER ----------
+
+    private void addDrawerItems() {
+        final boolean hasHoliday = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getBoolean("has_holiday", false);
+        mDrawerList.setAdapter(new DrawerMenuAdapter(this, MibeniaUtils.menuButtonTitles(this), MibeniaUtils.menuImagesID(), MibeniaUtils.notificationsArray()));
+        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Row positions follow MibeniaUtils.menuButtonTitles. The chosen screen opens once
+                // the drawer has closed; "replace" screens finish this one first.
+                SharedPreferences preferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
+                String userName = preferences.getString("first_name", null) + " " + preferences.getString("last_name", null);
+                Intent intent = null;
+                boolean replace = false;
+                switch (position) {
+                    case 0:
+                        if (view.getId() == R.id.menuAvatar) {
+                            intent = new Intent(MyPhotosTabBar.this, MyAccount.class);
+                        }
+                        break;
+                    case 2:
+                        intent = browserIntent(preferences.getString("vendor_link", null), menuTitle("menu_manage_business", "MANAGE YOUR BUSINESS"), userName);
+                        break;
+                    case 3:
+                        intent = new Intent(MyPhotosTabBar.this, HomeView.class);
+                        replace = true;
+                        break;
+                    case 4:
+                        intent = new Intent(MyPhotosTabBar.this, hasHoliday ? MyHolidays.class : CheckInView.class);
+                        replace = hasHoliday;
+                        break;
+                    case 5:
+                        intent = browserIntent(preferences.getString("bookings_url", null), menuTitle("menu_cell_my_bookings", "My Bookings"), userName);
+                        break;
+                    case 6:
+                        // This screen: back to the all-photos tab.
+                        bottomNavigation.setCurrentItem(TAB_MAIN);
+                        break;
+                    case 7:
+                        intent = new Intent(MyPhotosTabBar.this, MyOffers.class);
+                        replace = true;
+                        break;
+                    case 8:
+                        intent = new Intent(MyPhotosTabBar.this, ChatTabBar.class);
+                        replace = true;
+                        break;
+                    case 9:
+                        intent = new Intent(MyPhotosTabBar.this, GroupsTabBar.class);
+                        replace = true;
+                        break;
+                    case 10:
+                        intent = new Intent(MyPhotosTabBar.this, MyAccount.class);
+                        break;
+                    case 11:
+                        intent = new Intent(MyPhotosTabBar.this, NotificationCenter.class);
+                        replace = true;
+                        break;
+                    case 12:
+                        intent = new Intent(MyPhotosTabBar.this, Operators.class);
+                        intent.putExtra("from_menu", true);
+                        intent.putExtra("from_guest", !MibeniaUtils.isRegistered(MyPhotosTabBar.this));
+                        intent.putExtra("forward_type", MibeniaUtils.hasHoliday(MyPhotosTabBar.this) ? "userHoliday" : "user");
+                        break;
+                    case 13:
+                        intent = new Intent(MyPhotosTabBar.this, Language.class);
+                        intent.putExtra("from_menu", true);
+                        break;
+                    case 14:
+                        if (preferences.getString("support_url", null) != null) {
+                            intent = browserIntent(preferences.getString("support_url", null), menuTitle("menu_cell_support", "Support"), "");
+                        }
+                        break;
+                    case 15:
+                        if (preferences.getString("terms_url", null) != null) {
+                            intent = browserIntent(preferences.getString("terms_url", null), menuTitle("menu_cell_tos", "Terms of use & Privacy Policy"), "");
+                        }
+                        break;
+                    case 16:
+                        tryLogout();
+                        return;
+                    case 17:
+                        intent = browserIntent(preferences.getString("vendor_link", null), menuTitle("menu_promote_business", "Promote your business"), userName);
+                        break;
+                }
+                openAfterDrawerCloses(intent, replace);
+            }
+        });
+    }
+
+    private String menuTitle(String name, String fallback) {
+        String title = Localize.translate(this, "Menu", "HOOHMenu2", name);
+        return (title == null ? fallback : title).toUpperCase();
+    }
+
+    private Intent browserIntent(String url, String title, String subtitle) {
+        Intent intent = new Intent(this, BrowserView.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.putExtra("subtitle", subtitle);
+        return intent;
+    }
+
+    /**
+     * Closes the drawer and then starts the intent, if any. A one-shot listener removes itself on
+     * the first close.
+     */
+    private void openAfterDrawerCloses(final Intent intent, final boolean replace) {
+        if (intent != null) {
+            mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                @Override
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
+                    mDrawerLayout.removeDrawerListener(this);
+                    if (replace) {
+                        finish();
+                    }
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_in, R.anim.nothing);
+                }
+            });
+        }
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    private void setupDrawer() {
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        mDrawerToggle.setDrawerIndicatorEnabled(true);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
+                    mDrawerLayout.closeDrawer(GravityCompat.START);
+                } else {
+                    mDrawerLayout.openDrawer(GravityCompat.START);
+                }
+            }
+        });
+        BadgeDrawerArrowDrawable badgeDrawable = new BadgeDrawerArrowDrawable(toolbar.getContext());
+        badgeDrawable.setTextColor(secondary_color);
+        badgeDrawable.setEnabled(false);
+        mDrawerToggle.setDrawerArrowDrawable(badgeDrawable);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mDrawerToggle.syncState();
+    }
+
+    /**
+     * Stores the badges, shows the total on the menu button and each count on its drawer row
+     * (rows 3 to 11).
+     */
+    @Override
+    public void onBadgeTaskComplete(String output) {
+        HOOHSingleton application = (HOOHSingleton) getApplicationContext();
+        if (output != null && output.length() > 0) {
+            application.setBadges(output);
+        }
+        String total = MibeniaUtils.parseBadges(application.getBadges(), "total");
+        BadgeDrawerArrowDrawable badgeDrawable = (BadgeDrawerArrowDrawable) mDrawerToggle.getDrawerArrowDrawable();
+        if (total != null) {
+            badgeDrawable.setText(total);
+        }
+        if (badgeDrawable.getEnabled() != (total != null)) {
+            badgeDrawable.setEnabled(total != null);
+        }
+
+        DrawerMenuAdapter drawerAdapter = (DrawerMenuAdapter) mDrawerList.getAdapter();
+        if (drawerAdapter != null && drawerAdapter.getNotificationsArray() != null) {
+            String[] keys = {"menu-resorts", "menu-my-holidays", "menu-my-trips", "menu-my-photos", "menu-offers-vouchers",
+                    "menu-live-chat", "menu-groups", "menu-my-account", "menu-notification-center"};
+            for (int i = 0; i < keys.length; i++) {
+                String badge = MibeniaUtils.parseBadges(application.getBadges(), keys[i]);
+                drawerAdapter.getNotificationsArray().set(i + 3, badge != null ? badge : "");
+            }
+            drawerAdapter.notifyDataSetChanged();
+        }
+    }
+
+    // ---------- MENU ----------
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        final MenuItem settingsItem = menu.findItem(R.id.action_name);
+        String photo = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("photo", null);
+        if (photo != null) {
+            Picasso.get().load(photo).into(new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    settingsItem.setIcon(new BitmapDrawable(getResources(), bitmap));
+                }
+
+                @Override
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                }
+            });
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_name) {
+            startActivity(new Intent(this, MyAccount.class));
+            overridePendingTransition(R.anim.slide_in, R.anim.nothing);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        invalidateOptionsMenu();
+        new BadgeTask(this).execute();
+    }
+
+    // ---------- LOGOUT ----------
+
+    public void showHUD() {
+        if (!isFinishing()) {
+            hud = new MibeniaHUD();
+            hud.showDialog(this);
+        }
+    }
+
+    public void hideHUD() {
+        if (hud != null && hud.dialog.isShowing()) {
+            hud.dialog.dismiss();
+        }
+    }
+
+    public void tryLogout() {
+        String title = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout");
+        String message = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout_question");
+        String yes = Localize.translate(this, "alert", "alert_button_yes", null);
+        String no = Localize.translate(this, "alert", "alert_button_no", null);
+
+        AlertDialog alert = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+                .setTitle(title == null ? "Logout" : title)
+                .setMessage(message == null ? "Are you sure?" : message)
+                .setPositiveButton(yes == null ? "Yes" : yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        showHUD();
+                        if (MibeniaUtils.isNetworkAvailable(MyPhotosTabBar.this)) {
+                            new Logout(MyPhotosTabBar.this).execute();
+                        } else {
+                            hideHUD();
+                            tryLogout();
+                        }
+                    }
+                })
+                .setNegativeButton(no == null ? "No" : no, null)
+                .show();
+        Button noButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        noButton.setTextColor(secondary_color);
+        Button yesButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        yesButton.setTextColor(secondary_color);
+    }
+
+    // ---------- TASKS ----------
+
+    private static class GetMyPhotos extends AsyncTask<String, String, String> {
+
+        private WeakReference<MyPhotosTabBar> activityReference;
+        private int tab;
+
+        GetMyPhotos(MyPhotosTabBar context, int tab) {
+            activityReference = new WeakReference<>(context);
+            this.tab = tab;
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            MyPhotosTabBar activity = activityReference.get();
+            if (activity == null) {
+                return null;
+            }
+            JSONParser jsonParser = new JSONParser();
+            SharedPreferences api = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
+            String url = api.getString("link", null) + "getMyPhotos/?key=" + api.getString("key", null);
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("user_id", activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("user_id", null));
+            params.put("limit", "20");
+            params.put("page", String.valueOf(activity.tabPage(tab)));
+            // The all-photos tab sends no object_type.
+            if (tab != TAB_MAIN) {
+                params.put("object_type", OBJECT_TYPES[tab]);
+            }
+            return jsonParser.makeHttpRequest(url, "POST", params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            MyPhotosTabBar activity = activityReference.get();
+            if (activity == null) {
+                return;
+            }
+            JSONArray photos = null;
+            if (result != null) {
+                try {
+                    if (new JSONTokener(result).nextValue() instanceof JSONArray) {
+                        photos = new JSONArray(result);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (photos != null) {
+                activity.didFinishLoading(tab, photos);
+            } else {
+                CircularProgressView spinner = activity.tabSpinner(tab);
+                if (spinner != null) {
+                    spinner.stopAnimation();
+                    spinner.setVisibility(View.GONE);
+                }
+                activity.showRetryAlert(tab);
+            }
+        }
+    }
+
+    private static class DeletePhoto extends AsyncTask<String, String, String> {
+
+        private WeakReference<MyPhotosTabBar> activityReference;
+        private String photoID;
+        private String from;
+
+        DeletePhoto(MyPhotosTabBar context, String photoID, String from) {
+            activityReference = new WeakReference<>(context);
+            this.photoID = photoID;
+            this.from = from;
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            MyPhotosTabBar activity = activityReference.get();
+            if (activity == null) {
+                return null;
+            }
+            JSONParser jsonParser = new JSONParser();
+            SharedPreferences api = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
+            String url = api.getString("link", null) + "deletePhoto/?key=" + api.getString("key", null);
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("user_id", activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("user_id", null));
+            params.put("photo_id", photoID);
+            return jsonParser.makeHttpRequest(url, "POST", params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            MyPhotosTabBar activity = activityReference.get();
+            if (activity == null) {
+                return;
+            }
+            activity.resetGridCells(from);
+
+            boolean deleted = false;
+            String message = null;
+            if (result != null) {
+                try {
+                    if (new JSONTokener(result).nextValue() instanceof JSONObject) {
+                        JSONObject json = new JSONObject(result);
+                        deleted = json.optBoolean("deleted", false);
+                        message = json.has("message") ? json.getString("message") : null;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (deleted) {
+                activity.removePhoto(photoID);
+            } else {
+                activity.showAlert(message != null ? message : activity._a("content"));
+            }
+        }
+    }
+
+    private static class Logout extends AsyncTask<String, String, String> {
+
+        private WeakReference<MyPhotosTabBar> activityReference;
+
+        Logout(MyPhotosTabBar context) {
+            activityReference = new WeakReference<>(context);
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            MyPhotosTabBar activity = activityReference.get();
+            if (activity == null) {
+                return null;
+            }
+            JSONParser jsonParser = new JSONParser();
+            SharedPreferences api = activity.getSharedPreferences(API_DATA, Activity.MODE_PRIVATE);
+            String url = api.getString("link", null) + "logout/?key=" + api.getString("key", null);
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("user_id", activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).getString("user_id", null));
+            params.put("udid", SharedPrefManager.getInstance(activity).getDeviceToken());
+            return jsonParser.makeHttpRequest(url, "POST", params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            MyPhotosTabBar activity = activityReference.get();
+            if (activity == null) {
+                return;
+            }
+            activity.hideHUD();
+            // Any non-empty reply counts as logged out; otherwise the question is asked again.
+            if (result != null && result.length() > 0) {
+                LoginManager.getInstance().logOut();
+                GoogleSignInClient googleClient = ((HOOHSingleton) activity.getApplicationContext()).getGoogleClient();
+                if (googleClient != null) {
+                    googleClient.signOut();
+                }
+                activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).edit().clear().apply();
+                Intent intent = new Intent(activity, LoginScreen.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
+            } else {
+                activity.tryLogout();
+            }
+        }
+    }
+
+    private void createPrimaryColor() {
+        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
+        primary_color = Color.argb(255, colors.getInt("primary_r", 0), colors.getInt("primary_g", 0), colors.getInt("primary_b", 0));
+    }
+
+    private void createSecondaryColor() {
+        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
+        secondary_color = Color.argb(255, colors.getInt("secondary_r", 0), colors.getInt("secondary_g", 0), colors.getInt("secondary_b", 0));
+    }
+}

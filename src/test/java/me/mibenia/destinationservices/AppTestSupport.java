@@ -1,0 +1,82 @@
+package me.mibenia.destinationservices;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device's part shared by the tests and the launcher: the back end, the link setting, a signed-in user. */
+public final class AppTestSupport {
+
+    private static Backend backend;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts a fresh back-end stand-in and points the app at it, as a configured device holds it. */
+    public static Backend startBackend(Context context) throws Exception {
+        if (backend != null) backend.stop();
+        backend = Backend.start(0);
+        context.getSharedPreferences("API", Context.MODE_PRIVATE).edit()
+                .putString("link", "http://127.0.0.1:" + backend.port() + "/api/")
+                .putString("key", "test&v=3&operator_id=&locale=en")
+                .commit();
+        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
+        return backend;
+    }
+
+    public static Backend backend() {
+        return backend;
+    }
+
+    /** Stores the seeded user with this e-mail as the signed-in user, as a login leaves it. */
+    public static JSONObject signIn(Context context, String email) throws Exception {
+        JSONObject user = backend.userByEmail(email);
+        SharedPreferences.Editor editor = context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).edit();
+        editor.putString("user_id", user.getString("id"))
+                .putString("first_name", user.optString("first_name"))
+                .putString("last_name", user.optString("last_name"))
+                .putString("photo", "http://127.0.0.1:" + backend.port() + "/files/" + user.optString("photo"))
+                .commit();
+        return user;
+    }
+
+    /** Runs the main looper and its clock until the condition holds (the app's tasks run on background threads). */
+    public static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return;
+            sleep();
+        }
+        throw new AssertionError("the app did not get there in time");
+    }
+
+    /** Runs the main looper for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
