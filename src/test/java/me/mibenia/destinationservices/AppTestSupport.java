@@ -8,6 +8,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,8 @@ public final class AppTestSupport {
 
     /** Starts a fresh back-end stand-in and points the app at it, as a configured device holds it. */
     public static Backend startBackend(Context context) throws Exception {
+        // frames come only as the clock is advanced, so that endless animations (spinners) can't spin idle()
+        ShadowChoreographer.setPaused(true);
         if (backend != null) backend.stop();
         backend = Backend.start(0);
         context.getSharedPreferences("API", Context.MODE_PRIVATE).edit()
