@@ -1,0 +1,168 @@
+package me.mibenia.destinationservices.UserTabBar;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.mibenia.destinationservices.ChatViews.UserToOneChat;
+import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
+import me.mibenia.destinationservices.Helpers.ScrollViewListener;
+import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
+import me.mibenia.destinationservices.Viewers.BrowserView;
+import me.mibenia.destinationservices.Viewers.FullScreenGallery;
+import me.mibenia.destinationservices.Viewers.PDFViewer;
+
+import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserTabBarTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        startBackend(app);
+        signIn(app, "anna@example.com");
+    }
+
+    /** Anna's ongoing holiday 81 in Playa Dorada, with the extras a MyHolidays row passes. */
+    private UserTabBar openFromHoliday() throws Exception {
+        Intent intent = new Intent(app, UserTabBar.class)
+                .putExtra("resort_id", "1").putExtra("resort_name", "Playa Dorada").putExtra("resort_photo", "resort1.png")
+                .putExtra("chatroom_id", "501").putExtra("resort_location", "Playa Dorada, Spain")
+                .putExtra("remaining_time", "Enjoy your holiday!")
+                .putExtra("holiday_from", backend().find("holidays", "81").getString("from"))
+                .putExtra("is_finished", false).putExtra("on_going", true).putExtra("holiday_id", "81");
+        UserTabBar tabs = Robolectric.buildActivity(UserTabBar.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the first layout of the ten pages takes a while
+        settle(() -> text(tabs, R.id.resortName).length() > 0);
+        return tabs;
+    }
+
+    private static String text(UserTabBar tabs, int id) {
+        return ((TextView) tabs.currentFragmentHome.getView().findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        settle(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a bottom-bar item. */
+    private static void tab(UserTabBar tabs, int item) {
+        ((ViewGroup) tabs.bottomNavigation.getChildAt(0)).getChildAt(item).performClick();
+    }
+
+    /** Scrolls a page to its end, as a user's swipe does. */
+    private static void scrollToEnd(ScrollViewListener scroll) {
+        settle(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void resortHomeShowsTheResortAndOpensItsGalleryRepCounterBookAndLinks() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        View home = tabs.currentFragmentHome.getView();
+        assertEquals("Playa Dorada, Spain", text(tabs, R.id.resortName));
+        assertEquals("About Playa Dorada", text(tabs, R.id.aboutCardViewTitle));
+        RecyclerView weather = home.findViewById(R.id.recycler_weather);
+        settle(() -> weather.getAdapter().getItemCount() == 5);
+
+        row(home.findViewById(R.id.gallery_recycler), 0).performClick();
+        Intent gallery = next();
+        assertEquals(FullScreenGallery.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(3, gallery.getParcelableArrayListExtra("photos").size());
+
+        row(home.findViewById(R.id.rep_recycler), 0).findViewById(R.id.agent_image).performClick();
+        Intent bio = next();
+        assertEquals(UserBioTabBar.class.getName(), bio.getComponent().getClassName());
+        assertEquals("4", bio.getStringExtra("user_id"));
+
+        home.findViewById(R.id.time_left).performClick();
+        assertEquals(MibeniaCustomCounter.class.getName(), next().getComponent().getClassName());
+
+        home.findViewById(R.id.informationButton).performClick();
+        assertEquals("https://app.example/books/playa-dorada", next().getStringExtra("url"));
+
+        row(home.findViewById(R.id.recycler_more), 6).performClick();
+        Intent emergency = next();
+        assertEquals(BrowserView.class.getName(), emergency.getComponent().getClassName());
+        assertEquals("https://app.example/emergency/es", emergency.getStringExtra("url"));
+    }
+
+    @Test
+    public void activityFeedShowsTheResortsNewsAndLoadsTheNextPageAtTheEnd() throws Exception {
+        JSONArray news = backend().state().getJSONArray("activities");
+        for (int i = 0; i < 20; i++) {
+            news.put(new JSONObject().put("id", "90" + i).put("user_id", "2").put("resort_id", "1").put("type", "checkin")
+                    .put("message", "Ben checked in, visit " + i).put("photo", "place.png").put("created", System.currentTimeMillis() - i * 60000L));
+        }
+        UserTabBar tabs = openFromHoliday();
+        tab(tabs, 1);
+        UserTabBarActivity feed = tabs.currentFragmentActivity;
+        settle(() -> feed.userTabBarActivityAdapter.getItemCount() == 20);
+        settle(() -> tabs.currentPageActivity == 2);
+
+        scrollToEnd(feed.getView().findViewById(R.id.scrollView));
+        settle(() -> feed.userTabBarActivityAdapter.getItemCount() == 22);
+        View last = row(feed.userTabBarActivityResultsView, 21);
+        assertEquals(true, texts(last).contains("Anna is on holiday in Playa Dorada"));
+    }
+
+    @Test
+    public void whosGoingListsTheResortsGuestsAndOpensTheirBioOrAChat() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        tab(tabs, 2);
+        UserTabBarWho who = tabs.currentFragmentWho;
+        settle(() -> who.userTabBarWhoAdapter.getItemCount() == 2);
+        View ben = row(who.userTabBarWhoResultsView, 1);
+        assertEquals(true, texts(ben).contains("Ben Cole"));
+
+        ben.findViewById(R.id.friends_photo).performClick();
+        Intent bio = next();
+        assertEquals(UserBioTabBar.class.getName(), bio.getComponent().getClassName());
+        assertEquals("2", bio.getStringExtra("user_id"));
+
+        ben.findViewById(R.id.chatButton).performClick();
+        Intent chat = next();
+        assertEquals(UserToOneChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Ben Cole", chat.getStringExtra("subtitle"));
+    }
+
+    /** The texts shown in a row. */
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
