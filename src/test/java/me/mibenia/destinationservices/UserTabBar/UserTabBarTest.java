@@ -1,6 +1,8 @@
 package me.mibenia.destinationservices.UserTabBar;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,7 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import me.mibenia.destinationservices.ChatViews.NewChatItem;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
 import me.mibenia.destinationservices.Helpers.ScrollViewListener;
+import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
+import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupChat;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
 import me.mibenia.destinationservices.Viewers.BrowserView;
@@ -58,6 +69,17 @@ public class UserTabBarTest {
                 .putExtra("is_finished", false).putExtra("on_going", true).putExtra("holiday_id", "81");
         UserTabBar tabs = Robolectric.buildActivity(UserTabBar.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the first layout of the ten pages takes a while
+        settle(() -> text(tabs, R.id.resortName).length() > 0);
+        return tabs;
+    }
+
+    /** Playa Dorada from a HomeView tile, with the extras the tile passes. */
+    private UserTabBar openFromTile() {
+        Intent intent = new Intent(app, UserTabBar.class)
+                .putExtra("resort_id", "1").putExtra("resort_name", "Playa Dorada").putExtra("resort_photo", "resort1.png")
+                .putExtra("country_name", "Spain").putExtra("chatroom_id", "501");
+        UserTabBar tabs = Robolectric.buildActivity(UserTabBar.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         settle(() -> text(tabs, R.id.resortName).length() > 0);
         return tabs;
     }
@@ -164,5 +186,78 @@ public class UserTabBarTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** The resort's chat page with its groups loaded. */
+    private static UserTabBarChat chatPage(UserTabBar tabs) {
+        tab(tabs, 3);
+        UserTabBarChat chat = tabs.currentFragmentChat;
+        settle(() -> groupRow(chat, "311") >= 0);
+        return chat;
+    }
+
+    private static int groupRow(UserTabBarChat chat, String groupId) {
+        for (int i = 0; i < chat.feedsList.size(); i++) {
+            if (chat.feedsList.get(i) instanceof NewChatItem && groupId.equals(((NewChatItem) chat.feedsList.get(i)).getGroup_id())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void chatGroupsJoinAPublicGroupAndAPrivateOneByCode() throws Exception {
+        signIn(app, "carla@example.com");
+        UserTabBar tabs = openFromTile();
+        UserTabBarChat chat = chatPage(tabs);
+
+        row(chat.results_view, groupRow(chat, "311")).performClick();
+        settle(() -> shadowOf(tabs).peekNextStartedActivityForResult() != null);
+        assertEquals("311", shadowOf(tabs).getNextStartedActivityForResult().intent.getStringExtra("group_id"));
+        assertEquals(true, members("311").contains("3"));
+
+        chat.getView().findViewById(R.id.joinViaCode).performClick();
+        chat.code_edit_text.setText("COLE42");
+        chat.join_button.performClick();
+        settle(() -> shadowOf(tabs).peekNextStartedActivityForResult() != null);
+        Intent group = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        assertEquals(GroupChat.class.getName(), group.getComponent().getClassName());
+        assertEquals("Family Cole", group.getStringExtra("subtitle"));
+        assertEquals(true, members("312").contains("3"));
+    }
+
+    @Test
+    public void chatGroupsCreateAGroupWithAPhoto() throws Exception {
+        ((HOOHSingleton) app).setBroadcast(backend().state().getJSONObject("broadcast")); // as the start leaves it
+        UserTabBar tabs = openFromHoliday();
+        UserTabBarChat chat = chatPage(tabs);
+
+        chat.getView().findViewById(R.id.createGroup).performClick();
+        chat.group_field_add_group.setText("Sunset Runners");
+        chat.group_field_add_group.getRootView().findViewById(R.id.imageTextContainer).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.library).performClick();
+        settle(() -> shadowOf(tabs).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Files.copy(Paths.get("stubs/backend/files/photo1.png"), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picked.getAbsolutePath());
+        shadowOf(tabs).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIndexes", chosen));
+
+        chat.create_group_add_group.performClick();
+        settle(() -> groupRow(chat, newGroupId("Sunset Runners")) >= 0);
+        JSONObject group = backend().find("groups", newGroupId("Sunset Runners"));
+        assertEquals("1", group.getString("owner_id"));
+        assertEquals(true, backend().upload(group.getString("photo")) != null);
+    }
+
+    private static String members(String groupId) {
+        return backend().find("groups", groupId).optJSONArray("members").toString();
+    }
+
+    private static String newGroupId(String name) {
+        JSONArray groups = backend().state().optJSONArray("groups");
+        for (int i = 0; i < groups.length(); i++) {
+            if (name.equals(groups.optJSONObject(i).optString("name"))) return groups.optJSONObject(i).optString("id");
+        }
+        return "";
     }
 }
