@@ -3,10 +3,14 @@ package me.mibenia.destinationservices.UserTabBar;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -259,5 +264,43 @@ public class UserTabBarTest {
             if (name.equals(groups.optJSONObject(i).optString("name"))) return groups.optJSONObject(i).optString("id");
         }
         return "";
+    }
+
+    /** Opens a page of the More tab's list (0 trips, 1 events, 2 places, 3 offers, 4 transfers). */
+    private static void more(UserTabBar tabs, int row) {
+        tab(tabs, 4);
+        ListView list = tabs.currentFragmentMore.getView().findViewById(R.id.more_list_view);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    /** Fills in the booking form of the Transfers page, picks the date in the date dialog and taps Find. */
+    private static View findTransfer(UserTabBar tabs, String booking, String lead, Calendar date) {
+        more(tabs, 4);
+        View page = tabs.currentFragmentTransfers.getView();
+        ((EditText) page.findViewById(R.id.booking_field)).setText(booking);
+        ((EditText) page.findViewById(R.id.lead_field)).setText(lead);
+        page.findViewById(R.id.choose_field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> ((EditText) page.findViewById(R.id.choose_field)).length() > 0);
+        page.findViewById(R.id.find_button).performClick();
+        return page;
+    }
+
+    @Test
+    public void transfersFindTheBookingAndShowItsPickUps() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        Calendar inFiveDays = Calendar.getInstance();
+        inFiveDays.add(Calendar.DAY_OF_MONTH, 5);
+        View page = findTransfer(tabs, "tb1001", "Anna Berg", inFiveDays);
+        assertEquals("TB1001", ((EditText) page.findViewById(R.id.booking_field)).getText().toString());
+        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        UserTabBarTransfersDetail detail = Robolectric.buildActivity(UserTabBarTransfersDetail.class, next()).setup().get();
+        RecyclerView stops = detail.findViewById(R.id.transfers_recycler);
+        assertEquals(3, stops.getAdapter().getItemCount());
+        assertEquals(true, texts(row(stops, 0)).contains("Hotel Sol, main entrance"));
+        assertEquals(true, texts(row(stops, 2)).contains("Malaga Airport, Terminal 2"));
     }
 }
