@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.ChatViews.NewChatItem;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
+import me.mibenia.destinationservices.DetailPages.TripsDetails;
 import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
 import me.mibenia.destinationservices.Helpers.ScrollViewListener;
 import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
@@ -43,6 +45,7 @@ import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
 import me.mibenia.destinationservices.Viewers.BrowserView;
 import me.mibenia.destinationservices.Viewers.FullScreenGallery;
+import me.mibenia.destinationservices.Viewers.MapView;
 import me.mibenia.destinationservices.Viewers.PDFViewer;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
@@ -302,5 +305,30 @@ public class UserTabBarTest {
         assertEquals(3, stops.getAdapter().getItemCount());
         assertEquals(true, texts(row(stops, 0)).contains("Hotel Sol, main entrance"));
         assertEquals(true, texts(row(stops, 2)).contains("Malaga Airport, Terminal 2"));
+    }
+
+    @Test
+    public void tripsListTheResortsTripsAndTheTripPageShowsItsCheckpointsBuyLinkAndMap() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 0);
+        UserTabBarTrips trips = tabs.currentFragmentTrips;
+        settle(() -> trips.userTabBarTripsAdapter.getItemCount() == 1);
+        row(trips.userTabBarTripsResultsView, 0).findViewById(R.id.title).performClick();
+        Intent open = next();
+        assertEquals("71", open.getStringExtra("trip_id"));
+
+        TripsDetails trip = Robolectric.buildActivity(TripsDetails.class, open).setup().get();
+        settle(() -> ((GridView) trip.findViewById(R.id.gridView)).getAdapter() != null);
+        assertEquals("Island Boat Tour", ((TextView) trip.findViewById(R.id.resortName)).getText().toString());
+        GridView checkpoints = trip.findViewById(R.id.gridView);
+        assertEquals(2, checkpoints.getAdapter().getCount());
+        assertEquals(true, texts(checkpoints.getAdapter().getView(1, null, checkpoints)).contains("Costa Azul"));
+
+        trip.findViewById(R.id.buyNowButton).performClick();
+        assertEquals("https://app.example/tickets/71", next().getStringExtra("url"));
+        trip.findViewById(R.id.seeOnMapButton).performClick();
+        Intent map = next();
+        assertEquals(MapView.class.getName(), map.getComponent().getClassName());
+        assertEquals("36.5050", map.getStringExtra("lat"));
     }
 }
