@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.ChatViews.NewChatItem;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
+import me.mibenia.destinationservices.DetailPages.EventsDetails;
 import me.mibenia.destinationservices.DetailPages.TripsDetails;
 import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
 import me.mibenia.destinationservices.Helpers.ScrollViewListener;
@@ -257,6 +259,15 @@ public class UserTabBarTest {
         assertEquals(true, backend().upload(group.getString("photo")) != null);
     }
 
+    /** Whether the back end holds a record of Anna's with this value in a collection. */
+    private static boolean holds(String collection, String key, String value) {
+        JSONArray all = backend().state().optJSONArray(collection);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.optJSONObject(i).optString("user_id").equals("1") && all.optJSONObject(i).optString(key).equals(value)) return true;
+        }
+        return false;
+    }
+
     private static String members(String groupId) {
         return backend().find("groups", groupId).optJSONArray("members").toString();
     }
@@ -330,5 +341,43 @@ public class UserTabBarTest {
         Intent map = next();
         assertEquals(MapView.class.getName(), map.getComponent().getClassName());
         assertEquals("36.5050", map.getStringExtra("lat"));
+    }
+
+    @Test
+    public void eventsPageOnAndFilterByCategoryAndTheEventPageAttendsAndLinksOn() throws Exception {
+        JSONArray events = backend().state().getJSONArray("events");
+        for (int i = 5; i <= 6; i++) {
+            events.put(new JSONObject(events.getJSONObject(2).toString()).put("id", "5" + i).put("name", "Quiz Night " + i)
+                    .put("date", LocalDate.now().plusDays(i).toString()));
+        }
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 1);
+        View page = tabs.currentFragmentEvents.getView();
+        RecyclerView list = page.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() == 4);
+        scrollToEnd(page.findViewById(R.id.main_scroll_container));
+        settle(() -> list.getAdapter().getItemCount() == 5);
+
+        page.findViewById(R.id.category_field).performClick();
+        row(page.findViewById(R.id.category_recycler), 0).performClick(); // Music
+        page.findViewById(R.id.apply_filters).performClick();
+        settle(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(true, texts(row(list, 0)).contains("Beach Party"));
+        row(list, 0).performClick();
+        Intent open = next();
+        assertEquals("51", open.getStringExtra("event_id"));
+
+        EventsDetails event = Robolectric.buildActivity(EventsDetails.class, open).setup().get();
+        settle(() -> ((TextView) event.findViewById(R.id.resortName)).length() > 0);
+        event.findViewById(R.id.attendEventButton).performClick();
+        settle(() -> event.findViewById(R.id.attendedLabel).getVisibility() == View.VISIBLE);
+        assertEquals(true, holds("attendances", "event_id", "51"));
+
+        event.findViewById(R.id.buyNowButton).performClick();
+        assertEquals(BrowserView.class.getName(), next().getComponent().getClassName());
+        event.findViewById(R.id.whereContainer).performClick();
+        assertEquals("31", next().getStringExtra("place_id"));
+        event.findViewById(R.id.locationImage).performClick();
+        assertEquals(MapView.class.getName(), next().getComponent().getClassName());
     }
 }
