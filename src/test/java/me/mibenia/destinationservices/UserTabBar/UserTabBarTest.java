@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.ChatViews.NewChatItem;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
+import me.mibenia.destinationservices.DetailPages.CorePlaces;
 import me.mibenia.destinationservices.DetailPages.EventsDetails;
+import me.mibenia.destinationservices.DetailPages.PlaceDetails;
 import me.mibenia.destinationservices.DetailPages.TripsDetails;
 import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
 import me.mibenia.destinationservices.Helpers.ScrollViewListener;
@@ -378,6 +380,49 @@ public class UserTabBarTest {
         event.findViewById(R.id.whereContainer).performClick();
         assertEquals("31", next().getStringExtra("place_id"));
         event.findViewById(R.id.locationImage).performClick();
+        assertEquals(MapView.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void placesSearchPageSendToTheirVendorsAndThePlacePageChecksIn() throws Exception {
+        JSONArray places = backend().state().getJSONArray("places");
+        for (int i = 1; i <= 4; i++) {
+            places.put(new JSONObject(places.getJSONObject(2).toString()).put("id", "4" + i).put("name", "Tapas Bar " + i)
+                    .put("categories", new JSONArray().put("21")));
+        }
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 2);
+        GridView categories = tabs.currentFragmentPlaces.getView().findViewById(R.id.gridView);
+        settle(() -> categories.getAdapter().getCount() == 3);
+        categories.getAdapter().getView(0, null, categories).findViewById(R.id.category_image).performClick(); // Restaurants
+        Intent open = next();
+        assertEquals("21", open.getStringExtra("category_id"));
+
+        CorePlaces list = Robolectric.buildActivity(CorePlaces.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.results_view);
+        settle(() -> rows.getAdapter().getItemCount() == 5);
+        scrollToEnd(list.findViewById(R.id.main_scroll_container));
+        settle(() -> rows.getAdapter().getItemCount() == 6);
+
+        list.findViewById(R.id.fab_button).performClick();
+        row(rows, 0).performClick();
+        row(rows, 1).performClick();
+        list.findViewById(R.id.fab_button).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        ((EditText) send.findViewById(R.id.message_field)).setText("Do you have a table for four at eight?");
+        send.findViewById(R.id.send_button).performClick();
+        settle(() -> !send.isShowing());
+        assertEquals(true, backend().state().getJSONArray("direct_messages").toString().contains("El Faro Restaurant: Do you have a table for four"));
+
+        ((EditText) list.findViewById(R.id.searchField)).setText("faro");
+        settle(() -> rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).performClick();
+        PlaceDetails place = Robolectric.buildActivity(PlaceDetails.class, next()).setup().get();
+        settle(() -> ((TextView) place.findViewById(R.id.resortName)).getText().toString().equals("El Faro Restaurant"));
+        place.findViewById(R.id.checkPlaceButton).performClick();
+        settle(() -> place.findViewById(R.id.checkedLabel).getVisibility() == View.VISIBLE);
+        assertEquals(true, holds("checkins", "place_id", "32"));
+        place.findViewById(R.id.locationImage).performClick();
         assertEquals(MapView.class.getName(), next().getComponent().getClassName());
     }
 }
