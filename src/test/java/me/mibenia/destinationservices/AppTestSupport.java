@@ -1,19 +1,30 @@
 package me.mibenia.destinationservices;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import me.mibenia.destinationservices.Login.LoginScreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +64,48 @@ public final class AppTestSupport {
                 .putString("photo", "http://127.0.0.1:" + backend.port() + "/files/" + user.optString("photo"))
                 .commit();
         return user;
+    }
+
+    /** Logs in on the login screen as a user does; @return the screen the login opens. */
+    public static Intent logIn(String email, String password) {
+        LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        settle(() -> screen.findViewById(R.id.main_scroll).getAlpha() == 1);
+        ((EditText) screen.findViewById(R.id.emailField)).setText(email);
+        ((EditText) screen.findViewById(R.id.passwordField)).setText(password);
+        screen.findViewById(R.id.loginButton).performClick();
+        settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Opens the drawer of a signed-in screen with its toolbar button and taps the row at this position. */
+    public static void tapDrawerRow(Activity screen, int position) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        settleDrawer(screen, () -> drawer(screen).isDrawerOpen(GravityCompat.START));
+        ListView rows = screen.findViewById(R.id.navList);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
+    /** settle(done) while the display draws the screen's drawer (its slides move only as frames are drawn). */
+    public static void settleDrawer(Activity screen, BooleanSupplier done) {
+        DrawerLayout drawer = drawer(screen);
+        settle(() -> {
+            drawer.computeScroll();
+            return done.getAsBoolean();
+        });
+    }
+
+    private static DrawerLayout drawer(Activity screen) {
+        return (DrawerLayout) screen.findViewById(R.id.navList).getParent();
+    }
+
+    /** The activity this one started for a result (taken off its started activities too), or null. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked != null) shadowOf(activity).getNextStartedActivity();
+        return asked;
     }
 
     /** Runs the main looper and its clock until the condition holds (the app's tasks run on background threads). */
