@@ -89,7 +89,8 @@ public class ForgotPasswordTest {
 
         sendCode(forgot, "carla@example.com");
         settle(() -> forgot.findViewById(R.id.codeView).getVisibility() == View.VISIBLE);
-        changePassword(forgot, "000000".equals(backend().resetCode("carla@example.com")) ? "111111" : "000000", "newsecret3");
+        String wrongCode = "000000".equals(backend().resetCode("carla@example.com")) ? "111111" : "000000";
+        changePassword(forgot, wrongCode, "newsecret3");
         assertEquals("The code is not valid.", ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());
         assertEquals("secret3", backend().find("users", "3").getString("password"));
