@@ -2640,8 +2640,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
                         activity.showNotification(json.getString("message"));
 
                         SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
-                        String bitmap2Base64 = BitMapToString(((BitmapDrawable) activity.avatarImage.getDrawable()).getBitmap());
-                        editor.putString("photo", bitmap2Base64);
+                        editor.putString("photo", json.getString("photo"));
 
                         editor.apply();
 
