@@ -1,0 +1,67 @@
+package me.mibenia.destinationservices.MenuViews;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.mibenia.destinationservices.DetailPages.OfferDetails;
+import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.Viewers.MemberCardViewer;
+
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOffersTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        startBackend(context);
+        signIn(context, "anna@example.com");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        settle(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void myOffersOpenTheirDetails() {
+        MyOffers offers = Robolectric.buildActivity(MyOffers.class).setup().get();
+        RecyclerView list = offers.findViewById(R.id.my_offers_results_view);
+        settle(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, offers.findViewById(R.id.noOffersContainer).getVisibility());
+        View dinner = row(list, 1);
+        assertEquals("Dinner deal", ((TextView) dinner.findViewById(R.id.title)).getText().toString());
+
+        dinner.findViewById(R.id.title).performClick();
+        Intent next = shadowOf(offers).getNextStartedActivity();
+        assertEquals(OfferDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals("62", next.getStringExtra("offer_id"));
+        assertEquals("1", next.getStringExtra("resort_id"));
+        assertEquals(true, next.getBooleanExtra("is_redeemed", false));
+    }
+
+    @Test
+    public void memberCardButtonOpensTheCard() {
+        MyOffers offers = Robolectric.buildActivity(MyOffers.class).setup().get();
+        offers.findViewById(R.id.seeMemberCardButton).performClick();
+        assertEquals(MemberCardViewer.class.getName(), shadowOf(offers).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,42 @@
+package me.mibenia.destinationservices.Viewers;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.mibenia.destinationservices.R;
+
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberCardViewerTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        startBackend(context);
+    }
+
+    @Test
+    public void cardImageIsShownAndATapClosesIt() throws Exception {
+        signIn(context, "anna@example.com");
+        MemberCardViewer viewer = Robolectric.buildActivity(MemberCardViewer.class).setup().get();
+        ImageView card = viewer.findViewById(R.id.memberCard);
+        settle(() -> card.getDrawable() instanceof BitmapDrawable);
+
+        card.performClick();
+        assertEquals(true, viewer.isFinishing());
+    }
+}
