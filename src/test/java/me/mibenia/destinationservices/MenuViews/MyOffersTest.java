@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import me.mibenia.destinationservices.DetailPages.OfferDetails;
+import me.mibenia.destinationservices.NormalUser.HomeView;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.Viewers.MemberCardViewer;
 
@@ -63,5 +64,18 @@ public class MyOffersTest {
         MyOffers offers = Robolectric.buildActivity(MyOffers.class).setup().get();
         offers.findViewById(R.id.seeMemberCardButton).performClick();
         assertEquals(MemberCardViewer.class.getName(), shadowOf(offers).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutOffersTheEmptyCardLeadsHome() throws Exception {
+        signIn(context, "carla@example.com");
+        MyOffers offers = Robolectric.buildActivity(MyOffers.class).setup().get();
+        settle(() -> offers.findViewById(R.id.main_scroll_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, offers.findViewById(R.id.noOffersContainer).getVisibility());
+        assertEquals(0, ((RecyclerView) offers.findViewById(R.id.my_offers_results_view)).getAdapter().getItemCount());
+
+        offers.findViewById(R.id.noOffersButton).performClick();
+        assertEquals(HomeView.class.getName(), shadowOf(offers).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, offers.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.FWLAlert.MibeniaSwitch;
 import me.mibenia.destinationservices.R;
@@ -87,5 +88,15 @@ public class NotificationCenterDetailsTest {
         assertEquals(false, ((MibeniaSwitch) row(again, 1).findViewById(R.id.notifications_toggle)).isChecked());
         assertEquals("Off", ((TextView) row(again, 1).findViewById(R.id.notification_toggle_label)).getText().toString());
         assertEquals(false, ((MibeniaSwitch) row(again, 3).findViewById(R.id.notifications_toggle)).isChecked());
+    }
+
+    @Test
+    public void refusedSettingShowsTheCodedAlert() {
+        context.getSharedPreferences("mainDelegate", 0).edit().putString("user_id", "99").commit();
+        RecyclerView list = open();
+        row(list, 0).findViewById(R.id.notifications_toggle).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        assertEquals("#AP0001", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+        assertEquals(null, backend().state().optJSONObject("user_settings").optJSONObject("99"));
     }
 }

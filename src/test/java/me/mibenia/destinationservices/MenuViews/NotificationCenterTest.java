@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.R;
 
@@ -72,5 +73,14 @@ public class NotificationCenterTest {
         center.findViewById(R.id.topBar).performClick();
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(NotificationCenterDetails.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void refusalShowsTheServersMessage() {
+        context.getSharedPreferences("mainDelegate", 0).edit().putString("user_id", "99").commit();
+        Robolectric.buildActivity(NotificationCenter.class).setup();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        assertEquals("Please sign in to see your notifications.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package me.mibenia.destinationservices.MyProfile;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -102,5 +103,21 @@ public class MyAccountScheduleTest {
                 && ((TextView) week.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.time)).getText().toString().startsWith("10:00"));
         assertEquals("10:00 - 13:00\n14:30 - 18:00",
                 ((TextView) week.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.time)).getText().toString());
+    }
+
+    @Test
+    public void openDayWithoutTimesIsNotSent() throws Exception {
+        MyAccountSchedule schedule = Robolectric.buildActivity(MyAccountSchedule.class).setup().get();
+        settle(() -> ((MibeniaSwitch) schedule.findViewById(R.id.day1_toggle)).isChecked());
+        String before = backend().find("users", "4").getJSONArray("schedule").toString();
+
+        schedule.findViewById(R.id.day7_toggle).performClick();
+        pickTime(schedule, R.id.day7_start, "0900");
+        shadowOf(schedule).clickMenuItem(R.id.action_name);
+        settle(300);
+        assertEquals(false, schedule.isFinishing());
+        assertEquals("", text(schedule, R.id.day7_end));
+        assertEquals(true, schedule.findViewById(R.id.day7_end).getBackground() instanceof TransitionDrawable);
+        assertEquals(before, backend().find("users", "4").getJSONArray("schedule").toString());
     }
 }

@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.MyProfile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,5 +77,19 @@ public class MyAccountSelectLangsTest {
         shadowOf(account).receiveResult(change.intent, Activity.RESULT_OK, shadowOf(langs).getResultIntent());
         settle(() -> flags.getAdapter().getItemCount() == 3);
         settle(() -> flags.getChildCount() == 3);
+    }
+
+    @Test
+    public void withNoLanguageChosenNothingIsSent() throws Exception {
+        Intent intent = new Intent(context, MyAccountSelectLangs.class);
+        MyAccountSelectLangs langs = Robolectric.buildActivity(MyAccountSelectLangs.class, intent).setup().get();
+        RecyclerView list = langs.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(false, selected(row(list, 0)));
+
+        shadowOf(langs).clickMenuItem(R.id.action_name);
+        settle(300);
+        assertEquals(false, langs.isFinishing());
+        assertEquals("[\"1\",\"2\"]", backend().find("users", "1").getJSONArray("languages").toString());
     }
 }

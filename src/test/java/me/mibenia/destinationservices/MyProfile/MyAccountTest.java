@@ -231,4 +231,19 @@ public class MyAccountTest {
         assertEquals(300, stored.getWidth());
         assertEquals(Color.GREEN, stored.getPixel(150, 150));
     }
+
+    @Test
+    public void refusedChangesShowTheServersWordAndChangeNothing() throws Exception {
+        MyAccount account = open();
+        type(account, R.id.passField, "sunshine9");
+        type(account, R.id.confirmPassField, "sunshine8");
+        account.findViewById(R.id.changePassButton).performClick();
+        assertEquals("The passwords do not match.", message(account));
+        assertEquals("secret1", backend().find("users", "1").getString("password"));
+
+        type(account, R.id.lastNameField, "");
+        account.findViewById(R.id.saveProfileButton).performClick();
+        settle(() -> account.findViewById(R.id.saveProfileButton).isEnabled());
+        assertEquals("Berg", backend().find("users", "1").getString("last_name"));
+    }
 }

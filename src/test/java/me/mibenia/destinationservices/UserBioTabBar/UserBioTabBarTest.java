@@ -176,4 +176,40 @@ public class UserBioTabBarTest {
         assertEquals(2, next.getStringArrayListExtra("photos").size());
         assertEquals(true, next.getStringArrayListExtra("photos").get(1).endsWith("/files/photo3.png"));
     }
+
+    @Test
+    public void declinedRequestIsDropped() throws Exception {
+        signIn(context, "anna@example.com");
+        UserBioTabBar bio = open("3", "Carla", "Diaz");
+        Button confirm = bio.findViewById(R.id.addFriendButton);
+        confirm.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.decline).performClick();
+        settle(() -> friendship("3", "1") == null);
+        assertEquals("Add as friend", confirm.getText().toString());
+    }
+
+    @Test
+    public void userWithoutActivityOrFriendsShowsTheEmptyCards() throws Exception {
+        signIn(context, "anna@example.com");
+        UserBioTabBar bio = open("5", "Marco", "Rossi");
+        View profile = bio.currentFragmentProfile.getView();
+        settle(() -> profile.findViewById(R.id.no_result_card_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, profile.findViewById(R.id.result_card_view).getVisibility());
+
+        tapTab(bio, 1);
+        View friends = bio.currentFragmentFriends.getView();
+        settle(() -> friends.findViewById(R.id.no_result_card_view).getVisibility() == View.VISIBLE);
+        assertEquals("No friends yet", ((TextView) friends.findViewById(R.id.noResultDesc)).getText().toString());
+    }
+
+    @Test
+    public void profileTheServerDoesNotKnowShowsTheConnectionAlert() throws Exception {
+        signIn(context, "anna@example.com");
+        Intent intent = new Intent(context, UserBioTabBar.class)
+                .putExtra("user_id", "99").putExtra("user_first_name", "Nobody").putExtra("user_last_name", "Here");
+        Robolectric.buildActivity(UserBioTabBar.class, intent).setup();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        assertEquals("Check your internet connection",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+    }
 }

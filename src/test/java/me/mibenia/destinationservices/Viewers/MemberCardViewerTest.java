@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.Viewers;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.R;
 
@@ -38,5 +40,15 @@ public class MemberCardViewerTest {
 
         card.performClick();
         assertEquals(true, viewer.isFinishing());
+    }
+
+    @Test
+    public void cardTheServerRefusesShowsItsMessage() {
+        context.getSharedPreferences("mainDelegate", 0).edit().putString("user_id", "99").commit();
+        MemberCardViewer viewer = Robolectric.buildActivity(MemberCardViewer.class).setup().get();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        assertEquals("Please sign in to see your member card.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+        assertEquals(null, ((ImageView) viewer.findViewById(R.id.memberCard)).getDrawable());
     }
 }
