@@ -62,6 +62,7 @@ public class MyOffersTest {
     @Test
     public void memberCardButtonOpensTheCard() {
         MyOffers offers = Robolectric.buildActivity(MyOffers.class).setup().get();
+        settle(() -> offers.findViewById(R.id.main_scroll_container).getVisibility() == View.VISIBLE);
         offers.findViewById(R.id.seeMemberCardButton).performClick();
         assertEquals(MemberCardViewer.class.getName(), shadowOf(offers).getNextStartedActivity().getComponent().getClassName());
     }

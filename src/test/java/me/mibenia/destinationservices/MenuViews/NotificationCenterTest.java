@@ -70,6 +70,7 @@ public class NotificationCenterTest {
     @Test
     public void topBarOpensTheSettings() {
         NotificationCenter center = Robolectric.buildActivity(NotificationCenter.class).setup().get();
+        settle(() -> center.findViewById(R.id.main_scroll_container).getVisibility() == View.VISIBLE);
         center.findViewById(R.id.topBar).performClick();
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(NotificationCenterDetails.class.getName(), next.getComponent().getClassName());

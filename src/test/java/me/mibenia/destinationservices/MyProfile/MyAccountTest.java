@@ -243,7 +243,7 @@ public class MyAccountTest {
 
         type(account, R.id.lastNameField, "");
         account.findViewById(R.id.saveProfileButton).performClick();
-        settle(() -> account.findViewById(R.id.saveProfileButton).isEnabled());
+        settle(() -> account.findViewById(R.id.progress_view_email).getVisibility() != View.VISIBLE);
         assertEquals("Berg", backend().find("users", "1").getString("last_name"));
     }
 }
