@@ -1,0 +1,110 @@
+package me.mibenia.destinationservices.NormalUser;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
+import me.mibenia.destinationservices.R;
+
+import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckInViewTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        startBackend(context);
+        signIn(context, "maria@example.com");
+    }
+
+    /** Picks the date in the date dialog the field opens, as the user does. */
+    private static void pickDate(CheckInView screen, int field, Calendar day) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> !dialog.isShowing());
+    }
+
+    private static Calendar inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, days);
+        return c;
+    }
+
+    private static String format(Calendar day, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(day.getTime());
+    }
+
+    @Test
+    public void checkInPicksTheResortAndDatesAndCreatesTheHoliday() throws Exception {
+        CheckInView screen = Robolectric.buildActivity(CheckInView.class).setup().get();
+        screen.findViewById(R.id.resortField).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(UserResorts.class.getName(), pick.intent.getComponent().getClassName());
+
+        ActivityController<UserResorts> controller = Robolectric.buildActivity(UserResorts.class, pick.intent);
+        UserResorts resorts = controller.get();
+        shadowOf(resorts).setCallingActivity(new ComponentName(context, CheckInView.class));
+        controller.setup();
+        ListView list = resorts.findViewById(R.id.resorts_list_view);
+        settle(() -> list.getAdapter().getCount() == 3);
+        ((EditText) resorts.findViewById(R.id.searchResortField)).setText("costa");
+        settle(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle(resorts::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(resorts).getResultCode());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(resorts).getResultIntent());
+        assertEquals("Costa Azul", ((TextView) screen.findViewById(R.id.resortField)).getText().toString());
+
+        Calendar from = inDays(3), to = inDays(10);
+        pickDate(screen, R.id.fromField, from);
+        pickDate(screen, R.id.toField, to);
+        assertEquals(format(from, "dd/MM/yyyy"), ((TextView) screen.findViewById(R.id.fromField)).getText().toString());
+
+        screen.findViewById(R.id.createHolidayButton).performClick();
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(MibeniaCustomCounter.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(format(from, "yyyy-MM-dd") + " 00:00:00", next[0].getStringExtra("from_date"));
+        assertEquals("Costa Azul", next[0].getStringExtra("resort_name"));
+        assertTrue(next[0].getBooleanExtra("from_check_in", false));
+
+        JSONObject holiday = backend().find("holidays", next[0].getStringExtra("holiday_id"));
+        assertEquals("4", holiday.getString("user_id"));
+        assertEquals("3", holiday.getString("resort_id"));
+        assertEquals(format(from, "yyyy-MM-dd"), holiday.getString("from"));
+        assertEquals(format(to, "yyyy-MM-dd"), holiday.getString("to"));
+        assertTrue(context.getSharedPreferences("mainDelegate", 0).getBoolean("has_holiday", false));
+    }
+}
