@@ -1,5 +1,6 @@
 package me.mibenia.destinationservices.FWLAlert;
 
+import android.view.View;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,5 +65,29 @@ public class MibeniaCustomCounterTest {
         assertEquals(MyHolidays.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("from_check_in", false));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aStartedHolidayCountsZeroAndACancelledShareStaysOnTheCounter() throws Exception {
+        // Anna's holiday 81 began two days ago
+        signIn(context, "anna@example.com");
+        JSONObject holiday = backend().find("holidays", "81");
+        Intent intent = new Intent(context, MibeniaCustomCounter.class).putExtra("from_date", holiday.getString("from") + " 00:00:00")
+                .putExtra("resort_name", "Playa Dorada").putExtra("holiday_id", "81").putExtra("from_check_in", true);
+        MibeniaCustomCounter screen = Robolectric.buildActivity(MibeniaCustomCounter.class, intent).setup().get();
+        assertEquals("00", ((TextView) screen.findViewById(R.id.daysCount)).getText().toString());
+        assertEquals("00", ((TextView) screen.findViewById(R.id.hoursCount)).getText().toString());
+        assertEquals("00", ((TextView) screen.findViewById(R.id.minutesCount)).getText().toString());
+
+        screen.findViewById(R.id.facebookButton).performClick();
+        ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
+        settle(() -> (share[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        assertEquals("I am on holiday in Playa Dorada!", ((Intent) share[0].intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+        shadowOf(screen).clearNextStartedActivities();
+        shadowOf(screen).receiveResult(share[0].intent, Activity.RESULT_CANCELED, null);
+        settle(() -> screen.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("Holiday sharing got cancelled\n", ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals(false, screen.isFinishing());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -1,5 +1,9 @@
 package me.mibenia.destinationservices.GuestViews;
 
+import static org.robolectric.Shadows.shadowOf;
+import android.view.View;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.ListView;
@@ -89,5 +93,21 @@ public class GuestHomeTest {
 
         drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 9);
         assertEquals("You have to be logged in to join, create or manage your groups.", text(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void offlineAsksToRetryAndAnEmptyFeedSaysSo() throws Exception {
+        backend().state().put("activities", new JSONArray());
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        GuestHome screen = Robolectric.buildActivity(GuestHome.class).setup().get();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Check your internet connection", text(alert));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        alert.findViewById(R.id.button_1).performClick();
+        settle(() -> screen.findViewById(R.id.noResultsContainer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.card_view).getVisibility());
     }
 }

@@ -1,5 +1,7 @@
 package me.mibenia.destinationservices.MenuViews;
 
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -55,6 +57,17 @@ public class MyHolidaysTest {
         return screen;
     }
 
+    /** A finger drawn leftwards across most of the row. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() * 0.95f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x - row.getWidth() * 0.09f * i, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x - row.getWidth() * 0.9f, y, 0));
+    }
+
     private static Intent next(MyHolidays screen) {
         Intent[] next = new Intent[1];
         settle(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
@@ -100,14 +113,7 @@ public class MyHolidaysTest {
     public void swipeLeftDeletesTheHoliday() throws Exception {
         MyHolidays screen = start(2);
         RecyclerView list = screen.findViewById(R.id.my_holidays_results_view);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() * 0.95f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x - row.getWidth() * 0.09f * i, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x - row.getWidth() * 0.9f, y, 0));
+        swipeLeft(list, list.findViewHolderForAdapterPosition(0).itemView);
 
         // the screen reloads itself once the holiday is gone
         Intent again = next(screen);
@@ -115,5 +121,23 @@ public class MyHolidaysTest {
         assertTrue(screen.isFinishing());
         assertNull(backend().find("holidays", "81"));
         assertEquals(3, backend().state().getJSONArray("holidays").length());
+    }
+
+    @Test
+    public void deletingAHolidayAlreadyGoneShowsTheServersMessage() throws Exception {
+        MyHolidays screen = start(2);
+        // the holiday was removed meanwhile (from another device)
+        JSONArray holidays = backend().state().getJSONArray("holidays");
+        for (int i = 0; i < holidays.length(); i++) {
+            if (holidays.getJSONObject(i).getString("id").equals("81")) holidays.remove(i);
+        }
+        RecyclerView list = screen.findViewById(R.id.my_holidays_results_view);
+        swipeLeft(list, list.findViewHolderForAdapterPosition(0).itemView);
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("This holiday could not be found.", ((TextView) alert.findViewById(R.id.alert_text)).getText().toString());
+        assertEquals(false, screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

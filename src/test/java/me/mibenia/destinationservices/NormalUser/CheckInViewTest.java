@@ -107,4 +107,35 @@ public class CheckInViewTest {
         assertEquals(format(to, "yyyy-MM-dd"), holiday.getString("to"));
         assertTrue(context.getSharedPreferences("mainDelegate", 0).getBoolean("has_holiday", false));
     }
+
+    @Test
+    public void checkInAsksForEveryFieldAndShowsTheServersRefusal() throws Exception {
+        CheckInView screen = Robolectric.buildActivity(CheckInView.class).setup().get();
+        screen.findViewById(R.id.createHolidayButton).performClick();
+        assertEquals("All fields are required.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_1).performClick();
+
+        // the resort list hands back a resort; picking a new arrival date empties the departure date again
+        Intent picked = new Intent().putExtra("resort_id", "3").putExtra("resort_name", "Costa Azul").putExtra("country_name", "Portugal");
+        screen.findViewById(R.id.resortField).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        pickDate(screen, R.id.fromField, inDays(3));
+        pickDate(screen, R.id.toField, inDays(10));
+        pickDate(screen, R.id.fromField, inDays(4));
+        assertEquals("", ((TextView) screen.findViewById(R.id.toField)).getText().toString());
+        screen.findViewById(R.id.createHolidayButton).performClick();
+        assertEquals("All fields are required.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_1).performClick();
+
+        // the operator has meanwhile dropped the resort: the server refuses and says why
+        int before = backend().state().getJSONArray("holidays").length();
+        backend().state().getJSONArray("resorts").remove(2);
+        pickDate(screen, R.id.toField, inDays(10));
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(R.id.createHolidayButton).performClick();
+        settle(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "Please choose a resort.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString()));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(before, backend().state().getJSONArray("holidays").length());
+    }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,7 @@ import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserTabBar.UserTabBar;
 import me.mibenia.destinationservices.Viewers.BrowserView;
 
+import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
@@ -163,5 +165,23 @@ public class HomeViewTest {
         Intent terms = drawerRow(screen, 15);
         assertEquals(BrowserView.class.getName(), terms.getComponent().getClassName());
         assertEquals("https://app.example/terms", terms.getStringExtra("url"));
+    }
+
+    @Test
+    public void readingTheNotificationsClearsTheBadgeOnReturn() throws Exception {
+        signIn(context, "marco@example.com");
+        ActivityController<HomeView> home = Robolectric.buildActivity(HomeView.class).setup();
+        HomeView screen = home.get();
+        settle(() -> "1".equals(badge(screen)));
+
+        Intent notices = drawerRow(screen, 11);
+        NotificationCenter center = Robolectric.buildActivity(NotificationCenter.class, notices).setup().get();
+        settle(() -> backend().find("notifications", "91").optJSONArray("read_by").length() == 1);
+        center.finish();
+
+        home.pause().resume();
+        settle(() -> badge(screen) == null);
+        ListView rows = screen.findViewById(R.id.navList);
+        assertEquals(View.GONE, rows.getAdapter().getView(11, null, rows).findViewById(R.id.notification).getVisibility());
     }
 }

@@ -179,4 +179,15 @@ public class GuestTabBarTest {
         Intent login = next(screen);
         assertEquals("me.mibenia.destinationservices.Login.LoginScreen", login.getComponent().getClassName());
     }
+
+    @Test
+    public void aResortTheServerDoesNotKnowShowsItsMessage() {
+        Intent intent = new Intent(context, GuestTabBar.class).putExtra("resort_id", "9")
+                .putExtra("resort_name", "Atlantis").putExtra("country_name", "Nowhere");
+        GuestTabBar screen = Robolectric.buildActivity(GuestTabBar.class, intent).setup().get();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("This resort could not be found.", text(ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)));
+        assertEquals(0, count(screen.findViewById(R.id.recycler_weather)));
+    }
 }
