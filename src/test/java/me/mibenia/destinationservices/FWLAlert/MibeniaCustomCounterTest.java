@@ -60,6 +60,7 @@ public class MibeniaCustomCounterTest {
         assertEquals("Only 20 days until my holiday in Costa Azul!", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
         // the device's share sheet reports the post; the counter goes on to the holidays
+        shadowOf(screen).clearNextStartedActivities();
         shadowOf(screen).receiveResult(share[0].intent, Activity.RESULT_OK, new Intent());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyHolidays.class.getName(), next.getComponent().getClassName());

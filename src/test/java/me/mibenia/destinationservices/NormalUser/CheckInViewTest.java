@@ -72,6 +72,7 @@ public class CheckInViewTest {
         screen.findViewById(R.id.resortField).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(UserResorts.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(screen).clearNextStartedActivities();
 
         ActivityController<UserResorts> controller = Robolectric.buildActivity(UserResorts.class, pick.intent);
         UserResorts resorts = controller.get();

@@ -20,8 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import me.mibenia.destinationservices.Login.LoginScreen;
 import me.mibenia.destinationservices.NormalUser.ResortMap;
 import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.Travellers.TravelersPhotosSeeAll;
 import me.mibenia.destinationservices.Viewers.BrowserView;
 import me.mibenia.destinationservices.Viewers.FullScreenGallery;
 import me.mibenia.destinationservices.Viewers.FullScreenVideo;
@@ -89,6 +91,12 @@ public class GuestTabBarTest {
         GuestTabBar screen = start();
         assertEquals(backend().find("resorts", "1").getString("description"), text(home(screen, R.id.aboutCardViewDesc)));
         assertEquals("Weather in Playa Dorada", text(home(screen, R.id.weatherCardViewTitle)));
+        assertEquals("See all (1)", text(home(screen, R.id.travelers_see_all_button)));
+        home(screen, R.id.travelers_see_all_button).performClick();
+        Intent photos = next(screen);
+        assertEquals(TravelersPhotosSeeAll.class.getName(), photos.getComponent().getClassName());
+        assertEquals("1", photos.getStringExtra("object_id"));
+        assertEquals("resort", photos.getStringExtra("object_type"));
 
         screen.bottomNavigation.setCurrentItem(1);
         RecyclerView feed = screen.currentFragmentActivity.guestTabBarActivityResultsView;
@@ -175,9 +183,15 @@ public class GuestTabBarTest {
         settle(() -> ShadowDialog.getLatestDialog() != who && ShadowDialog.getLatestDialog().isShowing());
         Dialog chat = ShadowDialog.getLatestDialog();
         assertEquals("You have to be logged in to have access to use the chat from Playa Dorada", text(chat.findViewById(R.id.alert_text)));
-        chat.findViewById(R.id.button_2).performClick();
+        chat.findViewById(R.id.button_1).performClick();
+
+        screen.bottomNavigation.setCurrentItem(0);
+        home(screen, R.id.travelers_upload_photo_button).performClick();
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertEquals("You have to be logged in to upload a photo.", text(upload.findViewById(R.id.alert_text)));
+        upload.findViewById(R.id.button_2).performClick();
         Intent login = next(screen);
-        assertEquals("me.mibenia.destinationservices.Login.LoginScreen", login.getComponent().getClassName());
+        assertEquals(LoginScreen.class.getName(), login.getComponent().getClassName());
     }
 
     @Test
