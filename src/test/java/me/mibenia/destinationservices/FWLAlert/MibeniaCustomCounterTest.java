@@ -1,6 +1,5 @@
 package me.mibenia.destinationservices.FWLAlert;
 
-import android.view.View;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,11 +1,10 @@
 package me.mibenia.destinationservices.GuestViews;
 
-import static org.robolectric.Shadows.shadowOf;
-import android.view.View;
-import android.net.NetworkInfo;
-import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestHomeTest {

@@ -1,6 +1,5 @@
 package me.mibenia.destinationservices.MenuViews;
 
-import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +131,10 @@ public class CheckInViewTest {
 
         // the operator has meanwhile dropped the resort: the server refuses and says why
         int before = backend().state().getJSONArray("holidays").length();
-        backend().state().getJSONArray("resorts").remove(2);
+        JSONArray resortsNow = backend().state().getJSONArray("resorts");
+        for (int i = 0; i < resortsNow.length(); i++) {
+            if (resortsNow.getJSONObject(i).getString("id").equals("3")) resortsNow.remove(i);
+        }
         pickDate(screen, R.id.toField, inDays(10));
         shadowOf(screen).clearNextStartedActivities();
         screen.findViewById(R.id.createHolidayButton).performClick();
