@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import me.mibenia.destinationservices.ChatViews.NewChatItem;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
@@ -383,7 +391,24 @@ public class UserTabBarTest {
         assertEquals(MapView.class.getName(), next().getComponent().getClassName());
     }
 
+    /**
+     * The device's toasts for an app that targets Q (the manifest's target): Toast.makeText gives the toast the
+     * platform's text view, which CorePlaces tints. Robolectric's text toasts carry no view.
+     */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            View view = LayoutInflater.from(context).inflate(Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null);
+            ((TextView) view.findViewById(android.R.id.message)).setText(text);
+            toast.setView(view);
+            return toast;
+        }
+    }
+
     @Test
+    @Config(shadows = ToastWithView.class)
     public void placesSearchPageSendToTheirVendorsAndThePlacePageChecksIn() throws Exception {
         JSONArray places = backend().state().getJSONArray("places");
         for (int i = 1; i <= 4; i++) {
