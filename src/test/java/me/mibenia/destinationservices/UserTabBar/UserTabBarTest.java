@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,7 @@ import me.mibenia.destinationservices.ChatViews.NewChatItem;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.DetailPages.CorePlaces;
 import me.mibenia.destinationservices.DetailPages.EventsDetails;
+import me.mibenia.destinationservices.DetailPages.OfferDetails;
 import me.mibenia.destinationservices.DetailPages.PlaceDetails;
 import me.mibenia.destinationservices.DetailPages.TripsDetails;
 import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
@@ -58,12 +61,14 @@ import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
 import me.mibenia.destinationservices.Viewers.BrowserView;
 import me.mibenia.destinationservices.Viewers.FullScreenGallery;
 import me.mibenia.destinationservices.Viewers.MapView;
+import me.mibenia.destinationservices.Viewers.MemberCardViewer;
 import me.mibenia.destinationservices.Viewers.PDFViewer;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -449,5 +454,32 @@ public class UserTabBarTest {
         assertEquals(true, holds("checkins", "place_id", "32"));
         place.findViewById(R.id.locationImage).performClick();
         assertEquals(MapView.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void offersRedeemOneTheListReloadsAndTheMemberCardOpens() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 3);
+        View page = tabs.currentFragmentOffers.getView();
+        RecyclerView list = page.findViewById(R.id.my_offers_results_view);
+        settle(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.expiredLabel).getVisibility());
+        row(list, 0).findViewById(R.id.title).performClick();
+        ShadowActivity.IntentForResult open = startedForResult(tabs);
+        assertEquals("61", open.intent.getStringExtra("offer_id"));
+
+        OfferDetails offer = Robolectric.buildActivity(OfferDetails.class, open.intent).setup().get();
+        Button redeem = offer.findViewById(R.id.redeemOfferButton);
+        settle(() -> redeem.getText().toString().equals("Redeem offer"));
+        redeem.performClick();
+        settle(() -> redeem.getVisibility() == View.VISIBLE && redeem.getText().toString().equals("Redeemed"));
+        assertEquals(true, holds("redemptions", "offer_id", "61"));
+        offer.onBackPressed();
+        shadowOf(tabs).receiveResult(open.intent, shadowOf(offer).getResultCode(), shadowOf(offer).getResultIntent());
+        settle(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.expiredLabel).getVisibility() == View.VISIBLE);
+
+        page.findViewById(R.id.useMemberCardButton).performClick();
+        assertEquals(MemberCardViewer.class.getName(), next().getComponent().getClassName());
     }
 }
