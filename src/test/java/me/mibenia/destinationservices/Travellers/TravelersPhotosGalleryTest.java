@@ -1,0 +1,127 @@
+package me.mibenia.destinationservices.Travellers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+import me.mibenia.destinationservices.DetailPages.EventsDetails;
+import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
+import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGalleryController;
+import me.mibenia.destinationservices.R;
+
+import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelersPhotosGalleryTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        startBackend(app);
+        signIn(app, "anna@example.com");
+    }
+
+    /** The Beach Party page as the events list opens it, with its traveller photos loaded. */
+    private EventsDetails beachParty() {
+        EventsDetails event = Robolectric.buildActivity(EventsDetails.class, new Intent(app, EventsDetails.class)
+                .putExtra("event_id", "51").putExtra("resort_id", "1")).setup().get();
+        settle(() -> event.findViewById(R.id.travelers_yes_container).getVisibility() == View.VISIBLE);
+        return event;
+    }
+
+    @Test
+    public void allPhotosOfAPageAndOneInTheGalleryLikedAndReported() throws Exception {
+        EventsDetails event = beachParty();
+        event.findViewById(R.id.travelers_see_all_button).performClick();
+        TravelersPhotosSeeAll all = Robolectric.buildActivity(TravelersPhotosSeeAll.class, startedForResult(event).intent).setup().get();
+        RecyclerView photos = all.findViewById(R.id.recycler_travelers);
+        settle(() -> photos.getAdapter().getItemCount() == 1 && photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picture).performClick();
+
+        TravelersPhotosGallery gallery = Robolectric.buildActivity(TravelersPhotosGallery.class, startedForResult(all).intent).setup().get();
+        TextView likes = gallery.findViewById(R.id.likes_count);
+        assertEquals("1", likes.getText().toString());
+        gallery.findViewById(R.id.likes_button).performClick();
+        settle(() -> likes.getText().toString().equals("2"));
+        gallery.findViewById(R.id.flag_button).performClick();
+        settle(() -> photo("97").optJSONArray("reports").length() == 1);
+        assertEquals("[\"2\",\"1\"]", photo("97").optJSONArray("likes").toString());
+        assertEquals("[\"1\"]", photo("97").optJSONArray("reports").toString());
+    }
+
+    @Test
+    public void aPhotoUploadedThroughTheUploadScreensAndThePageReloads() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EventsDetails event = beachParty();
+        Button seeAll = event.findViewById(R.id.travelers_see_all_button);
+        assertEquals("See all (1)", seeAll.getText().toString());
+        event.findViewById(R.id.travelers_upload_photo_button).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.library).performClick();
+        settle(() -> shadowOf(event).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult upload = startedForResult(event);
+        assertEquals(CustomUploadGallery.class.getName(), upload.intent.getComponent().getClassName());
+
+        CustomUploadGallery pick = Robolectric.buildActivity(CustomUploadGallery.class, upload.intent).setup().get();
+        settle(() -> pick.findViewById(R.id.mainLayout).getWidth() > 0);
+        ShadowActivity.IntentForResult picker = startedForResult(pick);
+        File picked = new File(app.getCacheDir(), "party.png");
+        Files.copy(Paths.get("stubs/backend/files/photo2.png"), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picked.getAbsolutePath());
+        shadowOf(pick).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIndexes", chosen));
+        pick.findViewById(R.id.uploadButton).performClick();
+
+        ShadowActivity.IntentForResult send = startedForResult(pick);
+        CustomUploadGalleryController sending = Robolectric.buildActivity(CustomUploadGalleryController.class, send.intent).setup().get();
+        settle(sending::isFinishing);
+        shadowOf(pick).receiveResult(send.intent, shadowOf(sending).getResultCode(), shadowOf(sending).getResultIntent());
+        shadowOf(event).receiveResult(upload.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        settle(() -> seeAll.getText().toString().equals("See all (2)") && seeAll.isShown());
+        assertEquals(2, eventPhotos());
+    }
+
+    private static JSONObject photo(String id) {
+        return backend().find("photos", id);
+    }
+
+    private static int eventPhotos() {
+        JSONArray photos = backend().state().optJSONArray("photos");
+        int n = 0;
+        for (int i = 0; i < photos.length(); i++) {
+            if (photos.optJSONObject(i).optString("object_type").equals("event") && photos.optJSONObject(i).optString("object_id").equals("51")) n++;
+        }
+        return n;
+    }
+}
