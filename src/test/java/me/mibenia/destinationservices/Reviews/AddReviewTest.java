@@ -2,6 +2,7 @@ package me.mibenia.destinationservices.Reviews;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.DetailPages.PlaceDetails;
 import me.mibenia.destinationservices.R;
@@ -82,6 +84,23 @@ public class AddReviewTest {
         RecyclerView list = all.findViewById(R.id.recycler_reviews);
         settle(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(true, texts(list).contains("Lovely mojitos at sunset."));
+    }
+
+    @Test
+    public void aReviewWithoutWordsShowsTheServersReasonAndStays() throws Exception {
+        AddReview form = reviewForm(sunsetBar(), new ShadowActivity.IntentForResult[1]);
+        form.findViewById(R.id.button2).performClick();
+        form.findViewById(R.id.addReviewButton).performClick();
+        settle(() -> alertText().equals("Please write a few words about this place."));
+        assertEquals(false, form.isFinishing());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.addReviewButton).getVisibility());
+        assertEquals(null, mine());
+    }
+
+    private static String alertText() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        TextView text = alert == null ? null : alert.findViewById(R.id.alert_text);
+        return text == null ? "" : text.getText().toString();
     }
 
     /** Anna's review of Sunset Bar in the back end, or null. */

@@ -112,6 +112,31 @@ public class TravelersPhotosGalleryTest {
         assertEquals(2, eventPhotos());
     }
 
+    @Test
+    public void aGuestIsAskedToLogInToLikeOrReport() {
+        app.getSharedPreferences("mainDelegate", 0).edit().clear().commit();
+        // as the event page's See all opens it
+        TravelersPhotosSeeAll all = Robolectric.buildActivity(TravelersPhotosSeeAll.class, new Intent(app, TravelersPhotosSeeAll.class)
+                .putExtra("object_id", "51").putExtra("resort_name", "Beach Party").putExtra("object_type", "event")).setup().get();
+        RecyclerView photos = all.findViewById(R.id.recycler_travelers);
+        settle(() -> photos.getAdapter().getItemCount() == 1 && photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picture).performClick();
+        TravelersPhotosGallery gallery = Robolectric.buildActivity(TravelersPhotosGallery.class, startedForResult(all).intent).setup().get();
+
+        gallery.findViewById(R.id.likes_button).performClick();
+        assertEquals("You have to be logged in to like a photo.", alertText());
+        gallery.findViewById(R.id.flag_button).performClick();
+        assertEquals("You have to be logged in to report a photo.", alertText());
+        settle(300);
+        assertEquals("[\"2\"]", photo("97").optJSONArray("likes").toString());
+        assertEquals(0, photo("97").optJSONArray("reports").length());
+    }
+
+    private static String alertText() {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.alert_text);
+        return text.getText().toString();
+    }
+
     private static JSONObject photo(String id) {
         return backend().find("photos", id);
     }

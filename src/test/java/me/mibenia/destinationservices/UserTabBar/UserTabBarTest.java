@@ -94,7 +94,7 @@ public class UserTabBarTest {
                 .putExtra("is_finished", false).putExtra("on_going", true).putExtra("holiday_id", "81");
         UserTabBar tabs = Robolectric.buildActivity(UserTabBar.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the first layout of the ten pages takes a while
-        settle(() -> text(tabs, R.id.resortName).length() > 0);
+        settleHome(tabs);
         return tabs;
     }
 
@@ -105,8 +105,19 @@ public class UserTabBarTest {
                 .putExtra("country_name", "Spain").putExtra("chatroom_id", "501");
         UserTabBar tabs = Robolectric.buildActivity(UserTabBar.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        settle(() -> text(tabs, R.id.resortName).length() > 0);
+        settleHome(tabs);
         return tabs;
+    }
+
+    /** Waits for the resort home's loads: the resort, its weather and its traveller photos. */
+    private static void settleHome(UserTabBar tabs) {
+        settle(() -> {
+            View home = tabs.currentFragmentHome.getView();
+            return text(tabs, R.id.resortName).length() > 0
+                    && ((RecyclerView) home.findViewById(R.id.recycler_weather)).getAdapter().getItemCount() > 0
+                    && (home.findViewById(R.id.travelers_yes_container).getVisibility() == View.VISIBLE
+                    || home.findViewById(R.id.travelers_no_container).getVisibility() == View.VISIBLE);
+        });
     }
 
     private static String text(UserTabBar tabs, int id) {
@@ -139,8 +150,7 @@ public class UserTabBarTest {
         View home = tabs.currentFragmentHome.getView();
         assertEquals("Playa Dorada, Spain", text(tabs, R.id.resortName));
         assertEquals("About Playa Dorada", text(tabs, R.id.aboutCardViewTitle));
-        RecyclerView weather = home.findViewById(R.id.recycler_weather);
-        settle(() -> weather.getAdapter().getItemCount() == 5);
+        assertEquals(5, ((RecyclerView) home.findViewById(R.id.recycler_weather)).getAdapter().getItemCount());
 
         row(home.findViewById(R.id.gallery_recycler), 0).performClick();
         Intent gallery = next();
@@ -481,5 +491,97 @@ public class UserTabBarTest {
 
         page.findViewById(R.id.useMemberCardButton).performClick();
         assertEquals(MemberCardViewer.class.getName(), next().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void anUnknownResortShowsTheServersMessage() {
+        Intent intent = new Intent(app, UserTabBar.class)
+                .putExtra("resort_id", "99").putExtra("resort_name", "Nowhere").putExtra("resort_photo", "")
+                .putExtra("country_name", "Atlantis").putExtra("chatroom_id", "");
+        Robolectric.buildActivity(UserTabBar.class, intent).setup();
+        settle(() -> alertText().equals("This resort could not be found."));
+    }
+
+    @Test
+    public void transfersAskForEveryFieldAndAnUnknownBookingShowsTheNotFoundMessage() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 4);
+        View page = tabs.currentFragmentTransfers.getView();
+        ((EditText) page.findViewById(R.id.booking_field)).setText("TB1001");
+        page.findViewById(R.id.find_button).performClick(); // no lead name, no date: nothing is asked
+        settle(500);
+        assertEquals(View.GONE, page.findViewById(R.id.spinner).getVisibility());
+
+        findTransfer(tabs, "TB1001", "Ben Cole", Calendar.getInstance());
+        settle(() -> texts(tabs.getWindow().getDecorView()).contains("No data found matching the given filter criteria"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void chatGroupsRefuseAWrongInviteCodeAndANamelessGroup() throws Exception {
+        ((HOOHSingleton) app).setBroadcast(backend().state().getJSONObject("broadcast"));
+        int groups = backend().state().getJSONArray("groups").length();
+        UserTabBar tabs = openFromHoliday();
+        UserTabBarChat chat = chatPage(tabs);
+        chat.getView().findViewById(R.id.joinViaCode).performClick();
+        chat.code_edit_text.setText("NOPE99");
+        chat.join_button.performClick();
+        settle(() -> "This invite code is not valid.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        chat.getView().findViewById(R.id.createGroup).performClick();
+        chat.create_group_add_group.performClick();
+        settle(() -> "Please enter a name for the group.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(groups, backend().state().getJSONArray("groups").length());
+        assertEquals(null, shadowOf(tabs).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void whosGoingOpensNothingForYourOwnRow() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        tab(tabs, 2);
+        UserTabBarWho who = tabs.currentFragmentWho;
+        settle(() -> who.userTabBarWhoAdapter.getItemCount() == 2);
+        row(who.userTabBarWhoResultsView, 0).findViewById(R.id.friends_photo).performClick(); // Anna herself
+        assertEquals(null, next());
+    }
+
+    @Test
+    @Config(shadows = ToastWithView.class)
+    public void placesSendNoEmptyMessage() throws Exception {
+        // as the places categories page opens Restaurants
+        CorePlaces list = Robolectric.buildActivity(CorePlaces.class, new Intent(app, CorePlaces.class)
+                .putExtra("category_name", "Restaurants").putExtra("category_id", "21")
+                .putExtra("resort_name", "Playa Dorada").putExtra("resort_id", "1")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.results_view);
+        settle(() -> rows.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.fab_button).performClick();
+        row(rows, 0).performClick();
+        list.findViewById(R.id.fab_button).performClick();
+        int messages = backend().state().getJSONArray("direct_messages").length();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        assertEquals("No message to send!", ShadowToast.getTextOfLatestToast());
+        settle(500);
+        assertEquals(messages, backend().state().getJSONArray("direct_messages").length());
+    }
+
+    @Test
+    public void anOfferAlreadyRedeemedIsNotRedeemedAgain() throws Exception {
+        // as the offers list opens Dinner deal, which Anna redeemed
+        OfferDetails offer = Robolectric.buildActivity(OfferDetails.class, new Intent(app, OfferDetails.class)
+                .putExtra("offer_id", "62").putExtra("resort_id", "1").putExtra("offer_name", "10% off dinner")).setup().get();
+        Button redeem = offer.findViewById(R.id.redeemOfferButton);
+        settle(() -> offer.findViewById(R.id.scrollView).getAlpha() == 1 && ((TextView) offer.findViewById(R.id.aboutCardViewDesc)).length() > 0);
+        redeem.performClick();
+        settle(500);
+        assertEquals("Redeemed", redeem.getText().toString());
+        assertEquals(1, backend().state().getJSONArray("redemptions").length());
+    }
+
+    private static String alertText() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        TextView text = alert == null ? null : alert.findViewById(R.id.alert_text);
+        return text == null ? "" : text.getText().toString();
     }
 }
