@@ -129,6 +129,14 @@ public class UserTabBarTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The rep card's contact button showing this icon. */
+    private static View repButton(View rep, int icon) {
+        for (int id : new int[]{R.id.email_button, R.id.phone_button, R.id.facebook_button, R.id.instagram_button, R.id.twitter_button, R.id.website_button}) {
+            if (Integer.valueOf(icon).equals(rep.findViewById(id).getTag())) return rep.findViewById(id);
+        }
+        throw new AssertionError("no such contact button");
+    }
+
     /** Taps a bottom-bar item. */
     private static void tab(UserTabBar tabs, int item) {
         ((ViewGroup) tabs.bottomNavigation.getChildAt(0)).getChildAt(item).performClick();
@@ -162,12 +170,24 @@ public class UserTabBarTest {
         assertEquals(UserBioTabBar.class.getName(), bio.getComponent().getClassName());
         assertEquals("4", bio.getStringExtra("user_id"));
 
+        View rep = row(home.findViewById(R.id.rep_recycler), 0);
+        rep.findViewById(R.id.chatWithButton).performClick();
+        assertEquals(UserToOneChat.class.getName(), next().getComponent().getClassName());
+        repButton(rep, R.drawable.reps_phone_true).performClick();
+        assertEquals("+34 600 000 004", next().getData().getSchemeSpecificPart());
+        repButton(rep, R.drawable.reps_website_true).performClick();
+        assertEquals("https://app.example/reps/maria", next().getStringExtra("url"));
+
         home.findViewById(R.id.time_left).performClick();
         assertEquals(MibeniaCustomCounter.class.getName(), next().getComponent().getClassName());
 
         home.findViewById(R.id.informationButton).performClick();
-        assertEquals("https://app.example/books/playa-dorada", next().getStringExtra("url"));
+        Intent book = next();
+        assertEquals(PDFViewer.class.getName(), book.getComponent().getClassName());
+        assertEquals("https://app.example/books/playa-dorada", book.getStringExtra("url"));
 
+        row(home.findViewById(R.id.recycler_more), 5).performClick();
+        assertEquals("https://app.example/transfers/playa-dorada", next().getStringExtra("url"));
         row(home.findViewById(R.id.recycler_more), 6).performClick();
         Intent emergency = next();
         assertEquals(BrowserView.class.getName(), emergency.getComponent().getClassName());
