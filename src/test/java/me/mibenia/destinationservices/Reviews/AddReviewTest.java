@@ -1,6 +1,5 @@
 package me.mibenia.destinationservices.Reviews;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,7 +49,8 @@ public class AddReviewTest {
     private static PlaceDetails sunsetBar() {
         PlaceDetails place = Robolectric.buildActivity(PlaceDetails.class,
                 new Intent(RuntimeEnvironment.getApplication(), PlaceDetails.class).putExtra("place_id", "31")).setup().get();
-        settle(() -> place.findViewById(R.id.reviews_yes_container).getVisibility() == View.VISIBLE);
+        settle(() -> place.findViewById(R.id.reviews_yes_container).getVisibility() == View.VISIBLE
+                && place.findViewById(R.id.travelers_yes_container).getVisibility() == View.VISIBLE);
         return place;
     }
 

@@ -129,6 +129,12 @@ public class UserTabBarTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Whether a detail page has shown its traveller photos (or that there are none). */
+    private static boolean photosLoaded(Activity page) {
+        return page.findViewById(R.id.travelers_yes_container).getVisibility() == View.VISIBLE
+                || page.findViewById(R.id.travelers_no_container).getVisibility() == View.VISIBLE;
+    }
+
     /** The rep card's contact button showing this icon. */
     private static View repButton(View rep, int icon) {
         for (int id : new int[]{R.id.email_button, R.id.phone_button, R.id.facebook_button, R.id.instagram_button, R.id.twitter_button, R.id.website_button}) {
@@ -374,7 +380,7 @@ public class UserTabBarTest {
         assertEquals("71", open.getStringExtra("trip_id"));
 
         TripsDetails trip = Robolectric.buildActivity(TripsDetails.class, open).setup().get();
-        settle(() -> ((GridView) trip.findViewById(R.id.gridView)).getAdapter() != null);
+        settle(() -> ((GridView) trip.findViewById(R.id.gridView)).getAdapter() != null && photosLoaded(trip));
         assertEquals("Island Boat Tour", ((TextView) trip.findViewById(R.id.resortName)).getText().toString());
         GridView checkpoints = trip.findViewById(R.id.gridView);
         assertEquals(2, checkpoints.getAdapter().getCount());
@@ -413,7 +419,7 @@ public class UserTabBarTest {
         assertEquals("51", open.getStringExtra("event_id"));
 
         EventsDetails event = Robolectric.buildActivity(EventsDetails.class, open).setup().get();
-        settle(() -> ((TextView) event.findViewById(R.id.resortName)).length() > 0);
+        settle(() -> ((TextView) event.findViewById(R.id.resortName)).length() > 0 && photosLoaded(event));
         event.findViewById(R.id.attendEventButton).performClick();
         settle(() -> event.findViewById(R.id.attendedLabel).getVisibility() == View.VISIBLE);
         assertEquals(true, holds("attendances", "event_id", "51"));
@@ -478,7 +484,9 @@ public class UserTabBarTest {
         settle(() -> rows.getAdapter().getItemCount() == 1);
         row(rows, 0).performClick();
         PlaceDetails place = Robolectric.buildActivity(PlaceDetails.class, next()).setup().get();
-        settle(() -> ((TextView) place.findViewById(R.id.resortName)).getText().toString().equals("El Faro Restaurant"));
+        settle(() -> ((TextView) place.findViewById(R.id.resortName)).getText().toString().equals("El Faro Restaurant")
+                && photosLoaded(place) && (place.findViewById(R.id.reviews_yes_container).getVisibility() == View.VISIBLE
+                || place.findViewById(R.id.reviews_no_container).getVisibility() == View.VISIBLE));
         place.findViewById(R.id.checkPlaceButton).performClick();
         settle(() -> place.findViewById(R.id.checkedLabel).getVisibility() == View.VISIBLE);
         assertEquals(true, holds("checkins", "place_id", "32"));
