@@ -5,16 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import me.mibenia.destinationservices.Helpers.BadgeDrawerArrowDrawable;
 import me.mibenia.destinationservices.Login.Language;
-import me.mibenia.destinationservices.Login.LoginScreen;
 import me.mibenia.destinationservices.MenuViews.ChatTabBar.ChatTabBar;
 import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupsTabBar;
 import me.mibenia.destinationservices.MenuViews.MyOffers;
@@ -42,7 +35,10 @@ import me.mibenia.destinationservices.UserTabBar.UserTabBar;
 import me.mibenia.destinationservices.Viewers.BrowserView;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.logIn;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.settleDrawer;
+import static me.mibenia.destinationservices.AppTestSupport.tapDrawerRow;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
@@ -91,12 +87,7 @@ public class HomeViewTest {
 
     /** Logs in through the login screen, so the drawer's links are stored as a login leaves them. */
     private HomeView logInAsVendor() {
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        settle(() -> login.findViewById(R.id.main_scroll).getAlpha() == 1);
-        ((EditText) login.findViewById(R.id.emailField)).setText("marco@example.com");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("secret5");
-        login.findViewById(R.id.loginButton).performClick();
-        Intent home = next(login);
+        Intent home = logIn("marco@example.com", "secret5");
         assertEquals(HomeView.class.getName(), home.getComponent().getClassName());
         HomeView screen = Robolectric.buildActivity(HomeView.class, home).setup().get();
         // without a holiday the home sends the user on to the check-in
@@ -106,23 +97,9 @@ public class HomeViewTest {
 
     /** Opens the drawer, taps a row and returns the screen it opens (most open once the drawer has slid shut). */
     private static Intent drawerRow(HomeView screen, int position) {
-        DrawerLayout drawer = screen.findViewById(R.id.home_view);
-        drawer.openDrawer(GravityCompat.START);
-        slide(drawer, () -> drawer.isDrawerOpen(GravityCompat.START));
-        ListView rows = screen.findViewById(R.id.navList);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        slide(drawer, () -> shadowOf(screen).peekNextStartedActivity() != null);
+        tapDrawerRow(screen, position);
+        settleDrawer(screen, () -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** The display's part: frames move the drawer (its slide runs as it is drawn). */
-    private static void slide(DrawerLayout drawer, BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            drawer.computeScroll();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private static String badge(HomeView screen) {
