@@ -1,20 +1,32 @@
 package me.mibenia.destinationservices;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device's part shared by the tests and the launcher: the back end, the link setting, a signed-in user. */
@@ -72,6 +84,49 @@ public final class AppTestSupport {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep();
+        }
+    }
+
+    /**
+     * Starts the activity a screen asked for with startActivityForResult, as the system does (with the
+     * caller as its calling activity), checks that it is the expected screen and returns it.
+     */
+    public static <T extends Activity> T startNextForResult(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> next = Robolectric.buildActivity(type, intent);
+        shadowOf(next.get()).setCallingActivity(from.getComponentName());
+        return next.setup().get();
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    public static void deliverResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The device's camera folder (DCIM/Camera), where camera apps and the upload screens write. */
+    public static File cameraFolder() {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /**
+     * Plays the device's media: adds a file of the back end's seed files (an image or video.mp4) to
+     * the media store's collection (images or videos) in the camera folder, as a camera app does,
+     * and returns the file the pickers will find.
+     */
+    public static File putDeviceMedia(Context context, Uri collection, String seedFile) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, seedFile);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        Uri uri = context.getContentResolver().insert(collection, values);
+        try (Cursor row = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            Files.copy(Paths.get("stubs", "backend", "files", seedFile), file.toPath());
+            return file;
         }
     }
 
