@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,9 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import me.mibenia.destinationservices.ChatViews.ResortToOneChat;
+import me.mibenia.destinationservices.ChatViews.UserToOneChat;
+import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupChat;
 import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.MyPhotosTabBar;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.Travellers.TravelersPhotosSeeAll;
+import me.mibenia.destinationservices.Viewers.SingleImagePreview;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.deliverResult;
@@ -118,5 +125,79 @@ public class CustomUploadGalleryTest {
         assertEquals("place", photo.getString("object_type"));
         assertEquals("31", photo.getString("object_id"));
         settle(() -> photos.getAdapter().getItemCount() == 2);
+    }
+
+    private static String file(String name) {
+        return "http://127.0.0.1:" + backend().port() + "/files/" + name;
+    }
+
+    /** A chat screen as its list opens it, with its messages loaded. */
+    private <T extends Activity> T openChat(Class<T> type, Intent start, int messages) {
+        T chat = Robolectric.buildActivity(type, start).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chatResultsView);
+        settle(() -> list.getAdapter().getItemCount() == messages);
+        return chat;
+    }
+
+    /** Uploads the device's image through the chat's upload sheet (photos) and waits for it in the chat. */
+    private JSONObject uploadIntoChat(Activity chat, int messagesAfter) throws Exception {
+        chat.findViewById(R.id.uploadButton).performClick();
+        tapSheet(chat, R.id.photo);
+        uploadThroughTheGallery(chat);
+        RecyclerView list = chat.findViewById(R.id.chatResultsView);
+        settle(() -> list.getAdapter().getItemCount() == messagesAfter);
+        JSONObject message = backend().find("messages", String.valueOf(backend().state().getInt("seq")));
+        return message != null ? message : backend().find("direct_messages", String.valueOf(backend().state().getInt("seq")));
+    }
+
+    /** A tap on a row of a chat list, as the finger's down and up reach the list. */
+    private void tapRow(RecyclerView list, int position) {
+        settle(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aOneToOneChatGetsThePhotoWhichOpensWithItsSender() throws Exception {
+        Intent start = new Intent(context, UserToOneChat.class)
+                .putExtra("user_id", "2").putExtra("subtitle", "Ben Cole").putExtra("avatar_link", file("ben.png"));
+        UserToOneChat chat = openChat(UserToOneChat.class, start, 1);
+
+        JSONObject message = uploadIntoChat(chat, 2);
+        assertEquals("image", message.getString("type"));
+        assertEquals("1", message.getString("from"));
+        assertEquals("2", message.getString("to"));
+
+        tapRow(chat.findViewById(R.id.chatResultsView), 1);
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertTrue(preview.getStringExtra("image").endsWith(message.getString("message")));
+        SingleImagePreview screen = Robolectric.buildActivity(SingleImagePreview.class, preview).setup().get();
+        assertEquals("Anna Berg", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void aResortChatGetsThePhoto() throws Exception {
+        Intent start = new Intent(context, ResortToOneChat.class)
+                .putExtra("chatroom_id", "501").putExtra("subtitle", "Playa Dorada").putExtra("avatar_link", file("resort1.png"));
+        ResortToOneChat chat = openChat(ResortToOneChat.class, start, 3);
+
+        JSONObject message = uploadIntoChat(chat, 4);
+        assertEquals("image", message.getString("type"));
+        assertEquals("501", message.getString("chatroom_id"));
+        assertEquals("1", message.getString("user_id"));
+    }
+
+    @Test
+    public void aGroupChatGetsThePhoto() throws Exception {
+        Intent start = new Intent(context, GroupChat.class).putExtra("group_id", "311").putExtra("chatroom_id", "511")
+                .putExtra("subtitle", "Beach Volleyball Crew").putExtra("avatar_link", file("group.png")).putExtra("privacy", "public");
+        GroupChat chat = openChat(GroupChat.class, start, 2);
+
+        JSONObject message = uploadIntoChat(chat, 3);
+        assertEquals("image", message.getString("type"));
+        assertEquals("511", message.getString("chatroom_id"));
     }
 }
