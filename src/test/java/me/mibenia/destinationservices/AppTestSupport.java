@@ -17,10 +17,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -104,8 +107,15 @@ public final class AppTestSupport {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** The device's camera folder (DCIM/Camera), where camera apps and the upload screens write. */
+    /**
+     * The device's camera folder (DCIM/Camera), where camera apps and the upload screens write. As on a
+     * device, the public folders lie in the shared storage (Robolectric keeps them apart); the storage
+     * is one folder for all tests, as FileProvider keeps the roots it found for the whole process.
+     */
     public static File cameraFolder() {
+        Path storage = Paths.get("target", "device-storage").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         folder.mkdirs();
         return folder;
@@ -117,6 +127,7 @@ public final class AppTestSupport {
      * and returns the file the pickers will find.
      */
     public static File putDeviceMedia(Context context, Uri collection, String seedFile) throws Exception {
+        cameraFolder();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, seedFile);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
@@ -125,7 +136,7 @@ public final class AppTestSupport {
             row.moveToFirst();
             File file = new File(row.getString(0));
             file.getParentFile().mkdirs();
-            Files.copy(Paths.get("stubs", "backend", "files", seedFile), file.toPath());
+            Files.copy(Paths.get("stubs", "backend", "files", seedFile), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return file;
         }
     }
