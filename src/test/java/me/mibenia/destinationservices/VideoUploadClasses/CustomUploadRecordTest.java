@@ -1,0 +1,98 @@
+package me.mibenia.destinationservices.VideoUploadClasses;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import me.mibenia.destinationservices.ChatViews.ResortToOneChat;
+import me.mibenia.destinationservices.R;
+
+import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.cameraFolder;
+import static me.mibenia.destinationservices.AppTestSupport.deliverResult;
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static me.mibenia.destinationservices.AppTestSupport.startNextForResult;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomUploadRecordTest {
+
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        startBackend(context);
+        signIn(context, "anna@example.com");
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the device has a camera app that records and its camera folder
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.VideoCamera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        cameraFolder();
+    }
+
+    @Test
+    public void aRecordedVideoIsSentInTheResortChat() throws Exception {
+        Intent start = new Intent(context, ResortToOneChat.class).putExtra("chatroom_id", "501").putExtra("subtitle", "Playa Dorada")
+                .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/resort1.png");
+        ResortToOneChat chat = Robolectric.buildActivity(ResortToOneChat.class, start).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chatResultsView);
+        settle(() -> list.getAdapter().getItemCount() == 3);
+        chat.findViewById(R.id.uploadButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.record).performClick();
+        settle(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+
+        CustomUploadRecord record = startNextForResult(chat, CustomUploadRecord.class);
+        // the camera app records at most 15 seconds into the file the intent names
+        Intent recording = shadowOf(record).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recording.getAction());
+        assertEquals(15, recording.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        Uri output = recording.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(Paths.get("stubs", "backend", "files", "video.mp4")));
+        }
+        shadowOf(record).receiveResult(recording, Activity.RESULT_OK, null);
+        settle(100);
+
+        record.findViewById(R.id.uploadButton).performClick();
+        CustomUploadVideoController controller = startNextForResult(record, CustomUploadVideoController.class);
+        settle(controller::isFinishing);
+        deliverResult(controller, record);
+        assertTrue(record.isFinishing());
+        deliverResult(record, chat);
+
+        settle(() -> list.getAdapter().getItemCount() == 4);
+        JSONObject message = backend().find("messages", String.valueOf(backend().state().getInt("seq")));
+        assertEquals("video", message.getString("type"));
+        assertEquals("501", message.getString("chatroom_id"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "backend", "files", "video.mp4")), backend().upload(message.getString("message")));
+    }
+}
