@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupChat;
 import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.MyPhotosTabBar;
 import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.Travellers.TravelersPhotosGallery;
 import me.mibenia.destinationservices.Travellers.TravelersPhotosSeeAll;
 import me.mibenia.destinationservices.Viewers.SingleImagePreview;
 
@@ -110,7 +112,7 @@ public class CustomUploadGalleryTest {
     }
 
     @Test
-    public void travellersPhotosOfAPlaceGetTheNewPhoto() throws Exception {
+    public void travellersPhotosOfAPlaceGetTheNewPhotoAndSwipeThroughIt() throws Exception {
         Intent start = new Intent(context, TravelersPhotosSeeAll.class)
                 .putExtra("object_id", "31").putExtra("object_type", "place").putExtra("resort_name", "Playa Dorada");
         TravelersPhotosSeeAll screen = Robolectric.buildActivity(TravelersPhotosSeeAll.class, start).setup().get();
@@ -122,9 +124,22 @@ public class CustomUploadGalleryTest {
         uploadThroughTheGallery(screen);
 
         JSONObject photo = newestPhoto();
+        assertEquals("1", photo.getString("user_id"));
         assertEquals("place", photo.getString("object_type"));
         assertEquals("31", photo.getString("object_id"));
         settle(() -> photos.getAdapter().getItemCount() == 2);
+
+        // the new photo opens first in the gallery, which swipes on to Anna's older one
+        settle(() -> photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picture).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        TravelersPhotosGallery gallery = Robolectric.buildActivity(TravelersPhotosGallery.class, open).setup().get();
+        TextView count = gallery.findViewById(R.id.imageCount);
+        assertEquals("1 / 2", count.getText().toString());
+        ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
+        settle(100);
+        assertEquals("2 / 2", count.getText().toString());
+        assertEquals("Anna Berg", ((TextView) gallery.findViewById(R.id.user_name)).getText().toString());
     }
 
     private static String file(String name) {
