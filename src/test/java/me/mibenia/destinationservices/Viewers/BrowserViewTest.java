@@ -1,0 +1,82 @@
+package me.mibenia.destinationservices.Viewers;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.MyPhotosTabBar;
+import me.mibenia.destinationservices.R;
+
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserViewTest {
+
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        startBackend(context);
+        signIn(context, "anna@example.com");
+        // the bookings page a login stores for Anna
+        context.getSharedPreferences("mainDelegate", 0).edit().putString("bookings_url", "https://app.example/bookings/1").commit();
+    }
+
+    /** Runs the app until the condition holds, drawing the screen at each step as the display does (the drawer slides as it is drawn). */
+    private static void settleDrawn(Activity screen, BooleanSupplier done) {
+        View window = screen.getWindow().getDecorView();
+        Canvas display = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        settle(() -> {
+            window.draw(display);
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void theBookingsRowOfTheDrawerOpensThePageWithItsTitles() {
+        MyPhotosTabBar screen = Robolectric.buildActivity(MyPhotosTabBar.class).setup().get();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        DrawerLayout drawer = screen.findViewById(R.id.my_photos_tab_bar);
+        settle(100);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        ListView menu = screen.findViewById(R.id.navList);
+        settleDrawn(screen, () -> drawer.isDrawerOpen(GravityCompat.START));
+        menu.performItemClick(menu.getChildAt(5), 5, 5);
+        settleDrawn(screen, () -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        BrowserView browser = Robolectric.buildActivity(BrowserView.class, page).setup().get();
+        assertEquals("MY BOOKINGS", ((TextView) browser.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Anna Berg", ((TextView) browser.findViewById(R.id.toolbar_subtitle)).getText().toString());
+        WebView web = browser.findViewById(R.id.webView);
+        assertEquals("https://app.example/bookings/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.spinner).getVisibility());
+    }
+}
