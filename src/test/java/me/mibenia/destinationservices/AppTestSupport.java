@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 
 import com.squareup.picasso.PicassoProvider;
@@ -91,20 +92,34 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts the activity a screen asked for with startActivityForResult, as the system does (with the
-     * caller as its calling activity), checks that it is the expected screen and returns it.
+     * Starts the activity a screen asked for with startActivityForResult, as the system does (with its
+     * own copy of the intent and the caller as its calling activity), checks that it is the expected
+     * screen and returns it.
      */
     public static <T extends Activity> T startNextForResult(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        Intent intent = copy(shadowOf(from).getNextStartedActivityForResult().intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> next = Robolectric.buildActivity(type, intent);
         shadowOf(next.get()).setCallingActivity(from.getComponentName());
         return next.setup().get();
     }
 
-    /** Hands the result a finished screen set back to the screen that started it. */
+    /** Hands the result a finished screen set back to the screen that started it (a copy, as the system passes it). */
     public static void deliverResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Intent data = shadowOf(finished).getResultIntent();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), data == null ? null : copy(data));
+    }
+
+    /** An intent as it arrives in another activity: marshalled, so its extras are no longer the sender's objects. */
+    private static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
+import org.robolectric.shadows.ShadowToast;
 
 import me.mibenia.destinationservices.ChatViews.ResortToOneChat;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
@@ -43,6 +45,7 @@ import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static me.mibenia.destinationservices.AppTestSupport.startNextForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,15 +53,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomUploadGalleryTest {
 
     private Application context;
-    private File deviceImage;
+    private CustomUploadGallery gallery;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         startBackend(context);
         signIn(context, "anna@example.com");
+    }
+
+    /** The device's part: the storage permissions granted and this many photos in its gallery. */
+    private void device(int photos) throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        deviceImage = putDeviceMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo1.png");
+        for (int i = 0; i < photos; i++) {
+            putDeviceMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i % 2 == 0 ? "photo1.png" : "photo2.png");
+        }
     }
 
     /** Taps a button of the bottom sheet the screen shows; the sheet acts half a second later. */
@@ -67,24 +76,54 @@ public class CustomUploadGalleryTest {
         settle(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
     }
 
-    /** The gallery upload the caller started: pick the device's image, upload it, back to the caller. */
-    private CustomUploadGalleryController uploadThroughTheGallery(Activity caller) {
-        CustomUploadGallery gallery = startNextForResult(caller, CustomUploadGallery.class);
+    /** My Photos with its "add photos" sheet answered with the library. */
+    private MyPhotosTabBar myPhotosLibrary() {
+        MyPhotosTabBar screen = Robolectric.buildActivity(MyPhotosTabBar.class).setup().get();
+        settle(() -> screen.currentFragmentMyPhotos != null && screen.currentFragmentMyPhotos.galleryPhotos.size() == 2);
+        screen.findViewById(R.id.addPhotosButton).performClick();
+        tapSheet(screen, R.id.library);
+        return screen;
+    }
+
+    /** The gallery upload the caller started opens the picker on the device's photos. */
+    private PHAssetsPicker openPicker(Activity caller) {
+        gallery = startNextForResult(caller, CustomUploadGallery.class);
         PHAssetsPicker picker = startNextForResult(gallery, PHAssetsPicker.class);
+        settle(() -> picker.findViewById(R.id.uploadTextView) != null);
+        return picker;
+    }
+
+    /** Picks the first photos in the picker, returns to the gallery and starts the upload. */
+    private CustomUploadGalleryController pickAndUpload(Activity caller, int photos) {
+        PHAssetsPicker picker = openPicker(caller);
         GridView grid = picker.findViewById(R.id.gridView);
-        settle(() -> grid.getChildCount() > 0 && picker.findViewById(R.id.uploadTextView) != null);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        settle(() -> grid.getChildCount() >= photos);
+        for (int i = 0; i < photos; i++) grid.performItemClick(grid.getChildAt(i), i, i);
         picker.findViewById(R.id.uploadTextView).performClick();
         deliverResult(picker, gallery);
         settle(100);
-
         gallery.findViewById(R.id.uploadButton).performClick();
-        CustomUploadGalleryController controller = startNextForResult(gallery, CustomUploadGalleryController.class);
+        return startNextForResult(gallery, CustomUploadGalleryController.class);
+    }
+
+    /** Waits for the upload screen to finish and hands the results back to the caller. */
+    private void finishUpload(CustomUploadGalleryController controller, Activity caller) {
         settle(controller::isFinishing);
         deliverResult(controller, gallery);
         assertTrue(gallery.isFinishing());
         deliverResult(gallery, caller);
-        return controller;
+    }
+
+    /** The gallery upload the caller started: pick the device's photo, upload it, back to the caller. */
+    private void uploadThroughTheGallery(Activity caller) {
+        finishUpload(pickAndUpload(caller, 1), caller);
+    }
+
+    /** The first (uploading) cell of the upload screen once it shows its retry and remove buttons. */
+    private View failedCell(CustomUploadGalleryController controller) {
+        GridView grid = controller.findViewById(R.id.gridView);
+        settle(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.buttonsLayout).getVisibility() == View.VISIBLE);
+        return grid.getChildAt(0);
     }
 
     /** The newest photo record of the back end. */
@@ -94,10 +133,8 @@ public class CustomUploadGalleryTest {
 
     @Test
     public void myPhotosAddsAPhotoFromTheLibrary() throws Exception {
-        MyPhotosTabBar screen = Robolectric.buildActivity(MyPhotosTabBar.class).setup().get();
-        settle(() -> screen.currentFragmentMyPhotos != null && screen.currentFragmentMyPhotos.galleryPhotos.size() == 2);
-        screen.findViewById(R.id.addPhotosButton).performClick();
-        tapSheet(screen, R.id.library);
+        device(1);
+        MyPhotosTabBar screen = myPhotosLibrary();
         Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
         assertEquals("fromMyPhotos", request.getStringExtra("upload_from"));
 
@@ -113,6 +150,7 @@ public class CustomUploadGalleryTest {
 
     @Test
     public void travellersPhotosOfAPlaceGetTheNewPhotoAndSwipeThroughIt() throws Exception {
+        device(1);
         Intent start = new Intent(context, TravelersPhotosSeeAll.class)
                 .putExtra("object_id", "31").putExtra("object_type", "place").putExtra("resort_name", "Playa Dorada");
         TravelersPhotosSeeAll screen = Robolectric.buildActivity(TravelersPhotosSeeAll.class, start).setup().get();
@@ -147,7 +185,8 @@ public class CustomUploadGalleryTest {
     }
 
     /** A chat screen as its list opens it, with its messages loaded. */
-    private <T extends Activity> T openChat(Class<T> type, Intent start, int messages) {
+    private <T extends Activity> T openChat(Class<T> type, Intent start, int messages) throws Exception {
+        device(1);
         T chat = Robolectric.buildActivity(type, start).setup().get();
         RecyclerView list = chat.findViewById(R.id.chatResultsView);
         settle(() -> list.getAdapter().getItemCount() == messages);
@@ -214,5 +253,87 @@ public class CustomUploadGalleryTest {
         JSONObject message = uploadIntoChat(chat, 3);
         assertEquals("image", message.getString("type"));
         assertEquals("511", message.getString("chatroom_id"));
+    }
+
+    @Test
+    public void thePickerTakesAtMostSixPhotosAndTheGalleryShowsThem() throws Exception {
+        device(7);
+        PHAssetsPicker picker = openPicker(myPhotosLibrary());
+        GridView grid = picker.findViewById(R.id.gridView);
+        settle(() -> grid.getChildCount() == 7);
+        for (int i = 0; i < 7; i++) grid.performItemClick(grid.getChildAt(i), i, i);
+        // the seventh cell only shakes
+        assertNotNull(grid.getChildAt(6).getAnimation());
+        picker.findViewById(R.id.uploadTextView).performClick();
+        assertEquals(6, shadowOf(picker).getResultIntent().getStringArrayListExtra("selectedIndexes").size());
+
+        deliverResult(picker, gallery);
+        settle(100);
+        assertEquals(6, ((GridView) gallery.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutPermissionOrPhotosNothingIsUploaded() throws Exception {
+        MyPhotosTabBar screen = myPhotosLibrary();
+        // the user refuses the storage permission
+        gallery = startNextForResult(screen, CustomUploadGallery.class);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(gallery).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest ask = shadowOf(gallery).getLastRequestedPermission();
+        gallery.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("PERMISSION FOREVER DENIED", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(gallery).peekNextStartedActivityForResult());
+
+        // with the permission but no photos on the device, the picker says so and Done cancels
+        device(0);
+        gallery.findViewById(R.id.addButton).performClick();
+        PHAssetsPicker picker = startNextForResult(gallery, PHAssetsPicker.class);
+        assertEquals("NO IMAGES FOUND", ShadowToast.getTextOfLatestToast());
+        settle(() -> picker.findViewById(R.id.uploadTextView) != null);
+        picker.findViewById(R.id.uploadTextView).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        deliverResult(picker, gallery);
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gallery).getResultCode());
+    }
+
+    @Test
+    public void aPhotoRefusedByTheServerWaitsWithRetryAndRemove() throws Exception {
+        // only the admins write in the Costa Azul resort chat
+        Intent start = new Intent(context, ResortToOneChat.class)
+                .putExtra("chatroom_id", "503").putExtra("subtitle", "Costa Azul").putExtra("avatar_link", file("resort3.png"));
+        ResortToOneChat chat = openChat(ResortToOneChat.class, start, 1);
+        chat.findViewById(R.id.uploadButton).performClick();
+        tapSheet(chat, R.id.photo);
+        CustomUploadGalleryController controller = pickAndUpload(chat, 1);
+
+        View cell = failedCell(controller);
+        int messages = backend().state().getJSONArray("messages").length();
+        cell.findViewById(R.id.retryButton).performClick();
+        cell = failedCell(controller);
+        assertEquals(messages, backend().state().getJSONArray("messages").length());
+
+        cell.findViewById(R.id.removeButton).performClick();
+        finishUpload(controller, chat);
+        settle(500);
+        assertEquals(1, ((RecyclerView) chat.findViewById(R.id.chatResultsView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesThePhotoToRetry() throws Exception {
+        device(1);
+        MyPhotosTabBar screen = myPhotosLibrary();
+        SharedPreferences api = context.getSharedPreferences("API", 0);
+        String link = api.getString("link", null);
+        // the connection is lost while uploading
+        api.edit().putString("link", "http://127.0.0.1:1/api/").commit();
+        CustomUploadGalleryController controller = pickAndUpload(screen, 1);
+        View cell = failedCell(controller);
+        assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
+
+        api.edit().putString("link", link).commit();
+        cell.findViewById(R.id.retryButton).performClick();
+        finishUpload(controller, screen);
+        settle(() -> screen.currentFragmentMyPhotos.galleryPhotos.size() == 3);
     }
 }
