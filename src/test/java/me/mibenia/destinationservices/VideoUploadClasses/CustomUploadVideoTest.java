@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import me.mibenia.destinationservices.ChatViews.ResortToOneChat;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.R;
 
@@ -47,21 +51,20 @@ public class CustomUploadVideoTest {
         startBackend(context);
         signIn(context, "anna@example.com");
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        putDeviceMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video.mp4");
     }
 
-    @Test
-    public void aVideoFromTheLibraryIsSentInAOneToOneChat() throws Exception {
-        Intent start = new Intent(context, UserToOneChat.class).putExtra("user_id", "2").putExtra("subtitle", "Ben Cole")
-                .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/ben.png");
-        UserToOneChat chat = Robolectric.buildActivity(UserToOneChat.class, start).setup().get();
+    /** Opens the chat and its video upload from the upload sheet. */
+    private CustomUploadVideo openVideoUpload(Activity chat, int messages) {
         RecyclerView list = chat.findViewById(R.id.chatResultsView);
-        settle(() -> list.getAdapter().getItemCount() == 1);
+        settle(() -> list.getAdapter().getItemCount() == messages);
         chat.findViewById(R.id.uploadButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.video).performClick();
         settle(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        return startNextForResult(chat, CustomUploadVideo.class);
+    }
 
-        CustomUploadVideo upload = startNextForResult(chat, CustomUploadVideo.class);
+    /** Picks the device's video and starts its upload. */
+    private CustomUploadVideoController pickAndUpload(CustomUploadVideo upload) {
         PHVideosPicker picker = startNextForResult(upload, PHVideosPicker.class);
         GridView grid = picker.findViewById(R.id.gridView);
         settle(() -> grid.getChildCount() > 0 && picker.findViewById(R.id.uploadTextView) != null);
@@ -69,9 +72,19 @@ public class CustomUploadVideoTest {
         picker.findViewById(R.id.uploadTextView).performClick();
         deliverResult(picker, upload);
         settle(100);
-
         upload.findViewById(R.id.uploadButton).performClick();
-        CustomUploadVideoController controller = startNextForResult(upload, CustomUploadVideoController.class);
+        return startNextForResult(upload, CustomUploadVideoController.class);
+    }
+
+    @Test
+    public void aVideoFromTheLibraryIsSentInAOneToOneChat() throws Exception {
+        Intent start = new Intent(context, UserToOneChat.class).putExtra("user_id", "2").putExtra("subtitle", "Ben Cole")
+                .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/ben.png");
+        putDeviceMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video.mp4");
+        UserToOneChat chat = Robolectric.buildActivity(UserToOneChat.class, start).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chatResultsView);
+        CustomUploadVideo upload = openVideoUpload(chat, 1);
+        CustomUploadVideoController controller = pickAndUpload(upload);
         settle(controller::isFinishing);
         deliverResult(controller, upload);
         assertTrue(upload.isFinishing());
@@ -82,5 +95,57 @@ public class CustomUploadVideoTest {
         assertEquals("video", message.getString("type"));
         assertEquals("2", message.getString("to"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "backend", "files", "video.mp4")), backend().upload(message.getString("message")));
+    }
+
+    @Test
+    public void aVideoThatFailsWaitsWithRetryAndRemove() throws Exception {
+        putDeviceMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video.mp4");
+        // only the admins write in the Costa Azul resort chat
+        Intent start = new Intent(context, ResortToOneChat.class).putExtra("chatroom_id", "503").putExtra("subtitle", "Costa Azul")
+                .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/resort3.png");
+        ResortToOneChat chat = Robolectric.buildActivity(ResortToOneChat.class, start).setup().get();
+        CustomUploadVideo upload = openVideoUpload(chat, 1);
+        SharedPreferences api = context.getSharedPreferences("API", 0);
+        String link = api.getString("link", null);
+        int messages = backend().state().getJSONArray("messages").length();
+
+        // the connection is lost while uploading
+        api.edit().putString("link", "http://127.0.0.1:1/api/").commit();
+        CustomUploadVideoController controller = pickAndUpload(upload);
+        View cell = failedCell(controller);
+        assertEquals("Returned object error.", ShadowToast.getTextOfLatestToast());
+
+        // back online, the server refuses it
+        api.edit().putString("link", link).commit();
+        cell.findViewById(R.id.retryButton).performClick();
+        settle(500);
+        cell = failedCell(controller);
+        assertEquals(messages, backend().state().getJSONArray("messages").length());
+
+        cell.findViewById(R.id.removeButton).performClick();
+        settle(controller::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());
+    }
+
+    @Test
+    public void withoutVideosOnTheDeviceThePickerSaysSo() {
+        Intent start = new Intent(context, UserToOneChat.class).putExtra("user_id", "2").putExtra("subtitle", "Ben Cole")
+                .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/ben.png");
+        UserToOneChat chat = Robolectric.buildActivity(UserToOneChat.class, start).setup().get();
+        CustomUploadVideo upload = openVideoUpload(chat, 1);
+        PHVideosPicker picker = startNextForResult(upload, PHVideosPicker.class);
+        assertEquals("No video result from video manager", ShadowToast.getTextOfLatestToast());
+        settle(() -> picker.findViewById(R.id.uploadTextView) != null);
+        picker.findViewById(R.id.uploadTextView).performClick();
+        deliverResult(picker, upload);
+        assertTrue(upload.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
+    }
+
+    /** The first (uploading) cell of the upload screen once it shows its retry and remove buttons. */
+    private static View failedCell(CustomUploadVideoController controller) {
+        GridView grid = controller.findViewById(R.id.gridView);
+        settle(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.buttonsLayout).getVisibility() == View.VISIBLE);
+        return grid.getChildAt(0);
     }
 }

@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.mibenia.destinationservices.R;
@@ -59,7 +63,7 @@ public class UploadViewTest {
     }
 
     private List<JSONObject> photosOfAnna() {
-        List<JSONObject> photos = new java.util.ArrayList<>();
+        List<JSONObject> photos = new ArrayList<>();
         for (int i = 0; i < backend().state().optJSONArray("photos").length(); i++) {
             JSONObject p = backend().state().optJSONArray("photos").optJSONObject(i);
             if (p.optString("user_id").equals("1") && p.optString("object_type").equals("user")) photos.add(p);
@@ -103,5 +107,29 @@ public class UploadViewTest {
 
         assertEquals(1, photosOfAnna().size());
         assertTrue(backend().upload(photosOfAnna().get(0).getString("file")).length > 0);
+    }
+
+    @Test
+    public void aFailedUploadGivesThePhotoBackAndCancelLeaves() throws Exception {
+        File picture = putDeviceMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo1.png");
+        UploadView screen = start(2);
+        pick(screen, Uri.fromFile(picture), R.id.photo1);
+        SharedPreferences api = context.getSharedPreferences("API", 0);
+        String link = api.getString("link", null);
+        // the connection is lost while uploading
+        api.edit().putString("link", "http://127.0.0.1:1/api/").commit();
+        screen.findViewById(R.id.uploadTextView).performClick();
+        settle(() -> screen.findViewById(R.id.removeButton1).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.uploadTextView) != null && screen.findViewById(R.id.uploadTextView).getAlpha() == 1f);
+        assertEquals(0, photosOfAnna().size());
+
+        // once removed nothing is left to upload, and the button cancels
+        api.edit().putString("link", link).commit();
+        screen.findViewById(R.id.removeButton1).performClick();
+        settle(100);
+        assertEquals("Cancel", ((TextView) screen.findViewById(R.id.uploadTextView)).getText().toString());
+        screen.findViewById(R.id.uploadTextView).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(0, photosOfAnna().size());
     }
 }

@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.MenuViews.MyPhotosTabBar;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -114,5 +115,35 @@ public class MyPhotosTabBarTest {
         assertNull(backend().find("photos", "96"));
         assertEquals(files + "photo3.png", screen.currentFragmentMyPhotos.galleryPhotos.get(0));
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoGoneFromTheServerStaysWithTheServersMessage() throws Exception {
+        MyPhotosTabBar screen = start();
+        GridView grid = screen.currentFragmentMyPhotos.gridView;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        // meanwhile the photo was deleted elsewhere
+        backend().state().getJSONArray("photos").remove(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+
+        settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        assertEquals("This photo could not be found.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+        assertEquals(2, screen.currentFragmentMyPhotos.galleryPhotos.size());
+    }
+
+    @Test
+    public void anUnreachableServerOffersToTryAgain() {
+        SharedPreferences api = context.getSharedPreferences("API", 0);
+        String link = api.getString("link", null);
+        api.edit().putString("link", "http://127.0.0.1:1/api/").commit();
+        MyPhotosTabBar screen = Robolectric.buildActivity(MyPhotosTabBar.class).setup().get();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Check your internet connection", ((TextView) alert.findViewById(R.id.alert_text)).getText().toString());
+
+        api.edit().putString("link", link).commit();
+        alert.findViewById(R.id.button_1).performClick();
+        settle(() -> screen.currentFragmentMyPhotos.galleryPhotos.size() == 2);
     }
 }
