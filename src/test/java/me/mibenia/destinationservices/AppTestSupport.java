@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -154,6 +157,19 @@ public final class AppTestSupport {
             Files.copy(Paths.get("stubs", "backend", "files", seedFile), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return file;
         }
+    }
+
+    /**
+     * Runs the app like settle, drawing the screen at each step as the display does (Robolectric draws
+     * no frames; a side drawer slides only as it is drawn).
+     */
+    public static void settleDrawn(Activity screen, BooleanSupplier done) {
+        View window = screen.getWindow().getDecorView();
+        Canvas display = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        settle(() -> {
+            window.draw(display);
+            return done.getAsBoolean();
+        });
     }
 
     private static void sleep() {

@@ -95,4 +95,14 @@ public class CustomUploadPhotosTest {
         settle(() -> screen.currentFragmentMyPhotos.galleryPhotos.size() == 3);
         assertTrue(screen.currentFragmentMyPhotos.galleryPhotos.get(0).endsWith(photo.getString("file")));
     }
+
+    @Test
+    public void aCancelledFirstShotClosesTheUpload() throws Exception {
+        Intent start = new Intent(context, CustomUploadPhotos.class).putExtra("upload_from", "fromMyPhotos").putExtra("upload_user_id", "1");
+        CustomUploadPhotos upload = Robolectric.buildActivity(CustomUploadPhotos.class, start).setup().get();
+        Intent shot = shadowOf(upload).getNextStartedActivityForResult().intent;
+        shadowOf(upload).receiveResult(shot, Activity.RESULT_CANCELED, null);
+        assertTrue(upload.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
+    }
 }

@@ -1,10 +1,7 @@
 package me.mibenia.destinationservices.Viewers;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -22,12 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.MyPhotosTabBar;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.settleDrawn;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
@@ -45,16 +41,6 @@ public class BrowserViewTest {
         signIn(context, "anna@example.com");
         // the bookings page a login stores for Anna
         context.getSharedPreferences("mainDelegate", 0).edit().putString("bookings_url", "https://app.example/bookings/1").commit();
-    }
-
-    /** Runs the app until the condition holds, drawing the screen at each step as the display does (the drawer slides as it is drawn). */
-    private static void settleDrawn(Activity screen, BooleanSupplier done) {
-        View window = screen.getWindow().getDecorView();
-        Canvas display = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        settle(() -> {
-            window.draw(display);
-            return done.getAsBoolean();
-        });
     }
 
     @Test

@@ -23,6 +23,7 @@ import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static me.mibenia.destinationservices.AppTestSupport.startNextForResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,11 @@ public class FullScreenGalleryTest {
         assertEquals("1", shadowOf(gallery).getResultIntent().getStringExtra("gallery_position"));
         deliverResult(gallery, place);
         assertEquals("2 / 2", ((TextView) place.findViewById(R.id.imageCount)).getText().toString());
+    }
+
+    @Test
+    public void withoutPhotosTheGalleryCloses() {
+        FullScreenGallery gallery = Robolectric.buildActivity(FullScreenGallery.class, new Intent(context, FullScreenGallery.class).putExtra("position", 0)).setup().get();
+        assertTrue(gallery.isFinishing());
     }
 }

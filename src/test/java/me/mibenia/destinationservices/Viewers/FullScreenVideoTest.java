@@ -63,4 +63,14 @@ public class FullScreenVideoTest {
         assertTrue(inline.player.getPlayWhenReady());
         assertTrue(inline.player.getCurrentPosition() >= reached);
     }
+
+    @Test
+    public void aVideoPlayedToItsEndStartsOver() {
+        Intent ended = new Intent(context, FullScreenVideo.class).putExtra("url", "http://127.0.0.1:1/files/video.mp4")
+                .putExtra("seek_to", 5000L).putExtra("duration", 5000L);
+        FullScreenVideo video = Robolectric.buildActivity(FullScreenVideo.class, ended).setup().get();
+        settle(100);
+        video.findViewById(R.id.closeVideo).performClick();
+        assertTrue(shadowOf(video).getResultIntent().getLongExtra("seek_to", -1) < 5000);
+    }
 }

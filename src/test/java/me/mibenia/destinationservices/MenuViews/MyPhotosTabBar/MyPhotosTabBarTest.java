@@ -7,8 +7,13 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -21,10 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import me.mibenia.destinationservices.MenuViews.MyHolidays;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.settleDrawn;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
@@ -52,13 +59,34 @@ public class MyPhotosTabBarTest {
         return screen;
     }
 
+    /** My Photos as a signed-in user reaches it: from the drawer of My Holidays. */
+    private MyPhotosTabBar fromTheDrawer() {
+        MyHolidays holidays = Robolectric.buildActivity(MyHolidays.class).setup().get();
+        Toolbar toolbar = holidays.findViewById(R.id.toolbar);
+        DrawerLayout drawer = holidays.findViewById(R.id.my_holidays_view);
+        settle(100);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        ListView menu = holidays.findViewById(R.id.navList);
+        settleDrawn(holidays, () -> drawer.isDrawerOpen(GravityCompat.START) && menu.getChildCount() > 6);
+        menu.performItemClick(menu.getChildAt(6), 6, 6);
+        settleDrawn(holidays, () -> shadowOf(holidays).peekNextStartedActivity() != null);
+        Intent next = shadowOf(holidays).getNextStartedActivity();
+        assertEquals(MyPhotosTabBar.class.getName(), next.getComponent().getClassName());
+
+        MyPhotosTabBar screen = Robolectric.buildActivity(MyPhotosTabBar.class, next).setup().get();
+        settle(() -> screen.currentFragmentMyPhotos != null && screen.currentFragmentMyPhotos.gridView.getChildCount() > 0);
+        return screen;
+    }
+
     private void tapTab(MyPhotosTabBar screen, int tab) {
         ((ViewGroup) screen.bottomNavigation.getChildAt(0)).getChildAt(tab).performClick();
     }
 
     @Test
     public void theFiveTabsShowTheUsersPhotosOfEachKind() {
-        MyPhotosTabBar screen = start();
+        MyPhotosTabBar screen = fromTheDrawer();
         // Anna's photos: 96 of a place (newest) and 98 of a trip
         assertEquals(Arrays.asList(files + "photo2.png", files + "photo3.png"), screen.currentFragmentMyPhotos.galleryPhotos);
         assertEquals("Anna's photos", ((TextView) screen.currentFragmentMyPhotos.getView().findViewById(R.id.addPhotosTitle)).getText().toString());
