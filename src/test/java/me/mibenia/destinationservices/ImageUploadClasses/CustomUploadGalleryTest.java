@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -335,5 +336,22 @@ public class CustomUploadGalleryTest {
         cell.findViewById(R.id.retryButton).performClick();
         finishUpload(controller, screen);
         settle(() -> screen.currentFragmentMyPhotos.galleryPhotos.size() == 3);
+    }
+
+    @Test
+    public void aLongPressedPhotoOpensInThePreview() throws Exception {
+        device(1);
+        PHAssetsPicker picker = openPicker(myPhotosLibrary());
+        GridView grid = picker.findViewById(R.id.gridView);
+        settle(() -> grid.getChildCount() == 1);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        UploadPreviewGallery preview = Robolectric.buildActivity(UploadPreviewGallery.class, open).setup().get();
+        assertEquals("Anna Berg", ((TextView) preview.findViewById(R.id.user_name)).getText().toString());
+        ImageView photo = preview.findViewById(R.id.imagePreview);
+        settle(() -> photo.getDrawable() != null);
+        preview.findViewById(R.id.closeButton).performClick();
+        assertTrue(preview.isFinishing());
     }
 }
