@@ -271,7 +271,7 @@ public class CustomUploadGalleryController extends AppCompatActivity implements 
 			final File f = new File(selectedIndexes.get(0));
 
 			if(MibeniaUtils.isNetworkAvailable(this)) {
-				new UploadPhotos(CustomUploadGalleryController.this).execute(f);
+				new PhotoCompressAsyncTask(CustomUploadGalleryController.this).execute(f.getPath());
 			}else{
 				String error = Localize.translate(this, "alert", "alert_content", null);
 				if(error == null){ error = "Check your internet connection";}
