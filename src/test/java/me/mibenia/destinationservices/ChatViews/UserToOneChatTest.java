@@ -1,0 +1,133 @@
+package me.mibenia.destinationservices.ChatViews;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.json.JSONArray;
+
+import java.lang.reflect.Method;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.mibenia.destinationservices.R;
+
+import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.post;
+import static me.mibenia.destinationservices.AppTestSupport.row;
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserToOneChatTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        startBackend(context);
+        signIn(context, "anna@example.com");
+    }
+
+    /** Opens the chat with Ben as the recent messages and friends lists do. */
+    private static UserToOneChat open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserToOneChat.class)
+                .putExtra("user_id", "2").putExtra("subtitle", "Ben Cole").putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/ben.png");
+        UserToOneChat chat = Robolectric.buildActivity(UserToOneChat.class, intent).setup().get();
+        settle(() -> chat.findViewById(R.id.spinner).getVisibility() != View.VISIBLE);
+        return chat;
+    }
+
+    private static RecyclerView list(UserToOneChat chat) {
+        return chat.findViewById(R.id.chatResultsView);
+    }
+
+    private static String text(UserToOneChat chat, int position) {
+        return ((TextView) row(list(chat), position).findViewById(R.id.text)).getText().toString();
+    }
+
+    /** The user scrolls to the top of the list and pulls it down. */
+    private static void pullDown(UserToOneChat chat) {
+        list(chat).scrollToPosition(0);
+        settle(100);
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        for (int y = 60; y <= 1050; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 300, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 300, 1050, 0));
+        // Robolectric runs the spinner's view animation without drawing, so the view never hears of its
+        // end: tell it as the drawing frame would
+        settle(300);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            View spinner = swipe.getChildAt(i);
+            if (spinner.getClass().getName().startsWith("androidx.swiperefreshlayout")) {
+                try {
+                    Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(spinner);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    private static JSONArray messages() {
+        return backend().state().optJSONArray("direct_messages");
+    }
+
+    @Test
+    public void readSendAndReceive() throws Exception {
+        UserToOneChat chat = open();
+        assertEquals(1, list(chat).getAdapter().getItemCount());
+        assertEquals("Did you try Sunset Bar yet?", text(chat, 0));
+        assertTrue(backend().find("direct_messages", "1013").optBoolean("read"));
+        assertEquals("Ben Cole", ((TextView) chat.findViewById(R.id.toolbar_subtitle)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.sendTextField)).setText("Not yet, tonight!");
+        chat.findViewById(R.id.sendButton).performClick();
+        settle(() -> list(chat).getAdapter().getItemCount() == 2);
+        assertEquals("Not yet, tonight!", text(chat, 1));
+        assertEquals("1", messages().optJSONObject(messages().length() - 1).optString("from"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.sendTextField)).getText().toString());
+
+        // Ben answers from his phone; the chat's polling brings it in
+        post("sendChat", "user_id", "2", "to_id", "1", "message", "See you at 8");
+        settle(() -> list(chat).getAdapter().getItemCount() == 3);
+        assertEquals("See you at 8", text(chat, 2));
+    }
+
+    @Test
+    public void pullingDownLoadsOlderPages() throws Exception {
+        for (int i = 1; i <= 24; i++) post("sendChat", "user_id", "2", "to_id", "1", "message", "Message " + i);
+        UserToOneChat chat = open();
+        assertEquals(20, list(chat).getAdapter().getItemCount());
+        assertEquals("Message 5", text(chat, 0));
+
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeRefreshLayout);
+        pullDown(chat);
+        settle(() -> list(chat).getAdapter().getItemCount() == 25);
+        assertEquals("Did you try Sunset Bar yet?", text(chat, 0));
+        assertEquals("Message 4", text(chat, 4));
+
+        pullDown(chat);
+        settle(() -> !swipe.isEnabled());
+        assertEquals(25, list(chat).getAdapter().getItemCount());
+    }
+}
