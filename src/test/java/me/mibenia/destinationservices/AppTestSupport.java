@@ -1,6 +1,10 @@
 package me.mibenia.destinationservices;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -11,16 +15,23 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -120,5 +131,33 @@ public final class AppTestSupport {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
         return holder.itemView;
+    }
+
+    /**
+     * The upload screens a chat has just started for a result (photos or videos from the library):
+     * the device's picker hands back this file of the back end's sample files, the user taps
+     * upload, the controller posts it, and each screen's result goes back to the one that started it.
+     */
+    @SuppressWarnings("unchecked")
+    public static void uploadThroughScreens(Activity chat, String sampleFile) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picked = new File(app.getCacheDir(), sampleFile);
+        Files.copy(Paths.get("stubs", "backend", "files", sampleFile), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(started.intent.getComponent().getClassName()), started.intent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picked.getPath());
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIndexes", paths));
+        settle(() -> screen.findViewById(R.id.mainLayout).getWidth() > 0);
+        screen.findViewById(R.id.uploadButton).performClick();
+
+        ShadowActivity.IntentForResult upload = shadowOf(screen).getNextStartedActivityForResult();
+        Activity controller = Robolectric.buildActivity((Class<Activity>) Class.forName(upload.intent.getComponent().getClassName()), upload.intent).setup().get();
+        settle(controller::isFinishing);
+        shadowOf(screen).receiveResult(upload.intent, shadowOf(controller).getResultCode(), shadowOf(controller).getResultIntent());
+        shadowOf(chat).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

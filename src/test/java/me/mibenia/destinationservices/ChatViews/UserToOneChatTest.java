@@ -12,16 +12,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.lang.reflect.Method;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
 import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.post;
@@ -29,7 +35,9 @@ import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static me.mibenia.destinationservices.AppTestSupport.uploadThroughScreens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserToOneChatTest {
 
     private Context context;
+    private ActivityController<UserToOneChat> controller;
+
+    @After
+    public void leave() {
+        // the chat polls on its own timer until it stops
+        if (controller != null) controller.pause().stop();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -46,10 +61,11 @@ public class UserToOneChatTest {
     }
 
     /** Opens the chat with Ben as the recent messages and friends lists do. */
-    private static UserToOneChat open() {
+    private UserToOneChat open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserToOneChat.class)
                 .putExtra("user_id", "2").putExtra("subtitle", "Ben Cole").putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/ben.png");
-        UserToOneChat chat = Robolectric.buildActivity(UserToOneChat.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UserToOneChat.class, intent).setup();
+        UserToOneChat chat = controller.get();
         settle(() -> chat.findViewById(R.id.spinner).getVisibility() != View.VISIBLE);
         return chat;
     }
@@ -129,5 +145,32 @@ public class UserToOneChatTest {
         pullDown(chat);
         settle(() -> !swipe.isEnabled());
         assertEquals(25, list(chat).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photosAndVideosGoThroughTheUploadScreens() throws Exception {
+        UserToOneChat chat = open();
+        chat.findViewById(R.id.uploadButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        settle(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        Intent gallery = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        assertEquals(CustomUploadGallery.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("fromChat", gallery.getStringExtra("upload_from"));
+        assertEquals("2", gallery.getStringExtra("upload_to_id"));
+        uploadThroughScreens(chat, "photo1.png");
+        settle(() -> list(chat).getAdapter().getItemCount() == 2);
+        JSONObject photo = messages().optJSONObject(messages().length() - 1);
+        assertEquals("image", photo.optString("type"));
+        assertEquals("2", photo.optString("to"));
+
+        chat.findViewById(R.id.uploadButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.video).performClick();
+        settle(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        assertEquals(CustomUploadVideo.class.getName(), shadowOf(chat).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        uploadThroughScreens(chat, "video.mp4");
+        settle(() -> list(chat).getAdapter().getItemCount() == 3);
+        assertEquals("video", messages().optJSONObject(messages().length() - 1).optString("type"));
+        assertNotNull(row(list(chat), 1).findViewById(R.id.image));
+        assertNotNull(row(list(chat), 2).findViewById(R.id.play));
     }
 }
