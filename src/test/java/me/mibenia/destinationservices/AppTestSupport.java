@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,12 @@ public final class AppTestSupport {
                 .putString("photo", "http://127.0.0.1:" + backend.port() + "/files/" + user.optString("photo"))
                 .commit();
         return user;
+    }
+
+    /** What the launcher's start leaves in memory: the operator defaults' broadcast choices, as LoginScreen hands them to the application. */
+    public static void appStarted(Context context) throws Exception {
+        JSONObject defaults = new JSONObject(post("getDefault.json"));
+        ((HOOHSingleton) context.getApplicationContext()).setBroadcast(defaults.getJSONObject("broadcast"));
     }
 
     /** Runs the main looper and its clock until the condition holds (the app's tasks run on background threads). */

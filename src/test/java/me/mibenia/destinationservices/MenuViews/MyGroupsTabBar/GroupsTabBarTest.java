@@ -1,0 +1,212 @@
+package me.mibenia.destinationservices.MenuViews.MyGroupsTabBar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import me.mibenia.destinationservices.FWLAlert.MibeniaSwitch;
+import me.mibenia.destinationservices.ImageUploadClasses.PHAssetsPicker;
+import me.mibenia.destinationservices.NormalUser.UserResorts;
+import me.mibenia.destinationservices.R;
+
+import static me.mibenia.destinationservices.AppTestSupport.appStarted;
+import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.row;
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTabBarTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        startBackend(context);
+        appStarted(context);
+    }
+
+    private GroupsTabBar start(String email, int groups) throws Exception {
+        signIn(context, email);
+        GroupsTabBar screen = Robolectric.buildActivity(GroupsTabBar.class).setup().get();
+        settle(() -> screen.currentFragmentMyGroups != null && screen.currentFragmentMyGroups.groupsTabBarMyGroupsAdapter.getItemCount() == groups);
+        return screen;
+    }
+
+    private static RecyclerView myGroups(GroupsTabBar screen) {
+        return screen.currentFragmentMyGroups.groupsTabBarMyGroupsResultsView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a row's actions popover and taps one of them; the popover's actions run after a short delay. */
+    private static void action(GroupsTabBar screen, int position, int button) {
+        row(myGroups(screen), position).findViewById(R.id.actionButton).performClick();
+        Dialog popover = ShadowDialog.getLatestDialog();
+        popover.findViewById(button).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != popover || shadowOf(screen).peekNextStartedActivity() != null);
+    }
+
+    private static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Answers a confirmation the way the user does: yes. */
+    private static void confirm() {
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void myGroupsOpenTheChatAndTheGroupScreens() throws Exception {
+        GroupsTabBar screen = start("anna@example.com", 3);
+        View first = row(myGroups(screen), 0);
+        assertEquals("BEACH VOLLEYBALL CREW", text(first, R.id.group_name));
+
+        first.findViewById(R.id.group_name).performClick();
+        Intent chat = next(screen);
+        assertEquals(GroupChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("311", chat.getStringExtra("group_id"));
+        assertEquals("511", chat.getStringExtra("chatroom_id"));
+        assertEquals("VOLLEY", chat.getStringExtra("invite_code"));
+
+        action(screen, 0, R.id.inviteFriends);
+        Intent invite = next(screen);
+        assertEquals(GroupsInviteFriends.class.getName(), invite.getComponent().getClassName());
+        assertEquals("311", invite.getStringExtra("group_id"));
+
+        action(screen, 0, R.id.manageUsers);
+        Intent manage = next(screen);
+        assertEquals(GroupsManageGroupUsers.class.getName(), manage.getComponent().getClassName());
+        assertEquals("311", manage.getStringExtra("group_id"));
+
+        // Playa Dorada's resort chat is a group Anna only belongs to
+        action(screen, 1, R.id.viewMembers);
+        Intent members = next(screen);
+        assertEquals(GroupsViewGroupMembers.class.getName(), members.getComponent().getClassName());
+        assertEquals("301", members.getStringExtra("group_id"));
+    }
+
+    @Test
+    public void theInviteCodeIsCopiedAndShared() throws Exception {
+        GroupsTabBar screen = start("anna@example.com", 3);
+        action(screen, 0, R.id.showInviteCode);
+        Dialog popover = ShadowDialog.getLatestDialog();
+        assertEquals("VOLLEY", text(popover.getWindow().getDecorView(), R.id.inviteCodeTextView));
+        popover.findViewById(R.id.copyInviteCode).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("VOLLEY", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        action(screen, 0, R.id.showInviteCode);
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareInviteCode).performClick();
+        Intent chooser = next(screen);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("VOLLEY"));
+    }
+
+    @Test
+    public void theOwnerEditsTheGroupWithACameraPhoto() throws Exception {
+        GroupsTabBar screen = start("anna@example.com", 3);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the device's storage, with its camera folder
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        new File(dcim, "Camera").mkdirs();
+
+        action(screen, 0, R.id.manageGroup);
+        Dialog popover = ShadowDialog.getLatestDialog();
+        ((EditText) popover.findViewById(R.id.groupField)).setText("Volleyball Crew");
+        popover.findViewById(R.id.privacyToggleManage).performClick();
+        popover.findViewById(R.id.imageTextContainer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        settle(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+
+        // the camera takes the shot into the file the app handed it
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Files.copy(Paths.get("stubs", "backend", "files", "photo3.png"), new File(screen.currentFragmentMyGroups.group_photo_string).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        popover.findViewById(R.id.createGroup).performClick();
+        settle(() -> backend().find("groups", "311").optString("photo").startsWith("group311")
+                && screen.currentFragmentMyGroups.groupsTabBarMyGroupsAdapter.getItemCount() == 3
+                && text(row(myGroups(screen), 0), R.id.group_name).equals("VOLLEYBALL CREW"));
+        assertEquals("Volleyball Crew", backend().find("groups", "311").optString("name"));
+        assertEquals("private", backend().find("groups", "311").optString("privacy"));
+    }
+
+    private static ResolveInfo camera() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "Camera";
+        return info;
+    }
+
+    @Test
+    public void aMemberLeavesAGroup() throws Exception {
+        GroupsTabBar screen = start("ben@example.com", 3);
+        assertEquals("BEACH VOLLEYBALL CREW", text(row(myGroups(screen), 0), R.id.group_name));
+        action(screen, 0, R.id.leaveGroup);
+        confirm();
+        settle(() -> screen.currentFragmentMyGroups.groupsTabBarMyGroupsAdapter.getItemCount() == 2);
+        assertNotEquals("BEACH VOLLEYBALL CREW", text(row(myGroups(screen), 0), R.id.group_name));
+        assertTrue(!backend().find("groups", "311").optJSONArray("members").toString().contains("\"2\""));
+    }
+
+    @Test
+    public void theOwnerDeletesAGroup() throws Exception {
+        GroupsTabBar screen = start("anna@example.com", 3);
+        action(screen, 0, R.id.deleteGroup);
+        confirm();
+        settle(() -> screen.currentFragmentMyGroups.groupsTabBarMyGroupsAdapter.getItemCount() == 2);
+        assertNull(backend().find("groups", "311"));
+        assertEquals("PLAYA DORADA", text(row(myGroups(screen), 0), R.id.group_name));
+    }
+}
