@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-import me.mibenia.destinationservices.FWLAlert.MibeniaSwitch;
+import me.mibenia.destinationservices.Helpers.ScrollViewListener;
 import me.mibenia.destinationservices.ImageUploadClasses.PHAssetsPicker;
 import me.mibenia.destinationservices.NormalUser.UserResorts;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.appStarted;
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
@@ -208,5 +210,116 @@ public class GroupsTabBarTest {
         settle(() -> screen.currentFragmentMyGroups.groupsTabBarMyGroupsAdapter.getItemCount() == 2);
         assertNull(backend().find("groups", "311"));
         assertEquals("PLAYA DORADA", text(row(myGroups(screen), 0), R.id.group_name));
+    }
+
+    /** Taps a tab of the bottom bar. */
+    private static void tab(GroupsTabBar screen, int position) {
+        ((ViewGroup) screen.bottomNavigation.getChildAt(0)).getChildAt(position).performClick();
+    }
+
+    private static GroupsTabBarFindGroupsFragment findGroups(GroupsTabBar screen, int rows) {
+        tab(screen, 1);
+        settle(() -> screen.currentFragmentFindGroups != null && screen.currentFragmentFindGroups.adapter.getItemCount() == rows);
+        return screen.currentFragmentFindGroups;
+    }
+
+    @Test
+    public void findGroupsSearchesAndPages() throws Exception {
+        for (int i = 1; i <= 20; i++) post("createGroup", "user_id", "2", "group_name", "Trip " + (char) ('A' + i), "privacy", "public");
+        GroupsTabBar screen = start("carla@example.com", 1);
+        GroupsTabBarFindGroupsFragment find = findGroups(screen, 20);
+
+        // scrolling to the end of the list loads the next page
+        ScrollViewListener scroll = find.main_scroll_container;
+        settle(() -> !find.groupsTabBarFindGroupsReached && scroll.getChildAt(0).getBottom() > scroll.getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        settle(() -> find.adapter.getItemCount() == 25);
+        assertEquals("Alpenblick", text(row(find.results_view, 0), R.id.group_name));
+        assertEquals("Trip U", text(row(find.results_view, 24), R.id.group_name));
+
+        find.searchField.setText("volley");
+        settle(() -> find.adapter.getItemCount() == 1);
+        assertEquals("Beach Volleyball Crew", text(row(find.results_view, 0), R.id.group_name));
+        assertEquals("2", text(row(find.results_view, 0), R.id.group_count));
+    }
+
+    @Test
+    public void joiningAPublicGroupOpensItsChat() throws Exception {
+        GroupsTabBar screen = start("carla@example.com", 1);
+        GroupsTabBarFindGroupsFragment find = findGroups(screen, 5);
+        View volley = row(find.results_view, 3);
+        assertEquals("Beach Volleyball Crew", text(volley, R.id.group_name));
+        volley.findViewById(R.id.group_name).performClick();
+        settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = next(screen);
+        assertEquals(GroupChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("311", chat.getStringExtra("group_id"));
+        assertEquals("511", chat.getStringExtra("chatroom_id"));
+        assertTrue(backend().find("groups", "311").optJSONArray("members").toString().contains("\"3\""));
+    }
+
+    @Test
+    public void joiningWithACodeOpensTheGroupsChat() throws Exception {
+        GroupsTabBar screen = start("carla@example.com", 1);
+        GroupsTabBarFindGroupsFragment find = findGroups(screen, 5);
+        screen.findViewById(R.id.joinGroupButton).performClick();
+        Dialog popover = ShadowDialog.getLatestDialog();
+        ((EditText) popover.findViewById(R.id.inviteCodeField)).setText("COLE42");
+        popover.findViewById(R.id.joinGroupButton).performClick();
+        settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = next(screen);
+        assertEquals(GroupChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("312", chat.getStringExtra("group_id"));
+        assertEquals("Family Cole", chat.getStringExtra("subtitle"));
+        assertEquals(false, popover.isShowing());
+        assertTrue(backend().find("groups", "312").optJSONArray("members").toString().contains("\"3\""));
+    }
+
+    @Test
+    public void aGroupIsCreatedWithAResortAndAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GroupsTabBar screen = start("carla@example.com", 1);
+        screen.findViewById(R.id.createGroupButton).performClick();
+        Dialog popover = ShadowDialog.getLatestDialog();
+        ((EditText) popover.findViewById(R.id.groupField)).setText("Sunset Photographers");
+        popover.findViewById(R.id.privacyToggle).performClick();
+        ((Spinner) popover.findViewById(R.id.spinner_broadcast)).setSelection(2);
+
+        // the resort comes from the resorts list
+        popover.findViewById(R.id.resortField).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        UserResorts resorts = Robolectric.buildActivity(UserResorts.class, pick.intent).setup().get();
+        shadowOf(resorts).setCallingActivity(new ComponentName(context, GroupsTabBar.class));
+        ListView list = resorts.findViewById(R.id.resorts_list_view);
+        settle(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 1, 1);
+        settle(resorts::isFinishing);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(resorts).getResultCode(), shadowOf(resorts).getResultIntent());
+        assertEquals("Costa Azul", ((TextView) popover.findViewById(R.id.resortField)).getText().toString());
+
+        // the photo comes from the device's gallery
+        popover.findViewById(R.id.imageTextContainer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.library).performClick();
+        settle(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PHAssetsPicker.class.getName(), gallery.intent.getComponent().getClassName());
+        File picked = new File(context.getCacheDir(), "photo2.png");
+        Files.copy(Paths.get("stubs", "backend", "files", "photo2.png"), picked.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picked.getPath());
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIndexes", paths));
+
+        popover.findViewById(R.id.createGroup).performClick();
+        settle(() -> !popover.isShowing() && screen.currentFragmentMyGroups.groupsTabBarMyGroupsAdapter.getItemCount() == 2);
+        JSONObject group = null;
+        for (int i = 0; i < backend().state().optJSONArray("groups").length(); i++) {
+            JSONObject g = backend().state().optJSONArray("groups").optJSONObject(i);
+            if (g.optString("name").equals("Sunset Photographers")) group = g;
+        }
+        assertEquals("3", group.optString("owner_id"));
+        assertEquals("public", group.optString("privacy"));
+        assertEquals("3", group.optString("resort_id"));
+        assertEquals("admins", group.optString("broadcast"));
+        assertTrue(group.optString("photo").startsWith("group" + group.optString("id")));
     }
 }
