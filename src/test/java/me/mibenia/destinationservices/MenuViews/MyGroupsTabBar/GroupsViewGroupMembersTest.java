@@ -1,0 +1,66 @@
+package me.mibenia.destinationservices.MenuViews.MyGroupsTabBar;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
+
+import static me.mibenia.destinationservices.AppTestSupport.row;
+import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.signIn;
+import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsViewGroupMembersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startBackend(RuntimeEnvironment.getApplication());
+        signIn(RuntimeEnvironment.getApplication(), "anna@example.com");
+    }
+
+    private static RecyclerView members(Intent intent, int count) {
+        GroupsViewGroupMembers screen = Robolectric.buildActivity(GroupsViewGroupMembers.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.user_name)).getText().toString();
+    }
+
+    @Test
+    public void aGroupsMemberOpensTheBio() {
+        RecyclerView list = members(new Intent(RuntimeEnvironment.getApplication(), GroupsViewGroupMembers.class)
+                .putExtra("group_id", "311").putExtra("group_name", "Beach Volleyball Crew"), 2);
+        assertEquals("Ben Cole", name(list, 1));
+        row(list, 1).findViewById(R.id.user_name).performClick();
+        Intent bio = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(UserBioTabBar.class.getName(), bio.getComponent().getClassName());
+        assertEquals("2", bio.getStringExtra("user_id"));
+        assertEquals("Ben", bio.getStringExtra("user_first_name"));
+        assertEquals("Cole", bio.getStringExtra("user_last_name"));
+    }
+
+    @Test
+    public void aResortChatsMembersAreListed() {
+        // the resort chats list passes the resort's id with from_resort_chat
+        RecyclerView list = members(new Intent(RuntimeEnvironment.getApplication(), GroupsViewGroupMembers.class)
+                .putExtra("group_id", "1").putExtra("group_name", "Playa Dorada").putExtra("from_resort_chat", true), 3);
+        assertEquals("Maria Lopez", name(list, 0));
+        assertEquals("Ben Cole", name(list, 2));
+    }
+}
