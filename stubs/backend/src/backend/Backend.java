@@ -53,6 +53,7 @@ public class Backend {
         JSONObject json;
         byte[] file;
         String fileExt;
+        String fileName;
         String path;
         String base;
         String rawQuery;
@@ -322,6 +323,7 @@ public class Backend {
             if (filename != null) {
                 r.file = bytes;
                 r.fileExt = ext(null, filename);
+                r.fileName = filename;
             } else if (name != null) {
                 r.p.put(name, new String(bytes, StandardCharsets.UTF_8));
             }
@@ -355,9 +357,10 @@ public class Backend {
 
     // ------------------------------------------------------------------ shared helpers
 
-    /** Stores an uploaded file and returns the name it is served under. */
+    /** Stores an uploaded file and returns the name it is served under (a document keeps its own name). */
     String store(Req r, String prefix) {
-        String name = prefix + "_" + newId() + "." + (r.fileExt == null ? "bin" : r.fileExt);
+        String name = prefix.equals("file") && r.fileName != null && r.fileName.matches("[\\w.-]+")
+                ? newId() + "/" + r.fileName : prefix + "_" + newId() + "." + (r.fileExt == null ? "bin" : r.fileExt);
         uploads.put(name, r.file);
         return name;
     }

@@ -379,7 +379,7 @@ final class Social {
                 if (g.optString("privacy").equals("private")) return obj("saved", false, "message", "You are not a member of this group.");
                 members.put(me);
             }
-            if (g.optString("broadcast").equals("admins") && !isAdmin(g, me)) return obj("saved", false, "message", "Only admins can write in this chat.");
+            if (g.optString("broadcast").equals("moderators") && !isAdmin(g, me)) return obj("saved", false, "message", "Only moderators can write in this chat.");
             JSONObject m = message(b, r);
             if (m == null) return obj("saved", false, "message", "The message is empty.");
             put(m, "chatroom_id", g.optString("chatroom_id"));

@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -170,5 +174,30 @@ public final class AppTestSupport {
         settle(controller::isFinishing);
         shadowOf(screen).receiveResult(upload.intent, shadowOf(controller).getResultCode(), shadowOf(controller).getResultIntent());
         shadowOf(chat).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The user scrolls to the top of a chat list and pulls it down. */
+    public static void pullDown(SwipeRefreshLayout swipe, RecyclerView list) {
+        list.scrollToPosition(0);
+        settle(100);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        for (int y = 60; y <= 1050; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 300, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 300, 1050, 0));
+        // Robolectric runs the spinner's view animation without drawing, so the view never hears of its
+        // end: tell it as the drawing frame would
+        settle(300);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            View spinner = swipe.getChildAt(i);
+            if (spinner.getClass().getName().startsWith("androidx.swiperefreshlayout")) {
+                try {
+                    Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(spinner);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 }

@@ -2,8 +2,6 @@ package me.mibenia.destinationservices.ChatViews;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,8 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +27,7 @@ import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.post;
+import static me.mibenia.destinationservices.AppTestSupport.pullDown;
 import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
@@ -78,32 +75,6 @@ public class UserToOneChatTest {
         return ((TextView) row(list(chat), position).findViewById(R.id.text)).getText().toString();
     }
 
-    /** The user scrolls to the top of the list and pulls it down. */
-    private static void pullDown(UserToOneChat chat) {
-        list(chat).scrollToPosition(0);
-        settle(100);
-        SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
-        for (int y = 60; y <= 1050; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 300, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 300, 1050, 0));
-        // Robolectric runs the spinner's view animation without drawing, so the view never hears of its
-        // end: tell it as the drawing frame would
-        settle(300);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            View spinner = swipe.getChildAt(i);
-            if (spinner.getClass().getName().startsWith("androidx.swiperefreshlayout")) {
-                try {
-                    Method end = View.class.getDeclaredMethod("onAnimationEnd");
-                    end.setAccessible(true);
-                    end.invoke(spinner);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-    }
-
     private static JSONArray messages() {
         return backend().state().optJSONArray("direct_messages");
     }
@@ -137,12 +108,12 @@ public class UserToOneChatTest {
         assertEquals("Message 5", text(chat, 0));
 
         SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeRefreshLayout);
-        pullDown(chat);
+        pullDown(swipe, list(chat));
         settle(() -> list(chat).getAdapter().getItemCount() == 25);
         assertEquals("Did you try Sunset Bar yet?", text(chat, 0));
         assertEquals("Message 4", text(chat, 4));
 
-        pullDown(chat);
+        pullDown(swipe, list(chat));
         settle(() -> !swipe.isEnabled());
         assertEquals(25, list(chat).getAdapter().getItemCount());
     }

@@ -319,7 +319,7 @@ public class GroupsTabBarTest {
         assertEquals("3", group.optString("owner_id"));
         assertEquals("public", group.optString("privacy"));
         assertEquals("3", group.optString("resort_id"));
-        assertEquals("admins", group.optString("broadcast"));
+        assertEquals("moderators", group.optString("broadcast"));
         assertTrue(group.optString("photo").startsWith("group" + group.optString("id")));
     }
 }
