@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupChat;
@@ -28,6 +31,7 @@ import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
@@ -164,5 +168,37 @@ public class ChatTabBarTest {
                 && screen.currentFragmentResortChat.scrollView.getAlpha() == 1);
         assertEquals("PLAYA DORADA", title(row(list, 0), R.id.resort_name));
         assertEquals(false, backend().find("groups", "302").optJSONArray("members").toString().contains("\"1\""));
+    }
+
+    @Test
+    public void withoutANetworkTheListOffersARetry() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ChatTabBar screen = Robolectric.buildActivity(ChatTabBar.class).setup().get();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Check your internet connection", ((TextView) alert.findViewById(R.id.alert_text)).getText().toString());
+
+        // the connection is back; the alert's button tries again
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        alert.findViewById(R.id.button_1).performClick();
+        settle(() -> screen.currentFragmentRecentMessages.chatTabBarRecentMessagesAdapter.getItemCount() == 2);
+        assertTrue(!alert.isShowing());
+    }
+
+    @Test
+    public void leavingAResortChatLeftElsewhereShowsTheServersMessage() throws Exception {
+        ChatTabBar screen = start();
+        tab(screen, 2);
+        settle(() -> screen.currentFragmentResortChat != null && screen.currentFragmentResortChat.chatTabBarResortChatAdapter.getItemCount() == 2);
+        // meanwhile Anna left Alpenblick's chat on another device
+        post("leaveResortChat", "user_id", "1", "resort_id", "2");
+        row(screen.currentFragmentResortChat.chatTabBarResortChatResultsView, 1).findViewById(R.id.actionButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.leaveChat).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> "You are not in this resort chat.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, screen.currentFragmentResortChat.chatTabBarResortChatAdapter.getItemCount());
     }
 }

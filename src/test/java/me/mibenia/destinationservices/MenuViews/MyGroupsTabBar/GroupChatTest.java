@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -307,5 +308,21 @@ public class GroupChatTest {
         settle(() -> list(chat).getAdapter().getItemCount() == 3);
         assertEquals("image", lastMessage().optString("type"));
         assertNotNull(row(list(chat), 2).findViewById(R.id.image));
+    }
+
+    @Test
+    public void whenTheOwnerRestrictsWritingAMembersMessageIsRefused() throws Exception {
+        GroupChat chat = open("ben@example.com", "311");
+        settle(() -> chat.findViewById(R.id.typeLayout).getAlpha() == 1);
+        // meanwhile Anna lets only moderators write
+        post("changeGroup", "user_id", "1", "group_id", "311", "group_name", "Beach Volleyball Crew", "privacy", "public", "broadcast", "moderators");
+
+        ((EditText) chat.findViewById(R.id.sendTextField)).setText("Anyone?");
+        chat.findViewById(R.id.sendButton).performClick();
+        settle(() -> "ERROR".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(7, backend().state().optJSONArray("messages").length());
+        // the chat's next fetch brings the group's new rule: the broadcast bar replaces the typing bar
+        settle(() -> chat.findViewById(R.id.broadcastLayout).getAlpha() == 1);
+        assertFalse(chat.findViewById(R.id.sendTextField).isEnabled());
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -321,5 +322,28 @@ public class GroupsTabBarTest {
         assertEquals("3", group.optString("resort_id"));
         assertEquals("moderators", group.optString("broadcast"));
         assertTrue(group.optString("photo").startsWith("group" + group.optString("id")));
+    }
+
+    @Test
+    public void groupFormsShowTheServersRefusals() throws Exception {
+        GroupsTabBar screen = start("carla@example.com", 1);
+        // a group without a name
+        screen.findViewById(R.id.createGroupButton).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.createGroup).performClick();
+        settle(() -> "Please enter a name for the group.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(create.isShowing());
+        create.dismiss();
+
+        // a private group asks for its code, and a wrong code is refused
+        GroupsTabBarFindGroupsFragment find = findGroups(screen, 5);
+        assertEquals("Family Cole", text(row(find.results_view, 4), R.id.group_name));
+        row(find.results_view, 4).findViewById(R.id.group_name).performClick();
+        Dialog join = ShadowDialog.getLatestDialog();
+        ((EditText) join.findViewById(R.id.inviteCodeField)).setText("WRONG1");
+        join.findViewById(R.id.joinGroupButton).performClick();
+        settle(() -> "This invite code is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(!backend().find("groups", "312").optJSONArray("members").toString().contains("\"3\""));
     }
 }
