@@ -49,6 +49,7 @@ import java.time.Duration;
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
 import me.mibenia.destinationservices.R;
+import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
 import me.mibenia.destinationservices.Viewers.SingleImagePreview;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
@@ -295,7 +296,7 @@ public class GroupChatTest {
     }
 
     @Test
-    public void aPhotoGoesThroughTheUploadScreens() throws Exception {
+    public void photosAndVideosGoThroughTheUploadScreens() throws Exception {
         GroupChat chat = open("anna@example.com", "311");
         chat.findViewById(R.id.uploadButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
@@ -308,6 +309,15 @@ public class GroupChatTest {
         settle(() -> list(chat).getAdapter().getItemCount() == 3);
         assertEquals("image", lastMessage().optString("type"));
         assertNotNull(row(list(chat), 2).findViewById(R.id.image));
+
+        chat.findViewById(R.id.uploadButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.video).performClick();
+        settle(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        assertEquals(CustomUploadVideo.class.getName(), shadowOf(chat).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        uploadThroughScreens(chat, "video.mp4");
+        settle(() -> list(chat).getAdapter().getItemCount() == 4);
+        assertEquals("video", lastMessage().optString("type"));
+        assertNotNull(row(list(chat), 3).findViewById(R.id.play));
     }
 
     @Test
