@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +52,7 @@ import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
 import me.mibenia.destinationservices.Viewers.SingleImagePreview;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.deviceStorage;
 import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.pullDown;
 import static me.mibenia.destinationservices.AppTestSupport.row;
@@ -267,9 +267,7 @@ public class GroupChatTest {
     public void aDocumentIsSent() throws Exception {
         GroupChat chat = open("anna@example.com", "311");
         // the device's storage holds the document the user picks
-        File storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        File pdf = new File(storage, "Download/rules.pdf");
+        File pdf = new File(deviceStorage(), "Download/rules.pdf");
         pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4 volleyball rules".getBytes());
         ProviderInfo documents = new ProviderInfo();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +45,7 @@ import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.appStarted;
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.deviceStorage;
 import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
@@ -157,9 +156,7 @@ public class GroupsTabBarTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the device's storage, with its camera folder
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
-        new File(dcim, "Camera").mkdirs();
+        new File(deviceStorage(), "DCIM/Camera").mkdirs();
 
         action(screen, 0, R.id.manageGroup);
         Dialog popover = ShadowDialog.getLatestDialog();
