@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
 import me.mibenia.destinationservices.R;
@@ -71,9 +70,8 @@ public class ResortToOneChatTest {
     }
 
     private static JSONObject lastMessage() {
-        List<JSONObject> all = new java.util.ArrayList<>();
-        for (int i = 0; i < backend().state().optJSONArray("messages").length(); i++) all.add(backend().state().optJSONArray("messages").optJSONObject(i));
-        return all.get(all.size() - 1);
+        JSONArray all = backend().state().optJSONArray("messages");
+        return all.optJSONObject(all.length() - 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package me.mibenia.destinationservices.MenuViews.MyGroupsTabBar;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class GroupsViewGroupMembersTest {
                 .putExtra("group_id", "311").putExtra("group_name", "Beach Volleyball Crew"), 2);
         assertEquals("Ben Cole", name(list, 1));
         row(list, 1).findViewById(R.id.user_name).performClick();
-        Intent bio = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        Intent bio = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(UserBioTabBar.class.getName(), bio.getComponent().getClassName());
         assertEquals("2", bio.getStringExtra("user_id"));
         assertEquals("Ben", bio.getStringExtra("user_first_name"));
