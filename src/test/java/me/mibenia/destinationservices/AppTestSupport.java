@@ -1,6 +1,8 @@
 package me.mibenia.destinationservices;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,34 +12,54 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+
 import me.mibenia.destinationservices.Login.LoginScreen;
+import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +142,10 @@ public final class AppTestSupport {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         if (asked != null) shadowOf(activity).getNextStartedActivity();
         return asked;
+    /** What the launcher's start leaves in memory: the operator defaults' broadcast choices, as LoginScreen hands them to the application. */
+    public static void appStarted(Context context) throws Exception {
+        JSONObject defaults = new JSONObject(post("getDefault.json"));
+        ((HOOHSingleton) context.getApplicationContext()).setBroadcast(defaults.getJSONObject("broadcast"));
     }
 
     /** Runs the main looper and its clock until the condition holds (the app's tasks run on background threads). */
@@ -213,5 +239,105 @@ public final class AppTestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Another device's request to the back end (form fields as key, value pairs): what another user does meanwhile. */
+    public static String post(String endpoint, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            form.append(form.length() > 0 ? "&" : "").append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/" + endpoint + "/?key=test").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** The view of a list row, after laying the list out on a phone-sized screen. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = null;
+        // a list with changes still pending takes a second pass to show all its rows
+        for (int pass = 0; pass < 2 && holder == null; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        if (holder == null) throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
+        return holder.itemView;
+    }
+
+    /**
+     * The upload screens a chat has just started for a result (photos or videos from the library):
+     * the device's picker hands back this file of the back end's sample files, the user taps
+     * upload, the controller posts it, and each screen's result goes back to the one that started it.
+     */
+    @SuppressWarnings("unchecked")
+    public static void uploadThroughScreens(Activity chat, String sampleFile) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picked = new File(app.getCacheDir(), sampleFile);
+        Files.copy(Paths.get("stubs", "backend", "files", sampleFile), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(started.intent.getComponent().getClassName()), started.intent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picked.getPath());
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIndexes", paths));
+        settle(() -> screen.findViewById(R.id.mainLayout).getWidth() > 0);
+        screen.findViewById(R.id.uploadButton).performClick();
+
+        ShadowActivity.IntentForResult upload = shadowOf(screen).getNextStartedActivityForResult();
+        Activity controller = Robolectric.buildActivity((Class<Activity>) Class.forName(upload.intent.getComponent().getClassName()), upload.intent).setup().get();
+        settle(controller::isFinishing);
+        shadowOf(screen).receiveResult(upload.intent, shadowOf(controller).getResultCode(), shadowOf(controller).getResultIntent());
+        shadowOf(chat).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The user scrolls to the top of a chat list and pulls it down. */
+    public static void pullDown(SwipeRefreshLayout swipe, RecyclerView list) {
+        list.scrollToPosition(0);
+        settle(100);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        for (int y = 60; y <= 1050; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 300, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 300, 1050, 0));
+        // Robolectric runs the spinner's view animation without drawing, so the view never hears of its
+        // end: tell it as the drawing frame would
+        settle(300);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            View spinner = swipe.getChildAt(i);
+            if (spinner.getClass().getName().startsWith("androidx.swiperefreshlayout")) {
+                try {
+                    Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(spinner);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * The device's shared storage (DCIM, Download ...) as one folder, the way FileProvider's
+     * external-path root sees it on a device. FileProvider keeps the roots it has read in a static
+     * cache that would outlive this test's storage, so the cache starts empty.
+     */
+    public static File deviceStorage() throws Exception {
+        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return root;
     }
 }
