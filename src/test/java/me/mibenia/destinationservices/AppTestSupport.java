@@ -142,6 +142,8 @@ public final class AppTestSupport {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         if (asked != null) shadowOf(activity).getNextStartedActivity();
         return asked;
+    }
+
     /** What the launcher's start leaves in memory: the operator defaults' broadcast choices, as LoginScreen hands them to the application. */
     public static void appStarted(Context context) throws Exception {
         JSONObject defaults = new JSONObject(post("getDefault.json"));
