@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +40,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,7 +51,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -327,19 +324,5 @@ public final class AppTestSupport {
                 }
             }
         }
-    }
-
-    /**
-     * The device's shared storage (DCIM, Download ...) as one folder, the way FileProvider's
-     * external-path root sees it on a device. FileProvider keeps the roots it has read in a static
-     * cache that would outlive this test's storage, so the cache starts empty.
-     */
-    public static File deviceStorage() throws Exception {
-        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        return root;
     }
 }

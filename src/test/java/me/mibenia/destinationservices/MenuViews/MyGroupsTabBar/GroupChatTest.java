@@ -50,7 +50,7 @@ import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
 import me.mibenia.destinationservices.Viewers.SingleImagePreview;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
-import static me.mibenia.destinationservices.AppTestSupport.deviceStorage;
+import static me.mibenia.destinationservices.AppTestSupport.cameraFolder;
 import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.pullDown;
 import static me.mibenia.destinationservices.AppTestSupport.row;
@@ -265,7 +265,7 @@ public class GroupChatTest {
     public void aDocumentIsSent() throws Exception {
         GroupChat chat = open("anna@example.com", "311");
         // the device's storage holds the document the user picks
-        File pdf = new File(deviceStorage(), "Download/rules.pdf");
+        File pdf = new File(cameraFolder().getParentFile().getParentFile(), "Download/rules.pdf");
         pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4 volleyball rules".getBytes());
         ProviderInfo documents = new ProviderInfo();

@@ -43,7 +43,7 @@ import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.appStarted;
 import static me.mibenia.destinationservices.AppTestSupport.backend;
-import static me.mibenia.destinationservices.AppTestSupport.deviceStorage;
+import static me.mibenia.destinationservices.AppTestSupport.cameraFolder;
 import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
@@ -154,7 +154,7 @@ public class GroupsTabBarTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the device's storage, with its camera folder
-        new File(deviceStorage(), "DCIM/Camera").mkdirs();
+        cameraFolder();
 
         action(screen, 0, R.id.manageGroup);
         Dialog popover = ShadowDialog.getLatestDialog();
