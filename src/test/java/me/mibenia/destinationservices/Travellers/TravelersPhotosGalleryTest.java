@@ -1,7 +1,5 @@
 package me.mibenia.destinationservices.Travellers;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,18 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 
 import me.mibenia.destinationservices.DetailPages.EventsDetails;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
-import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGalleryController;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
@@ -38,6 +28,7 @@ import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
+import static me.mibenia.destinationservices.AppTestSupport.uploadThroughScreens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,31 +74,15 @@ public class TravelersPhotosGalleryTest {
 
     @Test
     public void aPhotoUploadedThroughTheUploadScreensAndThePageReloads() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EventsDetails event = beachParty();
         Button seeAll = event.findViewById(R.id.travelers_see_all_button);
         assertEquals("See all (1)", seeAll.getText().toString());
         event.findViewById(R.id.travelers_upload_photo_button).performClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.library).performClick();
         settle(() -> shadowOf(event).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult upload = startedForResult(event);
-        assertEquals(CustomUploadGallery.class.getName(), upload.intent.getComponent().getClassName());
+        assertEquals(CustomUploadGallery.class.getName(), shadowOf(event).peekNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        CustomUploadGallery pick = Robolectric.buildActivity(CustomUploadGallery.class, upload.intent).setup().get();
-        settle(() -> pick.findViewById(R.id.mainLayout).getWidth() > 0);
-        ShadowActivity.IntentForResult picker = startedForResult(pick);
-        File picked = new File(app.getCacheDir(), "party.png");
-        Files.copy(Paths.get("stubs/backend/files/photo2.png"), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(picked.getAbsolutePath());
-        shadowOf(pick).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIndexes", chosen));
-        pick.findViewById(R.id.uploadButton).performClick();
-
-        ShadowActivity.IntentForResult send = startedForResult(pick);
-        CustomUploadGalleryController sending = Robolectric.buildActivity(CustomUploadGalleryController.class, send.intent).setup().get();
-        settle(sending::isFinishing);
-        shadowOf(pick).receiveResult(send.intent, shadowOf(sending).getResultCode(), shadowOf(sending).getResultIntent());
-        shadowOf(event).receiveResult(upload.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        uploadThroughScreens(event, "photo2.png");
         settle(() -> seeAll.getText().toString().equals("See all (2)") && seeAll.isShown());
         assertEquals(2, eventPhotos());
     }

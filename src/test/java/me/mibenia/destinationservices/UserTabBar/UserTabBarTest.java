@@ -54,7 +54,6 @@ import me.mibenia.destinationservices.DetailPages.PlaceDetails;
 import me.mibenia.destinationservices.DetailPages.TripsDetails;
 import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
 import me.mibenia.destinationservices.Helpers.ScrollViewListener;
-import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
 import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupChat;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
@@ -64,6 +63,7 @@ import me.mibenia.destinationservices.Viewers.MapView;
 import me.mibenia.destinationservices.Viewers.MemberCardViewer;
 import me.mibenia.destinationservices.Viewers.PDFViewer;
 
+import static me.mibenia.destinationservices.AppTestSupport.appStarted;
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
@@ -287,7 +287,7 @@ public class UserTabBarTest {
 
     @Test
     public void chatGroupsCreateAGroupWithAPhoto() throws Exception {
-        ((HOOHSingleton) app).setBroadcast(backend().state().getJSONObject("broadcast")); // as the start leaves it
+        appStarted(app);
         UserTabBar tabs = openFromHoliday();
         UserTabBarChat chat = chatPage(tabs);
 
@@ -549,7 +549,7 @@ public class UserTabBarTest {
 
     @Test
     public void chatGroupsRefuseAWrongInviteCodeAndANamelessGroup() throws Exception {
-        ((HOOHSingleton) app).setBroadcast(backend().state().getJSONObject("broadcast"));
+        appStarted(app);
         int groups = backend().state().getJSONArray("groups").length();
         UserTabBar tabs = openFromHoliday();
         UserTabBarChat chat = chatPage(tabs);
