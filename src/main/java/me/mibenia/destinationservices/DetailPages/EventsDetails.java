@@ -1087,7 +1087,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                 //MENU ITEM CLICK
                 long itemId = view.getId();
                 // A tap on the toggle view opens or closes the drawer.
-                if(itemId == R.id.btnToggle){
+                if(itemId == R.id.menuBackButton){
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)){
                         mDrawerLayout.closeDrawer(GravityCompat.START);
                     }else{
@@ -1095,7 +1095,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                     }
                 }
                 // A tap on the avatar in row 0 opens MyAccount once the drawer has closed.
-                if(position == 0 && itemId == R.id.btnUser_Img){
+                if(position == 0 && itemId == R.id.menuAvatar){
                     mDrawerLayout.addDrawerListener(new SimpleDrawerListener() {
                         @Override
                         public void onDrawerClosed(View drawerView) {

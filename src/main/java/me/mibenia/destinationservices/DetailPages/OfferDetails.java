@@ -582,16 +582,16 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 long viewId = view.getId();
-                if (viewId == R.id.mibenia_hamburger) {
+                if (viewId == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
                     } else {
                         mDrawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
-                // Only position 0 tapped on the notificationCount view leads to My Account. A tap
-                // on the hamburger view just toggles the drawer.
-                if (position == 0 && viewId == R.id.notificationCount) {
+                // Only position 0 tapped on the avatar leads to My Account. A tap on the back
+                // arrow just toggles the drawer.
+                if (position == 0 && viewId == R.id.menuAvatar) {
                     mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                         @Override
                         public void onDrawerClosed(View drawerView) {

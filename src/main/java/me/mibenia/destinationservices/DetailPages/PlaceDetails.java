@@ -1283,10 +1283,10 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The language button toggles the drawer, whatever its position in the list.
+                // The back arrow toggles the drawer, whatever its position in the list.
                 long v_id = view.getId();
 
-                if (v_id == R.id.langButtonId) {
+                if (v_id == R.id.menuBackButton) {
 
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -1295,9 +1295,9 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                     }
                 }
 
-                // Row 0 opens the account screen only when its view is the profile button. Rows 0
+                // Row 0 opens the account screen only when its view is the avatar. Rows 0
                 // and 1 have no case in the switch below.
-                if (position == 0 && v_id == R.id.button_profile) {
+                if (position == 0 && v_id == R.id.menuAvatar) {
 
                     mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                         @Override

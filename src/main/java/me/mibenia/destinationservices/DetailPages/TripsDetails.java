@@ -1142,16 +1142,16 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                /* Hamburger Menu Event Handler */
-                if (view.getId() == R.id.hamburger_icon) {
+                /* Back Arrow Event Handler */
+                if (view.getId() == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(Gravity.START)) {
                         mDrawerLayout.closeDrawer(Gravity.START);
                     } else {
                         mDrawerLayout.openDrawer(Gravity.START);
                     }
                 }
-                /* Profile Image Method Handler */
-                if (position == 0 && view.getId() == R.id.profile_image) {
+                /* Avatar Method Handler */
+                if (position == 0 && view.getId() == R.id.menuAvatar) {
                     mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                         @Override
                         public void onDrawerClosed(View drawerView) {

@@ -490,8 +490,8 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                /* Defining Menu Account View Clicked */
-                if (view.getId() == (long) R.id.main_menu_account) {
+                /* Defining Menu Back Arrow Clicked */
+                if (view.getId() == (long) R.id.menuBackButton) {
 
                     /* Close drawer on Menu Item Clicked */
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {

@@ -697,11 +697,11 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // The row's view id, not its position, picks out the operators and account rows.
+                // The row's view id, not its position, picks out the back arrow and the avatar.
                 // Both checks run before the position switch.
                 final long itemId = view.getId();
 
-                if (itemId == R.id.getOperators) {
+                if (itemId == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(Gravity.START);
                     } else {
@@ -709,9 +709,8 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                     }
                 }
 
-                // The account header is accepted only at position 0 with the accountInformation
-                // id.
-                if (i == 0 && itemId == R.id.accountInformation) {
+                // The avatar is accepted only at position 0.
+                if (i == 0 && itemId == R.id.menuAvatar) {
                     // Drawer navigation waits for the close animation. A one-shot listener removes
                     // itself in onDrawerClosed and then starts the target screen. If the drawer is
                     // hidden, the else branch opens it instead, and navigation happens on the next

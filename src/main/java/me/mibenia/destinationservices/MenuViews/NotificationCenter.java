@@ -361,19 +361,19 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 long id_ = view.getId();
-                // A tap whose view id is layout_drawer toggles the drawer before the
+                // A tap on the back arrow toggles the drawer before the
                 // position-specific handling below runs.
-                if(id_ == R.id.layout_drawer) {
+                if(id_ == R.id.menuBackButton) {
                     if(mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
                     } else {
                         mDrawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
-                // At position 0 only a tap on the name view leads to the account screen. Other
+                // At position 0 only a tap on the avatar leads to the account screen. Other
                 // taps on that row fall through to the switch, which has no case for 0.
                 if(position == 0) {
-                    if ((id_ != R.id.itemName)) {
+                    if ((id_ != R.id.menuAvatar)) {
                     } else {
                         // Drawer rows share one pattern: a one-shot listener starts the target
                         // screen only after the drawer has finished closing, and it removes itself

@@ -316,14 +316,14 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
                 long viewId = itemClicked.getId();
-                // Tapping the sprite image only toggles the drawer. The position switch below
+                // Tapping the back arrow only toggles the drawer. The position switch below
                 // still runs for the same tap.
-                if (viewId == R.id.img_drawer_sprites) {
+                if (viewId == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(Gravity.START)) mDrawerLayout.closeDrawer(Gravity.START);
                     else mDrawerLayout.openDrawer(Gravity.START);
                 }
 
-                if (position == 0 && viewId == R.id.layout_drawer_mini) {
+                if (position == 0 && viewId == R.id.menuAvatar) {
                     // The navigation runs in onDrawerClosed, so it starts only after the close
                     // animation ends. If the drawer is not visible when tapped, the toggle below
                     // opens it instead, and the navigation waits for the next close.

@@ -993,8 +993,8 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             @Override
             public void onItemClick(AdapterView<?> arg0, View itemView, int position, long id) {
 
-                //close fwl logo drawer navigation for tablets
-                if (itemView.getId() == R.id.main_menu_button) {
+                //the back arrow toggles the drawer
+                if (itemView.getId() == R.id.menuBackButton) {
 
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -1004,8 +1004,8 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                 }
 
-                //open drawer again when touched toolbar menu button for tablets
-                if (position == 0 && itemView.getId() == R.id.toolbar_view_mainMenuButton) {
+                //the avatar leads here: toggle the drawer
+                if (position == 0 && itemView.getId() == R.id.menuAvatar) {
 
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);

@@ -897,8 +897,8 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
             {
                 long viewID = view.getId();
 
-                // Rows whose view id is the arrow icon toggle the drawer open or closed.
-                if (viewID == R.id.changeArrowIconImageView)
+                // A tap on the back arrow toggles the drawer open or closed.
+                if (viewID == R.id.menuBackButton)
                 {
                     if (CheckInView.this.mDrawerLayout.isDrawerVisible(Gravity.START))
                     {
@@ -910,10 +910,10 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
                     }
                 }
 
-                // The first row opens My Account only when its view id is changeTextView.
+                // The first row opens My Account only when the avatar is tapped.
                 if (position == 0)
                 {
-                    if (viewID == R.id.changeTextView)
+                    if (viewID == R.id.menuAvatar)
                     {
                         // Navigation waits for the close animation. A one-shot listener removes
                         // itself in onDrawerClosed and then starts the next screen. If the drawer

@@ -823,17 +823,17 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This is the row view's own id. Tapping the back element of the header toggles
-                // the drawer. Only the username element at position 0 opens MyAccount.
+                // the drawer. Only the avatar at position 0 opens MyAccount.
                 long val_id = view.getId();
-                // close if TOP CELL is clicked but go to right section only if NICKNAME is clicked
-                if (val_id == R.id.drawer_back) {
+                // close if TOP CELL is clicked but go to right section only if AVATAR is clicked
+                if (val_id == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
                     } else {
                         mDrawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
-                if (position == 0 && val_id == R.id.drawer_username) {// going to My Account? close
+                if (position == 0 && val_id == R.id.menuAvatar) {// going to My Account? close
                     // Navigation waits for the drawer to finish closing. A one-shot listener is
                     // added, and it removes itself before it acts, so one tap launches at most one
                     // screen. The drawer is then toggled. If the drawer was not visible, this call

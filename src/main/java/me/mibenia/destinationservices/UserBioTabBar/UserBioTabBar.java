@@ -342,17 +342,17 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows are told apart by the id of the clicked row view as well as by position.
-                // The close holder only toggles the drawer. The profile holder is acted on only at
-                // position 0.
+                // The back arrow only toggles the drawer. The avatar is acted on only at position
+                // 0.
                 long i = view.getId();
-                if (i == R.id.drawer_list_close_holder) {
+                if (i == R.id.menuBackButton) {
                     if (UserBioTabBar.this.mDrawerLayout.isDrawerVisible(Gravity.START)) {
                         UserBioTabBar.this.mDrawerLayout.closeDrawer(Gravity.START);
                     } else {
                         UserBioTabBar.this.mDrawerLayout.openDrawer(Gravity.START);
                     }
                 }
-                if (position == 0 && i == R.id.profileNotificationHolder) {
+                if (position == 0 && i == R.id.menuAvatar) {
                     mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                         @Override
                         public void onDrawerClosed(View drawerView) {
@@ -371,7 +371,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
                     }
                 }
                 // Positions follow the order of MibeniaUtils.menuButtonTitles. Position 1 has no
-                // action, and position 0 is handled only through the profile holder above.
+                // action, and position 0 is handled only through the avatar above.
                 // Reordering the titles means updating these cases and the badge indices in
                 // onBadgeTaskComplete together.
                 switch (position) {

@@ -386,10 +386,10 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // A click on the page button inside a row only toggles the drawer, and the
+                // A click on the back arrow inside a row only toggles the drawer, and the
                 // position switch below still runs for that same click.
                 long view_id = view.getId();
-                if (view_id == R.id.page_button) {
+                if (view_id == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(Gravity.START)) {
                         mDrawerLayout.closeDrawer(Gravity.START);
                     }
@@ -400,7 +400,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
 
                 }
 
-                if ((position == 0) && (view_id == R.id.userProfilePicture)) {
+                if ((position == 0) && (view_id == R.id.menuAvatar)) {
 
                     // Navigation waits for the drawer to finish closing. A one-shot listener
                     // removes itself and then starts the next screen. If the drawer is not visible

@@ -733,8 +733,8 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
                     }
                 }
 
-                // Only a tap on the profile image in row 0 opens the account screen.
-                if (position == 0 && view.getId() == R.id.imgProfile) {
+                // Only a tap on the avatar in row 0 opens the account screen.
+                if (position == 0 && view.getId() == R.id.menuAvatar) {
                     mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                         @Override
                         public void onDrawerClosed (View drawerView){

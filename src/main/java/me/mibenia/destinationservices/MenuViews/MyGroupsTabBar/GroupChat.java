@@ -1493,20 +1493,19 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// The row's view id, not its position, decides the close and settings actions.
+				// The row's view id, not its position, decides the close and account actions.
 				// These checks run apart from the switch below, so a click is handled by every
 				// block that matches.
 				long id = view.getId();
-				if(id == R.id.drawer_close){
+				if(id == R.id.menuBackButton){
 					if (mDrawerLayout.isDrawerVisible(Gravity.START))
 						mDrawerLayout.closeDrawer(Gravity.START);
 					else
 						mDrawerLayout.openDrawer(Gravity.START);
 				}
 
-				// Settings runs only when the first row is clicked and that row's view carries the
-				// settings id.
-				if(i == 0 && id == R.id.drawer_settings){
+				// My Account opens only when the avatar in the first row is clicked.
+				if(i == 0 && id == R.id.menuAvatar){
 					// This listener is added before the drawer is toggled so it is in place for
 					// the close event. It removes itself on the first close; otherwise every later
 					// close of the drawer would launch this screen again. The same one-shot

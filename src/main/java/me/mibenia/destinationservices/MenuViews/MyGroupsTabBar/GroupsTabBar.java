@@ -760,7 +760,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (view.getId() == R.id.svgView) {
+                if (view.getId() == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
                     } else {
@@ -768,7 +768,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                     }
                 }
 
-                if (i == 0 && view.getId() == R.id.demo_drawer_button) {
+                if (i == 0 && view.getId() == R.id.menuAvatar) {
                     // Each navigation waits for the drawer to finish closing. A one-shot listener
                     // removes itself in onDrawerClosed and only then starts the target. If the
                     // drawer is not visible when the row is tapped, the toggle below opens it
