@@ -112,13 +112,29 @@ public final class AppTestSupport {
 
     /** Opens the drawer of a signed-in screen with its toolbar button and taps the row at this position. */
     public static void tapDrawerRow(Activity screen, int position) {
+        ListView rows = openDrawer(screen);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
+    /** Taps the drawer header's back arrow, which must close the drawer, then its avatar; @return the screen the avatar opens. */
+    public static Intent tapDrawerArrowThenAvatar(Activity screen) {
+        ListView rows = openDrawer(screen);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.menuBackButton).performClick();
+        settleDrawer(screen, () -> !drawer(screen).isDrawerOpen(GravityCompat.START));
+        if (shadowOf(screen).peekNextStartedActivity() != null) throw new AssertionError("the arrow opened a screen");
+        rows = openDrawer(screen);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.menuAvatar).performClick();
+        settleDrawer(screen, () -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static ListView openDrawer(Activity screen) {
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         settleDrawer(screen, () -> drawer(screen).isDrawerOpen(GravityCompat.START));
-        ListView rows = screen.findViewById(R.id.navList);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        return screen.findViewById(R.id.navList);
     }
 
     /** settle(done) while the display draws the screen's drawer (its slides move only as frames are drawn). */

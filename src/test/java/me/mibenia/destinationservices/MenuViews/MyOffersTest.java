@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import me.mibenia.destinationservices.DetailPages.OfferDetails;
+import me.mibenia.destinationservices.MyProfile.MyAccount;
 import me.mibenia.destinationservices.NormalUser.HomeView;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.Viewers.MemberCardViewer;
@@ -22,6 +23,7 @@ import me.mibenia.destinationservices.Viewers.MemberCardViewer;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static me.mibenia.destinationservices.AppTestSupport.tapDrawerArrowThenAvatar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,12 @@ public class MyOffersTest {
         assertEquals("62", next.getStringExtra("offer_id"));
         assertEquals("1", next.getStringExtra("resort_id"));
         assertEquals(true, next.getBooleanExtra("is_redeemed", false));
+    }
+
+    @Test
+    public void drawerArrowClosesTheDrawerAndTheAvatarOpensMyAccount() {
+        MyOffers offers = Robolectric.buildActivity(MyOffers.class).setup().get();
+        assertEquals(MyAccount.class.getName(), tapDrawerArrowThenAvatar(offers).getComponent().getClassName());
     }
 
     @Test

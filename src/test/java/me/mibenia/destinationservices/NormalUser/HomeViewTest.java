@@ -39,6 +39,7 @@ import static me.mibenia.destinationservices.AppTestSupport.logIn;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.settleDrawer;
 import static me.mibenia.destinationservices.AppTestSupport.tapDrawerRow;
+import static me.mibenia.destinationservices.AppTestSupport.tapDrawerArrowThenAvatar;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
@@ -142,6 +143,12 @@ public class HomeViewTest {
         Intent terms = drawerRow(screen, 15);
         assertEquals(BrowserView.class.getName(), terms.getComponent().getClassName());
         assertEquals("https://app.example/terms", terms.getStringExtra("url"));
+    }
+
+    @Test
+    public void drawerArrowClosesTheDrawerAndTheAvatarOpensMyAccount() {
+        HomeView screen = logInAsVendor();
+        assertEquals(MyAccount.class.getName(), tapDrawerArrowThenAvatar(screen).getComponent().getClassName());
     }
 
     @Test
