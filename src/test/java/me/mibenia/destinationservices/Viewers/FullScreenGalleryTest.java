@@ -2,6 +2,8 @@ package me.mibenia.destinationservices.Viewers;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +62,18 @@ public class FullScreenGalleryTest {
         assertEquals("1", shadowOf(gallery).getResultIntent().getStringExtra("gallery_position"));
         deliverResult(gallery, place);
         assertEquals("2 / 2", ((TextView) place.findViewById(R.id.imageCount)).getText().toString());
+    }
+
+    @Test
+    public void theGalleryShowsThePhoto() {
+        Intent start = new Intent(context, PlaceDetails.class).putExtra("place_id", "31").putExtra("resort_id", "1");
+        PlaceDetails place = Robolectric.buildActivity(PlaceDetails.class, start).setup().get();
+        RecyclerView strip = place.findViewById(R.id.gallery_recycler);
+        settle(() -> strip.findViewHolderForAdapterPosition(0) != null);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        FullScreenGallery gallery = startNextForResult(place, FullScreenGallery.class);
+        settle(() -> gallery.findViewById(R.id.resortImage) != null && ((ImageView) gallery.findViewById(R.id.resortImage)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

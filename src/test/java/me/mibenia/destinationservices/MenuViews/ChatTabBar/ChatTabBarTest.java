@@ -183,7 +183,7 @@ public class ChatTabBarTest {
         // the connection is back; the alert's button tries again
         shadowOf(connectivity).setActiveNetworkInfo(network);
         alert.findViewById(R.id.button_1).performClick();
-        settle(() -> screen.currentFragmentRecentMessages.chatTabBarRecentMessagesAdapter.getItemCount() == 2);
+        settle(() -> screen.currentFragmentRecentMessages != null && screen.currentFragmentRecentMessages.chatTabBarRecentMessagesAdapter.getItemCount() == 2);
         assertTrue(!alert.isShowing());
     }
 
