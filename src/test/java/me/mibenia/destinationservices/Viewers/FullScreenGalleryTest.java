@@ -49,6 +49,8 @@ public class FullScreenGalleryTest {
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         FullScreenGallery gallery = startNextForResult(place, FullScreenGallery.class);
+        // the page's photo loads (fit() needs the image view to have a size)
+        settle(() -> gallery.findViewById(R.id.resortImage) != null && ((ImageView) gallery.findViewById(R.id.resortImage)).getDrawable() instanceof BitmapDrawable);
         TextView count = gallery.findViewById(R.id.imageCount);
         TextView title = gallery.findViewById(R.id.imageTitle);
         assertEquals("1 / 2", count.getText().toString());
@@ -62,18 +64,6 @@ public class FullScreenGalleryTest {
         assertEquals("1", shadowOf(gallery).getResultIntent().getStringExtra("gallery_position"));
         deliverResult(gallery, place);
         assertEquals("2 / 2", ((TextView) place.findViewById(R.id.imageCount)).getText().toString());
-    }
-
-    @Test
-    public void theGalleryShowsThePhoto() {
-        Intent start = new Intent(context, PlaceDetails.class).putExtra("place_id", "31").putExtra("resort_id", "1");
-        PlaceDetails place = Robolectric.buildActivity(PlaceDetails.class, start).setup().get();
-        RecyclerView strip = place.findViewById(R.id.gallery_recycler);
-        settle(() -> strip.findViewHolderForAdapterPosition(0) != null);
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-        FullScreenGallery gallery = startNextForResult(place, FullScreenGallery.class);
-        settle(() -> gallery.findViewById(R.id.resortImage) != null && ((ImageView) gallery.findViewById(R.id.resortImage)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
