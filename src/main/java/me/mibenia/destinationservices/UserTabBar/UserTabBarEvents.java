@@ -264,6 +264,7 @@ public class UserTabBarEvents extends Fragment {
                 adapter.clearData();
                 adapter.notifyDataSetChanged();
                 reached = false;
+                pagination_url = null;
                 // Categories are passed as null because all of them were just cleared.
                 mainActivity.getEvents(date_start, date_end, null, pagination_url);
             }
@@ -547,6 +548,7 @@ public class UserTabBarEvents extends Fragment {
             adapter.clearData();
             adapter.notifyDataSetChanged();
             reached = false;
+            pagination_url = null;
         }
         mainActivity.getEvents(date_start, date_end, categories, pagination_url);
     }

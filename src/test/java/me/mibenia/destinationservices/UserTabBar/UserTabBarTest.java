@@ -432,6 +432,28 @@ public class UserTabBarTest {
         assertEquals(MapView.class.getName(), next().getComponent().getClassName());
     }
 
+    @Test
+    public void eventsResetOrAFilterChosenBeforeScrollingStartFromTheFirstPage() throws Exception {
+        JSONArray events = backend().state().getJSONArray("events");
+        for (int i = 5; i <= 6; i++) {
+            events.put(new JSONObject(events.getJSONObject(2).toString()).put("id", "5" + i).put("date", LocalDate.now().plusDays(i).toString()));
+        }
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 1);
+        View page = tabs.currentFragmentEvents.getView();
+        RecyclerView list = page.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() == 4);
+        page.findViewById(R.id.category_field).performClick();
+        page.findViewById(R.id.reset_filters).performClick();
+        settle(() -> list.getAdapter().getItemCount() == 4);
+
+        page.findViewById(R.id.category_field).performClick();
+        row(page.findViewById(R.id.category_recycler), 1).performClick(); // Sports
+        page.findViewById(R.id.apply_filters).performClick();
+        settle(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(true, texts(row(list, 0)).contains("Volleyball Tournament"));
+    }
+
     /**
      * The device's toasts for an app that targets Q (the manifest's target): Toast.makeText gives the toast the
      * platform's text view, which CorePlaces tints. Robolectric's text toasts carry no view.
