@@ -681,6 +681,7 @@ public class Operators extends AppCompatActivity {
         this.adapter.clearData();
         this.adapter.notifyDataSetChanged();
         this.reached = false;
+        this.selected_position = -1;
         tryGetOperators(1);
     }
 

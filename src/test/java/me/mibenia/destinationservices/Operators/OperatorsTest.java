@@ -87,6 +87,15 @@ public class OperatorsTest {
     }
 
     @Test
+    public void aSearchClearsTheSelectionOfTheListItReplaces() throws Exception {
+        Operators screen = openFromTheDrawer();
+        rows(screen).getChildAt(1).performClick();
+        ((EditText) screen.findViewById(R.id.searchField)).setText("no such operator");
+        settle(() -> !screen.findViewById(R.id.continue_button).isEnabled());
+        assertEquals(0, rows(screen).getAdapter().getItemCount());
+    }
+
+    @Test
     public void skipClearsTheOperatorAndRestoresTheDefaults() throws Exception {
         Operators screen = openFromTheDrawer();
         screen.findViewById(R.id.skip_button).performClick();
