@@ -1984,7 +1984,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
                         editor.putBoolean("phone_public", activity.phoneToggle.isChecked());
-                        editor.apply();
+                        if (json.getBoolean("saved")) editor.apply();
                     }
                 }
             } catch (JSONException e) {
@@ -2105,7 +2105,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
                         editor.putBoolean("email_public", activity.emailToggle.isChecked());
-                        editor.apply();
+                        if (json.getBoolean("saved")) editor.apply();
                     }
                 }
             } catch (JSONException e) {
@@ -2227,7 +2227,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
                         editor.putBoolean("is_public", activity.privacy_toggle.isChecked());
-                        editor.apply();
+                        if (json.getBoolean("saved")) editor.apply();
                     }
 
                 }
@@ -2359,7 +2359,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
                         editor.putString("password", activity.passwordToSend);
-                        editor.apply();
+                        if (json.getBoolean("saved")) editor.apply();
                     }
 
                 }
@@ -2495,12 +2495,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
                         editor.putString("last_name", activity.lastNameToSend);
                         editor.putString("phone", activity.phoneToSend);
                         editor.putString("user_bio", activity.bioToSend);
-                        editor.apply();
+                        if (json.getBoolean("saved")) editor.apply();
 
                         Bitmap bitmap2 = ((BitmapDrawable) activity.avatarImage.getDrawable()).getBitmap();
 
-                        // Upload the profile image when rounding the current avatar changes it
-                        if (!activity.compareBitmaps(activity.getRoundCornerBitmap(((BitmapDrawable) activity.avatarImage.getDrawable()).getBitmap()), bitmap2)) {
+                        // Once the profile is saved, upload the profile image when rounding the current avatar changes it
+                        if (json.getBoolean("saved") && !activity.compareBitmaps(activity.getRoundCornerBitmap(((BitmapDrawable) activity.avatarImage.getDrawable()).getBitmap()), bitmap2)) {
 
                             activity.tryChangeProfileImage();
 

@@ -60,6 +60,7 @@ public class MyAccountTest {
         JSONObject anna = signIn(context, "anna@example.com");
         context.getSharedPreferences("mainDelegate", 0).edit()
                 .putString("email", anna.getString("email"))
+                .putString("password", anna.getString("password"))
                 .putString("phone", anna.getString("phone"))
                 .putString("user_bio", anna.getString("bio"))
                 .putBoolean("phone_public", anna.getBoolean("phone_public"))
@@ -240,10 +241,12 @@ public class MyAccountTest {
         account.findViewById(R.id.changePassButton).performClick();
         assertEquals("The passwords do not match.", message(account));
         assertEquals("secret1", backend().find("users", "1").getString("password"));
+        assertEquals("secret1", context.getSharedPreferences("mainDelegate", 0).getString("password", null));
 
         type(account, R.id.lastNameField, "");
         account.findViewById(R.id.saveProfileButton).performClick();
         settle(() -> account.findViewById(R.id.progress_view_email).getVisibility() != View.VISIBLE);
         assertEquals("Berg", backend().find("users", "1").getString("last_name"));
+        assertEquals("Berg", text(open(), R.id.lastNameField));
     }
 }
