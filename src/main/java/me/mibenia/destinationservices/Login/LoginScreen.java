@@ -158,6 +158,8 @@ public class LoginScreen extends AppCompatActivity {
 
         // get HOOHSingleton instance
         singleton = (HOOHSingleton) getApplicationContext();
+        // every log-out opens a new login screen: signed out until a log-in here or a registration
+        singleton.setUser_is_logged_in(false);
 
         // set up scrollview
         setupScrollView();

@@ -1695,6 +1695,7 @@ public class RegisterScreen extends AppCompatActivity {
     }
 
     private void continueAsUser() {
+        singleton.setUser_is_logged_in(true);
         Intent intent = new Intent(this, HomeView.class);
         intent.putExtra("check_in", true);
         startActivity(intent);
@@ -1702,6 +1703,7 @@ public class RegisterScreen extends AppCompatActivity {
     }
 
     private void continueAsUserHoliday() {
+        singleton.setUser_is_logged_in(true);
         Intent intent = new Intent(this, MyHolidays.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in, R.anim.nothing);

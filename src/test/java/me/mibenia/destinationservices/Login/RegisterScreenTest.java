@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.onesignal.OneSignal;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.MenuViews.MyHolidays;
 import me.mibenia.destinationservices.NormalUser.HomeView;
 import me.mibenia.destinationservices.R;
@@ -78,6 +81,14 @@ public class RegisterScreenTest {
         return next[0];
     }
 
+    /** A chat push the user taps now opens the chat, as for a signed-in device. */
+    private static void chatTapOpensTheChat(Activity screen) throws Exception {
+        OneSignal.deliverOpenedNotification(new JSONObject().put("notification_type", "chat").put("from_id", "3")
+                .put("from_name", "Carla Diaz").put("from_photo", "carla.png"));
+        settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(UserToOneChat.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void registerWithTermsAndGenderOpensTheSignedInHome() throws Exception {
         RegisterScreen screen = open();
@@ -100,6 +111,7 @@ public class RegisterScreenTest {
         assertEquals("secret9", user.optString("password"));
         assertEquals(user.optString("id"), context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
         assertEquals("nina@example.com", context.getSharedPreferences("mainDelegate", 0).getString("email", null));
+        chatTapOpensTheChat(screen);
     }
 
     @Test
@@ -113,6 +125,7 @@ public class RegisterScreenTest {
         settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(MyHolidays.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
+        chatTapOpensTheChat(screen);
     }
 
     @Test

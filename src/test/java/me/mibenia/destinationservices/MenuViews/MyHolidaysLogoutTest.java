@@ -7,6 +7,9 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,11 @@ public class MyHolidaysLogoutTest {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class, next).setup().get();
         settle(() -> login.findViewById(me.mibenia.destinationservices.R.id.main_scroll).getAlpha() == 1);
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // a chat push tapped now goes to the login screen, not to a chat of the signed-out device
+        OneSignal.deliverOpenedNotification(new JSONObject().put("notification_type", "chat").put("from_id", "2")
+                .put("from_name", "Ben Cole").put("from_photo", "ben.png"));
+        settle(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(LoginScreen.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
