@@ -93,6 +93,7 @@ public class ForgotPassword extends AppCompatActivity {
 
     private static final String FWL_COLORS = "colors";
     private static final String API_DATA = "API";
+    private static final String LANG = "lang";
 
     /**
      * Same value as Context.MODE_PRIVATE.
@@ -229,6 +230,18 @@ public class ForgotPassword extends AppCompatActivity {
         super.onStart();
 
         initTextUI();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == REQUEST_LANG) {
+            if (resultCode == RESULT_OK) {
+                SharedPreferences.Editor editor = getSharedPreferences(LANG, PREFERENCE_MODE_PRIVATE).edit();
+                editor.putString(LANG, singleton.getLang());
+                if(editor.commit()) initTextUI();
+            }
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import me.mibenia.destinationservices.MenuViews.MyHolidays;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
@@ -78,6 +79,21 @@ public class ForgotPasswordTest {
         settle(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MyHolidays.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("anna@example.com", context.getSharedPreferences("mainDelegate", 0).getString("email", null));
+    }
+
+    @Test
+    public void chosenLanguageIsSaved() throws Exception {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        settle(() -> login.findViewById(R.id.main_scroll).getAlpha() == 1);
+        login.findViewById(R.id.forgotButton).performClick();
+        ForgotPassword forgot = open(startedForResult(login).intent);
+        forgot.findViewById(R.id.languageView).performClick();
+        ShadowActivity.IntentForResult asked = startedForResult(forgot);
+        Language language = Robolectric.buildActivity(Language.class, asked.intent).setup().get();
+        row(language.findViewById(R.id.results_view), 1).performClick(); // Deutsch
+        language.findViewById(R.id.continue_button).performClick();
+        shadowOf(forgot).receiveResult(asked.intent, shadowOf(language).getResultCode(), shadowOf(language).getResultIntent());
+        assertEquals("de", context.getSharedPreferences("lang", 0).getString("lang", null));
     }
 
     @Test
