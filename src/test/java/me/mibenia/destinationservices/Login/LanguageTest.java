@@ -93,5 +93,6 @@ public class LanguageTest {
         assertTrue(chosen.isFinishing());
         shadowOf(login).receiveResult(asked.intent, shadowOf(chosen).getResultCode(), shadowOf(chosen).getResultIntent());
         assertEquals("de", context.getSharedPreferences("lang", 0).getString("lang", null));
+        assertEquals("Anmelden", ((TextView) login.findViewById(R.id.loginButton)).getText().toString());
     }
 }

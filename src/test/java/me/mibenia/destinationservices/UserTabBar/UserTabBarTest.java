@@ -420,6 +420,7 @@ public class UserTabBarTest {
 
         EventsDetails event = Robolectric.buildActivity(EventsDetails.class, open).setup().get();
         settle(() -> ((TextView) event.findViewById(R.id.resortName)).length() > 0 && photosLoaded(event));
+        assertEquals("Attend this event", ((TextView) event.findViewById(R.id.attendEventButton)).getText().toString());
         event.findViewById(R.id.attendEventButton).performClick();
         settle(() -> event.findViewById(R.id.attendedLabel).getVisibility() == View.VISIBLE);
         assertEquals(true, holds("attendances", "event_id", "51"));
