@@ -1,68 +1,22 @@
 package me.mibenia.destinationservices.ChatViews;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
-import android.view.GestureDetector;
-import android.view.Gravity;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
-import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.facebook.login.LoginManager;
-import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,40 +25,12 @@ import me.mibenia.destinationservices.ChatViews.Adapter.ResortUsersAdapter;
 import me.mibenia.destinationservices.ChatViews.Listeners.ResortUsersOnItemClickListener;
 import me.mibenia.destinationservices.ChatViews.Model.ResortToOneChatFeedItem;
 import me.mibenia.destinationservices.ChatViews.Model.ResortUsersFeedItem;
-import me.mibenia.destinationservices.FWLAlert.MibeniaEditText;
 import me.mibenia.destinationservices.FWLAlert.MibeniaMentionSpan;
-import me.mibenia.destinationservices.FWLAlert.MibeniaHUD;
-import me.mibenia.destinationservices.Helpers.BadgeTask;
-import me.mibenia.destinationservices.Helpers.BadgeTaskCompleted;
 import me.mibenia.destinationservices.Helpers.JSONParser;
-import me.mibenia.destinationservices.Helpers.Localize;
 import me.mibenia.destinationservices.Helpers.MibeniaUtils;
-import me.mibenia.destinationservices.Helpers.PopupList;
-import me.mibenia.destinationservices.Helpers.SharedPrefManager;
-import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
-import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadPhotos;
-import me.mibenia.destinationservices.Login.Language;
-import me.mibenia.destinationservices.Login.LoginScreen;
-import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
-import me.mibenia.destinationservices.Menu.DrawerMenuAdapter;
-import me.mibenia.destinationservices.MenuViews.ChatTabBar.ChatTabBar;
-import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupsTabBar;
-import me.mibenia.destinationservices.MenuViews.MyHolidays;
-import me.mibenia.destinationservices.MenuViews.MyOffers;
-import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.MyPhotosTabBar;
-import me.mibenia.destinationservices.MenuViews.NotificationCenter;
-import me.mibenia.destinationservices.MyProfile.MyAccount;
-import me.mibenia.destinationservices.NormalUser.CheckInView;
-import me.mibenia.destinationservices.NormalUser.HomeView;
-import me.mibenia.destinationservices.Operators.Operators;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
-import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadRecord;
-import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
-import me.mibenia.destinationservices.Viewers.BrowserView;
-import me.mibenia.destinationservices.Viewers.SingleImagePreview;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,33 +43,9 @@ import org.json.JSONTokener;
  * room's members (getResortChatUsers/) as mentions, sent as "[[user_id:name]]". Photos and videos
  * go through the upload screens with upload_from "fromResortChat".
  */
-public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompleted {
-
-    private static final String API_DATA = "API";
-    private static final String FWL_COLORS = "colors";
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+public class ResortToOneChat extends ToOneChat<ResortToOneChatFeedItem> {
 
     private String chatroomID;
-
-    private String subtitleString;
-    private String avatarLink;
-
-    private int primary_color;
-    private int secondary_color;
-    private Typeface SLEEKL;
-    private Typeface SLEEKB;
-
-    private TextView navigationSubtitle;
-    private MibeniaEditText sendTextField;
-    private ImageButton sendButton;
-    private CircularProgressView sendProgress;
-    private CircularProgressView spinner;
-    private SwipeRefreshLayout swipeRefreshLayout;
-    private RecyclerView chatResultsView;
-    private LinearLayoutManager linearLayoutManager;
-
-    private List<ResortToOneChatFeedItem> feedsList;
-    private ResortToOneChatAdapter adapter;
 
     /**
      * The room's members (usersFeedsList) and the ones offered for the mention being typed.
@@ -157,128 +59,14 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
      */
     private boolean userIsDeleting;
 
-    /**
-     * Page 1 is the newest; pulling down asks for the next older page.
-     */
-    public int currentPage = 2;
-    private boolean firstInit = false;
-
-    private Timer timer;
-    private TimerTask timerTask;
-
-    private DrawerLayout mDrawerLayout;
-    private ListView mDrawerList;
-    private MibeniaHUD hud;
-
-    /**
-     * Tap and long-press callbacks for the chat list, given the row view and its adapter position.
-     */
-    private interface ClickListener {
-        void onClick(View view, int position);
-
-        void onLongClick(View view, int position);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Read before the shared onCreate, whose first request names the chat.
+        chatroomID = getIntent().getStringExtra("chatroom_id");
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_resort_to_one_chat);
 
-        createPrimaryColor();
-        createSecondaryColor();
-
-        Window window = getWindow();
-        if (window != null) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(primary_color);
-            window.setNavigationBarColor(ContextCompat.getColor(this, R.color.backgroundColorPrim));
-        }
-
-        if (!getResources().getBoolean(R.bool.isTablet)) {
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            } else {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            }
-        }
-
-        SLEEKL = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
-        SLEEKB = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisb.ttf");
-
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            chatroomID = extras.getString("chatroom_id");
-            subtitleString = extras.getString("subtitle");
-            avatarLink = extras.getString("avatar_link");
-        }
-        subtitleString = StringEscapeUtils.unescapeJava(subtitleString);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        //noinspection ConstantConditions
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(R.drawable.gobackicon);
-        toolbar.setBackgroundColor(primary_color);
-
-        String mainTitle = Localize.translate(this, "ChatViews", "ResortToOneChat", "title");
-        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        toolbarTitle.setTypeface(SLEEKL);
-        toolbarTitle.setTextSize(16);
-        toolbarTitle.setText(mainTitle == null ? getString(R.string.resort_chat_title) : mainTitle);
-
-        // The subtitle shows the connecting text until the first reply arrives.
-        navigationSubtitle = toolbar.findViewById(R.id.toolbar_subtitle);
-        navigationSubtitle.setTypeface(SLEEKB);
-        navigationSubtitle.setAlpha(0.6f);
-        navigationSubtitle.setTextSize(12);
-        navigationSubtitle.setText(connectingText());
-
-        CircleImageView avatar = findViewById(R.id.avatar);
-        Picasso.get().load(avatarLink).fit().into(avatar);
-
-        TextView userTitle = findViewById(R.id.userTitle);
-        userTitle.setTypeface(SLEEKL);
-        userTitle.setTextSize(20);
-        userTitle.setText(subtitleString);
-
-        spinner = findViewById(R.id.spinner);
-        spinner.setColor(secondary_color);
-
-        String placeholder = Localize.translate(this, "ChatViews", "ResortToOneChat", "sendField");
-        sendTextField = findViewById(R.id.sendTextField);
-        sendTextField.setTypeface(SLEEKL);
-        sendTextField.setTextSize(15);
-        sendTextField.setHint(placeholder == null ? getString(R.string.one_to_one_placeholder) : placeholder);
-
-        sendProgress = findViewById(R.id.sendProgress);
-        sendProgress.setColor(secondary_color);
-
-        sendButton = findViewById(R.id.sendButton);
-        sendButton.setEnabled(false);
-        sendButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Editable message = sendTextField.getText();
-                if (message == null) {
-                    return;
-                }
-                // Each mention goes out as "[[user_id:name]]". Span positions are read again for
-                // every span, because each replacement shifts the ones after it.
-                for (MibeniaMentionSpan span : message.getSpans(0, message.length(), MibeniaMentionSpan.class)) {
-                    message.replace(message.getSpanStart(span), message.getSpanEnd(span),
-                            String.format("[[%s:%s]]", span.getID(), span.getURL().replace("@", "")));
-                }
-                String text = message.toString();
-                message.clear();
-                trySendMessage(text);
-            }
-        });
-
-        // The send button is enabled and tinted only while there is text. An "@" being typed
-        // opens the members list filtered by the name after it; deleting right after a mention
-        // removes the whole mention.
+        // An "@" being typed opens the members list filtered by the name after it; deleting right
+        // after a mention removes the whole mention.
         sendTextField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -313,14 +101,6 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0) {
-                    sendButton.setImageDrawable(tinted(R.drawable.new_chat_send_enabled));
-                    sendButton.setEnabled(true);
-                } else {
-                    sendButton.setImageResource(R.drawable.new_chat_send_disabled);
-                    sendButton.setEnabled(false);
-                }
-
                 if (userIsDeleting) {
                     MibeniaMentionSpan[] spans = s.getSpans(0, s.length(), MibeniaMentionSpan.class);
                     if (spans.length > 0) {
@@ -378,21 +158,6 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
             }
         });
 
-        ImageButton uploadButton = findViewById(R.id.uploadButton);
-        uploadButton.setImageDrawable(tinted(R.drawable.chat_upload_icon));
-        uploadButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                uploadActionSheet();
-            }
-        });
-
-        chatResultsView = findViewById(R.id.chatResultsView);
-        linearLayoutManager = new LinearLayoutManager(this);
-        chatResultsView.setLayoutManager(linearLayoutManager);
-        feedsList = new ArrayList<>();
-        adapter = new ResortToOneChatAdapter(this, feedsList);
-        chatResultsView.setAdapter(adapter);
         // The photo and name of another member's message open that member's bio.
         chatResultsView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
@@ -420,56 +185,7 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
             public void onChildViewDetachedFromWindow(View view) {
             }
         });
-        chatResultsView.addOnItemTouchListener(new RecyclerTouchListener(this, chatResultsView, new ClickListener() {
-            @Override
-            public void onClick(View view, int position) {
-                if (position < 0 || position >= feedsList.size()) {
-                    return;
-                }
-                openMessage(feedsList.get(position));
-            }
 
-            @Override
-            public void onLongClick(View view, int position) {
-                if (position < 0 || position >= feedsList.size()) {
-                    return;
-                }
-                final ResortToOneChatFeedItem item = feedsList.get(position);
-                if (!item.getType().equals("text")) {
-                    return;
-                }
-                String copyText = Localize.translate(ResortToOneChat.this, "ChatViews", "ResortToOneChat", "copyMenuItem");
-                List<String> popupCells = new ArrayList<>();
-                popupCells.add(copyText == null ? "Copy" : copyText);
-                new PopupList(ResortToOneChat.this).bind(view, popupCells, new PopupList.PopupListListener() {
-                    @Override
-                    public boolean showPopupList(View adapterView, View contextView, int contextPosition) {
-                        return true;
-                    }
-
-                    @Override
-                    public void onPopupListClick(View contextView, int contextPosition, int index) {
-                        copyToClipboard(item.getMessage());
-                    }
-                });
-            }
-        }));
-
-        // Pulling down loads the next older page.
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                tryGetMoreMessages();
-            }
-        });
-
-        mDrawerList = findViewById(R.id.navList);
-        mDrawerLayout = findViewById(R.id.resort_to_one_chat);
-        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-        addDrawerItems();
-
-        tryGetChatMessages();
         tryGetResortUsers();
     }
 
@@ -582,53 +298,81 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
         refillUsersDisplay();
     }
 
-    private Drawable tinted(int drawableId) {
-        Drawable drawable = ContextCompat.getDrawable(this, drawableId);
-        if (drawable != null) {
-            drawable = DrawableCompat.wrap(drawable).mutate();
-            DrawableCompat.setTint(drawable, secondary_color);
-        }
-        return drawable;
+    @Override
+    protected int layoutId() {
+        return R.layout.activity_resort_to_one_chat;
     }
 
-    private String connectingText() {
-        String connecting = Localize.translate(this, "ChatViews", "ResortToOneChat", "title_connecting");
-        return connecting == null ? getString(R.string.one_to_one_connecting) : connecting;
+    @Override
+    protected int drawerLayoutId() {
+        return R.id.resort_to_one_chat;
     }
 
-    /**
-     * Images open in the preview with their sender; videos and files go to an outside viewer.
-     */
-    private void openMessage(ResortToOneChatFeedItem item) {
-        switch (item.getType()) {
-            case "image":
-                Intent mediaIntent = new Intent(this, SingleImagePreview.class);
-                mediaIntent.putExtra("user_name", item.getUserName());
-                mediaIntent.putExtra("user_photo", item.getUserPhoto());
-                mediaIntent.putExtra("image", item.getMessage());
-                startActivity(mediaIntent);
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                break;
-            case "video":
-                Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-                videoIntent.setDataAndType(Uri.parse(item.getMessage()), "video/mp4");
-                startActivity(videoIntent);
-                break;
-            case "file":
-                Intent fileIntent = new Intent(Intent.ACTION_VIEW);
-                fileIntent.setDataAndType(Uri.parse(item.getMessage()), "*/*");
-                startActivity(fileIntent);
-                break;
-        }
+    @Override
+    protected String textGroup() {
+        return "ResortToOneChat";
     }
 
-    private void copyToClipboard(String message) {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        if (clipboard != null) {
-            clipboard.setPrimaryClip(ClipData.newPlainText("chat label", StringEscapeUtils.unescapeJava(message)));
-            String copyAlert = Localize.translate(this, "ChatViews", "ResortToOneChat", "pasteboard_true");
-            showAlert(copyAlert == null ? "Text copied to clipboard!" : copyAlert);
+    @Override
+    protected int titleFallback() {
+        return R.string.resort_chat_title;
+    }
+
+    @Override
+    protected String chatEndpoint() {
+        return "getResortChat/";
+    }
+
+    @Override
+    protected String sendEndpoint() {
+        return "sendResortChat/";
+    }
+
+    @Override
+    protected String idParam() {
+        return "chatroom_id";
+    }
+
+    @Override
+    protected String idValue() {
+        return chatroomID;
+    }
+
+    @Override
+    protected String uploadFrom() {
+        return "fromResortChat";
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> newAdapter(List<ResortToOneChatFeedItem> feedsList) {
+        return new ResortToOneChatAdapter(this, feedsList);
+    }
+
+    @Override
+    protected String typeOf(ResortToOneChatFeedItem item) {
+        return item.getType();
+    }
+
+    @Override
+    protected String messageOf(ResortToOneChatFeedItem item) {
+        return item.getMessage();
+    }
+
+    @Override
+    protected void putSender(Intent mediaIntent, ResortToOneChatFeedItem item) {
+        mediaIntent.putExtra("user_name", item.getUserName());
+        mediaIntent.putExtra("user_photo", item.getUserPhoto());
+    }
+
+    @Override
+    protected String textToSend(Editable message) {
+        // Each mention goes out as "[[user_id:name]]". Span positions are read again for
+        // every span, because each replacement shifts the ones after it.
+        for (MibeniaMentionSpan span : message.getSpans(0, message.length(), MibeniaMentionSpan.class)) {
+            message.replace(message.getSpanStart(span), message.getSpanEnd(span),
+                    String.format("[[%s:%s]]", span.getID(), span.getURL().replace("@", "")));
         }
+        return message.toString();
     }
 
     /**
@@ -649,51 +393,8 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
         overridePendingTransition(R.anim.slide_in, R.anim.nothing);
     }
 
-    private void showAlert(String message) {
-        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 20);
-        toast.show();
-    }
-
-    // ---------- LOADING ----------
-
-    public void tryGetChatMessages() {
-        spinner.startAnimation();
-        spinner.setVisibility(View.VISIBLE);
-        if (MibeniaUtils.isNetworkAvailable(this)) {
-            new GetChatMessages(this, 1).execute();
-        } else {
-            spinner.stopAnimation();
-            spinner.setVisibility(View.GONE);
-            showAlert(_a("content"));
-        }
-    }
-
-    public void tryGetMoreMessages() {
-        if (MibeniaUtils.isNetworkAvailable(this)) {
-            new GetChatMessages(this, currentPage).execute();
-        } else {
-            swipeRefreshLayout.setRefreshing(false);
-            navigationSubtitle.setText(connectingText());
-        }
-    }
-
-    /**
-     * Called by the timer on the UI thread. Offline only the subtitle changes and the next tick
-     * tries again.
-     */
-    public void tryGetNewChatMessages() {
-        if (MibeniaUtils.isNetworkAvailable(this)) {
-            new GetChatMessages(this, 0).execute();
-        } else if (!navigationSubtitle.getText().toString().equals(connectingText())) {
-            navigationSubtitle.setText(connectingText());
-        }
-    }
-
-    /**
-     * Missing keys become empty strings, so the adapter never gets null.
-     */
-    private ResortToOneChatFeedItem parseItem(JSONObject jsonObject) {
+    @Override
+    protected ResortToOneChatFeedItem parseItem(JSONObject jsonObject) {
         ResortToOneChatFeedItem item = new ResortToOneChatFeedItem();
         item.setChatroomID(jsonObject.optString("chatroom_id", ""));
         item.setChatID(jsonObject.optString("chat_id", ""));
@@ -715,563 +416,20 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
     }
 
     /**
-     * The first page: shown in order, scrolled to the end, then polling starts.
-     */
-    private void didFinishLoading(JSONArray array) {
-        firstInit = true;
-        spinner.stopAnimation();
-        spinner.setVisibility(View.GONE);
-        navigationSubtitle.setText(subtitleString);
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject = array.optJSONObject(i);
-                if (jsonObject != null) {
-                    feedsList.add(parseItem(jsonObject));
-                }
-            }
-            adapter.notifyDataSetChanged();
-            chatResultsView.smoothScrollToPosition(adapter.getItemCount());
-        }
-        startGetNewChatMessages();
-    }
-
-    /**
-     * An older page goes in front, keeping its own order. An empty page means there is nothing
-     * older, and pulling down is switched off.
-     */
-    private void didFinishLoadingMore(JSONArray array) {
-        swipeRefreshLayout.setRefreshing(false);
-        navigationSubtitle.setText(subtitleString);
-        if (array == null || array.length() == 0) {
-            swipeRefreshLayout.setEnabled(false);
-            return;
-        }
-        List<ResortToOneChatFeedItem> older = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject jsonObject = array.optJSONObject(i);
-            if (jsonObject != null) {
-                older.add(parseItem(jsonObject));
-            }
-        }
-        feedsList.addAll(0, older);
-        adapter.notifyItemRangeInserted(0, older.size());
-        currentPage++;
-    }
-
-    /**
-     * Appends the messages of the newest page whose chat_id is above the last one shown (chat ids
-     * are numbers, ascending within a page). The view follows only when it was at the bottom.
-     */
-    private void didFinishLoadingNew(JSONArray array) {
-        navigationSubtitle.setText(subtitleString);
-        if (array == null) {
-            return;
-        }
-        boolean scrollToBottom = linearLayoutManager.findLastCompletelyVisibleItemPosition() == feedsList.size() - 1;
-        int originalSize = feedsList.size();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject jsonObject = array.optJSONObject(i);
-            if (jsonObject == null) {
-                continue;
-            }
-            ResortToOneChatFeedItem item = parseItem(jsonObject);
-            try {
-                if (feedsList.isEmpty() || Long.parseLong(item.getChatID()) > Long.parseLong(feedsList.get(feedsList.size() - 1).getChatID())) {
-                    feedsList.add(item);
-                }
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-        }
-        if (feedsList.size() != originalSize) {
-            adapter.notifyItemRangeInserted(originalSize, feedsList.size() - originalSize);
-            if (scrollToBottom) {
-                chatResultsView.smoothScrollToPosition(adapter.getItemCount());
-            }
-        }
-    }
-
-    // ---------- POLLING ----------
-
-    private void startGetNewChatMessages() {
-        // A new task each time: a task of a cancelled Timer cannot be scheduled again.
-        timerTask = new TimerTask() {
-            @Override
-            public void run() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        tryGetNewChatMessages();
-                    }
-                });
-            }
-        };
-        startTimer();
-    }
-
-    private void startTimer() {
-        if (timer != null) {
-            return;
-        }
-        timer = new Timer();
-        timer.scheduleAtFixedRate(timerTask, 5000, 5000);
-    }
-
-    private void stopTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        stopTimer();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        invalidateOptionsMenu();
-        if (firstInit) {
-            startGetNewChatMessages();
-        }
-        new BadgeTask(this).execute();
-    }
-
-    // ---------- SENDING ----------
-
-    public void trySendMessage(String text) {
-        sendButton.setVisibility(View.INVISIBLE);
-        sendProgress.startAnimation();
-        sendProgress.setVisibility(View.VISIBLE);
-        if (MibeniaUtils.isNetworkAvailable(this)) {
-            new SendMessage(this, text).execute();
-        } else {
-            sendButton.setVisibility(View.VISIBLE);
-            sendProgress.stopAnimation();
-            sendProgress.setVisibility(View.GONE);
-            showAlert(_a("content"));
-        }
-    }
-
-    public void uploadActionSheet() {
-        final Dialog actionSheet = new Dialog(this, R.style.MibeniaSheet);
-        Window sheetWindow = actionSheet.getWindow();
-        if (sheetWindow != null) {
-            WindowManager.LayoutParams sheetLayoutParams = sheetWindow.getAttributes();
-            sheetLayoutParams.gravity = Gravity.BOTTOM;
-            sheetLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            sheetWindow.setAttributes(sheetLayoutParams);
-        }
-        actionSheet.setContentView(R.layout.sheet_chat_upload);
-
-        TextView photoAndVideoTextView = actionSheet.findViewById(R.id.photoAndVideo);
-        TextView photoAndVideoLibraryTextView = actionSheet.findViewById(R.id.photoAndVideoLibrary);
-        photoAndVideoTextView.setTypeface(SLEEKL);
-        photoAndVideoLibraryTextView.setTypeface(SLEEKL);
-        photoAndVideoTextView.setText(sheetText("cameraLabel", R.string.chat_actionsheet_new_photo_and_video));
-        photoAndVideoLibraryTextView.setText(sheetText("librariesLabel", R.string.chat_actionsheet_new_photo_and_video_library));
-
-        // Documents are not sent in this chat.
-        actionSheet.findViewById(R.id.extrasTextView).setVisibility(View.GONE);
-        actionSheet.findViewById(R.id.extras).setVisibility(View.GONE);
-
-        String[] selections = {"camera", "record", "photos", "videos"};
-        int[] buttonIds = {R.id.camera, R.id.record, R.id.photo, R.id.video};
-        String[] names = {"cameraButton", "recordButton", "photosButton", "videosButton"};
-        int[] fallbacks = {R.string.chat_actionsheet_camera, R.string.chat_actionsheet_record, R.string.chat_actionsheet_photos, R.string.chat_actionsheet_videos};
-        for (int i = 0; i < selections.length; i++) {
-            final String selection = selections[i];
-            Button button = actionSheet.findViewById(buttonIds[i]);
-            button.setTypeface(SLEEKL);
-            button.setText(sheetText(names[i], fallbacks[i]));
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            actionSheet.dismiss();
-                            chatActionSheetTouched(selection);
-                        }
-                    }, 500);
-                }
-            });
-        }
-        actionSheet.show();
-    }
-
-    private String sheetText(String name, int fallback) {
-        String text = Localize.translate(this, "chat_action_sheet", name, null);
-        return text == null ? getString(fallback) : text;
-    }
-
-    /**
-     * Request codes 1 to 4: camera, record, photos, videos. Without a stored user_id only a toast
-     * is shown.
-     */
-    private void chatActionSheetTouched(String selection) {
-        String user_id = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("user_id", null);
-        if (user_id == null) {
-            showAlert(_a("title"));
-            return;
-        }
-        Intent intent;
-        int requestCode;
-        switch (selection) {
-            case "camera":
-                intent = new Intent(this, CustomUploadPhotos.class);
-                intent.putExtra("upload_type", "image");
-                requestCode = 1;
-                break;
-            case "record":
-                intent = new Intent(this, CustomUploadRecord.class);
-                intent.putExtra("upload_type", "video");
-                requestCode = 2;
-                break;
-            case "photos":
-                intent = new Intent(this, CustomUploadGallery.class);
-                intent.putExtra("upload_type", "image");
-                requestCode = 3;
-                break;
-            default:
-                intent = new Intent(this, CustomUploadVideo.class);
-                intent.putExtra("upload_type", "video");
-                requestCode = 4;
-                break;
-        }
-        intent.putExtra("upload_from", "fromResortChat");
-        intent.putExtra("upload_user_id", user_id);
-        intent.putExtra("upload_chatroom_id", chatroomID);
-        startActivityForResult(intent, requestCode);
-        overridePendingTransition(R.anim.slide_up, R.anim.stay);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // A finished upload shows up with the next page of new messages.
-        if (requestCode >= 1 && requestCode <= 4 && resultCode == RESULT_OK) {
-            tryGetNewChatMessages();
-        }
-    }
-
-    // ---------- DRAWER ----------
-
-    private void addDrawerItems() {
-        final boolean hasHoliday = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getBoolean("has_holiday", false);
-        mDrawerList.setAdapter(new DrawerMenuAdapter(this, MibeniaUtils.menuButtonTitles(this), MibeniaUtils.menuImagesID(), MibeniaUtils.notificationsArray()));
-        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row positions follow MibeniaUtils.menuButtonTitles. The chosen screen opens once
-                // the drawer has closed; "replace" screens finish this one first.
-                SharedPreferences preferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
-                String userName = preferences.getString("first_name", null) + " " + preferences.getString("last_name", null);
-                Intent intent = null;
-                boolean replace = false;
-                switch (position) {
-                    case 0:
-                        if (view.getId() == R.id.menuAvatar) {
-                            intent = new Intent(ResortToOneChat.this, MyAccount.class);
-                        }
-                        break;
-                    case 2:
-                        intent = browserIntent(preferences.getString("vendor_link", null), menuTitle("menu_manage_business", "MANAGE YOUR BUSINESS"), userName);
-                        break;
-                    case 3:
-                        intent = new Intent(ResortToOneChat.this, HomeView.class);
-                        replace = true;
-                        break;
-                    case 4:
-                        intent = new Intent(ResortToOneChat.this, hasHoliday ? MyHolidays.class : CheckInView.class);
-                        replace = hasHoliday;
-                        break;
-                    case 5:
-                        intent = browserIntent(preferences.getString("bookings_url", null), menuTitle("menu_cell_my_bookings", "My Bookings"), userName);
-                        break;
-                    case 6:
-                        intent = new Intent(ResortToOneChat.this, MyPhotosTabBar.class);
-                        replace = true;
-                        break;
-                    case 7:
-                        intent = new Intent(ResortToOneChat.this, MyOffers.class);
-                        replace = true;
-                        break;
-                    case 8:
-                        intent = new Intent(ResortToOneChat.this, ChatTabBar.class);
-                        replace = true;
-                        break;
-                    case 9:
-                        intent = new Intent(ResortToOneChat.this, GroupsTabBar.class);
-                        replace = true;
-                        break;
-                    case 10:
-                        intent = new Intent(ResortToOneChat.this, MyAccount.class);
-                        break;
-                    case 11:
-                        intent = new Intent(ResortToOneChat.this, NotificationCenter.class);
-                        replace = true;
-                        break;
-                    case 12:
-                        intent = new Intent(ResortToOneChat.this, Operators.class);
-                        intent.putExtra("from_menu", true);
-                        intent.putExtra("from_guest", !MibeniaUtils.isRegistered(ResortToOneChat.this));
-                        intent.putExtra("forward_type", MibeniaUtils.hasHoliday(ResortToOneChat.this) ? "userHoliday" : "user");
-                        break;
-                    case 13:
-                        intent = new Intent(ResortToOneChat.this, Language.class);
-                        intent.putExtra("from_menu", true);
-                        break;
-                    case 14:
-                        if (preferences.getString("support_url", null) != null) {
-                            intent = browserIntent(preferences.getString("support_url", null), menuTitle("menu_cell_support", "Support"), "");
-                        }
-                        break;
-                    case 15:
-                        if (preferences.getString("terms_url", null) != null) {
-                            intent = browserIntent(preferences.getString("terms_url", null), menuTitle("menu_cell_tos", "Terms of use & Privacy Policy"), "");
-                        }
-                        break;
-                    case 16:
-                        tryLogout();
-                        return;
-                    case 17:
-                        intent = browserIntent(preferences.getString("vendor_link", null), menuTitle("menu_promote_business", "Promote your business"), userName);
-                        break;
-                }
-                openAfterDrawerCloses(intent, replace);
-            }
-        });
-    }
-
-    private String menuTitle(String name, String fallback) {
-        String title = Localize.translate(this, "Menu", "HOOHMenu2", name);
-        return (title == null ? fallback : title).toUpperCase();
-    }
-
-    private Intent browserIntent(String url, String title, String subtitle) {
-        Intent intent = new Intent(this, BrowserView.class);
-        intent.putExtra("url", url);
-        intent.putExtra("title", title);
-        intent.putExtra("subtitle", subtitle);
-        return intent;
-    }
-
-    /**
-     * Closes the drawer and then starts the intent, if any. A one-shot listener removes itself on
-     * the first close.
-     */
-    private void openAfterDrawerCloses(final Intent intent, final boolean replace) {
-        if (intent != null) {
-            mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-                @Override
-                public void onDrawerClosed(View drawerView) {
-                    super.onDrawerClosed(drawerView);
-                    mDrawerLayout.removeDrawerListener(this);
-                    if (replace) {
-                        finish();
-                    }
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.slide_in, R.anim.nothing);
-                }
-            });
-        }
-        mDrawerLayout.closeDrawer(GravityCompat.START);
-    }
-
-    /**
-     * Stores the badges and shows each count on its drawer row (rows 3 to 11).
+     * Only a chat_id above the last one shown (chat ids are numbers, ascending within a page), or
+     * any message when none is shown.
      */
     @Override
-    public void onBadgeTaskComplete(String output) {
-        HOOHSingleton application = (HOOHSingleton) getApplicationContext();
-        if (output != null && output.length() > 0) {
-            application.setBadges(output);
-        }
-        DrawerMenuAdapter drawerAdapter = (DrawerMenuAdapter) mDrawerList.getAdapter();
-        if (drawerAdapter != null && drawerAdapter.getNotificationsArray() != null) {
-            String[] keys = {"menu-resorts", "menu-my-holidays", "menu-my-trips", "menu-my-photos", "menu-offers-vouchers",
-                    "menu-live-chat", "menu-groups", "menu-my-account", "menu-notification-center"};
-            for (int i = 0; i < keys.length; i++) {
-                String badge = MibeniaUtils.parseBadges(application.getBadges(), keys[i]);
-                drawerAdapter.getNotificationsArray().set(i + 3, badge != null ? badge : "");
-            }
-            drawerAdapter.notifyDataSetChanged();
-        }
-    }
-
-    // ---------- MENU ----------
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        final MenuItem settingsItem = menu.findItem(R.id.action_name);
-        String photo = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("photo", null);
-        if (photo != null) {
-            Picasso.get().load(photo).into(new Target() {
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    settingsItem.setIcon(new BitmapDrawable(getResources(), bitmap));
-                }
-
-                @Override
-                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                }
-
-                @Override
-                public void onPrepareLoad(Drawable placeHolderDrawable) {
-                }
-            });
-        }
-        return super.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                overridePendingTransition(R.anim.nothing, R.anim.slide_out);
-                return true;
-            case R.id.action_name:
-                startActivity(new Intent(this, MyAccount.class));
-                overridePendingTransition(R.anim.slide_in, R.anim.nothing);
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.nothing, R.anim.slide_out);
-    }
-
-    // ---------- LOGOUT ----------
-
-    public void showHUD() {
-        if (!isFinishing()) {
-            hud = new MibeniaHUD();
-            hud.showDialog(this);
-        }
-    }
-
-    public void hideHUD() {
-        if (hud != null && hud.dialog.isShowing()) {
-            hud.dialog.dismiss();
-        }
-    }
-
-    public void tryLogout() {
-        String title = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout");
-        String message = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout_question");
-        String yes = Localize.translate(this, "alert", "alert_button_yes", null);
-        String no = Localize.translate(this, "alert", "alert_button_no", null);
-
-        AlertDialog alert = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .setTitle(title == null ? "Logout" : title)
-                .setMessage(message == null ? "Are you sure?" : message)
-                .setPositiveButton(yes == null ? "Yes" : yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        showHUD();
-                        if (MibeniaUtils.isNetworkAvailable(ResortToOneChat.this)) {
-                            new Logout(ResortToOneChat.this).execute();
-                        } else {
-                            hideHUD();
-                            tryLogout();
-                        }
-                    }
-                })
-                .setNegativeButton(no == null ? "No" : no, null)
-                .show();
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(secondary_color);
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(secondary_color);
-    }
-
-    /**
-     * Localized alert texts with English fallbacks: "title", "content", anything else the button.
-     */
-    public String _a(String type) {
-        String alert_title = Localize.translate(this, "alert", "alert_title", null);
-        String alert_content = Localize.translate(this, "alert", "alert_content", null);
-        String alert_button = Localize.translate(this, "alert", "alert_button_ok", null);
-        switch (type) {
-            case "title":
-                return alert_title == null ? "ERROR" : alert_title;
-            case "content":
-                return alert_content == null ? "Check your internet connection" : alert_content;
-            default:
-                return alert_button == null ? "Ok" : alert_button;
+    protected boolean isNewMessage(JSONObject jsonObject, ResortToOneChatFeedItem item) {
+        try {
+            return feedsList.isEmpty() || Long.parseLong(item.getChatID()) > Long.parseLong(feedsList.get(feedsList.size() - 1).getChatID());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
     // ---------- TASKS ----------
-
-    /**
-     * Asks getResortChat/ for one page. Page 1 on the first load, the current older page when pulling
-     * down, and page 1 again (as 0 here) when polling for new messages.
-     */
-    private static class GetChatMessages extends AsyncTask<String, String, String> {
-
-        private WeakReference<ResortToOneChat> activityReference;
-        private int page;
-
-        GetChatMessages(ResortToOneChat context, int page) {
-            activityReference = new WeakReference<>(context);
-            this.page = page;
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            ResortToOneChat activity = activityReference.get();
-            if (activity == null) {
-                return null;
-            }
-            JSONParser jsonParser = new JSONParser();
-            SharedPreferences api = activity.getSharedPreferences(API_DATA, MODE_PRIVATE);
-            String url = api.getString("link", null) + "getResortChat/?key=" + api.getString("key", null);
-
-            HashMap<String, String> params = new HashMap<>();
-            params.put("user_id", activity.getSharedPreferences("mainDelegate", MODE_PRIVATE).getString("user_id", null));
-            params.put("chatroom_id", activity.chatroomID);
-            params.put("limit", "20");
-            params.put("page", String.valueOf(page == 0 ? 1 : page));
-            return jsonParser.makeHttpRequest(url, "POST", params);
-        }
-
-        @Override
-        protected void onPostExecute(String rawJSON) {
-            ResortToOneChat activity = activityReference.get();
-            if (activity == null) {
-                return;
-            }
-            JSONArray jsonArray = null;
-            if (rawJSON != null) {
-                try {
-                    if (new JSONTokener(rawJSON).nextValue() instanceof JSONArray) {
-                        jsonArray = new JSONArray(rawJSON);
-                    }
-                } catch (JSONException ex) {
-                    ex.printStackTrace();
-                }
-            }
-            if (page == 0) {
-                activity.didFinishLoadingNew(jsonArray);
-            } else if (page == 1) {
-                activity.didFinishLoading(jsonArray);
-            } else {
-                activity.didFinishLoadingMore(jsonArray);
-            }
-        }
-    }
 
     private static class GetResortUsers extends AsyncTask<String, String, String> {
 
@@ -1311,162 +469,5 @@ public class ResortToOneChat extends AppCompatActivity implements BadgeTaskCompl
                 e.printStackTrace();
             }
         }
-    }
-
-    private static class SendMessage extends AsyncTask<String, String, String> {
-
-        private WeakReference<ResortToOneChat> activityReference;
-        private String message;
-
-        SendMessage(ResortToOneChat chat, String message) {
-            activityReference = new WeakReference<>(chat);
-            this.message = StringEscapeUtils.escapeJava(message);
-        }
-
-        @Override
-        protected String doInBackground(String... param) {
-            ResortToOneChat activity = activityReference.get();
-            if (activity == null) {
-                return null;
-            }
-            JSONParser jsonParser = new JSONParser();
-            SharedPreferences api = activity.getSharedPreferences(API_DATA, Activity.MODE_PRIVATE);
-            String url = api.getString("link", null) + "sendResortChat/?key=" + api.getString("key", null);
-
-            HashMap<String, String> params = new HashMap<>();
-            params.put("user_id", activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).getString("user_id", null));
-            params.put("chatroom_id", activity.chatroomID);
-            params.put("message", message);
-            return jsonParser.makeHttpRequest(url, "POST", params);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            ResortToOneChat activity = activityReference.get();
-            if (activity == null) {
-                return;
-            }
-            activity.sendButton.setVisibility(View.VISIBLE);
-            activity.sendProgress.stopAnimation();
-            activity.sendProgress.setVisibility(View.GONE);
-            activity.tryGetNewChatMessages();
-
-            // A toast appears only for an explicit "saved": false.
-            if (result != null && result.length() > 0) {
-                try {
-                    if (new JSONTokener(result).nextValue() instanceof JSONObject) {
-                        JSONObject json = new JSONObject(result);
-                        if (json.has("saved") && !json.getBoolean("saved")) {
-                            activity.showAlert(json.has("message") ? json.getString("message") : activity._a("title"));
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
-    private static class Logout extends AsyncTask<String, String, String> {
-
-        private WeakReference<ResortToOneChat> activityReference;
-
-        Logout(ResortToOneChat context) {
-            activityReference = new WeakReference<>(context);
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            ResortToOneChat activity = activityReference.get();
-            if (activity == null) {
-                return null;
-            }
-            JSONParser jsonParser = new JSONParser();
-            SharedPreferences api = activity.getSharedPreferences(API_DATA, Activity.MODE_PRIVATE);
-            String url = api.getString("link", null) + "logout/?key=" + api.getString("key", null);
-
-            HashMap<String, String> params = new HashMap<>();
-            params.put("user_id", activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).getString("user_id", null));
-            params.put("udid", SharedPrefManager.getInstance(activity).getDeviceToken());
-            return jsonParser.makeHttpRequest(url, "POST", params);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            ResortToOneChat activity = activityReference.get();
-            if (activity == null) {
-                return;
-            }
-            activity.hideHUD();
-            // Any non-empty reply counts as logged out; otherwise the question is asked again.
-            if (result != null && result.length() > 0) {
-                LoginManager.getInstance().logOut();
-                GoogleSignInClient googleClient = ((HOOHSingleton) activity.getApplicationContext()).getGoogleClient();
-                if (googleClient != null) {
-                    googleClient.signOut();
-                }
-                activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).edit().clear().apply();
-                Intent intent = new Intent(activity, LoginScreen.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(intent);
-                activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
-            } else {
-                activity.tryLogout();
-            }
-        }
-    }
-
-    /**
-     * Reports taps and long presses on rows through ClickListener without taking the touch
-     * stream, so the list keeps scrolling.
-     */
-    private static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
-        private GestureDetector gestureDetector;
-        private ClickListener clicklistener;
-
-        RecyclerTouchListener(Context context, final RecyclerView recycleView, final ClickListener clicklistener) {
-            this.clicklistener = clicklistener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    return true;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-                    View child = recycleView.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null && clicklistener != null) {
-                        clicklistener.onLongClick(child, recycleView.getChildAdapterPosition(child));
-                    }
-                }
-            });
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            View child = rv.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && clicklistener != null && gestureDetector.onTouchEvent(e)) {
-                clicklistener.onClick(child, rv.getChildAdapterPosition(child));
-            }
-            return false;
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        }
-    }
-
-    private void createPrimaryColor() {
-        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
-        primary_color = Color.argb(255, colors.getInt("primary_r", 0), colors.getInt("primary_g", 0), colors.getInt("primary_b", 0));
-    }
-
-    private void createSecondaryColor() {
-        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
-        secondary_color = Color.argb(255, colors.getInt("secondary_r", 0), colors.getInt("secondary_g", 0), colors.getInt("secondary_b", 0));
     }
 }

@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,24 +52,15 @@ import me.mibenia.destinationservices.Helpers.JSONParser;
 import me.mibenia.destinationservices.Helpers.Localize;
 import me.mibenia.destinationservices.Helpers.MibeniaUtils;
 import me.mibenia.destinationservices.Helpers.SharedPrefManager;
-import me.mibenia.destinationservices.Login.Language;
 import me.mibenia.destinationservices.Login.LoginScreen;
 import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
 import me.mibenia.destinationservices.Menu.DrawerMenuAdapter;
-import me.mibenia.destinationservices.MenuViews.ChatTabBar.ChatTabBar;
-import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupsTabBar;
-import me.mibenia.destinationservices.MenuViews.MyHolidays;
-import me.mibenia.destinationservices.MenuViews.MyOffers;
+import me.mibenia.destinationservices.Menu.DrawerMenuListener;
 import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.Adapter.MyPhotosAdapter;
 import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.Adapter.MyPhotosViewPagerAdapter;
-import me.mibenia.destinationservices.MenuViews.NotificationCenter;
 import me.mibenia.destinationservices.MyProfile.MyAccount;
-import me.mibenia.destinationservices.NormalUser.CheckInView;
-import me.mibenia.destinationservices.NormalUser.HomeView;
 import me.mibenia.destinationservices.NormalUser.MostPopularSquareImageView;
-import me.mibenia.destinationservices.Operators.Operators;
 import me.mibenia.destinationservices.R;
-import me.mibenia.destinationservices.Viewers.BrowserView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -535,125 +525,20 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
     // ---------- DRAWER ----------
 
     private void addDrawerItems() {
-        final boolean hasHoliday = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getBoolean("has_holiday", false);
         mDrawerList.setAdapter(new DrawerMenuAdapter(this, MibeniaUtils.menuButtonTitles(this), MibeniaUtils.menuImagesID(), MibeniaUtils.notificationsArray()));
-        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mDrawerList.setOnItemClickListener(new DrawerMenuListener(this, mDrawerLayout) {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row positions follow MibeniaUtils.menuButtonTitles. The chosen screen opens once
-                // the drawer has closed; "replace" screens finish this one first.
-                SharedPreferences preferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
-                String userName = preferences.getString("first_name", null) + " " + preferences.getString("last_name", null);
-                Intent intent = null;
-                boolean replace = false;
-                switch (position) {
-                    case 0:
-                        if (view.getId() == R.id.menuAvatar) {
-                            intent = new Intent(MyPhotosTabBar.this, MyAccount.class);
-                        }
-                        break;
-                    case 2:
-                        intent = browserIntent(preferences.getString("vendor_link", null), menuTitle("menu_manage_business", "MANAGE YOUR BUSINESS"), userName);
-                        break;
-                    case 3:
-                        intent = new Intent(MyPhotosTabBar.this, HomeView.class);
-                        replace = true;
-                        break;
-                    case 4:
-                        intent = new Intent(MyPhotosTabBar.this, hasHoliday ? MyHolidays.class : CheckInView.class);
-                        replace = hasHoliday;
-                        break;
-                    case 5:
-                        intent = browserIntent(preferences.getString("bookings_url", null), menuTitle("menu_cell_my_bookings", "My Bookings"), userName);
-                        break;
-                    case 6:
-                        // This screen: back to the all-photos tab.
-                        bottomNavigation.setCurrentItem(TAB_MAIN);
-                        break;
-                    case 7:
-                        intent = new Intent(MyPhotosTabBar.this, MyOffers.class);
-                        replace = true;
-                        break;
-                    case 8:
-                        intent = new Intent(MyPhotosTabBar.this, ChatTabBar.class);
-                        replace = true;
-                        break;
-                    case 9:
-                        intent = new Intent(MyPhotosTabBar.this, GroupsTabBar.class);
-                        replace = true;
-                        break;
-                    case 10:
-                        intent = new Intent(MyPhotosTabBar.this, MyAccount.class);
-                        break;
-                    case 11:
-                        intent = new Intent(MyPhotosTabBar.this, NotificationCenter.class);
-                        replace = true;
-                        break;
-                    case 12:
-                        intent = new Intent(MyPhotosTabBar.this, Operators.class);
-                        intent.putExtra("from_menu", true);
-                        intent.putExtra("from_guest", !MibeniaUtils.isRegistered(MyPhotosTabBar.this));
-                        intent.putExtra("forward_type", MibeniaUtils.hasHoliday(MyPhotosTabBar.this) ? "userHoliday" : "user");
-                        break;
-                    case 13:
-                        intent = new Intent(MyPhotosTabBar.this, Language.class);
-                        intent.putExtra("from_menu", true);
-                        break;
-                    case 14:
-                        if (preferences.getString("support_url", null) != null) {
-                            intent = browserIntent(preferences.getString("support_url", null), menuTitle("menu_cell_support", "Support"), "");
-                        }
-                        break;
-                    case 15:
-                        if (preferences.getString("terms_url", null) != null) {
-                            intent = browserIntent(preferences.getString("terms_url", null), menuTitle("menu_cell_tos", "Terms of use & Privacy Policy"), "");
-                        }
-                        break;
-                    case 16:
-                        tryLogout();
-                        return;
-                    case 17:
-                        intent = browserIntent(preferences.getString("vendor_link", null), menuTitle("menu_promote_business", "Promote your business"), userName);
-                        break;
-                }
-                openAfterDrawerCloses(intent, replace);
+            protected void openMyPhotos() {
+                // This screen: back to the all-photos tab.
+                bottomNavigation.setCurrentItem(TAB_MAIN);
+                openAfterDrawerCloses(null, false);
+            }
+
+            @Override
+            protected void tryLogout() {
+                MyPhotosTabBar.this.tryLogout();
             }
         });
-    }
-
-    private String menuTitle(String name, String fallback) {
-        String title = Localize.translate(this, "Menu", "HOOHMenu2", name);
-        return (title == null ? fallback : title).toUpperCase();
-    }
-
-    private Intent browserIntent(String url, String title, String subtitle) {
-        Intent intent = new Intent(this, BrowserView.class);
-        intent.putExtra("url", url);
-        intent.putExtra("title", title);
-        intent.putExtra("subtitle", subtitle);
-        return intent;
-    }
-
-    /**
-     * Closes the drawer and then starts the intent, if any. A one-shot listener removes itself on
-     * the first close.
-     */
-    private void openAfterDrawerCloses(final Intent intent, final boolean replace) {
-        if (intent != null) {
-            mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-                @Override
-                public void onDrawerClosed(View drawerView) {
-                    super.onDrawerClosed(drawerView);
-                    mDrawerLayout.removeDrawerListener(this);
-                    if (replace) {
-                        finish();
-                    }
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.slide_in, R.anim.nothing);
-                }
-            });
-        }
-        mDrawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void setupDrawer() {
