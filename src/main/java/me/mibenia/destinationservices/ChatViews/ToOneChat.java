@@ -5,25 +5,17 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.GestureDetector;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,26 +24,18 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.login.LoginManager;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -62,21 +46,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import me.mibenia.destinationservices.FWLAlert.MibeniaHUD;
-import me.mibenia.destinationservices.Helpers.BadgeTask;
-import me.mibenia.destinationservices.Helpers.BadgeTaskCompleted;
 import me.mibenia.destinationservices.Helpers.JSONParser;
 import me.mibenia.destinationservices.Helpers.Localize;
 import me.mibenia.destinationservices.Helpers.MibeniaUtils;
 import me.mibenia.destinationservices.Helpers.PopupList;
-import me.mibenia.destinationservices.Helpers.SharedPrefManager;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadPhotos;
-import me.mibenia.destinationservices.Login.LoginScreen;
-import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
-import me.mibenia.destinationservices.Menu.DrawerMenuAdapter;
-import me.mibenia.destinationservices.Menu.DrawerMenuListener;
-import me.mibenia.destinationservices.MyProfile.MyAccount;
+import me.mibenia.destinationservices.Menu.DrawerMenuActivity;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadRecord;
 import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
@@ -93,21 +69,13 @@ import org.json.JSONTokener;
  * chat's name and "avatar_link" its photo. The newest page of chatEndpoint() loads first, a 5 s timer
  * polls it for new messages, pulling down loads older pages, and text goes out through
  * sendEndpoint(), each with the chat's id in idParam(). Photos and videos go through the upload
- * screens with uploadFrom(). Also the side drawer, its badges, the options menu and log-out.
+ * screens with uploadFrom(). The side drawer, its badges, the options menu and log-out come from
+ * DrawerMenuActivity.
  */
-public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTaskCompleted {
-
-    protected static final String API_DATA = "API";
-    private static final String FWL_COLORS = "colors";
-    protected static final int PREFERENCE_MODE_PRIVATE = 0;
+public abstract class ToOneChat<T> extends DrawerMenuActivity {
 
     protected String subtitleString;
     protected String avatarLink;
-
-    private int primary_color;
-    private int secondary_color;
-    private Typeface SLEEKL;
-    private Typeface SLEEKB;
 
     private TextView navigationSubtitle;
     protected EditText sendTextField;
@@ -130,10 +98,6 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
     private Timer timer;
     private TimerTask timerTask;
 
-    private DrawerLayout mDrawerLayout;
-    private ListView mDrawerList;
-    private MibeniaHUD hud;
-
     /**
      * Tap and long-press callbacks for the chat list, given the row view and its adapter position.
      */
@@ -144,13 +108,6 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
     }
 
     // ---------- HOOKS ----------
-
-    /**
-     * The layout, and the id of the DrawerLayout in it.
-     */
-    protected abstract int layoutId();
-
-    protected abstract int drawerLayoutId();
 
     /**
      * The group of this chat's texts under "ChatViews" in Localize, and the title's string when
@@ -212,31 +169,13 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
     }
 
     @Override
+    protected int navigationBarColor() {
+        return ContextCompat.getColor(this, R.color.backgroundColorPrim);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(layoutId());
-
-        createPrimaryColor();
-        createSecondaryColor();
-
-        Window window = getWindow();
-        if (window != null) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(primary_color);
-            window.setNavigationBarColor(ContextCompat.getColor(this, R.color.backgroundColorPrim));
-        }
-
-        if (!getResources().getBoolean(R.bool.isTablet)) {
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            } else {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            }
-        }
-
-        SLEEKL = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
-        SLEEKB = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisb.ttf");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -381,11 +320,6 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
                 tryGetMoreMessages();
             }
         });
-
-        mDrawerList = findViewById(R.id.navList);
-        mDrawerLayout = findViewById(drawerLayoutId());
-        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-        addDrawerItems();
 
         tryGetChatMessages();
     }
@@ -594,11 +528,9 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
     @Override
     public void onResume() {
         super.onResume();
-        invalidateOptionsMenu();
         if (firstInit) {
             startGetNewChatMessages();
         }
-        new BadgeTask(this).execute();
     }
 
     // ---------- SENDING ----------
@@ -718,148 +650,22 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
         }
     }
 
-    // ---------- DRAWER ----------
-
-    private void addDrawerItems() {
-        mDrawerList.setAdapter(new DrawerMenuAdapter(this, MibeniaUtils.menuButtonTitles(this), MibeniaUtils.menuImagesID(), MibeniaUtils.notificationsArray()));
-        mDrawerList.setOnItemClickListener(new DrawerMenuListener(this, mDrawerLayout) {
-            @Override
-            protected void tryLogout() {
-                ToOneChat.this.tryLogout();
-            }
-        });
-    }
-
-    /**
-     * Stores the badges and shows each count on its drawer row (rows 3 to 11).
-     */
-    @Override
-    public void onBadgeTaskComplete(String output) {
-        HOOHSingleton application = (HOOHSingleton) getApplicationContext();
-        if (output != null && output.length() > 0) {
-            application.setBadges(output);
-        }
-        DrawerMenuAdapter drawerAdapter = (DrawerMenuAdapter) mDrawerList.getAdapter();
-        if (drawerAdapter != null && drawerAdapter.getNotificationsArray() != null) {
-            String[] keys = {"menu-resorts", "menu-my-holidays", "menu-my-trips", "menu-my-photos", "menu-offers-vouchers",
-                    "menu-live-chat", "menu-groups", "menu-my-account", "menu-notification-center"};
-            for (int i = 0; i < keys.length; i++) {
-                String badge = MibeniaUtils.parseBadges(application.getBadges(), keys[i]);
-                drawerAdapter.getNotificationsArray().set(i + 3, badge != null ? badge : "");
-            }
-            drawerAdapter.notifyDataSetChanged();
-        }
-    }
-
     // ---------- MENU ----------
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        final MenuItem settingsItem = menu.findItem(R.id.action_name);
-        String photo = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("photo", null);
-        if (photo != null) {
-            Picasso.get().load(photo).into(new Target() {
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    settingsItem.setIcon(new BitmapDrawable(getResources(), bitmap));
-                }
-
-                @Override
-                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                }
-
-                @Override
-                public void onPrepareLoad(Drawable placeHolderDrawable) {
-                }
-            });
-        }
-        return super.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                overridePendingTransition(R.anim.nothing, R.anim.slide_out);
-                return true;
-            case R.id.action_name:
-                startActivity(new Intent(this, MyAccount.class));
-                overridePendingTransition(R.anim.slide_in, R.anim.nothing);
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            overridePendingTransition(R.anim.nothing, R.anim.slide_out);
+            return true;
         }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.nothing, R.anim.slide_out);
-    }
-
-    // ---------- LOGOUT ----------
-
-    public void showHUD() {
-        if (!isFinishing()) {
-            hud = new MibeniaHUD();
-            hud.showDialog(this);
-        }
-    }
-
-    public void hideHUD() {
-        if (hud != null && hud.dialog.isShowing()) {
-            hud.dialog.dismiss();
-        }
-    }
-
-    public void tryLogout() {
-        String title = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout");
-        String message = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout_question");
-        String yes = Localize.translate(this, "alert", "alert_button_yes", null);
-        String no = Localize.translate(this, "alert", "alert_button_no", null);
-
-        AlertDialog alert = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .setTitle(title == null ? "Logout" : title)
-                .setMessage(message == null ? "Are you sure?" : message)
-                .setPositiveButton(yes == null ? "Yes" : yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        showHUD();
-                        if (MibeniaUtils.isNetworkAvailable(ToOneChat.this)) {
-                            new Logout(ToOneChat.this).execute();
-                        } else {
-                            hideHUD();
-                            tryLogout();
-                        }
-                    }
-                })
-                .setNegativeButton(no == null ? "No" : no, null)
-                .show();
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(secondary_color);
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(secondary_color);
-    }
-
-    /**
-     * Localized alert texts with English fallbacks: "title", "content", anything else the button.
-     */
-    public String _a(String type) {
-        String alert_title = Localize.translate(this, "alert", "alert_title", null);
-        String alert_content = Localize.translate(this, "alert", "alert_content", null);
-        String alert_button = Localize.translate(this, "alert", "alert_button_ok", null);
-        switch (type) {
-            case "title":
-                return alert_title == null ? "ERROR" : alert_title;
-            case "content":
-                return alert_content == null ? "Check your internet connection" : alert_content;
-            default:
-                return alert_button == null ? "Ok" : alert_button;
-        }
     }
 
     // ---------- TASKS ----------
@@ -976,55 +782,6 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
         }
     }
 
-    private static class Logout extends AsyncTask<String, String, String> {
-
-        private WeakReference<ToOneChat<?>> activityReference;
-
-        Logout(ToOneChat<?> context) {
-            activityReference = new WeakReference<>(context);
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            ToOneChat<?> activity = activityReference.get();
-            if (activity == null) {
-                return null;
-            }
-            JSONParser jsonParser = new JSONParser();
-            SharedPreferences api = activity.getSharedPreferences(API_DATA, Activity.MODE_PRIVATE);
-            String url = api.getString("link", null) + "logout/?key=" + api.getString("key", null);
-
-            HashMap<String, String> params = new HashMap<>();
-            params.put("user_id", activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).getString("user_id", null));
-            params.put("udid", SharedPrefManager.getInstance(activity).getDeviceToken());
-            return jsonParser.makeHttpRequest(url, "POST", params);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            ToOneChat<?> activity = activityReference.get();
-            if (activity == null) {
-                return;
-            }
-            activity.hideHUD();
-            // Any non-empty reply counts as logged out; otherwise the question is asked again.
-            if (result != null && result.length() > 0) {
-                LoginManager.getInstance().logOut();
-                GoogleSignInClient googleClient = ((HOOHSingleton) activity.getApplicationContext()).getGoogleClient();
-                if (googleClient != null) {
-                    googleClient.signOut();
-                }
-                activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).edit().clear().apply();
-                Intent intent = new Intent(activity, LoginScreen.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(intent);
-                activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
-            } else {
-                activity.tryLogout();
-            }
-        }
-    }
-
     /**
      * Reports taps and long presses on rows through ClickListener without taking the touch
      * stream, so the list keeps scrolling.
@@ -1067,15 +824,5 @@ public abstract class ToOneChat<T> extends AppCompatActivity implements BadgeTas
         @Override
         public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
-    }
-
-    private void createPrimaryColor() {
-        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
-        primary_color = Color.argb(255, colors.getInt("primary_r", 0), colors.getInt("primary_g", 0), colors.getInt("primary_b", 0));
-    }
-
-    private void createSecondaryColor() {
-        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
-        secondary_color = Color.argb(255, colors.getInt("secondary_r", 0), colors.getInt("secondary_g", 0), colors.getInt("secondary_b", 0));
     }
 }

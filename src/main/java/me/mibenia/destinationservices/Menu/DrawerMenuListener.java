@@ -1,6 +1,5 @@
 package me.mibenia.destinationservices.Menu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -30,21 +29,19 @@ import me.mibenia.destinationservices.Viewers.BrowserView;
  * Row 16 asks the screen's own log-out question (tryLogout); row 6 opens My Photos, which My
  * Photos itself overrides (openMyPhotos). has_holiday is read once, when the drawer is filled.
  */
-public abstract class DrawerMenuListener implements AdapterView.OnItemClickListener {
+public class DrawerMenuListener implements AdapterView.OnItemClickListener {
 
     private static final int PREFERENCE_MODE_PRIVATE = 0;
 
-    private final Activity activity;
+    private final DrawerMenuActivity activity;
     private final DrawerLayout mDrawerLayout;
     private final boolean hasHoliday;
 
-    public DrawerMenuListener(Activity activity, DrawerLayout drawerLayout) {
+    public DrawerMenuListener(DrawerMenuActivity activity, DrawerLayout drawerLayout) {
         this.activity = activity;
         mDrawerLayout = drawerLayout;
         hasHoliday = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getBoolean("has_holiday", false);
     }
-
-    protected abstract void tryLogout();
 
     protected void openMyPhotos() {
         openAfterDrawerCloses(new Intent(activity, MyPhotosTabBar.class), true);
@@ -121,7 +118,7 @@ public abstract class DrawerMenuListener implements AdapterView.OnItemClickListe
                 }
                 break;
             case 16:
-                tryLogout();
+                activity.tryLogout();
                 return;
             case 17:
                 intent = browserIntent(preferences.getString("vendor_link", null), menuTitle("menu_promote_business", "Promote your business"), userName);

@@ -1,64 +1,37 @@
 package me.mibenia.destinationservices.MenuViews.MyPhotosTabBar;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationViewPager;
-import com.facebook.login.LoginManager;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import me.mibenia.destinationservices.FWLAlert.MibeniaAlertView;
-import me.mibenia.destinationservices.FWLAlert.MibeniaHUD;
 import me.mibenia.destinationservices.Helpers.BadgeDrawerArrowDrawable;
-import me.mibenia.destinationservices.Helpers.BadgeTask;
-import me.mibenia.destinationservices.Helpers.BadgeTaskCompleted;
 import me.mibenia.destinationservices.Helpers.JSONParser;
 import me.mibenia.destinationservices.Helpers.Localize;
 import me.mibenia.destinationservices.Helpers.MibeniaUtils;
-import me.mibenia.destinationservices.Helpers.SharedPrefManager;
-import me.mibenia.destinationservices.Login.LoginScreen;
 import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
-import me.mibenia.destinationservices.Menu.DrawerMenuAdapter;
+import me.mibenia.destinationservices.Menu.DrawerMenuActivity;
 import me.mibenia.destinationservices.Menu.DrawerMenuListener;
 import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.Adapter.MyPhotosAdapter;
 import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.Adapter.MyPhotosViewPagerAdapter;
-import me.mibenia.destinationservices.MyProfile.MyAccount;
 import me.mibenia.destinationservices.NormalUser.MostPopularSquareImageView;
 import me.mibenia.destinationservices.R;
 
@@ -73,11 +46,7 @@ import org.json.JSONTokener;
  * here and call the loaders, the delete and _a; a long-pressed photo is deleted through
  * deletePhoto/. Uploads started by the main tab come back under request code 1.
  */
-public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskCompleted {
-
-    private static final String API_DATA = "API";
-    private static final String FWL_COLORS = "colors";
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+public class MyPhotosTabBar extends DrawerMenuActivity {
 
     /**
      * Tab positions; the object_type each tab asks for is at the same index ("" for all photos).
@@ -88,12 +57,6 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
     private static final int TAB_PLACES = 3;
     private static final int TAB_TRIPS = 4;
     private static final String[] OBJECT_TYPES = {"", "resort", "event", "place", "trip"};
-
-    public Typeface SLEEKL;
-    public Typeface SLEEKB;
-    public int primary_color;
-    public int secondary_color;
-    public boolean isTablet = false;
 
     /**
      * photo_id of the last long-pressed photo, set by the fragments before tryDeletePhoto.
@@ -125,42 +88,26 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
     private boolean[] tabLoaded = new boolean[5];
 
     private Toolbar toolbar;
-    private DrawerLayout mDrawerLayout;
-    private ListView mDrawerList;
     private ActionBarDrawerToggle mDrawerToggle;
-    private MibeniaHUD hud;
+
+    @Override
+    protected int layoutId() {
+        return R.layout.activity_my_photos_tab_bar;
+    }
+
+    @Override
+    protected int drawerLayoutId() {
+        return R.id.my_photos_tab_bar;
+    }
+
+    @Override
+    protected int navigationBarColor() {
+        return secondary_color;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_photos_tab_bar);
-
-        createPrimaryColor();
-        createSecondaryColor();
-
-        Window window = getWindow();
-        if (window != null) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(primary_color);
-            window.setNavigationBarColor(secondary_color);
-        }
-
-        isTablet = getResources().getBoolean(R.bool.isTablet);
-        if (!isTablet) {
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            } else {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            }
-        }
-
-        SLEEKL = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
-        SLEEKB = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisb.ttf");
-
-        mDrawerList = findViewById(R.id.navList);
-        mDrawerLayout = findViewById(R.id.my_photos_tab_bar);
-        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -181,7 +128,6 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
         navigationSubtitle.setVisibility(View.GONE);
 
         createBottomBar();
-        addDrawerItems();
         setupDrawer();
     }
 
@@ -505,40 +451,18 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
         });
     }
 
-    /**
-     * Localized alert texts with English fallbacks: "title", "content", anything else the button.
-     */
-    public String _a(String type) {
-        String alert_title = Localize.translate(this, "alert", "alert_title", null);
-        String alert_content = Localize.translate(this, "alert", "alert_content", null);
-        String alert_button = Localize.translate(this, "alert", "alert_button_ok", null);
-        switch (type) {
-            case "title":
-                return alert_title == null ? "ERROR" : alert_title;
-            case "content":
-                return alert_content == null ? "Check your internet connection" : alert_content;
-            default:
-                return alert_button == null ? "Ok" : alert_button;
-        }
-    }
-
     // ---------- DRAWER ----------
 
-    private void addDrawerItems() {
-        mDrawerList.setAdapter(new DrawerMenuAdapter(this, MibeniaUtils.menuButtonTitles(this), MibeniaUtils.menuImagesID(), MibeniaUtils.notificationsArray()));
-        mDrawerList.setOnItemClickListener(new DrawerMenuListener(this, mDrawerLayout) {
+    @Override
+    protected DrawerMenuListener drawerMenuListener() {
+        return new DrawerMenuListener(this, mDrawerLayout) {
             @Override
             protected void openMyPhotos() {
                 // This screen: back to the all-photos tab.
                 bottomNavigation.setCurrentItem(TAB_MAIN);
                 openAfterDrawerCloses(null, false);
             }
-
-            @Override
-            protected void tryLogout() {
-                MyPhotosTabBar.this.tryLogout();
-            }
-        });
+        };
     }
 
     private void setupDrawer() {
@@ -568,16 +492,12 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
     }
 
     /**
-     * Stores the badges, shows the total on the menu button and each count on its drawer row
-     * (rows 3 to 11).
+     * Also shows the total on the menu button.
      */
     @Override
     public void onBadgeTaskComplete(String output) {
-        HOOHSingleton application = (HOOHSingleton) getApplicationContext();
-        if (output != null && output.length() > 0) {
-            application.setBadges(output);
-        }
-        String total = MibeniaUtils.parseBadges(application.getBadges(), "total");
+        super.onBadgeTaskComplete(output);
+        String total = MibeniaUtils.parseBadges(((HOOHSingleton) getApplicationContext()).getBadges(), "total");
         BadgeDrawerArrowDrawable badgeDrawable = (BadgeDrawerArrowDrawable) mDrawerToggle.getDrawerArrowDrawable();
         if (total != null) {
             badgeDrawable.setText(total);
@@ -585,108 +505,6 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
         if (badgeDrawable.getEnabled() != (total != null)) {
             badgeDrawable.setEnabled(total != null);
         }
-
-        DrawerMenuAdapter drawerAdapter = (DrawerMenuAdapter) mDrawerList.getAdapter();
-        if (drawerAdapter != null && drawerAdapter.getNotificationsArray() != null) {
-            String[] keys = {"menu-resorts", "menu-my-holidays", "menu-my-trips", "menu-my-photos", "menu-offers-vouchers",
-                    "menu-live-chat", "menu-groups", "menu-my-account", "menu-notification-center"};
-            for (int i = 0; i < keys.length; i++) {
-                String badge = MibeniaUtils.parseBadges(application.getBadges(), keys[i]);
-                drawerAdapter.getNotificationsArray().set(i + 3, badge != null ? badge : "");
-            }
-            drawerAdapter.notifyDataSetChanged();
-        }
-    }
-
-    // ---------- MENU ----------
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        final MenuItem settingsItem = menu.findItem(R.id.action_name);
-        String photo = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("photo", null);
-        if (photo != null) {
-            Picasso.get().load(photo).into(new Target() {
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    settingsItem.setIcon(new BitmapDrawable(getResources(), bitmap));
-                }
-
-                @Override
-                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                }
-
-                @Override
-                public void onPrepareLoad(Drawable placeHolderDrawable) {
-                }
-            });
-        }
-        return super.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_name) {
-            startActivity(new Intent(this, MyAccount.class));
-            overridePendingTransition(R.anim.slide_in, R.anim.nothing);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        invalidateOptionsMenu();
-        new BadgeTask(this).execute();
-    }
-
-    // ---------- LOGOUT ----------
-
-    public void showHUD() {
-        if (!isFinishing()) {
-            hud = new MibeniaHUD();
-            hud.showDialog(this);
-        }
-    }
-
-    public void hideHUD() {
-        if (hud != null && hud.dialog.isShowing()) {
-            hud.dialog.dismiss();
-        }
-    }
-
-    public void tryLogout() {
-        String title = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout");
-        String message = Localize.translate(this, "Menu", "HOOHMenu2", "menu_cell_logout_question");
-        String yes = Localize.translate(this, "alert", "alert_button_yes", null);
-        String no = Localize.translate(this, "alert", "alert_button_no", null);
-
-        AlertDialog alert = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .setTitle(title == null ? "Logout" : title)
-                .setMessage(message == null ? "Are you sure?" : message)
-                .setPositiveButton(yes == null ? "Yes" : yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        showHUD();
-                        if (MibeniaUtils.isNetworkAvailable(MyPhotosTabBar.this)) {
-                            new Logout(MyPhotosTabBar.this).execute();
-                        } else {
-                            hideHUD();
-                            tryLogout();
-                        }
-                    }
-                })
-                .setNegativeButton(no == null ? "No" : no, null)
-                .show();
-        Button noButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        noButton.setTextColor(secondary_color);
-        Button yesButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        yesButton.setTextColor(secondary_color);
     }
 
     // ---------- TASKS ----------
@@ -806,64 +624,5 @@ public class MyPhotosTabBar extends AppCompatActivity implements BadgeTaskComple
                 activity.showAlert(message != null ? message : activity._a("content"));
             }
         }
-    }
-
-    private static class Logout extends AsyncTask<String, String, String> {
-
-        private WeakReference<MyPhotosTabBar> activityReference;
-
-        Logout(MyPhotosTabBar context) {
-            activityReference = new WeakReference<>(context);
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            MyPhotosTabBar activity = activityReference.get();
-            if (activity == null) {
-                return null;
-            }
-            JSONParser jsonParser = new JSONParser();
-            SharedPreferences api = activity.getSharedPreferences(API_DATA, Activity.MODE_PRIVATE);
-            String url = api.getString("link", null) + "logout/?key=" + api.getString("key", null);
-
-            HashMap<String, String> params = new HashMap<>();
-            params.put("user_id", activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).getString("user_id", null));
-            params.put("udid", SharedPrefManager.getInstance(activity).getDeviceToken());
-            return jsonParser.makeHttpRequest(url, "POST", params);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            MyPhotosTabBar activity = activityReference.get();
-            if (activity == null) {
-                return;
-            }
-            activity.hideHUD();
-            // Any non-empty reply counts as logged out; otherwise the question is asked again.
-            if (result != null && result.length() > 0) {
-                LoginManager.getInstance().logOut();
-                GoogleSignInClient googleClient = ((HOOHSingleton) activity.getApplicationContext()).getGoogleClient();
-                if (googleClient != null) {
-                    googleClient.signOut();
-                }
-                activity.getSharedPreferences("mainDelegate", Activity.MODE_PRIVATE).edit().clear().apply();
-                Intent intent = new Intent(activity, LoginScreen.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(intent);
-                activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
-            } else {
-                activity.tryLogout();
-            }
-        }
-    }
-
-    private void createPrimaryColor() {
-        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
-        primary_color = Color.argb(255, colors.getInt("primary_r", 0), colors.getInt("primary_g", 0), colors.getInt("primary_b", 0));
-    }
-
-    private void createSecondaryColor() {
-        SharedPreferences colors = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
-        secondary_color = Color.argb(255, colors.getInt("secondary_r", 0), colors.getInt("secondary_g", 0), colors.getInt("secondary_b", 0));
     }
 }
