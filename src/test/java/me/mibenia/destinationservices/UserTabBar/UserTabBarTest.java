@@ -181,6 +181,10 @@ public class UserTabBarTest {
         assertEquals(UserToOneChat.class.getName(), next().getComponent().getClassName());
         repButton(rep, R.drawable.reps_phone_true).performClick();
         assertEquals("+34 600 000 004", next().getData().getSchemeSpecificPart());
+        repButton(rep, R.drawable.reps_email_true).performClick();
+        Intent mail = next();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals("maria@example.com", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         repButton(rep, R.drawable.reps_website_true).performClick();
         assertEquals("https://app.example/reps/maria", next().getStringExtra("url"));
 
@@ -450,6 +454,29 @@ public class UserTabBarTest {
 
         page.findViewById(R.id.category_field).performClick();
         row(page.findViewById(R.id.category_recycler), 1).performClick(); // Sports
+        page.findViewById(R.id.apply_filters).performClick();
+        settle(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(true, texts(row(list, 0)).contains("Volleyball Tournament"));
+    }
+
+    @Test
+    public void eventsCustomDatesListOnlyTheEventsInTheChosenRange() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 1);
+        View page = tabs.currentFragmentEvents.getView();
+        RecyclerView list = page.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() == 3); // in 1, 3 and 10 days
+        page.findViewById(R.id.calendar_field).performClick();
+        row(page.findViewById(R.id.calendar_recycler), 4).performClick(); // Custom dates
+        for (int field : new int[]{R.id.custom_from, R.id.custom_to}) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, field == R.id.custom_from ? 2 : 5);
+            page.findViewById(field).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle(() -> ((EditText) page.findViewById(field)).length() > 0);
+        }
         page.findViewById(R.id.apply_filters).performClick();
         settle(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(true, texts(row(list, 0)).contains("Volleyball Tournament"));
