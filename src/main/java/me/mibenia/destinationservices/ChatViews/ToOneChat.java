@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -14,10 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -53,6 +50,7 @@ import me.mibenia.destinationservices.Helpers.PopupList;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadPhotos;
 import me.mibenia.destinationservices.Menu.DrawerMenuActivity;
+import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupChat;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadRecord;
 import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
@@ -97,15 +95,6 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
 
     private Timer timer;
     private TimerTask timerTask;
-
-    /**
-     * Tap and long-press callbacks for the chat list, given the row view and its adapter position.
-     */
-    private interface ClickListener {
-        void onClick(View view, int position);
-
-        void onLongClick(View view, int position);
-    }
 
     // ---------- HOOKS ----------
 
@@ -277,7 +266,7 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
         feedsList = new ArrayList<>();
         adapter = newAdapter(feedsList);
         chatResultsView.setAdapter(adapter);
-        chatResultsView.addOnItemTouchListener(new RecyclerTouchListener(this, chatResultsView, new ClickListener() {
+        chatResultsView.addOnItemTouchListener(new GroupChat.RecyclerTouchListener(this, chatResultsView, new GroupChat.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 if (position < 0 || position >= feedsList.size()) {
@@ -779,50 +768,6 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
                     e.printStackTrace();
                 }
             }
-        }
-    }
-
-    /**
-     * Reports taps and long presses on rows through ClickListener without taking the touch
-     * stream, so the list keeps scrolling.
-     */
-    private static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
-        private GestureDetector gestureDetector;
-        private ClickListener clicklistener;
-
-        RecyclerTouchListener(Context context, final RecyclerView recycleView, final ClickListener clicklistener) {
-            this.clicklistener = clicklistener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    return true;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-                    View child = recycleView.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null && clicklistener != null) {
-                        clicklistener.onLongClick(child, recycleView.getChildAdapterPosition(child));
-                    }
-                }
-            });
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            View child = rv.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && clicklistener != null && gestureDetector.onTouchEvent(e)) {
-                clicklistener.onClick(child, rv.getChildAdapterPosition(child));
-            }
-            return false;
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 }

@@ -357,7 +357,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
     /**
      * Tap and long-press callbacks for the chat list, given the row view and its adapter position.
      */
-    private interface ClickListener {
+    public interface ClickListener {
         public void onClick(View view, int position);
 
         public void onLongClick(View view, int position);
@@ -7332,10 +7332,10 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
      * Reports taps and long presses on rows through ClickListener without consuming the touch
      * stream.
      */
-    static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener{
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener{
         private GestureDetector gestureDetector;
         private ClickListener clicklistener;
-        private RecyclerTouchListener(Context context, final RecyclerView recycleView, final ClickListener clicklistener){
+        public RecyclerTouchListener(Context context, final RecyclerView recycleView, final ClickListener clicklistener){
             this.clicklistener = clicklistener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener(){
                 @Override
