@@ -1,11 +1,8 @@
 package me.mibenia.destinationservices.ImageUploadClasses;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -27,7 +24,7 @@ import me.mibenia.destinationservices.MenuViews.MyPhotosTabBar.MyPhotosTabBar;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
-import static me.mibenia.destinationservices.AppTestSupport.cameraFolder;
+import static me.mibenia.destinationservices.AppTestSupport.cameraApp;
 import static me.mibenia.destinationservices.AppTestSupport.deliverResult;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
@@ -48,14 +45,7 @@ public class CustomUploadPhotosTest {
         context = RuntimeEnvironment.getApplication();
         startBackend(context);
         signIn(context, "anna@example.com");
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the device has a camera app and its camera folder
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        cameraFolder();
+        cameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     /** Plays the camera app: writes a shot where the intent asks and returns RESULT_OK. */

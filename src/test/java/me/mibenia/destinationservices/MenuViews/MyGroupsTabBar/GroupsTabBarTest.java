@@ -8,8 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +41,7 @@ import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.appStarted;
 import static me.mibenia.destinationservices.AppTestSupport.backend;
-import static me.mibenia.destinationservices.AppTestSupport.cameraFolder;
+import static me.mibenia.destinationservices.AppTestSupport.cameraApp;
 import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
@@ -151,10 +149,7 @@ public class GroupsTabBarTest {
     @Test
     public void theOwnerEditsTheGroupWithACameraPhoto() throws Exception {
         GroupsTabBar screen = start("anna@example.com", 3);
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the device's storage, with its camera folder
-        cameraFolder();
+        cameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
 
         action(screen, 0, R.id.manageGroup);
         Dialog popover = ShadowDialog.getLatestDialog();
@@ -177,14 +172,6 @@ public class GroupsTabBarTest {
                 && text(row(myGroups(screen), 0), R.id.group_name).equals("VOLLEYBALL CREW"));
         assertEquals("Volleyball Crew", backend().find("groups", "311").optString("name"));
         assertEquals("private", backend().find("groups", "311").optString("privacy"));
-    }
-
-    private static ResolveInfo camera() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "Camera";
-        return info;
     }
 
     @Test
