@@ -189,6 +189,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // fit() waits for the view to be measured and loads the image at that size.
                 Picasso.get().load(resortToOneChatFeedItem.getUserPhoto()).fit().into(customViewHolderLeftText.userPhoto);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderLeftText.userPhoto);
+                customViewHolderLeftText.userPhoto.setImageDrawable(null);
             }
 
             customViewHolderLeftText.userTitle.setTypeface(SLEEKB);
@@ -221,7 +225,7 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             customViewHolderLeftText.text.setTextSize(12);
             // Turns escape sequences in the stored message into real characters. For example, a
             // backslash followed by 'n' becomes a line break before links are found.
-            String st = StringEscapeUtils.unescapeJava(resortToOneChatFeedItem.getMessage());
+            String st = unescapeMessage(resortToOneChatFeedItem.getMessage());
             customViewHolderLeftText.text.setText(createSpannableText(st, "left"));
             // Without LinkMovementMethod the TextView does not pass taps to the ClickableURLSpans
             // set in createSpannableText.
@@ -229,10 +233,13 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             customViewHolderLeftText.timeAgo.setTypeface(SLEEKL);
             customViewHolderLeftText.timeAgo.setTextSize(9);
-            // The time label is set only when there is text to show.
+            // The time label is cleared when there is no text to show.
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderLeftText.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderLeftText.timeAgo.setText("");
             }
 
         } else if (viewType == ITEM_TYPE_LEFT_IMAGE) {
@@ -242,6 +249,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (resortToOneChatFeedItem.getUserPhoto() != null) {
 
                 Picasso.get().load(resortToOneChatFeedItem.getUserPhoto()).fit().into(customViewHolderLeftImage.userPhoto);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderLeftImage.userPhoto);
+                customViewHolderLeftImage.userPhoto.setImageDrawable(null);
             }
 
             customViewHolderLeftImage.userTitle.setTypeface(SLEEKB);
@@ -270,6 +281,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Scales the thumbnail to fit within 400x400 while keeping its aspect ratio. For
                 // example, 1600x800 becomes 400x200.
                 Picasso.get().load(resortToOneChatFeedItem.getThumb()).resize(400, 400).centerInside().into(customViewHolderLeftImage.image);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderLeftImage.image);
+                customViewHolderLeftImage.image.setImageDrawable(null);
             }
 
             customViewHolderLeftImage.timeAgo.setTypeface(SLEEKL);
@@ -277,6 +292,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderLeftImage.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderLeftImage.timeAgo.setText("");
             }
 
         } else if (viewType == ITEM_TYPE_LEFT_VIDEO) {
@@ -286,6 +304,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (resortToOneChatFeedItem.getUserPhoto() != null) {
 
                 Picasso.get().load(resortToOneChatFeedItem.getUserPhoto()).fit().into(customViewHolderLeftVideo.userPhoto);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderLeftVideo.userPhoto);
+                customViewHolderLeftVideo.userPhoto.setImageDrawable(null);
             }
 
             customViewHolderLeftVideo.userTitle.setTypeface(SLEEKB);
@@ -313,6 +335,7 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // "a/b/clip.mp4" the key is "clip.mp4". With no '/', lastIndexOf gives -1, so the
             // whole string is the key.
             String fileName = resortToOneChatFeedItem.getMessage().substring(resortToOneChatFeedItem.getMessage().lastIndexOf('/') + 1);
+            customViewHolderLeftVideo.image.setTag(resortToOneChatFeedItem.getMessage());
             // On a cache hit the bitmap is set straight away. On a miss a background task extracts
             // a frame and fills the cache under the same key for later binds.
             if ((ChatVideoCache.getInstance().getLru().get(fileName)) != null) {
@@ -333,6 +356,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderLeftVideo.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderLeftVideo.timeAgo.setText("");
             }
 
         } else if (viewType == ITEM_TYPE_LEFT_FILE) {
@@ -342,6 +368,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (resortToOneChatFeedItem.getUserPhoto() != null) {
 
                 Picasso.get().load(resortToOneChatFeedItem.getUserPhoto()).fit().into(customViewHolderLeftFile.userPhoto);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderLeftFile.userPhoto);
+                customViewHolderLeftFile.userPhoto.setImageDrawable(null);
             }
 
             customViewHolderLeftFile.userTitle.setTypeface(SLEEKB);
@@ -368,6 +398,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getThumb())) {
 
                 Picasso.get().load(resortToOneChatFeedItem.getThumb()).fit().into(customViewHolderLeftFile.image);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderLeftFile.image);
+                customViewHolderLeftFile.image.setImageDrawable(null);
             }
 
             // The file row shows only the last path segment of the message. For "docs/plan.pdf"
@@ -385,6 +419,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderLeftFile.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderLeftFile.timeAgo.setText("");
             }
 
         } else if (viewType == ITEM_TYPE_RIGHT_TEXT) {
@@ -407,7 +444,7 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 customViewHolderRightText.text.setBackground(drawable);
             }
 
-            String st = StringEscapeUtils.unescapeJava(resortToOneChatFeedItem.getMessage());
+            String st = unescapeMessage(resortToOneChatFeedItem.getMessage());
             customViewHolderRightText.text.setText(createSpannableText(st, "right"));
             customViewHolderRightText.text.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -416,6 +453,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderRightText.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderRightText.timeAgo.setText("");
             }
 
         } else if (viewType == ITEM_TYPE_RIGHT_IMAGE) {
@@ -425,6 +465,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getThumb())) {
 
                 Picasso.get().load(resortToOneChatFeedItem.getThumb()).resize(400, 400).centerInside().into(customViewHolderRightImage.image);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderRightImage.image);
+                customViewHolderRightImage.image.setImageDrawable(null);
             }
 
             customViewHolderRightImage.timeAgo.setTypeface(SLEEKL);
@@ -441,6 +485,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderRightImage.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderRightImage.timeAgo.setText("");
             }
 
         } else if (viewType == ITEM_TYPE_RIGHT_VIDEO) {
@@ -448,6 +495,7 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             CustomViewHolderRightVideo customViewHolderRightVideo = (CustomViewHolderRightVideo) holder;
 
             String fileName = resortToOneChatFeedItem.getMessage().substring(resortToOneChatFeedItem.getMessage().lastIndexOf('/') + 1);
+            customViewHolderRightVideo.image.setTag(resortToOneChatFeedItem.getMessage());
             if ((ChatVideoCache.getInstance().getLru().get(fileName)) != null) {
 
                 Bitmap b = (Bitmap) ChatVideoCache.getInstance().getLru().get(fileName);
@@ -475,6 +523,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderRightVideo.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderRightVideo.timeAgo.setText("");
             }
 
         } else if (viewType == ITEM_TYPE_RIGHT_FILE) {
@@ -484,6 +535,10 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getThumb())) {
 
                 Picasso.get().load(resortToOneChatFeedItem.getThumb()).fit().into(customViewHolderRightFile.image);
+            } else {
+
+                Picasso.get().cancelRequest(customViewHolderRightFile.image);
+                customViewHolderRightFile.image.setImageDrawable(null);
             }
 
             customViewHolderRightFile.fileName.setTypeface(SLEEKL);
@@ -508,6 +563,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(resortToOneChatFeedItem.getTimeAgo())) {
 
                 customViewHolderRightFile.timeAgo.setText(resortToOneChatFeedItem.getTimeAgo());
+            } else {
+
+                customViewHolderRightFile.timeAgo.setText("");
             }
 
         }
@@ -705,13 +763,14 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (count_mentions > 0) {
             // The matcher is rebuilt on every pass because each replace below shortens the text
             // and shifts all later offsets, so positions from the first matcher would no longer
-            // line up. After a mention is replaced it no longer matches, so the first match each
-            // time is the next unreplaced mention.
+            // line up. Each search starts after the text that replaced the previous match, so the
+            // first match each time is the next unreplaced mention.
+            int from = 0;
             for (int i = 0; i < count_mentions; i++) {
 
                 Pattern MENTION_MATCHER2 = Pattern.compile("\\[{2}.*?]{2}");
                 Matcher mm2 = MENTION_MATCHER2.matcher(ssb.toString());
-                if (mm2.find()) {
+                if (mm2.find(from)) {
 
                     int start = mm2.start();
                     int end = mm2.end();
@@ -720,7 +779,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // name taken from it. The replace that follows then swaps that range for
                     // "@name", so the reader sees "@Ana Lopez" while the id stays on the span.
                     ssb.setSpan(new ClickableURLSpan(word, "mentions", direction, getUserInfo("username", word), getUserInfo("user_id", word)), start, end, 0);
-                    ssb.replace(start, end, "@" + getUserInfo("username", word));
+                    String replacement = getUserInfo("username", word) != null ? "@" + getUserInfo("username", word) : word;
+                    ssb.replace(start, end, replacement);
+                    from = start + replacement.length();
                 }
             }
         }
@@ -762,6 +823,14 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         return ssb;
+    }
+
+    private String unescapeMessage(String message) {
+        try {
+            return StringEscapeUtils.unescapeJava(message);
+        } catch (IllegalArgumentException e) {
+            return message;
+        }
     }
 
     // Mentions are written as [[user_id:username]]
@@ -841,8 +910,15 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         // The matched phone text is passed as the tel scheme-specific part, so the
                         // dialer opens with the number filled in but not called.
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", newurl, null));
-                        ((Activity) mContext).startActivity(intent);
+                        try {
+
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", newurl, null));
+                            ((Activity) mContext).startActivity(intent);
+
+                        } catch (ActivityNotFoundException e) {
+
+                            e.printStackTrace();
+                        }
                     }
                     break;
 
@@ -872,7 +948,7 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // The address is sent through a chooser, so the user picks the mail app
                         // each time.
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_EMAIL  , newurl);
+                        intent.putExtra(Intent.EXTRA_EMAIL  , new String[]{newurl});
                         intent.putExtra(Intent.EXTRA_SUBJECT, "");
                         intent.putExtra(Intent.EXTRA_TEXT   , "");
                         intent.putExtra(Intent.EXTRA_CC   , "");
@@ -975,7 +1051,8 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 String fileName = video_link.substring(video_link.lastIndexOf('/') + 1);
                 ChatVideoCache.getInstance().getLru().put(fileName, bitmap);
-                image.setImageBitmap(bitmap);
+                if (video_link.equals(image.getTag()))
+                    image.setImageBitmap(bitmap);
             }
         }
     }
