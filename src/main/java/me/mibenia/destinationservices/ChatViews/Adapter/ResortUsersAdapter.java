@@ -78,6 +78,8 @@ public class ResortUsersAdapter extends RecyclerView.Adapter<ResortUsersAdapter.
 
         if(!TextUtils.isEmpty(feedItem.getUser_name())) {
             customViewHolder.user_name.setText(feedItem.getUser_name());
+        } else {
+            customViewHolder.user_name.setText("");
         }
 
         // The handler reads onItemClickListener at tap time, not bind time, so a listener set
