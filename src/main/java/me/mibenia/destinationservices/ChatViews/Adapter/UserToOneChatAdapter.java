@@ -167,11 +167,11 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The view type is worked out again from the holder's current position. The cast in each
+        // The view type is the one the holder was created for. The cast in each
         // branch relies on it matching the holder that onCreateViewHolder built for that type.
-        int viewType = getItemViewType(holder.getAdapterPosition());
+        int viewType = holder.getItemViewType();
 
-        final UserToOneChatFeedItem feedItem = feedItemList.get(holder.getAdapterPosition());
+        final UserToOneChatFeedItem feedItem = feedItemList.get(position);
 
         if (viewType == ITEM_TYPE_LEFT_TEXT) {
             CustomViewHolderLeftText customViewHolder = (CustomViewHolderLeftText) holder;
@@ -184,7 +184,7 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
             // unescapeJava turns escape sequences stored in the message, such as a backslash
             // followed by n, into the real characters. Linkify then turns every kind of address it
             // recognises into a clickable link.
-            String msgResult = StringEscapeUtils.unescapeJava(feedItem.getMessage());
+            String msgResult = unescapeMessage(feedItem.getMessage());
             customViewHolder.text.setText(msgResult);
             Linkify.addLinks(customViewHolder.text, Linkify.ALL);
 
@@ -192,18 +192,23 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
             customViewHolder.timeAgo.setTextSize(9);
             if(!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
         } else if (viewType == ITEM_TYPE_LEFT_IMAGE) {
             CustomViewHolderLeftImage customViewHolder = (CustomViewHolderLeftImage) holder;
 
             if (!TextUtils.isEmpty(feedItem.getThumb())) {
                 // resize plus centerInside scales the thumb to fit within 400x400 and keeps its
-                // aspect ratio. When the thumb is empty, nothing is loaded.
+                // aspect ratio. When the thumb is empty, any pending load is cancelled and the image cleared.
                 Picasso.get()
                         .load(feedItem.getThumb())
                         .resize(400, 400)
                         .centerInside()
                         .into(customViewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(customViewHolder.image);
+                customViewHolder.image.setImageDrawable(null);
             }
 
             customViewHolder.timeAgo.setTypeface(SLEEKL);
@@ -211,11 +216,14 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
         } else if (viewType == ITEM_TYPE_LEFT_VIDEO) {
             CustomViewHolderLeftVideo customViewHolder = (CustomViewHolderLeftVideo) holder;
 
             String filename = feedItem.getMessage().substring(feedItem.getMessage().lastIndexOf('/') + 1);
+            customViewHolder.image.setTag(R.id.image, feedItem.getMessage());
 
             // On a cache hit the stored frame is shown at once. On a miss, GetVideoThumb clears
             // the image and fills it in later.
@@ -233,6 +241,8 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
         } else if (viewType == ITEM_TYPE_LEFT_FILE) {
             CustomViewHolderLeftFile customViewHolder = (CustomViewHolderLeftFile) holder;
@@ -242,6 +252,9 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .load(feedItem.getThumb())
                         .fit()
                         .into(customViewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(customViewHolder.image);
+                customViewHolder.image.setImageDrawable(null);
             }
 
             customViewHolder.fileName.setTypeface(SLEEKL);
@@ -259,6 +272,8 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
         } else if (viewType == ITEM_TYPE_RIGHT_TEXT) {
             CustomViewHolderRightText customViewHolder = (CustomViewHolderRightText) holder;
@@ -277,7 +292,7 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
                 customViewHolder.text.setBackground(wrapped);
             }
 
-            String msgResult = StringEscapeUtils.unescapeJava(feedItem.getMessage());
+            String msgResult = unescapeMessage(feedItem.getMessage());
             customViewHolder.text.setText(msgResult);
             Linkify.addLinks(customViewHolder.text, Linkify.ALL);
 
@@ -285,6 +300,8 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
             customViewHolder.timeAgo.setTextSize(9);
             if (!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
         } else if (viewType == ITEM_TYPE_RIGHT_IMAGE) {
             CustomViewHolderRightImage customViewHolder = (CustomViewHolderRightImage) holder;
@@ -295,6 +312,9 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .resize(400, 400)
                         .centerInside()
                         .into(customViewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(customViewHolder.image);
+                customViewHolder.image.setImageDrawable(null);
             }
 
             customViewHolder.timeAgo.setTypeface(SLEEKL);
@@ -312,11 +332,14 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
         } else if (viewType == ITEM_TYPE_RIGHT_VIDEO) {
             CustomViewHolderRightVideo customViewHolder = (CustomViewHolderRightVideo) holder;
 
             String filename = feedItem.getMessage().substring(feedItem.getMessage().lastIndexOf('/') + 1);
+            customViewHolder.image.setTag(R.id.image, feedItem.getMessage());
 
             if(ChatVideoCache.getInstance().getLru().get(filename) != null) {
                 Bitmap bitmap = (Bitmap) ChatVideoCache.getInstance().getLru().get(filename);
@@ -340,6 +363,8 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
         } else if (viewType == ITEM_TYPE_RIGHT_FILE) {
             CustomViewHolderRightFile customViewHolder = (CustomViewHolderRightFile) holder;
@@ -349,6 +374,9 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .load(feedItem.getThumb())
                         .fit()
                         .into(customViewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(customViewHolder.image);
+                customViewHolder.image.setImageDrawable(null);
             }
 
             customViewHolder.fileName.setTypeface(SLEEKL);
@@ -372,7 +400,17 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (!TextUtils.isEmpty(feedItem.getTimeAgo())) {
                 customViewHolder.timeAgo.setText(feedItem.getTimeAgo());
+            } else {
+                customViewHolder.timeAgo.setText("");
             }
+        }
+    }
+
+    private static String unescapeMessage(String message) {
+        try {
+            return StringEscapeUtils.unescapeJava(message);
+        } catch (IllegalArgumentException e) {
+            return message;
         }
     }
 
@@ -469,7 +507,9 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String filename = this.video_link.substring(this.video_link.lastIndexOf('/') + 1);
                 ChatVideoCache.getInstance().getLru().put(filename, bitmap);
 
-                imageView.setImageBitmap(bitmap);
+                if (this.video_link.equals(imageView.getTag(R.id.image))) {
+                    imageView.setImageBitmap(bitmap);
+                }
             }
         }
     }
