@@ -224,7 +224,6 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
                     return;
                 }
                 String text = textToSend(message);
-                message.clear();
                 trySendMessage(text);
             }
         });
@@ -355,7 +354,13 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
     private void copyToClipboard(String message) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboard != null) {
-            clipboard.setPrimaryClip(ClipData.newPlainText("chat label", StringEscapeUtils.unescapeJava(message)));
+            String text;
+            try {
+                text = StringEscapeUtils.unescapeJava(message);
+            } catch (IllegalArgumentException e) {
+                text = message;
+            }
+            clipboard.setPrimaryClip(ClipData.newPlainText("chat label", text));
             String copyAlert = Localize.translate(this, "ChatViews", textGroup(), "pasteboard_true");
             showAlert(copyAlert == null ? "Text copied to clipboard!" : copyAlert);
         }
@@ -430,7 +435,10 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
     private void didFinishLoadingMore(JSONArray array) {
         swipeRefreshLayout.setRefreshing(false);
         navigationSubtitle.setText(subtitleString);
-        if (array == null || array.length() == 0) {
+        if (array == null) {
+            return;
+        }
+        if (array.length() == 0) {
             swipeRefreshLayout.setEnabled(false);
             return;
         }
@@ -755,18 +763,23 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
             activity.sendProgress.setVisibility(View.GONE);
             activity.tryGetNewChatMessages();
 
-            // A toast appears only for an explicit "saved": false.
+            // A toast appears only for an explicit "saved": false, and the field then keeps its text.
+            boolean sent = result != null;
             if (result != null && result.length() > 0) {
                 try {
                     if (new JSONTokener(result).nextValue() instanceof JSONObject) {
                         JSONObject json = new JSONObject(result);
                         if (json.has("saved") && !json.getBoolean("saved")) {
+                            sent = false;
                             activity.showAlert(json.has("message") ? json.getString("message") : activity._a("title"));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (sent) {
+                activity.sendTextField.setText("");
             }
         }
     }
