@@ -102,6 +102,8 @@ public class RepAdapter extends RecyclerView.Adapter<RepAdapter.CustomViewHolder
                 Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.circle_status_green_bulb, null);
                 customViewHolder.statusImage.setBackground(drawable);
             }
+        } else {
+            customViewHolder.statusImage.setBackground(customViewHolder.defaultStatus);
         }
 
           // Set other text values
@@ -138,6 +140,11 @@ public class RepAdapter extends RecyclerView.Adapter<RepAdapter.CustomViewHolder
         // spoken languages
         if (feedItem.getSpoken_languages() != null) {
             customViewHolder.flags.setVisibility(View.VISIBLE);
+            customViewHolder.map_1.setVisibility(View.GONE);
+            customViewHolder.map_2.setVisibility(View.GONE);
+            customViewHolder.map_3.setVisibility(View.GONE);
+            customViewHolder.map_4.setVisibility(View.GONE);
+            customViewHolder.map_5.setVisibility(View.GONE);
             JSONArray spoken_languages = feedItem.getSpoken_languages();
             // An empty array hides the flags row just as null does. Up to five languages each get
             // a flag. More than five show four flags plus a "+N" counter.
@@ -146,7 +153,7 @@ public class RepAdapter extends RecyclerView.Adapter<RepAdapter.CustomViewHolder
                     try {
                         JSONObject l1_object = spoken_languages.getJSONObject(0);
                         // A flag is shown only when "flag_url" holds a string. A missing or
-                        // non-string value leaves that slot as it was.
+                        // non-string value leaves that slot hidden.
                         if(l1_object != null && l1_object.has("flag_url")) {
                             Object o = l1_object.get("flag_url");
                             if (o instanceof String) {
@@ -494,8 +501,7 @@ public class RepAdapter extends RecyclerView.Adapter<RepAdapter.CustomViewHolder
 
         // Fill the buttons in order with the available icons; the tag identifies the contact type
         Object[] sources = icons.values().toArray();
-        // Only the first sources.length buttons are touched. The rest keep whatever state the
-        // layout or an earlier bind gave them.
+        // Only the first sources.length buttons get an icon. The rest are cleared below.
         for (int j = 0; j < sources.length; j++) {
             ImageButton button = buttons[j];
             Object o = sources[j];
@@ -514,6 +520,11 @@ public class RepAdapter extends RecyclerView.Adapter<RepAdapter.CustomViewHolder
                 button.setTag(rImage);
                 button.setOnClickListener(clickListener);
             }
+        }
+        for (int j = sources.length; j < buttons.length; j++) {
+            buttons[j].setImageDrawable(null);
+            buttons[j].setTag(null);
+            buttons[j].setOnClickListener(null);
         }
 
         // Set listener for chat button
@@ -549,6 +560,7 @@ public class RepAdapter extends RecyclerView.Adapter<RepAdapter.CustomViewHolder
         CardView mainLayout;
         ImageView agent_image;
         View statusImage;
+        Drawable defaultStatus;
         TextView agent_name;
         Button agent_schedule;
         LinearLayout flags;
@@ -571,6 +583,7 @@ public class RepAdapter extends RecyclerView.Adapter<RepAdapter.CustomViewHolder
             this.mainLayout = (CardView) view.findViewById(R.id.mainLayout);
             this.agent_image = (ImageView) view.findViewById(R.id.agent_image);
             this.statusImage = view.findViewById(R.id.statusImage);
+            this.defaultStatus = this.statusImage.getBackground();
             this.agent_name = (TextView) view.findViewById(R.id.agent_name);
             this.agent_schedule = (Button) view.findViewById(R.id.agent_schedule);
             this.email_button = (ImageButton) view.findViewById(R.id.email_button);
