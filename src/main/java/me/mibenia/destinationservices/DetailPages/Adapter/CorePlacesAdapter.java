@@ -106,6 +106,9 @@ public class CorePlacesAdapter extends RecyclerView.Adapter<CorePlacesAdapter.Cu
         // A null or empty URL skips the load entirely.
         if(!TextUtils.isEmpty(feedItem.getPlace_image())){
             Picasso.get().load(feedItem.getPlace_image()).fit().into(customViewHolder.place_image);
+        }else{
+            Picasso.get().cancelRequest(customViewHolder.place_image);
+            customViewHolder.place_image.setImageDrawable(null);
         }
 
         customViewHolder.rating_bar.setBackgroundColor(secondary_color);
