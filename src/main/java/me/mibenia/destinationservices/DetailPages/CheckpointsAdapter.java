@@ -22,10 +22,9 @@ import me.mibenia.destinationservices.R;
 class CheckpointsAdapter extends BaseAdapter {
 
     /**
-     * The inflater is static. Each new adapter replaces the one all instances share with one from
-     * its own context.
+     * Each adapter holds its own inflater, obtained from the context it was created with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<String> checkpointsNames;
     private ArrayList<String> checkpointsImages;
     private Typeface SLEEKB;
