@@ -91,6 +91,8 @@ public class CorePlaces extends AppCompatActivity {
     private boolean reached = false;
     private String pagination_url = null;
     private Boolean from_search = false;
+    private int searchGeneration = 0;
+    private Target profileTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,14 +352,16 @@ public class CorePlaces extends AppCompatActivity {
 
     /**
      * Unlike the tutorials, this tooltip has no stored flag and appears every time a load ends
-     * with no places. It disables the search field and the FAB.
+     * with no places. It disables the FAB, and the search field unless the load came from a search.
      */
     private void noPlacesTooltip() {
-        searchField.setEnabled(false);
-        searchField.setAlpha(0.3f);
+        if(!from_search) {
+            searchField.setEnabled(false);
+            searchField.setAlpha(0.3f);
+        }
 
         fab_button.setEnabled(false);
-        searchField.setAlpha(0.3f);
+        fab_button.setAlpha(0.3f);
         View popupLayout = View.inflate(this, R.layout.popover_tutorial, null);
 
         String content_title = Localize.translate(this, "UserTabBar", "UserTabBarPlaces", "updatesLabelNoResults");
@@ -483,6 +487,8 @@ public class CorePlaces extends AppCompatActivity {
                             if(selected != null && !selected.isEmpty()) {
                                 String ids = TextUtils.join(",", selected);
                                 new SendGroupMessage(CorePlaces.this, popover_dialog, message_field.getText().toString(), ids).execute();
+                            } else {
+                                send_button.setEnabled(true);
                             }
                         }
                     }
@@ -543,6 +549,7 @@ public class CorePlaces extends AppCompatActivity {
      */
     private void tryGetDataFromSearch() {
         from_search = true;
+        searchGeneration++;
         if(feedsList != null && feedsList.size() > 0) {
             for(int i = 0; i < feedsList.size(); i++) {
                 feedsList.get(i).setIs_selected(false);
@@ -566,12 +573,14 @@ public class CorePlaces extends AppCompatActivity {
         private String query;
         private Integer type;
         private Boolean paginated;
+        private int generation;
 
         GetLocations(CorePlaces activity, String query, Integer type, Boolean paginated){
             this.activityReference = new WeakReference<>(activity);
             this.query = query;
             this.type = type;
             this.paginated = paginated;
+            this.generation = activity.searchGeneration;
         }
 
         @Override
@@ -650,7 +659,7 @@ public class CorePlaces extends AppCompatActivity {
                         // Only an Integer status of exactly 200 counts as success; a status of any
                         // other type is treated as 0. On failure the indicator is hidden here. On
                         // success ParseResultObject hides it after parsing.
-                        if(status == 200) {
+                        if(status == 200 && generation == activity.searchGeneration) {
                             new ParseResultObject(activity, type).execute(jsonObject);
                         } else {
                             if(type == 0) {
@@ -689,16 +698,21 @@ public class CorePlaces extends AppCompatActivity {
         private WeakReference<CorePlaces> activityReference;
         private JSONException exception = null;
         private Integer type;
+        private int generation;
+        private boolean hasNext = false;
+        private String nextUrl = null;
 
         ParseResultObject(CorePlaces activity, Integer mType) {
             this.activityReference = new WeakReference<>(activity);
             this.type = mType;
+            this.generation = activity.searchGeneration;
         }
 
         @Override
         protected List<CorePlacesFeedItem> doInBackground(JSONObject... objects) {
             final CorePlaces activity = activityReference.get();
             if(activity == null) return null;
+            final List<CorePlacesFeedItem> parsed = new ArrayList<>();
             try{
                 JSONArray jsonArray_Feed = null;
                 if(objects[0].has("data")) {
@@ -816,10 +830,9 @@ public class CorePlaces extends AppCompatActivity {
                                 obj.setPlace_has_video(place_video);
                                 obj.setPlace_availability(place_availability);
                                 obj.setIs_selected(false);
-                                // Rows are appended straight to the list the adapter shows. The
-                                // adapter learns of them only through notifyDataSetChanged in
-                                // onPostExecute.
-                                activity.feedsList.add(obj);
+                                // Rows are collected here and appended to the list the adapter
+                                // shows in onPostExecute, which then calls notifyDataSetChanged.
+                                parsed.add(obj);
                             }
                         }
                     }
@@ -840,15 +853,15 @@ public class CorePlaces extends AppCompatActivity {
                     if(obj_next instanceof String) {
                         next_url = (String) obj_next;
                     }
-                    activity.pagination_url = next_url;
+                    hasNext = true;
+                    nextUrl = next_url;
                 }
             } catch (JSONException e) {
                 exception = e;
             }
-            // Returns the activity's whole feedsList, not only the entries parsed from this
-            // response, so onPostExecute sees every row loaded so far. After a JSONException, rows
-            // added before the failing element stay in the list.
-            return activity.feedsList;
+            // Returns only the entries parsed from this response; onPostExecute appends them to
+            // feedsList. After a JSONException, rows parsed before the failing element are kept.
+            return parsed;
         }
 
         @Override
@@ -865,6 +878,10 @@ public class CorePlaces extends AppCompatActivity {
                 activity.searchProgressView.stopAnimation();
                 activity.searchProgressView.setVisibility(View.GONE);
             }
+            // A response for an older search is dropped once its indicator is hidden.
+            if(generation != activity.searchGeneration) return;
+            activity.feedsList.addAll(items);
+            if(hasNext) activity.pagination_url = nextUrl;
             // On a parse error the indicator is still hidden, but the list is not refreshed and no
             // tooltip is shown.
             if(exception != null) {
@@ -884,9 +901,11 @@ public class CorePlaces extends AppCompatActivity {
                         activity.reached = false;
                     }
                 });
-                // items is the whole list for the current search, so the empty-result tooltip
+                // feedsList is the whole list for the current search, so the empty-result tooltip
                 // appears only when nothing at all has loaded.
-                if(!items.isEmpty()) {
+                if(!activity.feedsList.isEmpty()) {
+                    activity.fab_button.setEnabled(true);
+                    activity.fab_button.setAlpha(1f);
                     activity.showFirstTutorial();
                 } else {
                     activity.noPlacesTooltip();
@@ -960,6 +979,10 @@ public class CorePlaces extends AppCompatActivity {
             final CorePlaces activity = activityReference.get();
             if(activity == null) return;
             final BottomSheetDialog dialog = dialogReference.get();
+            if(dialog != null) {
+                final View send_button = dialog.findViewById(R.id.send_button);
+                if(send_button != null) send_button.setEnabled(true);
+            }
             // An empty or non-object response gives no feedback.
             if(json != null && json.length() > 0) {
                 JSONObject jsonObject = null;
@@ -1036,6 +1059,7 @@ public class CorePlaces extends AppCompatActivity {
 
                 }
             };
+            profileTarget = target;
             Picasso.get().load(photo).into(target);
         } else {
             // Without a stored photo the default login icon is shown.
