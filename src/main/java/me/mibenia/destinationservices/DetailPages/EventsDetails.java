@@ -222,6 +222,10 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
      * Ensures the travelers' grid gets its layout manager and spacing only once.
      */
     private boolean travelers_first_init = false;
+    /**
+     * Strong reference to the avatar target, since the image loader only holds it weakly.
+     */
+    private Target avatarTarget;
 
 
     @Override
@@ -450,7 +454,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                             break;
                         case R.drawable.reps_email_true:
                             Intent email = new Intent(android.content.Intent.ACTION_SEND);
-                            email.setType("plain/text");
+                            email.setType("text/plain");
                             email.putExtra(android.content.Intent.EXTRA_EMAIL,
                                     new String[]{item.getAgent_email()});
                             startActivity(Intent.createChooser(email, ""));
@@ -462,7 +466,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                         String registeredUserID = prefs.getString("user_id", null);
                         // Tapping one's own avatar does nothing. The same happens for an agent
                         // with no name.
-                        if(item.getAgent_id().equals(registeredUserID)){
+                        if(item.getAgent_id() == null || item.getAgent_id().equals(registeredUserID)){
                             return;
                         }
                         if(TextUtils.isEmpty(item.getAgent_name())) return;
@@ -1482,6 +1486,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(
                 new int[] {android.R.attr.actionBarSize});
         int actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return actionBarHeight;
     }
 
@@ -1686,7 +1691,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         String imageThumb = prefs.getString("photo", null);
 
         if(imageThumb != null){
-            Picasso.get().load(imageThumb).into(new Target() {
+            avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     //Set it as the menu icon
@@ -1699,7 +1704,8 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            Picasso.get().load(imageThumb).into(avatarTarget);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1947,6 +1953,10 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
             }
             if(result != null){
                 activity.didFinishLoadingTravelerPhotos(result);
+            }else{
+                activity.travelers_spinner.stopAnimation();
+                activity.travelers_spinner.setVisibility(View.GONE);
+                activity.travelers_no_container.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2001,7 +2011,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                 if(photosArray != null){
                     for (int i = 0; i < photosArray.length(); i++) {
                         JSONObject jObj = photosArray.getJSONObject(i);
-                        final TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(Parcel.obtain());
+                        Parcel parcel = Parcel.obtain();
+                        final TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(parcel);
+                        parcel.recycle();
 
                         item.setPhoto_id(jObj.getString("photo_id"));
                         item.setAlbum_id(jObj.getString("album_id"));
@@ -2158,9 +2170,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
     }
 
     /**
-     * Parses the event response. The gallery and vendor items are appended straight into the
-     * activity's galleryFeedsList and repFeedsList, which the adapters already hold. All other
-     * fields go into a CustomWrapper.
+     * Parses the event response. The gallery and vendor items are collected in the CustomWrapper
+     * and appended to the activity's galleryFeedsList and repFeedsList on the main thread. All
+     * other fields also go into the CustomWrapper.
      */
     private static class ParseCustomWrapper extends AsyncTask<JSONObject, Void, CustomWrapper> {
         private WeakReference<EventsDetails> activityReference;
@@ -2175,7 +2187,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
 
             CustomWrapper wrapper = new CustomWrapper();
 
-            // Gallery items and vendors are appended to the activity's lists first. After that,
+            // Gallery items and vendors are collected in the wrapper's lists first. After that,
             // event_name, event_location, event_description, event_type, event_lat, event_lng,
             // vendor_photo, vendor_name and vendor_id are read with getString, so they are
             // required. Any one of them missing throws, stores the exception, and makes
@@ -2188,7 +2200,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                     if(galleryArray.length() > 0){
                         for (int i = 0; i < galleryArray.length(); i++) {
                             JSONObject obj = galleryArray.getJSONObject(i);
-                            final GalleryFeedItem item = new GalleryFeedItem(Parcel.obtain());
+                            Parcel parcel = Parcel.obtain();
+                            final GalleryFeedItem item = new GalleryFeedItem(parcel);
+                            parcel.recycle();
                             if(obj != null){
                                 if(obj.has("photo_link")){
                                     item.setPhoto_link(obj.getString("photo_link"));
@@ -2221,7 +2235,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                             }
                             // An item is appended even when its JSON object is null, in which case
                             // its fields stay unset.
-                            activity.galleryFeedsList.add(item);
+                            wrapper.galleryItems.add(item);
                         }
                     }
                 }
@@ -2365,7 +2379,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                                 }
 
                             }
-                            activity.repFeedsList.add(feedItem);
+                            wrapper.repItems.add(feedItem);
                         }
                     }
                 }
@@ -2455,6 +2469,8 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
             EventsDetails activity = activityReference.get();
             if(activity == null) return;
             if(exception == null){
+                activity.galleryFeedsList.addAll(wrapper.galleryItems);
+                activity.repFeedsList.addAll(wrapper.repItems);
                 activity.navigationSubtitle.setText(wrapper.eventName);
                 activity.imageCount.setText(activity.getString(R.string.gallery_count_concatenation, "1", String.valueOf(activity.galleryFeedsList.size())));
                 activity.resortNameTV.setText(wrapper.eventName);
@@ -2552,12 +2568,12 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                         Picasso.get().load(MAP_URL).into(activity.locationImage);
                     }
                 });
-                // Exactly one vendor drops the recycler's padding and keeps the swipe hint hidden.
-                // Any other count, including zero, shows the hint and starts its loop. With
-                // show_agents false, the whole contact section is hidden.
+                // Zero or one vendor drops the recycler's padding and keeps the swipe hint hidden.
+                // Two or more show the hint and start its loop. With show_agents false, the whole
+                // contact section is hidden.
                 if(wrapper.show_agents){
                     //REPS FEED
-                    if(activity.repFeedsList.size() == 1){
+                    if(activity.repFeedsList.size() <= 1){
                         activity.repRecycler.setPadding(0,0,0,0);
                         activity.swipe_image.setVisibility(View.INVISIBLE);
                     }else{
@@ -2675,6 +2691,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
     }
     public void tryAttendEvent(){
         if (MibeniaUtils.isNetworkAvailable(EventsDetails.this)) {
+            attendEventButton.setVisibility(View.GONE);
+            attendEventProgress.setVisibility(View.VISIBLE);
+            attendEventProgress.startAnimation();
             new AttendEvent(EventsDetails.this).execute();
         } else {
             MibeniaAlertView alert = new MibeniaAlertView(EventsDetails.this);
@@ -2712,6 +2731,8 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         String resortName = null;
         boolean show_agents = true;
         String map_pin = null;
+        List<GalleryFeedItem> galleryItems = new ArrayList<>();
+        List<RepFeedItem> repItems = new ArrayList<>();
     }
     /**
      * Refreshes the avatar icon and starts a badge fetch every time the page comes to the front.
@@ -2795,6 +2816,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                         // instance already on this task's stack.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
+                        activity.finish();
                         activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
                     }
                 });
