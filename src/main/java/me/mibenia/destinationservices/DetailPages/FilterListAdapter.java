@@ -19,10 +19,9 @@ class FilterListAdapter extends BaseAdapter {
 
     private ArrayList<String> namesArray;
     /**
-     * Static, so shared by every instance. Each constructor call replaces it with an inflater from
-     * the newest context.
+     * Per instance, taken from the context given to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface SLEEKL;
 
     public int getCount() {
