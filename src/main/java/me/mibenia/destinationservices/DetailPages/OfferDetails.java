@@ -170,6 +170,8 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
 
     private boolean video_permission = false;
 
+    private Target profileTarget;
+
     // 0 = MODE_PRIVATE;
     private static final int PREFERENCE_MODE_PRIVATE = 0;
 
@@ -1079,7 +1081,9 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
      */
     private int getActionBarHeight() {
         TypedArray sta = this.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        return (int) sta.getDimension(0, 0);
+        int height = (int) sta.getDimension(0, 0);
+        sta.recycle();
+        return height;
     }
 
     @Override
@@ -1092,7 +1096,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
         if (photoLink != null) {
             Picasso.get()
                     .load(photoLink)
-                    .into(new Target() {
+                    .into(profileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
@@ -1380,7 +1384,9 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                             // strings. Every item takes the offer's offer_name as its resort name,
                             // with an empty country.
                             JSONObject photo = gallery.getJSONObject(j);
-                            GalleryFeedItem galleryFeedItem = new GalleryFeedItem(Parcel.obtain());
+                            Parcel parcel = Parcel.obtain();
+                            GalleryFeedItem galleryFeedItem = new GalleryFeedItem(parcel);
+                            parcel.recycle();
 
                             if (photo != null) {
                                 if (photo.has("photo_link")) {
@@ -1411,7 +1417,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                                 galleryFeedItem.setCountry_name("");
                             }
                             // Adding item to the eligible gallery list
-                            activity.galleryFeedsList.add(galleryFeedItem);
+                            wrapper.galleryItems.add(galleryFeedItem);
                         }
                     }
                 }
@@ -1435,6 +1441,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
             if (activity == null) {
                 return;
             }
+            activity.galleryFeedsList.addAll(customWrapper.galleryItems);
 
             // On a parse failure the alert button only dismisses. Nothing reloads the offer, and
             // scrollView is not made opaque, because that happens only on success.
@@ -1507,7 +1514,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
     /**
      * Does nothing for an empty list. Storage permission is asked for only when the first item is
      * a video; later videos do not trigger it. The adapter is notified on every branch, including
-     * denial, so the items appended in the background appear.
+     * denial, so the items appended after parsing appear.
      */
     private void setupGallery() {
         if (galleryFeedsList != null) {
@@ -1569,6 +1576,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
 
         String placeName = null;
         String resortName = null;
+        List<GalleryFeedItem> galleryItems = new ArrayList<>();
     }
 
     /**
@@ -1668,6 +1676,16 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                     }
                     if (json != null) {
                         activity.didFinishLoadingRedeemOffer(json);
+                    } else {
+                        final MibeniaAlertView alert = new MibeniaAlertView(activity);
+                        alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
+                        alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                alert.dialog.dismiss();
+                                activity.tryRedeemOffer();
+                            }
+                        });
                     }
                 } else {
                     final MibeniaAlertView alert = new MibeniaAlertView(activity);
@@ -1701,6 +1719,9 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
         // Acts only on a reply carrying "saved". True marks the offer redeemed on this screen and
         // sets offerGotRedeemed, so the caller gets RESULT_OK. False restores the open state and
         // shows the server's "message".
+        redeemOfferButton.setVisibility(View.VISIBLE);
+        redeemProgress.stopAnimation();
+        redeemProgress.setVisibility(View.GONE);
         try {
             if (data != null && data.has("saved")) {
                 if (data.getBoolean("saved")) {
@@ -1919,6 +1940,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                             // LoginScreen in the task.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
+                            activity.finish();
                             activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
                         }
                     });
