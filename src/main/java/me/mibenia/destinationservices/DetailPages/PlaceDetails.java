@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -169,6 +170,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
     private CardView openingContainer;
 
     private MibeniaHUD hud;
+    private Target profileTarget;
     private TextView navigationSubtitle;
 
     private String placeID, placeName, resortID;
@@ -501,7 +503,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                         }
                         case R.drawable.reps_email_true: {
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{item.getAgent_email()});
                             startActivity(Intent.createChooser(intent, ""));
                             break;
@@ -520,7 +522,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                         // Tapping your own contact photo does nothing, and so does tapping a
                         // contact without a name.
                         String user_id = getSharedPreferences("mainDelegate", MODE_PRIVATE).getString("user_id", null);
-                        if (item.getAgent_id().equals(user_id)) {
+                        if (item.getAgent_id() == null || item.getAgent_id().equals(user_id)) {
                             return;
                         }
                         if (TextUtils.isEmpty(item.getAgent_name())) {
@@ -1954,7 +1956,10 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
      * Resolves the theme's action bar height in pixels, or 0 if the theme does not define it.
      */
     private int getActionBarHeight() {
-        return (int) getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize}).getDimension(0, 0f);
+        TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int actionBarHeight = (int) styledAttributes.getDimension(0, 0f);
+        styledAttributes.recycle();
+        return actionBarHeight;
     }
 
 
@@ -2305,7 +2310,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
             // download photo
             Picasso.get()
                     .load(temp)
-                    .into(new Target() {
+                    .into(profileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             BitmapDrawable bit = new BitmapDrawable(getResources(), bitmap);
@@ -2779,7 +2784,9 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                         for (int i = 0; i < gArr.length(); i++) {
 
                             final JSONObject jsonObj = gArr.getJSONObject(i);
-                            GalleryFeedItem newsData = new GalleryFeedItem(Parcel.obtain());
+                            Parcel parcel = Parcel.obtain();
+                            GalleryFeedItem newsData = new GalleryFeedItem(parcel);
+                            parcel.recycle();
 
                             // attempt to parse
                             if (jsonObj != null) {
@@ -2818,12 +2825,12 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                 newsData.setCountry_name("");
                             }
 
-                            // Parsed items are appended straight to the activity's lists from the
-                            // background thread. The adapters learn of them only through
-                            // notifyDataSetChanged in onPostExecute and setupGallery. Nothing
-                            // clears the lists, so every run of this task appends to what is
-                            // already there.
-                            activity.galleryFeedsList.add(newsData);
+                            // Parsed items are collected in the wrapper and appended to the
+                            // activity's lists on the main thread in onPostExecute. The adapters
+                            // learn of them only through notifyDataSetChanged in onPostExecute and
+                            // setupGallery. Nothing clears the lists, so every run of this task
+                            // appends to what is already there.
+                            customWrapper.gallery.add(newsData);
                         }
                     }
                 }
@@ -2951,7 +2958,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                 }
                             }
 
-                            activity.repFeedsList.add(newsData);
+                            customWrapper.reps.add(newsData);
                         }
                     }
                 }
@@ -3039,6 +3046,8 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
             }
 
             if (exception == null) {
+                activity.galleryFeedsList.addAll(customWrapper.gallery);
+                activity.repFeedsList.addAll(customWrapper.reps);
                 activity.navigationSubtitle.setText(customWrapper.placeName);
                 activity.placeName = customWrapper.placeName;
                 activity.imageCount.setText(activity.getString(R.string.gallery_count_concatenation, "1", String.valueOf(activity.galleryFeedsList.size())));
@@ -3118,8 +3127,8 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                 if (customWrapper.show_agents) {
 
                     // determine if to hide swipe image
-                    if (activity.repFeedsList.size() == 1) {
-                        // With exactly one contact there is nothing to swipe to, so the side
+                    if (activity.repFeedsList.size() <= 1) {
+                        // With one contact or none there is nothing to swipe to, so the side
                         // padding and the swipe hint are removed.
                         activity.repRecycler.setPadding(0, 0, 0, 0);
                         activity.swipe_image.setVisibility(View.INVISIBLE);
@@ -3129,8 +3138,8 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                             activity.swipe_image.setVisibility(View.VISIBLE);
                         }
 
-                        // Any other count, including zero, shows the swipe hint and starts its
-                        // looping animation.
+                        // Two or more contacts show the swipe hint and start its looping
+                        // animation.
                         activity.can_show_swipe = true;
                         activity.startSwipeAnimation();
                     }
@@ -3197,6 +3206,8 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
          */
         boolean show_agents = true;
         String map_pin = null;
+        List<GalleryFeedItem> gallery = new ArrayList<>();
+        List<RepFeedItem> reps = new ArrayList<>();
     }
 
     /*
@@ -3341,6 +3352,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                         // stack above its entry, so the login screen is shown fresh.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
+                        activity.finish();
                         activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
                     }
                 });
@@ -3492,7 +3504,9 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                     for (int i = 0; i < reviews.length(); i++) {
 
                         final JSONObject jsonObj = reviews.getJSONObject(i);
-                        ReviewsFeedItem newsData = new ReviewsFeedItem(Parcel.obtain());
+                        Parcel parcel = Parcel.obtain();
+                        ReviewsFeedItem newsData = new ReviewsFeedItem(parcel);
+                        parcel.recycle();
                         newsData.setPlace_id(jsonObj.getString("place_id"));
                         newsData.setPlace_name(jsonObj.getString("place_name"));
                         newsData.setPlace_thumb(jsonObj.getString("place_thumb"));
@@ -3659,6 +3673,10 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
             }
             if (jobj != null) {
                 activity.didFinishLoadingTravelerPhotos(jobj);
+            } else {
+                activity.travelers_spinner.stopAnimation();
+                activity.travelers_spinner.setVisibility(View.GONE);
+                activity.travelers_no_container.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -3709,7 +3727,9 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                     for (int i = 0; i < reviews.length(); i++) {
 
                         final JSONObject jsonObj = reviews.getJSONObject(i);
-                        TravelersPhotosFeedItem newsData = new TravelersPhotosFeedItem(Parcel.obtain());
+                        Parcel parcel = Parcel.obtain();
+                        TravelersPhotosFeedItem newsData = new TravelersPhotosFeedItem(parcel);
+                        parcel.recycle();
                         newsData.setPhoto_id(jsonObj.getString("photo_id"));
                         newsData.setAlbum_id(jsonObj.getString("album_id"));
                         newsData.setUser_id(jsonObj.getString("user_id"));
