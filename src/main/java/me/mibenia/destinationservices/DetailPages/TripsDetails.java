@@ -156,6 +156,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
     private TextView imageCount, navigationSubtitle;
     private MibeniaHUD hud;
     private RepAdapter repAdapter;
+    private Target profileTarget;
     private MibeniaReadMore aboutCardViewDesc;
     private int primary_color, secondary_color;
     private static final String FWL_COLORS = "colors";
@@ -442,7 +443,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                         case R.drawable.reps_email_true:
                             // launch email
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{item.getAgent_email()});
                             startActivity(Intent.createChooser(emailIntent, ""));
                             break;
@@ -477,7 +478,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                             String user_id = sharedPreferences.getString("user_id", null);
                             // Tapping your own agent photo does nothing, and so does a photo
                             // without a name.
-                            if (item.getAgent_id().equals(user_id)) {
+                            if (item.getAgent_id() == null || item.getAgent_id().equals(user_id)) {
                                 return;
                             }
                             if (TextUtils.isEmpty(item.getAgent_name())) {
@@ -1618,6 +1619,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(
                 new int[] { android.R.attr.actionBarSize });
         actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return actionBarHeight;
     }
 
@@ -1832,7 +1834,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
         if (avatar_url != null) {
             Picasso.get()
                     .load(avatar_url)
-                    .into(new Target() {
+                    .into(profileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -2119,8 +2121,8 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
             }
             CustomWrapper wrapper = new CustomWrapper();
             try {
-                // Fills the activity's galleryFeedsList directly. The adapter created in onCreate
-                // holds that same list, so setupGallery only needs to notify it.
+                // Fills the wrapper's lists here. onPostExecute copies them into the activity's
+                // lists on the UI thread, and setupGallery then notifies the gallery adapter.
                 if (params[0].has("gallery")) {
                     // See if we have images
                     JSONArray imageArray = params[0].getJSONArray("gallery");
@@ -2128,7 +2130,9 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                         GalleryFeedItem galleryFeedItem;
                         for (int i = 0; i <  imageArray.length(); i++) {
                             JSONObject image_json = imageArray.getJSONObject(i);
-                            galleryFeedItem = new GalleryFeedItem(Parcel.obtain());
+                            Parcel parcel = Parcel.obtain();
+                            galleryFeedItem = new GalleryFeedItem(parcel);
+                            parcel.recycle();
                             // Missing fields become "", so getType() on a parsed item is never
                             // null. The gallery click handler relies on that for its equals call.
                             if (image_json != null) {
@@ -2161,7 +2165,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                                 }
                                 galleryFeedItem.setCountry_name("");
                             }
-                            activity.galleryFeedsList.add(galleryFeedItem);
+                            wrapper.galleryList.add(galleryFeedItem);
                         }
                     }
                 }
@@ -2287,14 +2291,14 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                             }
                             // Items are added even when rep_json is null, so the list length
                             // always equals the vendor array length.
-                            activity.repFeedsList.add(repFeedItem);
+                            wrapper.repList.add(repFeedItem);
                         }
                     }
                 }
 
                 // These getString calls throw when the key is missing. That jumps to the catch, so
-                // every later field stays null. Gallery and vendor items already added to the
-                // activity lists are kept.
+                // every later field stays null. Gallery and vendor items parsed before that are
+                // still handed to the activity lists.
                 wrapper.tripName = params[0].getString("trip_name");
                 wrapper.tripDesc = params[0].getString("trip_description");
                 // org.json's getString returns the text "null" for a JSON null, so "" and "null"
@@ -2361,6 +2365,13 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
             final TripsDetails activity = activityReference.get();
             if (activity == null) {
                 return;
+            }
+
+            if (result != null) {
+                activity.galleryFeedsList.addAll(result.galleryList);
+                activity.repFeedsList.addAll(result.repList);
+                activity.adapter.notifyDataSetChanged();
+                activity.repAdapter.notifyDataSetChanged();
             }
 
             // A parse failure only shows an alert whose button clears the stored exception. It
@@ -2475,10 +2486,10 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                 }
             });
 
-            // Agent section layout: one agent gets no side padding and no swipe hint. Two or more
-            // start the looping swipe hint, which stops at the first scroll of the agent list.
+            // Agent section layout: zero or one agent gets no side padding and no swipe hint. Two
+            // or more start the looping swipe hint, which stops at the first scroll of the agent list.
             if (result.show_agents) {
-                if (activity.repFeedsList.size() == 1) {
+                if (activity.repFeedsList.size() <= 1) {
                     activity.repRecycler.setPadding(0,0,0,0);
                     activity.swipe_image.setVisibility(View.INVISIBLE);
                 } else {
@@ -2524,6 +2535,9 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                 map_pin = null;
 
         boolean show_agents = true;
+
+        List<GalleryFeedItem> galleryList = new ArrayList<>();
+        List<RepFeedItem> repList = new ArrayList<>();
     }
 
     /**
@@ -2705,7 +2719,9 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                     // parsed so far.
                     for (int i = 0; i < photosArray.length(); i++) {
                         JSONObject obj = photosArray.getJSONObject(i);
-                        TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(Parcel.obtain());
+                        Parcel parcel = Parcel.obtain();
+                        TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(parcel);
+                        parcel.recycle();
                         item.setPhoto_id(obj.getString("photo_id"));
                         item.setAlbum_id(obj.getString("album_id"));
                         item.setUser_id(obj.getString("user_id"));
@@ -3003,6 +3019,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                         // task.
                         logout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(logout);
+                        activity.finish();
                         activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
                     }
                 });
