@@ -94,6 +94,9 @@ public class GuestHomeRecyclerViewAdapter extends RecyclerView.Adapter<GuestHome
             // centerInside keeps the aspect ratio within 360x240, so a 720x360 source becomes
             // 360x180.
             Picasso.get().load(feedItem.getResortImageString()).resize(360, 240).centerInside().into(customViewHolder.resortImage);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.resortImage);
+            customViewHolder.resortImage.setImageDrawable(null);
         }
 
         customViewHolder.title.setTypeface(SLEEKL);
@@ -114,6 +117,9 @@ public class GuestHomeRecyclerViewAdapter extends RecyclerView.Adapter<GuestHome
         if (!TextUtils.isEmpty(feedItem.getAvatarImageString())) {
             // Scaled to exactly 80x80 before the circular view crops it.
             Picasso.get().load(feedItem.getAvatarImageString()).resize(80, 80).into(customViewHolder.avatarImage);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.avatarImage);
+            customViewHolder.avatarImage.setImageResource(R.drawable.upload_waiting_icon);
         }
 
         customViewHolder.title.setText(feedItem.getTitleString());
