@@ -932,7 +932,9 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
      */
     private int getActionBarHeight() {
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        return (int) styledAttributes.getDimension(0, 0);
+        int actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
+        return actionBarHeight;
     }
 
     /**
@@ -1175,7 +1177,7 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
             try{
 
                 // The server's message is shown as is. An error object leaves convertedArray null,
-                // so the no-results state below is shown as well.
+                // so the no-results state below is shown as well when no feed is loaded yet.
                 if(jsonObject != null && jsonObject.has("error") && jsonObject.getBoolean("error"))
                 {
 
@@ -1205,10 +1207,10 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
                 /* Parsing Array Result */
                 new ParseResultArray(activity).execute();
 
-            } else{
+            } else if (activity.feedsList.isEmpty()) {
 
-                // Any page with no items, including a later one, switches the screen to the
-                // no-results state.
+                // A page with no items switches the screen to the no-results state only while
+                // no feed items are loaded.
                 activity.spinner.setVisibility(View.GONE);
                 activity.noResultsContainer.setVisibility(View.VISIBLE);
                 activity.card_view.setVisibility(View.GONE);
@@ -1249,9 +1251,10 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
                 return null;
             }
 
+            List<GuestHomeViewFeedItem> parsedItems = new ArrayList<GuestHomeViewFeedItem>();
             try {
                 // Every entry must contain all the fields read below. The first missing one raises
-                // JSONException and stops the loop, and items parsed before it stay in the list.
+                // JSONException and stops the loop, and nothing from this page is added then.
                 for (int k = 0; k < activity.convertedArray.length(); k++) {
 
                     /* Parsing feed values */
@@ -1266,8 +1269,8 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
                     item.setShowButtonString(feedObject.getString("type"));
                     item.setLocationString(feedObject.getString("location"));
 
-                    /* Adding item to the feed list */
-                    activity.feedsList.add(item);
+                    /* Adding item to the page list */
+                    parsedItems.add(item);
 
                 }
 
@@ -1275,9 +1278,9 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
                 exception = e;
             }
 
-            // Returns the shared list even after a parse error, but onPostExecute does not pass it
-            // on in that case.
-            return activity.feedsList;
+            // Returns only this page's items. onPostExecute adds them to the feed list unless a
+            // parse error occurred.
+            return parsedItems;
 
         }
 
@@ -1317,7 +1320,8 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
             }
 
 
-            activity.updateFeedsList(result);
+            activity.feedsList.addAll(result);
+            activity.updateFeedsList(activity.feedsList);
         }
     }
 
