@@ -397,6 +397,7 @@ public class GuestResorts extends AppCompatActivity {
             GuestResorts activity = activityReference.get();
             if (activity == null)
                 return null;
+            ArrayList<String> parsed = new ArrayList<>();
             try {
                 String resort_id, resort_name, country_name;
                     for (int i = 0; i < activity.resortsArray.length(); i++) {
@@ -410,17 +411,17 @@ public class GuestResorts extends AppCompatActivity {
                         // text before the first comma, so the id must not contain a comma.
                         String resort = resort_id + ", " + resort_name + ", " + country_name;
 
-                        activity.resortNames.add(resort);
+                        parsed.add(resort);
                     }
 
             } catch (JSONException e) {
-                // Entries added before the failing one stay in resortNames.
+                // Entries parsed before the failing one are discarded with this local list.
                 this.e = e;
             }
 
-            // Returns the adapter's own list object, so the assignment in onPostExecute keeps the
-            // same reference.
-            return activity.resortNames;
+            // Returns a separate list. onPostExecute appends it to the adapter's list on the UI
+            // thread.
+            return parsed;
         }
 
         @Override
@@ -446,7 +447,7 @@ public class GuestResorts extends AppCompatActivity {
                 }
             }
             else {
-                activity.resortNames = resorts;
+                activity.resortNames.addAll(resorts);
                 activity.listViewAdapter.notifyDataSetChanged();
 
             }
