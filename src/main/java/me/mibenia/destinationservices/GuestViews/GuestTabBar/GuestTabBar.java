@@ -594,7 +594,9 @@ public class GuestTabBar extends ActivityManagePermission {
         RelativeLayout mainLayout = findViewById(R.id.masterLayout);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (!isTablet) {
+            // Phones keep the overlay drawer in every orientation.
+        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int drawerWidth = displayMetrics.widthPixels * 30 / 100; //30%_WIDTH
 
 
@@ -653,6 +655,7 @@ public class GuestTabBar extends ActivityManagePermission {
     private int getActionBarHeight() {
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         float result = styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return (int)result;
     }
 
