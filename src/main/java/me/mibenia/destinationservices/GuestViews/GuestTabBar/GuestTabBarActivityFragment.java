@@ -169,7 +169,7 @@ public class GuestTabBarActivityFragment extends Fragment {
             // bottom-reached callback drives paging.
             guestTabBarActivityResultsView.setNestedScrollingEnabled(false);
             guestTabBarActivityResultsView.addItemDecoration(new VerticalSpaceItemDecoration(10));
-            // ParseResultArray appends into this same list object and returns it. The reassignment
+            // ParseResultArray appends into this same list object and passes it on. The reassignment
             // in updateFeedsList therefore keeps the field on the list the adapter was given here.
             guestTabBarActivityFeedsList = new ArrayList<>();
             guestTabBarActivityAdapter = new GuestTabBarActivityRecyclerViewAdapter(mainActivity, guestTabBarActivityFeedsList);
@@ -365,6 +365,7 @@ public class GuestTabBarActivityFragment extends Fragment {
             GuestTabBar mainActivity = activityReference.get();
             if (mainActivity == null) return null;
 
+            List<GuestTabBarActivityFeedItem> parsedItems = new ArrayList<>();
             try {
                 // Only params[0] is read.
                 for (int i = 0; i < params[0].length(); i++) {
@@ -374,7 +375,7 @@ public class GuestTabBarActivityFragment extends Fragment {
                     GuestTabBarActivityFeedItem item = new GuestTabBarActivityFeedItem();
 
                     // getString throws JSONException on any missing key, which ends the loop.
-                    // Items appended before the failing entry stay in the list.
+                    // Items parsed before the failing entry are not shown.
                     String userAvatarString = jsonObject.getString("user_photo");
                     item.setAvatarImageString(userAvatarString);
                     // For example, first name "A", last name "B" and location "C" give "A B, C".
@@ -392,14 +393,14 @@ public class GuestTabBarActivityFragment extends Fragment {
                     item.setLocationString(location);
 
                     // Add data to the list
-                    mainActivity.currentFragmentActivity.guestTabBarActivityFeedsList.add(item);
+                    parsedItems.add(item);
                 }
             } catch (JSONException je) {
                 exception = je;
             }
-            // The list is returned even after a parse error. onPostExecute ignores it in that
-            // case.
-            return mainActivity.currentFragmentActivity.guestTabBarActivityFeedsList;
+            // The parsed items are returned even after a parse error. onPostExecute ignores them
+            // in that case.
+            return parsedItems;
         }
 
         @Override
@@ -423,7 +424,8 @@ public class GuestTabBarActivityFragment extends Fragment {
                 });
             } else {
                 // currentFragmentActivity is read when the task finishes, not when it started.
-                mainActivity.currentFragmentActivity.updateFeedsList(tmpGuestTabBarActivityFeedsList);
+                mainActivity.currentFragmentActivity.guestTabBarActivityFeedsList.addAll(tmpGuestTabBarActivityFeedsList);
+                mainActivity.currentFragmentActivity.updateFeedsList(mainActivity.currentFragmentActivity.guestTabBarActivityFeedsList);
             }
         }
     }
