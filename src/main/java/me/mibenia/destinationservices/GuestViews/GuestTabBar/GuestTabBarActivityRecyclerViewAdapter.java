@@ -83,11 +83,16 @@ class GuestTabBarActivityRecyclerViewAdapter extends RecyclerView.Adapter<GuestT
     {
         final GuestTabBarActivityFeedItem feedItem = feedItemList.get(i);
 
-        // Picasso is only called for a non-empty URL.
+        // Picasso only loads a non-empty URL; otherwise the recycled view is cleared.
         if(!TextUtils.isEmpty(feedItem.getResortImageString()))
         {
             // Scaled to fit inside a 360x240 box with its aspect ratio kept.
             Picasso.get().load(feedItem.getResortImageString()).resize(360, 240).centerInside().into(customViewHolder.resortImage);
+        }
+        else
+        {
+            Picasso.get().cancelRequest(customViewHolder.resortImage);
+            customViewHolder.resortImage.setImageDrawable(null);
         }
 
         customViewHolder.title.setTypeface(SLEEKL);
@@ -106,6 +111,11 @@ class GuestTabBarActivityRecyclerViewAdapter extends RecyclerView.Adapter<GuestT
         if(!TextUtils.isEmpty(feedItem.getAvatarImageString()))
         {
             Picasso.get().load(feedItem.getAvatarImageString()).resize(80, 80).into(customViewHolder.avatarImage);
+        }
+        else
+        {
+            Picasso.get().cancelRequest(customViewHolder.avatarImage);
+            customViewHolder.avatarImage.setImageResource(R.drawable.upload_waiting_icon);
         }
 
         customViewHolder.title.setText(feedItem.getTitleString());
