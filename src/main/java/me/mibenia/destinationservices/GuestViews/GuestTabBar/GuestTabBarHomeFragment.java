@@ -499,7 +499,7 @@ public class GuestTabBarHomeFragment extends Fragment
                         case R.drawable.reps_email_true:
                             
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{item.getAgent_email()});
                             startActivity(Intent.createChooser(emailIntent, ""));
                             
@@ -510,11 +510,10 @@ public class GuestTabBarHomeFragment extends Fragment
                 {
                     if (((ImageView) view).getId() == R.id.agent_image)
                     {
-                        // Tapping your own photo does nothing. A missing stored user_id never
-                        // equals an agent id.
+                        // Tapping your own photo, or one without an agent id, does nothing.
                         SharedPreferences mainSharedPrefs = mainActivity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
                         String user_id = mainSharedPrefs.getString("user_id", null);
-                        if (item.getAgent_id().equals(user_id))
+                        if (item.getAgent_id() == null || item.getAgent_id().equals(user_id))
                         {
                             return;
                         }
@@ -1891,7 +1890,9 @@ public class GuestTabBarHomeFragment extends Fragment
                         // the whole list is then ignored because an exception is set.
                         JSONObject obj = photos.getJSONObject(i);
                         
-                        TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(Parcel.obtain());
+                        Parcel parcel = Parcel.obtain();
+                        TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(parcel);
+                        parcel.recycle();
                         item.setPhoto_id(obj.getString("photo_id"));
                         item.setAlbum_id(obj.getString("album_id"));
                         item.setUser_id(obj.getString("user_id"));
@@ -2009,6 +2010,7 @@ public class GuestTabBarHomeFragment extends Fragment
             {
                 return new ArrayList<>();
             }
+            List<WeatherActivityFeedItem> items = new ArrayList<>();
         
             try
             {
@@ -2022,10 +2024,8 @@ public class GuestTabBarHomeFragment extends Fragment
                     item.setImageURL(obj.getString("resort_weather_icon"));
                     item.setDescText(obj.getString("resort_weather"));
                 
-                    // Items go straight into the list the weather adapter was built with. The
-                    // adapter is only told about them in onPostExecute. Items added before a parse
-                    // error stay in the list.
-                    activity.currentFragmentHome.weatherFeedsList.add(item);
+                    // Items are collected here and added to the adapter's list in onPostExecute.
+                    items.add(item);
                 }
             }
             catch (JSONException e)
@@ -2033,9 +2033,8 @@ public class GuestTabBarHomeFragment extends Fragment
                 this.exception = e;
             }
         
-            // This returns the fragment's own list, not a copy, so onPostExecute and the adapter
-            // see the same object.
-            return activity.currentFragmentHome.weatherFeedsList;
+            // The parsed items are handed to onPostExecute, which runs on the main thread.
+            return items;
         }
     
         @Override
@@ -2055,6 +2054,7 @@ public class GuestTabBarHomeFragment extends Fragment
             // update 3rd section in time
             if (exception == null && (weatherFeedsList != null && weatherFeedsList.size() > 0))
             {
+                activity.currentFragmentHome.weatherFeedsList.addAll(weatherFeedsList);
                 View v = activity.currentFragmentHome.getView();
                 if (v != null)
                 {
@@ -2063,7 +2063,7 @@ public class GuestTabBarHomeFragment extends Fragment
                     
                     // The weather list is first jumped to its last day. Once the card is visible
                     // on screen, it is smooth-scrolled back to day 0.
-                    activity.currentFragmentHome.recyclerWeather.scrollToPosition(weatherFeedsList.size() - 1);
+                    activity.currentFragmentHome.recyclerWeather.scrollToPosition(activity.currentFragmentHome.weatherFeedsList.size() - 1);
 
                     if (activity.currentFragmentHome.fragmentContainer != null)
                     {
@@ -2136,6 +2136,9 @@ public class GuestTabBarHomeFragment extends Fragment
         
         String resort_map_url;
         
+        List<GalleryFeedItem> galleryItems = new ArrayList<>();
+        List<RepFeedItem> repItems = new ArrayList<>();
+        
         CustomWrapper()
         {
             customResortName = null;
@@ -2173,7 +2176,7 @@ public class GuestTabBarHomeFragment extends Fragment
     
     /**
      * This parses the main resort response: gallery, reps, labels and optional sections. Gallery
-     * and rep items are added directly to the fragment's lists.
+     * and rep items are added to the fragment's lists in onPostExecute.
      */
     private static class ParseCustomWrapper extends AsyncTask<JSONObject, Void, CustomWrapper>
     {
@@ -2210,7 +2213,9 @@ public class GuestTabBarHomeFragment extends Fragment
                             JSONObject jsonObj = arr.getJSONObject(i);
                             // Missing gallery fields default to "". Each item also carries the
                             // top-level resort and country names.
-                            GalleryFeedItem item = new GalleryFeedItem(Parcel.obtain());
+                            Parcel parcel = Parcel.obtain();
+                            GalleryFeedItem item = new GalleryFeedItem(parcel);
+                            parcel.recycle();
                             
                             if (jsonObj != null)
                             {
@@ -2269,9 +2274,9 @@ public class GuestTabBarHomeFragment extends Fragment
                                 }
                             }
                             
-                            // Gallery items are appended to the list the gallery adapter already
-                            // holds. The adapter is notified later, in setupGallery.
-                            activity.currentFragmentHome.galleryFeedsList.add(item);
+                            // Gallery items are collected here and appended to the adapter's list
+                            // in onPostExecute. The adapter is notified later, in setupGallery.
+                            wrapper.galleryItems.add(item);
                         }
                     }
                 }
@@ -2295,7 +2300,7 @@ public class GuestTabBarHomeFragment extends Fragment
                             // server array.
                             if (jsonObj == null)
                             {
-                                activity.currentFragmentHome.repFeedsList.add(customScrollViewFeedsListItem);
+                                wrapper.repItems.add(customScrollViewFeedsListItem);
                                 continue;
                             }
                         
@@ -2443,14 +2448,14 @@ public class GuestTabBarHomeFragment extends Fragment
                                 }
                             }
             
-                            activity.currentFragmentHome.repFeedsList.add(customScrollViewFeedsListItem);
+                            wrapper.repItems.add(customScrollViewFeedsListItem);
                         }
                     }
                 }
             
                 // These top-level keys are required. Any one of them missing throws, and
                 // onPostExecute then shows the error alert and skips every section update. Gallery
-                // and rep items added above stay in their lists.
+                // and rep items collected above are then not added to the lists.
                 wrapper.customResortName = params[0].getString("resort_name");
                 wrapper.customCountryName = params[0].getString("country_name");
                 wrapper.resortDesc = params[0].getString("resort_description");
@@ -2594,6 +2599,9 @@ public class GuestTabBarHomeFragment extends Fragment
                 return;
             }
             
+            activity.currentFragmentHome.galleryFeedsList.addAll(result.galleryItems);
+            activity.currentFragmentHome.repFeedsList.addAll(result.repItems);
+            
             // update 1st section labels
             activity.currentFragmentHome.imageCount.setText(activity.getString(R.string.gallery_count_concatenation, "1", String.valueOf(activity.currentFragmentHome.galleryFeedsList.size())));
             // resortNameTV uses the names parsed from the response. resortNameLabel below uses the
@@ -2687,10 +2695,9 @@ public class GuestTabBarHomeFragment extends Fragment
             {
                 // check if reps container has only one item; if yes, you must resize it here
                 boolean hasOne = false;
-                // With exactly one rep there is nothing to swipe to, so the padding is removed and
-                // no hint is shown. Any other count, zero included, shows the hint and starts its
-                // animation.
-                if (activity.currentFragmentHome.repFeedsList.size() == 1)
+                // With one rep or none there is nothing to swipe to, so the padding is removed and
+                // no hint is shown. Two or more show the hint and start its animation.
+                if (activity.currentFragmentHome.repFeedsList.size() <= 1)
                 {
                     hasOne = true;
                 }
