@@ -19,18 +19,21 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 	private final static int TIME_PICKER_INTERVAL=5;
     private final OnTimeSetListener mTimeSetListener;
 	private TimePicker mTimePicker;
+	private final int mInitialMinute;
+	private boolean mUsesInterval = true;
 
 	public CustomTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
 		// A null listener is passed so only onClick reports the time. Minutes are passed as an
 		// index, e.g. 37 becomes 7, shown as 35.
 		super(context, android.R.style.Theme_DeviceDefault_Light_Dialog, null, hourOfDay, minute / TIME_PICKER_INTERVAL, is24HourView);
 		mTimeSetListener=listener;
+		mInitialMinute=minute;
 	}
 
     @Override
     public void updateTime(int hourOfDay, int minute) {
         mTimePicker.setCurrentHour(hourOfDay);
-        mTimePicker.setCurrentMinute(minute / TIME_PICKER_INTERVAL);
+        mTimePicker.setCurrentMinute(minute / (mUsesInterval ? TIME_PICKER_INTERVAL : 1));
     }
 
 	@Override
@@ -42,7 +45,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 		case DialogInterface.BUTTON_POSITIVE:
 			if (mTimeSetListener != null) {
 				// Converts the index back to minutes, e.g. index 7 becomes 35.
-				mTimeSetListener.onTimeSet(mTimePicker, mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
+				mTimeSetListener.onTimeSet(mTimePicker, mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute() * (mUsesInterval ? TIME_PICKER_INTERVAL : 1));
 			}
 			break;
 		}
@@ -50,7 +53,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
 	/**
 	 * The picker views are found through internal platform ids by reflection. If the lookup fails,
-	 * the error is only printed and the spinner keeps its default range.
+	 * the error is printed and the picker falls back to plain minutes.
 	 */
 	@Override
 	public void onAttachedToWindow() {
@@ -74,6 +77,10 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 			mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[0]));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mUsesInterval && mTimePicker != null) {
+				mUsesInterval = false;
+				mTimePicker.setCurrentMinute(mInitialMinute);
+			}
 		}
 	}
 }
