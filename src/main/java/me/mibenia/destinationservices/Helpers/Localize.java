@@ -93,7 +93,15 @@ public class Localize {
 
     private static String readRawResource(Context context) {
         InputStream inputStream = context.getResources().openRawResource(R.raw.fallback_lang);
-        return readStream(inputStream);
+        try {
+            return readStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static String readStream(InputStream stream) {
