@@ -204,12 +204,15 @@ public class MibeniaReadMore extends AppCompatTextView {
 
                 while(trimCollapsedCharacterSize < trimCollapsedLength) {
                     trimEndIndex -= 1;
+                    if (trimEndIndex < 0) {
+                        break;
+                    }
                     trimCollapsedCharacterSize += getPaint().measureText(text.subSequence(trimEndIndex, trimEndIndex + 1).toString());
                 }
 
                 // Falls back to the length-mode cut if the walk ran before the start.
                 if (trimEndIndex < 0) {
-                    trimEndIndex = trimLength + 1;
+                    trimEndIndex = Math.min(trimLength + 1, text.length());
                 }
                 break;
         }
