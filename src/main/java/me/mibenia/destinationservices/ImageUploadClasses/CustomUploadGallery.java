@@ -243,7 +243,7 @@ public class CustomUploadGallery extends ActivityManagePermission implements Vie
 
         // Removes the photo currently shown in the pager, then selects the last remaining photo;
         // removing the final photo reopens the picker.
-        if (selectedIndexes.size() > 0) {
+        if (selectedIndexes != null && selectedIndexes.size() > 0) {
             int currentPosition = viewPager.getCurrentItem();
             selectedIndexes.remove(currentPosition);
             gridViewAdapter.notifyDataSetChanged();
