@@ -32,9 +32,9 @@ class CustomUploadGalleryCell extends BaseAdapter{
 	private int selected = -1;
 
 	/**
-	 * Static and shared, so each new adapter replaces the inflater set by the previous one.
+	 * Held per instance, so it lives only as long as this adapter.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	CustomUploadGalleryCell(Context context, ArrayList<String> selectedIndexes ) {
 		this.ctx = context;
 		this.selectedIndexes = selectedIndexes;
@@ -95,6 +95,8 @@ class CustomUploadGalleryCell extends BaseAdapter{
 
 		// Only paths that resolve to an existing local file are loaded. They are decoded at
 		// 200x200, centre-cropped.
+		Picasso.get().cancelRequest(holder.image);
+		holder.image.setImageDrawable(null);
 		Uri uri = Uri.parse((selectedIndexes.get(position)));
 		if(uri != null){
 			if(uri.getPath() != null){
