@@ -577,6 +577,9 @@ public class CustomUploadGalleryController extends AppCompatActivity implements 
 					activity.gridViewAdapter.setState("error");
 					activity.gridViewAdapter.notifyDataSetChanged();
 				}
+			}else{
+				activity.gridViewAdapter.setState("error");
+				activity.gridViewAdapter.notifyDataSetChanged();
 			}
 		}
 	}
