@@ -35,9 +35,9 @@ class CustomUploadGalleryControllerCell extends BaseAdapter {
 
     private Context ctx;
     /**
-     * This field is static, so each new adapter replaces the inflater that every instance uses.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<String> imagesArray;
     private String gridState;
 
@@ -124,6 +124,8 @@ class CustomUploadGalleryControllerCell extends BaseAdapter {
 
         // Only the path part of the stored string is used. No load is started when that file does
         // not exist.
+        Picasso.get().cancelRequest(holder.image);
+        holder.image.setImageDrawable(null);
         Uri uri = Uri.parse(imagesArray.get(position));
         if (uri.getPath() != null) {
             String input = uri.getPath();
@@ -193,6 +195,7 @@ class CustomUploadGalleryControllerCell extends BaseAdapter {
             holder.progressView.stopAnimation();
             holder.progressView.setVisibility(View.INVISIBLE);
             holder.buttonsLayout.setVisibility(View.INVISIBLE);
+            holder.doneIcon.setVisibility(View.INVISIBLE);
             holder.doneIcon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.upload_waiting_icon));
         }
 
