@@ -279,9 +279,10 @@ public class CustomUploadPhotos extends ActivityManagePermission implements View
             case REQUEST_TAKE_PHOTO:
                 if(resultCode == RESULT_OK) {
 
-                    // Each successful shot replaces the list with only the new photo. Earlier
-                    // shots leave the list but stay on disk.
-                    selectedIndexes = new ArrayList<>();
+                    // Each successful shot is added to the list after the earlier ones.
+                    if (selectedIndexes == null) {
+                        selectedIndexes = new ArrayList<>();
+                    }
                     selectedIndexes.add(mCurrentPhotoPath);
 
                     // Adds the new file to the media store so it appears in galleries.
@@ -290,9 +291,9 @@ public class CustomUploadPhotos extends ActivityManagePermission implements View
                 }
 
                 else if (resultCode == RESULT_CANCELED) {
-                    // Cancelling the first capture closes the screen. Once a photo exists,
-                    // cancelling just returns to the preview.
-                    if (selectedIndexes == null) {
+                    // Cancelling while the list has no photo closes the screen. Once a photo
+                    // exists, cancelling just returns to the preview.
+                    if (selectedIndexes == null || selectedIndexes.isEmpty()) {
                         setResult(RESULT_CANCELED, new Intent());
                         finish();
                         overridePendingTransition(R.anim.stay, R.anim.slide_down);
@@ -399,7 +400,7 @@ public class CustomUploadPhotos extends ActivityManagePermission implements View
 
     private void trashAction() {
 
-        if (selectedIndexes.size() > 0) {
+        if (selectedIndexes != null && selectedIndexes.size() > 0) {
 
             // Removes the photo shown in the pager. Its media store row is deleted later, when the
             // scan completes.
