@@ -25,7 +25,7 @@ import me.mibenia.destinationservices.R;
 class CustomUploadPhotosCell extends BaseAdapter {
 
     /* Variables */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context ctx;
     /**
      * The caller's list is kept by reference and read on every getView, so the caller's changes
@@ -41,7 +41,6 @@ class CustomUploadPhotosCell extends BaseAdapter {
     CustomUploadPhotosCell(Context context, ArrayList<String> indexes) {
         ctx = context;
         selectedIndexes = indexes;
-        // The inflater is static, so each new adapter replaces the one the earlier instances use.
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -96,6 +95,8 @@ class CustomUploadPhotosCell extends BaseAdapter {
 
         /* Display Images with Picasso */
         Uri URI = Uri.parse(selectedIndexes.get(position));
+        Picasso.get().cancelRequest(holder.image);
+        holder.image.setImageDrawable(null);
         // A plain file path parses to a URI whose path is that file path. Nothing is loaded when
         // the path is null or the file is gone.
         if (URI.getPath() != null) {
