@@ -33,7 +33,7 @@ class PHAssetsCell extends BaseAdapter {
     private static final String FWL_COLORS = "colors";
 
     /* Variables */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<String> imagesArray = null;
     /**
      * This is the picker's own selection list, shared by reference. Each getView checks it again,
@@ -124,6 +124,8 @@ class PHAssetsCell extends BaseAdapter {
         }
 
         /* Display Images with Picasso */
+        Picasso.get().cancelRequest(holder.image);
+        holder.image.setImageDrawable(null);
         Uri URI = Uri.parse(imagesArray.get(position));
         if (URI.getPath() != null) {
             File selectedImage = new File(URI.getPath());
