@@ -235,6 +235,9 @@ public class PHAssetsPicker extends ActivityManagePermission {
             gridView.setAdapter(adapter);
 
         } else {
+            if (imagecursor != null) {
+                imagecursor.close();
+            }
             // An empty list makes Done return RESULT_CANCELED.
             selectedIndexes = new ArrayList<>();
             String no_image_title = "NO IMAGES FOUND";
@@ -320,6 +323,9 @@ public class PHAssetsPicker extends ActivityManagePermission {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (gridView == null) {
+            return;
+        }
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape shows 6 columns and portrait shows 4.
             gridView.setNumColumns(6);
