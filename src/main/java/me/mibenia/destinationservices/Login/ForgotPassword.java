@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -268,13 +269,16 @@ public class ForgotPassword extends AppCompatActivity {
         playerView.setResizeMode( AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
         playerView.setShutterBackgroundColor(Color.TRANSPARENT);
 
-        // The data source is opened here, before any media source exists, so that getUri() below
-        // can supply the resource URI. The factory then hands back this same opened instance on
-        // every call instead of creating a new one.
+        // The data source is opened here, before any media source exists, so that getUri() can
+        // supply the resource URI, and is closed again before the player's loader reopens it. The
+        // factory then hands back this same instance on every call instead of creating a new one.
         DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.login_video));
         final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(this);
+        Uri videoUri = null;
         try {
             rawResourceDataSource.open(dataSpec);
+            videoUri = rawResourceDataSource.getUri();
+            rawResourceDataSource.close();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
@@ -288,7 +292,7 @@ public class ForgotPassword extends AppCompatActivity {
         // This is the MediaSource representing the media to be played.
         ExtractorMediaSource videoSource3 = new ExtractorMediaSource
                 .Factory(factory)
-                .createMediaSource(rawResourceDataSource.getUri());
+                .createMediaSource(videoUri);
 
         // The player will be able to loop the media items indefinitely.
         LoopingMediaSource loopingSource2 = new LoopingMediaSource(videoSource3);
