@@ -439,6 +439,7 @@ public class Language extends AppCompatActivity {
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
             if (from_menu) {
+                singleton.setLang(current_lang);
                 finish();
                 overridePendingTransition(R.anim.nothing, R.anim.slide_out);
                 return true;
@@ -462,6 +463,7 @@ public class Language extends AppCompatActivity {
         super.onBackPressed();
 
         if (from_menu) {
+            singleton.setLang(current_lang);
             overridePendingTransition(R.anim.nothing, R.anim.slide_out);
 
         } else {
