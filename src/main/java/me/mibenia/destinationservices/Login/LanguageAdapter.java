@@ -51,6 +51,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Custom
 
         if (feedItem.getFlag() != null) {
             Picasso.get().load(feedItem.getFlag()).into(customViewHolder.flag);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.flag);
+            customViewHolder.flag.setImageDrawable(null);
         }
 
         // The position is read when the click happens, so it stays correct after rows move.
