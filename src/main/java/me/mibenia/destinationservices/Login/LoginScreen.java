@@ -516,6 +516,7 @@ public class LoginScreen extends AppCompatActivity {
 
         try {
             rawResourceDataSource.open(videoSpec);
+            rawResourceDataSource.close();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
@@ -526,7 +527,7 @@ public class LoginScreen extends AppCompatActivity {
                 return rawResourceDataSource;
             }
         };
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(factory).createMediaSource(rawResourceDataSource.getUri());
+        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(factory).createMediaSource(videoSpec.uri);
         LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
 
         // 4. Prepare the player with the source.
@@ -862,7 +863,7 @@ public class LoginScreen extends AppCompatActivity {
                                         Locale locale = getApplicationContext().getResources().getConfiguration().locale;
                                         String appLang = locale.getLanguage();
 
-                                        if (JSONTranslate.has(appLang)) {
+                                        if (!langPrefs.contains(LANG) && JSONTranslate.has(appLang)) {
                                             singleton.setLang(appLang);
                                         }
                                     }
@@ -904,7 +905,9 @@ public class LoginScreen extends AppCompatActivity {
     // read stream
     private String readStream(InputStream is) {
         Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        String result = s.hasNext() ? s.next() : "";
+        s.close();
+        return result;
     }
 
     // get lang from file
@@ -1932,6 +1935,8 @@ public class LoginScreen extends AppCompatActivity {
             // login to server with user token
             if (token != null) {
                 activity.tryAutoLoginGoogle(token);
+            } else {
+                activity.errorParsingLogin();
             }
         }
     }
@@ -2965,13 +2970,13 @@ public class LoginScreen extends AppCompatActivity {
                 // operator
                 JSONObject operator = null;
                 if (jsonObjects[0].has("operator")) {
-                    operator = (JSONObject) jsonObjects[0].get("operator");
+                    operator = jsonObjects[0].optJSONObject("operator");
                 }
 
                 // general
                 JSONObject general = null;
                 if (jsonObjects[0].has("general")) {
-                    general = (JSONObject) jsonObjects[0].get("general");
+                    general = jsonObjects[0].optJSONObject("general");
                 }
 
                 // broadcast
@@ -2984,7 +2989,7 @@ public class LoginScreen extends AppCompatActivity {
 
                 // languages
                 if (jsonObjects[0].has("languages")) {
-                    languages_object = (JSONObject) jsonObjects[0].get("languages");
+                    languages_object = jsonObjects[0].optJSONObject("languages");
                 }
 
                 String operator_banner = null;
@@ -3402,7 +3407,7 @@ public class LoginScreen extends AppCompatActivity {
                                             Locale locale = activity.getApplicationContext().getResources().getConfiguration().locale;
                                             String appLang = locale.getLanguage();
 
-                                            if (JSONTranslate.has(appLang)) {
+                                            if (!activity.langPrefs.contains(LANG) && JSONTranslate.has(appLang)) {
                                                 activity.singleton.setLang(appLang);
                                             }
                                         }
