@@ -381,6 +381,7 @@ public class RegisterScreen extends AppCompatActivity {
         final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(this);
         try {
             rawResourceDataSource.open(dataSpec);
+            rawResourceDataSource.close();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
@@ -391,7 +392,7 @@ public class RegisterScreen extends AppCompatActivity {
                 return rawResourceDataSource;
             }
         };
-        MediaSource videoSource = new ExtractorMediaSource.Factory(factory).createMediaSource(rawResourceDataSource.getUri());
+        MediaSource videoSource = new ExtractorMediaSource.Factory(factory).createMediaSource(dataSpec.uri);
         LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
         player.prepare(loopingSource);
         player.setVolume(0);
@@ -554,6 +555,18 @@ public class RegisterScreen extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (objectJson == null) {
+                final MibeniaAlertView alert = new MibeniaAlertView(activity);
+                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        alert.dialog.dismiss();
+                    }
+                });
+                return;
             }
 
             try {
