@@ -64,6 +64,7 @@ public abstract class DrawerMenuActivity extends AppCompatActivity implements Ba
     protected DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
     private MibeniaHUD hud;
+    private Target photoTarget;
 
     // ---------- HOOKS ----------
 
@@ -161,7 +162,7 @@ public abstract class DrawerMenuActivity extends AppCompatActivity implements Ba
         final MenuItem settingsItem = menu.findItem(R.id.action_name);
         String photo = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("photo", null);
         if (photo != null) {
-            Picasso.get().load(photo).into(new Target() {
+            Picasso.get().load(photo).into(photoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     settingsItem.setIcon(new BitmapDrawable(getResources(), bitmap));
