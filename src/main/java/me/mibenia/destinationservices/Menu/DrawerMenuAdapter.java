@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.Menu;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -45,9 +46,9 @@ public class DrawerMenuAdapter extends BaseAdapter {
     private Integer[] imagesArray;
     private ArrayList<String> notificationsArray;
     /**
-     * Static, so each new adapter replaces the inflater that every instance uses.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface SLEEKB, SLEEKL;
     private Context ctx;
     private static final String FWL_COLORS = "colors";
@@ -150,8 +151,8 @@ public class DrawerMenuAdapter extends BaseAdapter {
         {
             boolean isTablet = ctx.getResources().getBoolean(R.bool.isTablet);
             boolean isLandscape = ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-            // On a tablet in landscape, the back button and avatar are hidden. On phones these
-            // visibilities are left as they are.
+            // On a tablet in landscape, the back button and avatar are hidden. On phones the back
+            // button is left as it is, and the avatar follows the stored photo below.
             if(isTablet && isLandscape)
             {
                 holder.menuBackButton.setVisibility(View.GONE);
@@ -193,6 +194,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
             boolean has_holiday = settings.getBoolean("has_holiday", false);
             String url = settings.getString("photo", null);
             if(has_holiday && url!=null) {
+                if(!(isTablet && isLandscape)) holder.menuAvatar.setVisibility(View.VISIBLE);
                 Picasso.get().load(url).into(holder.menuAvatar);
                 holder.menuAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -203,6 +205,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
                     }});
             }
             else if(!has_holiday && url!=null) {
+                if(!(isTablet && isLandscape)) holder.menuAvatar.setVisibility(View.VISIBLE);
                 Picasso.get().load(url).into(holder.menuAvatar);
                 holder.menuAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -514,7 +517,10 @@ public class DrawerMenuAdapter extends BaseAdapter {
      */
     private int getActionBarHeight() {
         // Calculate ActionBar height
-        return (int) ctx.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize }).getDimension(0, 0.0f);
+        TypedArray styledAttributes = ctx.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
+        int height = (int) styledAttributes.getDimension(0, 0.0f);
+        styledAttributes.recycle();
+        return height;
     }
 
 }
