@@ -24,9 +24,9 @@ public class MoreTabBarAdapter extends BaseAdapter {
     private ArrayList<String> namesArray;
     private ArrayList<Integer> imagesArray;
     /**
-     * Static, so the most recently created adapter supplies the inflater for all instances.
+     * Inflater from the context this adapter was created with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface SLEEKL;
     private static final String FWL_COLORS = "colors";
 
