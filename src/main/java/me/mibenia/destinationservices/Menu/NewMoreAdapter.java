@@ -74,8 +74,8 @@ public class NewMoreAdapter extends RecyclerView.Adapter<NewMoreAdapter.CustomVi
     @Override
     public void onBindViewHolder(final CustomViewHolder holder, @SuppressLint("RecyclerView") int index) {
 
-        // Captured as final so the click listener reports the row it was bound for.
-        final int position = holder.getAdapterPosition();
+        // Bound from the index passed in; the click listener reads the holder's current position.
+        final int position = index;
         holder.title.setTypeface(SLEEKL);
         holder.title.setText(namesArray.get(position));
         holder.cellImage.setImageResource(imagesArray.get(position));
@@ -96,7 +96,10 @@ public class NewMoreAdapter extends RecyclerView.Adapter<NewMoreAdapter.CustomVi
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickListener.onItemClick(position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onItemClick(current);
+                }
             }
         };
 
