@@ -89,9 +89,12 @@ public class MyHolidaysAdapter  extends RecyclerView.Adapter<MyHolidaysAdapter.C
         holder.subtitle.setText(feedItem.getSubtitleString());
         holder.desc.setText(feedItem.getDescString());
 
-        // An empty or null image path skips the Picasso request entirely.
+        // An empty or null image path starts no Picasso request and clears the row's old picture.
         if(!TextUtils.isEmpty(feedItem.getResortImageString())) {
             Picasso.get().load(feedItem.getResortImageString()).fit().into(holder.resortImage);
+        } else {
+            Picasso.get().cancelRequest(holder.resortImage);
+            holder.resortImage.setImageDrawable(null);
         }
 
         holder.timeLeftText.setBackgroundColor(secondary_color);
