@@ -111,19 +111,30 @@ public class MyOffersAdapter extends RecyclerView.Adapter<MyOffersAdapter.Custom
 
         if(!TextUtils.isEmpty(feedItem.getTitleString())) {
             holder.title.setText(feedItem.getTitleString());
+        } else {
+            holder.title.setText("");
         }
         if(!TextUtils.isEmpty(feedItem.getSubtitleString())) {
             holder.subtitle.setText(feedItem.getSubtitleString());
+        } else {
+            holder.subtitle.setText("");
         }
         if(!TextUtils.isEmpty(feedItem.getLocationString())) {
             holder.location.setText(feedItem.getLocationString());
+        } else {
+            holder.location.setText("");
         }
         if(!TextUtils.isEmpty(feedItem.getDescString())) {
             holder.desc.setText(feedItem.getDescString());
+        } else {
+            holder.desc.setText("");
         }
 
         if(!TextUtils.isEmpty(feedItem.getPlacePhotoString())) {
             Picasso.get().load(feedItem.getPlacePhotoString()).fit().into(holder.resortImage);
+        } else {
+            Picasso.get().cancelRequest(holder.resortImage);
+            holder.resortImage.setImageDrawable(null);
         }
 
         // Visibility is forced on at every bind, so a recycled row always shows its status label.
