@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.MenuViews.Adapter;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,8 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
         holder.notification_time_ago.setText(feedItem.getNotificationTimeAgoString().toUpperCase());
         holder.notification_message.setText(feedItem.getNotificationMessageString());
 
-        Picasso.get().load(feedItem.getNotificationPhotoString()).fit().into(holder.notification_photo);
+        String photoString = feedItem.getNotificationPhotoString();
+        Picasso.get().load(TextUtils.isEmpty(photoString) ? null : photoString).fit().into(holder.notification_photo);
 
         // Built on each bind so the captured item is the one the row currently shows, even after
         // recycling.
