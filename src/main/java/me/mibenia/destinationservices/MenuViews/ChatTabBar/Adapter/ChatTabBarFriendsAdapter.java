@@ -52,6 +52,24 @@ public class ChatTabBarFriendsAdapter extends RecyclerView.Adapter<ChatTabBarFri
         SLEEKB = Typeface.createFromAsset(context.getAssets(), "fonts/weblysleekuisb.ttf");
         // Creates the filter and the header-letter list before any filtering runs.
         getFilter();
+        markHeaders(feedItemList);
+    }
+
+    // Flags the first row of each initial letter in the given list; runs on the UI thread.
+    private void markHeaders(List<ChatTabBarFriendsFeedItem> list) {
+        strings = new ArrayList<>();
+        if (list == null) {
+            return;
+        }
+        for (ChatTabBarFriendsFeedItem feedItem : list) {
+            String string = feedItem.getFriendsFirstNameString().substring(0,1).toUpperCase();
+            if(strings.contains(string)) {
+                feedItem.setIsHeader(false);
+            } else {
+                strings.add(string);
+                feedItem.setIsHeader(true);
+            }
+        }
     }
 
     @Override
@@ -76,7 +94,7 @@ public class ChatTabBarFriendsAdapter extends RecyclerView.Adapter<ChatTabBarFri
 
         customViewHolder.friends_title.setText(mContext.getString(R.string.username_concatenation, feedItem.getFriendsFirstNameString(), feedItem.getFriendsLastNameString()));
 
-        // isHeader is set only by the filter. Only rows flagged as headers show their first
+        // isHeader is set whenever the shown list is set. Only rows flagged as headers show their first
         // initial, so a first name must have at least one character.
         if(feedItem.getIsHeader()) {
             customViewHolder.alphabet.setVisibility(View.VISIBLE);
@@ -161,10 +179,10 @@ public class ChatTabBarFriendsAdapter extends RecyclerView.Adapter<ChatTabBarFri
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // Each pass starts a fresh initial-letter set, so header flags match this result only.
-            // For example, matches Anna, Alex and Ben flag Anna and Ben. The check is
-            // case-sensitive: "anna" and "Alex" both become headers.
-            strings = new ArrayList<>();
+            // Header flags are computed in publishResults, on the UI thread. Each pass starts a
+            // fresh initial-letter set, so header flags match this result only.
+            // For example, matches Anna, Alex and Ben flag Anna and Ben. The check ignores
+            // case, as the fragment's sort does: "anna" and "Alex" share one header.
 
             FilterResults results = new FilterResults();
 
@@ -175,13 +193,6 @@ public class ChatTabBarFriendsAdapter extends RecyclerView.Adapter<ChatTabBarFri
                     ChatTabBarFriendsFeedItem feedItem = feedItemList.get(i);
                     // Case-insensitive substring match, on the first name only.
                     if (feedItem.getFriendsFirstNameString().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        String string = feedItem.getFriendsFirstNameString().substring(0,1);
-                        if(strings.contains(string)) {
-                            feedItem.setIsHeader(false);
-                        } else {
-                            strings.add(string);
-                            feedItem.setIsHeader(true);
-                        }
                         filterList.add(feedItemList.get(i));
                     }
                 }
@@ -196,8 +207,9 @@ public class ChatTabBarFriendsAdapter extends RecyclerView.Adapter<ChatTabBarFri
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Swaps the shown list, then redraws every row.
+            // Swaps the shown list, recomputes its headers, then redraws every row.
             feedItemFilterList = (List<ChatTabBarFriendsFeedItem>) results.values;
+            markHeaders(feedItemFilterList);
             notifyDataSetChanged();
         }
 
