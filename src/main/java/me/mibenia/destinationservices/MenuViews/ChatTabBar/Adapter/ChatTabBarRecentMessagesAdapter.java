@@ -52,8 +52,8 @@ public class ChatTabBarRecentMessagesAdapter extends RecyclerView.Adapter<ChatTa
 
     @Override
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
-        // Reads the item using the holder's adapter position rather than the bound index i.
-        final ChatTabBarRecentMessagesFeedItem feedItem = feedItemList.get(customViewHolder.getAdapterPosition());
+        // Reads the item using the bound index i.
+        final ChatTabBarRecentMessagesFeedItem feedItem = feedItemList.get(i);
 
         customViewHolder.recent_title.setTypeface(SLEEKB);
         customViewHolder.recent_title.setTextSize(16);
@@ -77,7 +77,13 @@ public class ChatTabBarRecentMessagesAdapter extends RecyclerView.Adapter<ChatTa
         customViewHolder.recent_time_ago.setText(feedItem.getRecentTimeAgoString().toUpperCase());
         // The message arrives with Java-style escapes. Unescaping turns, for example, a backslash
         // followed by n into a newline before display.
-        String s = StringEscapeUtils.unescapeJava(feedItem.getRecentMessageString());
+        String s;
+        try {
+            s = StringEscapeUtils.unescapeJava(feedItem.getRecentMessageString());
+        } catch (IllegalArgumentException e) {
+            // A backslash and "u" without four hex digits, e.g. a Windows path, is shown as sent.
+            s = feedItem.getRecentMessageString();
+        }
         customViewHolder.recent_message.setText(s);
         Picasso.get().load(feedItem.getRecentPhotoString()).fit().into(customViewHolder.recent_photo);
         final Drawable drawable;
