@@ -119,6 +119,7 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
     private ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     private MibeniaHUD hud;
+    private Target photoTarget;
 
     public int primary_color;
     public int secondary_color;
@@ -1451,6 +1452,7 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
         TypedArray styledAttributes = ChatTabBar.this.getTheme().obtainStyledAttributes(
             new int[] { android.R.attr.actionBarSize });
         actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
 
         return actionBarHeight;
     }
@@ -1470,7 +1472,7 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
 
         if (photo != null) {
 
-            Target target = new Target() {
+            photoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -1484,7 +1486,7 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
                 public void onPrepareLoad(Drawable placeHolderDrawable) { }
             };
 
-            Picasso.get().load(photo).into(target);
+            Picasso.get().load(photo).into(photoTarget);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1522,7 +1524,8 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
+        // Any key press first closes an open drawer, except the pinned landscape tablet panel.
+        if (mDrawerLayout.isDrawerVisible(GravityCompat.START) && !(isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         }
 
