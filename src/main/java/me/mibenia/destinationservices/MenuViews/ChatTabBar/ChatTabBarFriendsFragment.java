@@ -295,6 +295,9 @@ public class ChatTabBarFriendsFragment extends Fragment {
 
     public void didFinishLoading(JSONArray resultFeedArray) {
         if(resultFeedArray != null && resultFeedArray.length() > 0) {
+            this.noFriendsContainer.setVisibility(View.GONE);
+            this.chatTabBarFriendsResultsView.setVisibility(View.VISIBLE);
+            this.searchFriendField.setVisibility(View.VISIBLE);
             new ParseResultArray(this.mainActivity).execute(resultFeedArray);
         }
         else {
@@ -351,6 +354,7 @@ public class ChatTabBarFriendsFragment extends Fragment {
             JSONArray dataArray = new JSONArray(unsortedJSONList);
 
             List<String> trackedFirstLetters = new ArrayList<>();
+            List<ChatTabBarFriendsFeedItem> parsedFeedsList = new ArrayList<>();
 
             try {
                 int dataLength = dataArray.length();
@@ -359,7 +363,7 @@ public class ChatTabBarFriendsFragment extends Fragment {
                     JSONObject listObject = dataArray.getJSONObject(i);
                     ChatTabBarFriendsFeedItem listFeed = new ChatTabBarFriendsFeedItem();
 
-                    String firstFirstNameLetter = listObject.getString("user_first_name").substring(0, 1);
+                    String firstFirstNameLetter = listObject.getString("user_first_name").substring(0, 1).toUpperCase();
 
                     if(trackedFirstLetters.contains(firstFirstNameLetter)) {
                         listFeed.setIsHeader(false);
@@ -382,14 +386,14 @@ public class ChatTabBarFriendsFragment extends Fragment {
                         listFeed.setFriendsIsOnline("offline");
                     }
                     
-                    activity.currentFragmentFriends.chatTabBarFriendsFeedsList.add(listFeed);
+                    parsedFeedsList.add(listFeed);
                 }
             }
             catch (JSONException error) {
                 this.exception = error;
             }
 
-            return activity.currentFragmentFriends.chatTabBarFriendsFeedsList;
+            return parsedFeedsList;
         }
 
         @Override
@@ -422,7 +426,7 @@ public class ChatTabBarFriendsFragment extends Fragment {
 
 
     public void updateFeedsList(List<ChatTabBarFriendsFeedItem> friendsFeedItems) {
-        this.chatTabBarFriendsFeedsList = friendsFeedItems;
+        this.chatTabBarFriendsFeedsList.addAll(friendsFeedItems);
         this.chatTabBarFriendsAdapter.notifyDataSetChanged();
     }
 
