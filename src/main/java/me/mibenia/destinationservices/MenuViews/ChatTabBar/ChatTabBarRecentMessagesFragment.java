@@ -285,6 +285,9 @@ public class ChatTabBarRecentMessagesFragment extends Fragment {
         this.chatTabBarRecentMessagesFeedsList = chatTabBarRecentMessagesFeedsList;
         this.chatTabBarRecentMessagesAdapter.notifyDataSetChanged();
 
+        this.chatTabBarRecentMessagesSpinner.stopAnimation();
+        this.chatTabBarRecentMessagesSpinner.setVisibility(View.GONE);
+
         // The page counter advances and loading is re-enabled only after the next layout pass
         // following the data change. The listener removes itself first, so each update advances
         // the page exactly once.
@@ -318,6 +321,8 @@ public class ChatTabBarRecentMessagesFragment extends Fragment {
         protected List<ChatTabBarRecentMessagesFeedItem> doInBackground(JSONArray... jsonArrayArray) {
             ChatTabBar mainActivity = activityReference.get();
             if (mainActivity == null) return null;
+
+            List<ChatTabBarRecentMessagesFeedItem> parsedList = new ArrayList<ChatTabBarRecentMessagesFeedItem>();
 
             try {
                 for (int i = 0; i < jsonArrayArray[0].length(); i++) {
@@ -365,22 +370,22 @@ public class ChatTabBarRecentMessagesFragment extends Fragment {
                     // Only the exact string "1" marks a row unread; any other value reads as read.
                     chatTabBarRecentMessagesFeed.setUnread(isUnread.equals("1"));
 
-                    // Items are appended to the fragment's existing list from the background
-                    // thread, so each page adds to the rows already shown rather than replacing
-                    // them.
-                    mainActivity.currentFragmentRecentMessages.chatTabBarRecentMessagesFeedsList.add(chatTabBarRecentMessagesFeed);
+                    // Items are collected into a separate list here and appended to the
+                    // fragment's existing list on the main thread, so each page adds to the rows
+                    // already shown rather than replacing them.
+                    parsedList.add(chatTabBarRecentMessagesFeed);
 
                 }
 
             } catch (JSONException e) {
-                // Parsing stops at the first bad entry, but entries added before it stay in the
-                // list.
+                // Parsing stops at the first bad entry, and the entries parsed before it are
+                // discarded.
                 this.e = e;
             }
 
-            // This returns the same list the adapter already holds, so updateFeedsList below
-            // reassigns it to itself before notifying.
-            return mainActivity.currentFragmentRecentMessages.chatTabBarRecentMessagesFeedsList;
+            // This returns only the newly parsed page; it is appended to the adapter's list on
+            // the main thread.
+            return parsedList;
         }
 
         @Override
@@ -409,7 +414,8 @@ public class ChatTabBarRecentMessagesFragment extends Fragment {
                 return;
             }
 
-            mainActivity.currentFragmentRecentMessages.updateFeedsList(feedsList);
+            mainActivity.currentFragmentRecentMessages.chatTabBarRecentMessagesFeedsList.addAll(feedsList);
+            mainActivity.currentFragmentRecentMessages.updateFeedsList(mainActivity.currentFragmentRecentMessages.chatTabBarRecentMessagesFeedsList);
 
         }
     }
