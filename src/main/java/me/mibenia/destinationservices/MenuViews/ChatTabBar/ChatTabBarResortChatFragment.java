@@ -433,6 +433,7 @@ public class ChatTabBarResortChatFragment extends Fragment {
                 return null;
             }
             //parse our data
+            List<ChatTabBarResortChatFeedItem> parsed = new ArrayList<>();
             try {
                 for (int i = 0; i < postDataArray[0].length(); i++) {
                     JSONObject postDataObject = postDataArray[0].getJSONObject(i);
@@ -461,15 +462,14 @@ public class ChatTabBarResortChatFragment extends Fragment {
                     boolean is_unread = unread.equals("1");
 
                     item.setUnread(is_unread);
-                    // Each parsed row is appended straight onto the current fragment's list, so
-                    // rows parsed before a JSONException stay in that list. The returned value is
-                    // that same list, not a new one.
-                    mainActivity.currentFragmentResortChat.chatTabBarResortChatFeedsList.add(item);
+                    // Each parsed row is collected in a separate list. The rows are added to the
+                    // fragment's list on the main thread only when the whole page parsed.
+                    parsed.add(item);
                 }
             } catch (JSONException e) {
                 exception = e;
             }
-            return mainActivity.currentFragmentResortChat.chatTabBarResortChatFeedsList;
+            return parsed;
         }
 
         @Override
@@ -500,7 +500,8 @@ public class ChatTabBarResortChatFragment extends Fragment {
                 }
                 return;
             }
-            mainActivity.currentFragmentResortChat.updateFeedsList(chatTabBarResortChatFeedsList);
+            mainActivity.currentFragmentResortChat.chatTabBarResortChatFeedsList.addAll(chatTabBarResortChatFeedsList);
+            mainActivity.currentFragmentResortChat.updateFeedsList(mainActivity.currentFragmentResortChat.chatTabBarResortChatFeedsList);
         }
     }
 
@@ -511,6 +512,8 @@ public class ChatTabBarResortChatFragment extends Fragment {
     public void updateFeedsList(List<ChatTabBarResortChatFeedItem> resultFeeds) {
         chatTabBarResortChatFeedsList = resultFeeds;
         chatTabBarResortChatAdapter.notifyDataSetChanged();
+        chatTabBarResortChatSpinner.stopAnimation();
+        chatTabBarResortChatSpinner.setVisibility(View.GONE);
         //show list loaded...
         chatTabBarResortChatResultsView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
