@@ -77,6 +77,9 @@ public class GroupsInviteFriendsAdapter extends RecyclerView.Adapter<GroupsInvit
         // A null or empty URL skips the load.
         if (!TextUtils.isEmpty(feedItem.getUser_photo())) {
             Picasso.get().load(feedItem.getUser_photo()).fit().into(customViewHolder.user_photo);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.user_photo);
+            customViewHolder.user_photo.setImageDrawable(null);
         }
 
         // getAvailability must not return null. Any value other than "offline" shows the green
