@@ -78,6 +78,9 @@ public class GroupsManageGroupUsersAdapter extends RecyclerView.Adapter<GroupsMa
         // A null or empty URL skips the load.
         if (!TextUtils.isEmpty(feedItem.getUser_photo())) {
             Picasso.get().load(feedItem.getUser_photo()).fit().into(customViewHolder.user_photo);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.user_photo);
+            customViewHolder.user_photo.setImageDrawable(null);
         }
 
         // getAvailability must not return null. Anything other than "offline" shows the green
