@@ -128,7 +128,13 @@ public class GroupsTabBarMyGroupsAdapter extends RecyclerView.Adapter<GroupsTabB
             // no chat id: show the message in italics
             customViewHolder.recent_user_message.setTypeface(SLEEKI);
         }
-		String recentMessage = StringEscapeUtils.unescapeJava(feedItem.getMessage());
+		String recentMessage;
+		try {
+			recentMessage = StringEscapeUtils.unescapeJava(feedItem.getMessage());
+		} catch (IllegalArgumentException e) {
+			// A backslash and "u" without four hex digits, e.g. a Windows path, is shown as sent.
+			recentMessage = feedItem.getMessage();
+		}
         customViewHolder.recent_user_message.setText(recentMessage);
 
 
@@ -137,6 +143,8 @@ public class GroupsTabBarMyGroupsAdapter extends RecyclerView.Adapter<GroupsTabB
         // The time text is upper-cased only when present.
         if (feedItem.getTime_ago() != null) {
             customViewHolder.time_ago.setText(feedItem.getTime_ago().toUpperCase());
+        } else {
+            customViewHolder.time_ago.setText("");
         }
 
 
