@@ -69,6 +69,9 @@ public class GroupsViewGroupMembersAdapter extends RecyclerView.Adapter<GroupsVi
                     .load(feedItem.getUser_photo())
                     .fit()
                     .into(customViewHolder.user_photo);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.user_photo);
+            customViewHolder.user_photo.setImageDrawable(null);
         }
 
         // Availability must be non-null. Only the exact value "offline" shows red; any other
