@@ -89,6 +89,9 @@ public class GroupsInviteFriends extends AppCompatActivity {
     private boolean reached = false;
     private int currentPage = 1;
 
+    // Picasso holds targets weakly, so the photo target is kept here until it loads.
+    private Target photoTarget;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -495,9 +498,7 @@ public class GroupsInviteFriends extends AppCompatActivity {
         // With no stored photo, the menu item keeps the icon from the inflated menu. Otherwise the
         // icon is replaced once the bitmap loads, and a failed load leaves it unchanged.
         if (photo != null) {
-            Picasso.get()
-                    .load(photo)
-                    .into(new Target() {
+            photoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
                             BitmapDrawable background = new BitmapDrawable(GroupsInviteFriends.this.getResources(), bitmap);
@@ -511,7 +512,10 @@ public class GroupsInviteFriends extends AppCompatActivity {
                         @Override
                         public void onBitmapFailed(Exception arg0, Drawable arg1) {
                         }
-                    });
+                    };
+            Picasso.get()
+                    .load(photo)
+                    .into(photoTarget);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -582,6 +586,22 @@ public class GroupsInviteFriends extends AppCompatActivity {
                     .execute();
         } else {
             showAlert(alertText("content"));
+
+            if (type == 0) {
+                spinner.stopAnimation();
+                spinner.setVisibility(View.GONE);
+                reached = false;
+            } else {
+
+                Drawable img = searchField.getCompoundDrawables()[2];
+
+                if (img != null) {
+                    img.setAlpha(255);
+                }
+
+                searchProgressView.stopAnimation();
+                searchProgressView.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -723,6 +743,8 @@ public class GroupsInviteFriends extends AppCompatActivity {
             GroupsInviteFriends activity = activityReference.get();
             if (activity == null) return null;
 
+            List<GroupsInviteFriendsFeedItem> parsedItems = new ArrayList<>();
+
             try {
                 // Every parsed row starts unselected. If a row fails to parse, the rows before it
                 // stay in the list, but the alert is shown instead of refreshing the adapter.
@@ -738,14 +760,14 @@ public class GroupsInviteFriends extends AppCompatActivity {
                     item.setUser_photo(MibeniaUtils.getJSONString(obj, "user_photo"));
                     item.setAvailability(MibeniaUtils.getJSONString(obj, "availability"));
                     item.setSelected(false);
-                    activity.feedsList.add(item);
+                    parsedItems.add(item);
                 }
 
             } catch (JSONException e) {
                 this.exception = e;
             }
 
-            return activity.feedsList;
+            return parsedItems;
         }
 
         @Override
@@ -754,10 +776,14 @@ public class GroupsInviteFriends extends AppCompatActivity {
             GroupsInviteFriends activity = activityReference.get();
             if (activity == null) return;
 
+            if (items != null) {
+                activity.feedsList.addAll(items);
+            }
+
             if (this.exception != null) {
                 activity.showAlert(activity.alertText("content"));
             } else {
-                activity.updateFeedsList(items);
+                activity.updateFeedsList(activity.feedsList);
             }
         }
     }
@@ -811,7 +837,8 @@ public class GroupsInviteFriends extends AppCompatActivity {
 
     public void tryInviteUsers(ArrayList<String> ids, ArrayList<Integer> pos, ArrayList<View> cells_array) {
 
-        // Cells are dimmed while the invite is pending. InviteUsers.onPostExecute restores them.
+        // Cells are dimmed while the invite is pending. InviteUsers.onPostExecute restores them,
+        // or they are restored at once when there is no network.
         for (View cell : cells_array) {
             cell.setAlpha(0.3f);
         }
@@ -821,6 +848,10 @@ public class GroupsInviteFriends extends AppCompatActivity {
                     .execute();
         } else {
             showAlert(alertText("content"));
+
+            for (View cell : cells_array) {
+                cell.setAlpha(1);
+            }
         }
     }
 
@@ -922,12 +953,18 @@ public class GroupsInviteFriends extends AppCompatActivity {
                         // Positions were collected in ascending order, so reversing makes removal
                         // run from the highest index down. Each removal then leaves the lower
                         // indices still to be removed unchanged. Ascending removal would shift
-                        // them and drop the wrong rows. This reverses the caller's list in place.
+                        // them and drop the wrong rows. This reverses the caller's lists in place.
                         Collections.reverse(position_array);
+                        Collections.reverse(ids_array);
 
                         for (int i = 0; i < position_array.size(); i++) {
 
                             int index = position_array.get(i);
+
+                            if (index >= activity.feedsList.size() || !TextUtils.equals(activity.feedsList.get(index).getUser_id(), ids_array.get(i))) {
+                                continue;
+                            }
+
                             activity.feedsList.remove(index);
                             activity.adapter.notifyItemRemoved(index);
                         }
