@@ -170,7 +170,7 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            if (jsonArray != null) {
+            if (jsonArray != null && activity.searchField.getText().toString().equals(query)) {
                 activity.didFinishLoading(jsonArray);
             }
         }
@@ -195,6 +195,7 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
             GroupsManageGroupUsers activity = activityReference.get();
             if (activity == null) return null;
 
+            List<GroupsManageGroupUsersFeedItem> items = new ArrayList<>();
             try {
                 for ( int i = 0; i < args[0].length(); i++) {
                     JSONObject expData = args[0].getJSONObject(i);
@@ -209,10 +210,10 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
                     item.setAvailability(MibeniaUtils.getJSONString(expData, "availability"));
                     item.setSelected(false);
 
-                    // Rows are appended to the activity's own list, and that same list object is
-                    // returned. Paging therefore accumulates rows across pages until a search
+                    // Rows are collected here and appended to the activity's own list on the UI
+                    // thread. Paging therefore accumulates rows across pages until a search
                     // clears the list.
-                    activity.feedsList.add(item);
+                    items.add(item);
                 }
             } catch (JSONException e) {
                 // The loop stops at the first malformed entry. Rows added before it stay in
@@ -220,7 +221,7 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
                 exception = e;
             }
 
-            return activity.feedsList;
+            return items;
         }
 
         @Override
@@ -228,11 +229,12 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
             GroupsManageGroupUsers activity = activityReference.get();
             if (activity == null) return;
 
+            activity.feedsList.addAll(value);
             if (exception != null) {
                 activity.showAlert(activity.getAlertText("content"));
                 return;
             } else {
-                activity.updateFeedsList(value);
+                activity.updateFeedsList(activity.feedsList);
             }
         }
     }
@@ -424,6 +426,8 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
 
     private boolean reached = false;
     private int currentPage = 1;
+
+    private Target photoTarget;
     //endregion
 
     //region LIFE CYCLE
@@ -818,7 +822,7 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
         // Without a stored photo URL the menu keeps its default icon. The same happens when
         // loading fails.
         if (user_photo_url != null) {
-            Target target = new Target() {
+            photoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
@@ -837,7 +841,7 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
             };
 
             Picasso picasso = Picasso.get();
-            picasso.load(user_photo_url).into(target);
+            picasso.load(user_photo_url).into(photoTarget);
         }
         //endregion
 
@@ -934,6 +938,17 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
             GetGroupUsers sendGetGroupUsers = new GetGroupUsers(this, type);
             sendGetGroupUsers.execute();
         } else {
+            if (type == 0) {
+                spinner.stopAnimation();
+                spinner.setVisibility(View.GONE);
+            } else {
+                if (searchField.getCompoundDrawables()[2] != null) {
+                    searchField.getCompoundDrawables()[2].setAlpha(255);
+                }
+                searchProgressView.stopAnimation();
+                searchProgressView.setVisibility(View.GONE);
+            }
+            reached = false;
             showAlert(getAlertText("content"));
         }
     }
