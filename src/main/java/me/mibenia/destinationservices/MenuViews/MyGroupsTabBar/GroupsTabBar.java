@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -128,6 +129,9 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
     TextView navigationSubtitle;
 
     private MibeniaHUD hud;
+
+    // Picasso holds targets weakly, so the avatar target is kept here until it loads.
+    private Target avatarTarget;
 
     private AHBottomNavigationViewPager viewPager;
     public AHBottomNavigation bottomNavigation;
@@ -708,6 +712,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             // stop indicators
             currentFragmentMyGroups.groupsTabBarMyGroupsSpinner.stopAnimation();
             currentFragmentMyGroups.groupsTabBarMyGroupsSpinner.setVisibility(View.GONE);
+            currentFragmentMyGroups.groupsTabBarMyGroupsReached = false;
 
             // show alert
             showAlert(getAlertText("content"));
@@ -1353,7 +1358,9 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
 
     private int getActionBarHeight(){
         // Reads actionBarSize from the current theme and returns 0 when it is not defined.
-        int actionBarHeight = (int) this.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize }).getDimension(0, 0);
+        TypedArray typedArray = this.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
+        int actionBarHeight = (int) typedArray.getDimension(0, 0);
+        typedArray.recycle();
 
         return actionBarHeight;
     }
@@ -1370,7 +1377,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
         if (photoUrlAvatar != null) {
             // The avatar URL comes from the "photo" preference. If loading fails, the menu item
             // keeps its current icon.
-            Picasso.get().load(photoUrlAvatar).into(new Target() {
+            avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     BitmapDrawable background = new BitmapDrawable(getResources(), bitmap);
@@ -1386,7 +1393,8 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            Picasso.get().load(photoUrlAvatar).into(avatarTarget);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1417,9 +1425,10 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
     // close the drawer; back moves the task to the background
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key first closes a visible drawer. Back then sends the whole task to the background
-        // instead of finishing this activity, so returning to the app shows this screen as it was.
-        if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
+        // Any key first closes a visible drawer, except the pinned landscape tablet panel. Back then
+        // sends the whole task to the background instead of finishing this activity, so returning
+        // to the app shows this screen as it was.
+        if (mDrawerLayout.isDrawerVisible(GravityCompat.START) && !(isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1980,6 +1989,11 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                 if (error_message != null) {
                     // show message
                     activity.showAlert(error_message);
+
+                    // showing add group button
+                    activity.currentFragmentMyGroups.create_group_add_group.setVisibility(View.VISIBLE);
+                    activity.currentFragmentMyGroups.spinner_add_group.setVisibility(View.GONE);
+                    activity.currentFragmentMyGroups.spinner_add_group.stopAnimation();
                 } else {
                     String group_id = null;
                     try {
@@ -2010,6 +2024,11 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             } else {
                 // show alert
                 activity.showAlert(activity.getAlertText("content"));
+
+                // showing add group button
+                activity.currentFragmentMyGroups.create_group_add_group.setVisibility(View.VISIBLE);
+                activity.currentFragmentMyGroups.spinner_add_group.setVisibility(View.GONE);
+                activity.currentFragmentMyGroups.spinner_add_group.stopAnimation();
             }
         }
     }
@@ -2076,6 +2095,18 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                 File imageFile = new File(response);
 
                 new UploadPhotos(activity, group_id).execute(imageFile);
+            } else {
+                // showing add group button
+                activity.currentFragmentMyGroups.create_group_add_group.setVisibility(View.VISIBLE);
+                activity.currentFragmentMyGroups.spinner_add_group.setVisibility(View.GONE);
+                activity.currentFragmentMyGroups.spinner_add_group.stopAnimation();
+
+                if (activity.currentFragmentMyGroups.add_group_dialog != null){
+                    activity.currentFragmentMyGroups.add_group_dialog.dismiss();
+                }
+
+                // refresh my groups
+                activity.reloadMyGroups();
             }
         }
     }
@@ -2382,6 +2413,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             }
 
             // check if has data
+            boolean uploading = false;
             if (jsonObject != null) {
                 try {
                     boolean updated = false;
@@ -2403,6 +2435,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                     if (updated && error_message != null) {
                         if (group_photo != null && !group_photo.equals("")) {
                             // send image only if user uploaded a new image, else just reload data
+                            uploading = true;
                             activity.sendImageFunctionEdit(group_id);
                         } else {
                             // close dialog and reload listview
@@ -2421,6 +2454,13 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             } else {
                 // show alert
                 activity.showAlert(activity.getAlertText("content"));
+            }
+
+            // restore manage group button when no upload follows
+            if (!uploading) {
+                activity.currentFragmentMyGroups.create_group_manage_group.setVisibility(View.VISIBLE);
+                activity.currentFragmentMyGroups.spinner_manage_group.setVisibility(View.GONE);
+                activity.currentFragmentMyGroups.spinner_manage_group.stopAnimation();
             }
         }
     }
@@ -2491,6 +2531,18 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                 File imageFile = new File(response);
 
                 new UploadPhotosEdit(activity, group_id).execute(imageFile);
+            } else {
+                // restore manage group button
+                activity.currentFragmentMyGroups.create_group_manage_group.setVisibility(View.VISIBLE);
+                activity.currentFragmentMyGroups.spinner_manage_group.setVisibility(View.GONE);
+                activity.currentFragmentMyGroups.spinner_manage_group.stopAnimation();
+
+                if (activity.currentFragmentMyGroups.manage_group_dialog != null){
+                    activity.currentFragmentMyGroups.manage_group_dialog.dismiss();
+                }
+
+                // refresh my groups
+                activity.reloadMyGroups();
             }
         }
     }
@@ -2642,11 +2694,18 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String group_id = currentFragmentMyGroups.group_id;
 
             if (group_id == null) {
+                if (row_view != null) {
+                    row_view.setAlpha((float) 1.0);
+                }
                 return;
             }
 
             new LeaveGroup(this, group_id, row_position).execute();
         } else {
+            if (row_view != null) {
+                row_view.setAlpha((float) 1.0);
+            }
+
             // show alert
             showAlert(getAlertText("content"));
         }
@@ -2805,11 +2864,18 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String group_id = currentFragmentMyGroups.group_id;
 
             if (group_id == null) {
+                if (row_view != null) {
+                    row_view.setAlpha((float) 1.0);
+                }
                 return;
             }
 
             new DeleteGroup(this, group_id, row_position).execute();
         } else {
+            if (row_view != null) {
+                row_view.setAlpha((float) 1.0);
+            }
+
             // show alert
             showAlert(getAlertText("content"));
         }
@@ -2980,6 +3046,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                 currentFragmentFindGroups.searchProgressView.stopAnimation();
                 currentFragmentFindGroups.searchProgressView.setVisibility(View.GONE);
             }
+            currentFragmentFindGroups.groupsTabBarFindGroupsReached = false;
 
             // show alert
             showAlert(getAlertText("content"));
