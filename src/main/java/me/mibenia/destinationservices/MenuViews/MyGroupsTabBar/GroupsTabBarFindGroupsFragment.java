@@ -345,6 +345,8 @@ public class GroupsTabBarFindGroupsFragment extends Fragment {
             GroupsTabBar activity = activityReference.get();
             if (activity == null) return null;
 
+            List<GroupsTabBarFindGroupsFeedItem> parsed = new ArrayList<>();
+
             try {
 
                 for (int i = 0; i < items[0].length(); i++) {
@@ -389,9 +391,9 @@ public class GroupsTabBarFindGroupsFragment extends Fragment {
                     String count_users = MibeniaUtils.getJSONString(properties, "count_users");
                     item.setCount_users(count_users);
 
-                    // Appends to the list of the activity's current find-groups fragment rather
-                    // than a fresh list, so each loaded page adds to the results already shown.
-                    activity.currentFragmentFindGroups.feedsList.add(item);
+                    // Collects this page in a local list. onPostExecute appends it on the UI thread
+                    // to the results already shown.
+                    parsed.add(item);
                 }
 
 
@@ -400,9 +402,8 @@ public class GroupsTabBarFindGroupsFragment extends Fragment {
                 exception = e;
             }
 
-            // Returns that same accumulated list, including earlier pages, even after a
-            // JSONException. Items parsed before the failing entry stay in it.
-            return activity.currentFragmentFindGroups.feedsList;
+            // Returns only this page's items. After a JSONException they are not shown.
+            return parsed;
         }
 
         @Override
@@ -419,7 +420,9 @@ public class GroupsTabBarFindGroupsFragment extends Fragment {
                 return;
             }
 
-            activity.currentFragmentFindGroups.updateFeedsList(feedItems);
+            GroupsTabBarFindGroupsFragment fragment = activity.currentFragmentFindGroups;
+            fragment.feedsList.addAll(feedItems);
+            fragment.updateFeedsList(fragment.feedsList);
         }
     }
 
