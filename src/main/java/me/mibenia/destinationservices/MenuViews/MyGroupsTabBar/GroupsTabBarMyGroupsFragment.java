@@ -1812,9 +1812,11 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             if (activity == null)
                 return null;
 
+            List<GroupsTabBarMyGroupsFeedItem> items = new ArrayList<>();
             try {
-                // Items are appended to the list already on screen, so pages accumulate. For
-                // example, after pages of 20 and 15 rows the list holds 35.
+                // Items are collected here and appended to the list already on screen in
+                // onPostExecute, so pages accumulate. For example, after pages of 20 and 15 rows
+                // the list holds 35.
                 for (int i = 0; i < voids[0].length(); i++) {
                     JSONObject jsonObject = voids[0].getJSONObject(i);
                     GroupsTabBarMyGroupsFeedItem feedItem = new GroupsTabBarMyGroupsFeedItem();
@@ -1929,7 +1931,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                         }
                     }
 
-                    activity.currentFragmentMyGroups.groupsTabBarMyGroupsFeedsList.add(feedItem);
+                    items.add(feedItem);
                 }
 
             } catch (JSONException e) {
@@ -1939,8 +1941,8 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                 exception = e;
             }
 
-            // Returns the whole accumulated list, not only the rows of this page.
-            return activity.currentFragmentMyGroups.groupsTabBarMyGroupsFeedsList;
+            // Returns only the rows of this page. onPostExecute appends them to the shared list.
+            return items;
         }
 
         @Override
@@ -1948,13 +1950,15 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             GroupsTabBar activity = activityReference.get();
             if (activity == null)
                 return;
+            List<GroupsTabBarMyGroupsFeedItem> feedsList = activity.currentFragmentMyGroups.groupsTabBarMyGroupsFeedsList;
+            feedsList.addAll(jsonResult);
             if (exception != null) {
                 // A parse failure is reported once per page. The rows appended before the failure
                 // remain in the shared list.
                 activity.showAlert(activity.getAlertText("content"));
                 return;
             }
-            activity.currentFragmentMyGroups.updateFeedsList(jsonResult);
+            activity.currentFragmentMyGroups.updateFeedsList(feedsList);
         }
     }
 
@@ -1964,7 +1968,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
     public void updateFeedsList(List<GroupsTabBarMyGroupsFeedItem> jsonResult) {
 
         // The adapter keeps the list it was built with in onCreateView. notifyDataSetChanged shows
-        // the new rows only when jsonResult is that same list object. ParseResultArray returns
+        // the new rows only when jsonResult is that same list object. ParseResultArray passes
         // that object, because it appends into the existing list rather than building a new one.
         this.groupsTabBarMyGroupsFeedsList = jsonResult;
         groupsTabBarMyGroupsAdapter.notifyDataSetChanged();
