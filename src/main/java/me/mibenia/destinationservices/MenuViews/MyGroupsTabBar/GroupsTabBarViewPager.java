@@ -75,8 +75,7 @@ class GroupsTabBarViewPager extends FragmentPagerAdapter {
     @Override
     public int getCount() {
 
-        // Position 2 has no case in getItem and falls to the default, producing another my-groups
-        // fragment. setPrimaryItem records nothing for it.
-        return 3;
+        // Positions 0 and 1 each have a case in getItem and are recorded by setPrimaryItem.
+        return 2;
     }
 }
