@@ -157,6 +157,11 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
     private MibeniaHUD hud;
 
     /**
+     * PROFILE PHOTO TARGET
+     */
+    private Target profileTarget;
+
+    /**
      * EXCEPTION
      */
     private JSONException exception = null;
@@ -1212,6 +1217,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
     private int getActionBarHeight() {
         TypedArray actionbarSizeTypedArray = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         float h = actionbarSizeTypedArray.getDimension(0, 0);
+        actionbarSizeTypedArray.recycle();
         return (int) h;
     }
 
@@ -1224,7 +1230,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
         String photo = settings.getString("photo", null);
 
         if (photo != null) {
-            Target target = new Target() {
+            profileTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Drawable d = new BitmapDrawable(getResources(), bitmap);
@@ -1242,7 +1248,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                 }
             };
 
-            Picasso.get().load(photo).into(target);
+            Picasso.get().load(photo).into(profileTarget);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1336,8 +1342,9 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
     public boolean onKeyDown(int keyCode, KeyEvent event){
 
         // 1. HIDE DRAWER IF VISIBLE
-        if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
-            // Any key closes a visible drawer before the key itself is handled.
+        if (mDrawerLayout.isDrawerVisible(GravityCompat.START) && !(isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            // Any key closes a visible drawer before the key itself is handled, except the pinned
+            // landscape tablet panel.
             mDrawerLayout.closeDrawer(Gravity.START);
         }
 
@@ -1445,6 +1452,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
             new DeleteHoliday(this).execute();
         } else {
             hideHUD();
+            adapter.notifyDataSetChanged();
             final MibeniaAlertView alert = new MibeniaAlertView(this);
             alert.showDialog(this, alertText("title"), alertText("content"), alertText("button"));
 
@@ -1696,6 +1704,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
             MyHolidays activity = activityReference.get();
             if (activity == null) return;
             activity.hideHUD();
+            activity.adapter.notifyDataSetChanged();
             JSONObject jsonObject = null;
             if (result != null) {
                 try {
@@ -1717,9 +1726,12 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                          * REFRESH THE VIEW
                          */
                         Intent intent = activity.getIntent();
+                        intent.removeExtra("notification");
+                        intent.removeExtra("notification_type");
+                        intent.removeExtra("from_check_in");
                         // After a successful delete, the screen restarts with its own intent and
                         // reloads from page 1. The notification and from_check_in extras of that
-                        // intent are handled again.
+                        // intent are removed first, so they are not handled again.
                         activity.finish();
                         activity.startActivity(intent);
                     } else {
@@ -1750,6 +1762,10 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
 
         private WeakReference<MyHolidays> activityReference;
 
+        // Rows are collected here and appended to the activity's lists on the main thread.
+        private final List<MyHolidaysFeedItem> parsedItems = new ArrayList<>();
+        private final JSONArray parsedReferences = new JSONArray();
+
         // only retain a weak reference to the activity
         ParseResultArray(MyHolidays activity) {
             activityReference = new WeakReference<>(activity);
@@ -1766,9 +1782,9 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject objectAtIndex = jsonArray.getJSONObject(i);
-                    // The raw row is stored before any field is read. A row that fails parsing
-                    // therefore ends up in referencesArray but not in feedsList.
-                    activity.referencesArray.put(objectAtIndex);
+                    // The raw row is buffered before any field is read. A row that fails parsing
+                    // discards the whole page, so neither list receives any of its rows.
+                    parsedReferences.put(objectAtIndex);
                     MyHolidaysFeedItem item = new MyHolidaysFeedItem();
                     item.setTitleString(objectAtIndex.getString("resort_name"));
                     item.setSubtitleString(objectAtIndex.getString("holiday_from_formatted") + " - " + objectAtIndex.getString("holiday_to_formatted"));
@@ -1778,10 +1794,10 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                     item.setShowLabel(objectAtIndex.getBoolean("is_finished"));
                     item.setHolidayID(objectAtIndex.getString("holiday_id"));
 
-                    activity.feedsList.add(item);
+                    parsedItems.add(item);
                 }
             } catch (JSONException e) {
-                // Rows parsed before the failing one stay in both lists. The failure is kept on
+                // Rows parsed before the failing one are discarded with the page. The failure is kept on
                 // the activity so onPostExecute can offer a retry.
                 activity.exception = e;
             }
@@ -1810,8 +1826,12 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                 });
             } else {
 
-                // The adapter holds feedsList itself, so rows appended in the background appear
-                // only after this notification.
+                // The parsed rows are appended here on the main thread, and the adapter holds
+                // feedsList itself, so they appear after this notification.
+                for (int i = 0; i < parsedReferences.length(); i++) {
+                    activity.referencesArray.put(parsedReferences.opt(i));
+                }
+                activity.feedsList.addAll(parsedItems);
                 activity.adapter.notifyDataSetChanged();
 
                 // A one-shot layout listener advances the page and re-arms the bottom trigger only
