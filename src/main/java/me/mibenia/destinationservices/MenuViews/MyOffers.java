@@ -115,6 +115,8 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
     private MyOffersAdapter adapter;
     private JSONArray myOffersArray;
     ScrollViewListener scrollView;
+    // Picasso holds targets weakly, so the profile photo target is kept here until it loads.
+    private Target mTarget;
 
     // TABLET LAYOUT
     private boolean isTablet = false;
@@ -302,7 +304,8 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
                     @Override
                     public void onBottomReached() {
                         // reached is the only gate for paging. It is set here before the request
-                        // and cleared only by the layout listener in setupRecyclerView, so
+                        // and cleared by the layout listener in setupRecyclerView or after a failed
+                        // response, so
                         // repeated bottom-reached events during one load start no second request.
                         if (!reached) {
                             reached = true;
@@ -1071,7 +1074,9 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
         int[] abSzAttr = new int[] { android.R.attr.actionBarSize };
         TypedArray a = this.getTheme().obtainStyledAttributes(abSzAttr);
         // Returns 0 when the theme defines no actionBarSize.
-        return (int) a.getDimension(0, 0);
+        int height = (int) a.getDimension(0, 0);
+        a.recycle();
+        return height;
     }
 
     @Override
@@ -1085,7 +1090,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
         if (photoURL != null) {
             // load the user photo as the action item icon
             final MenuItem settingsItem = menu.findItem(R.id.action_name);
-            Target mTarget = new Target() {
+            mTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Drawable drawable = new BitmapDrawable(getResources(), bitmap);
@@ -1260,6 +1265,21 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
             } else {
                 // nothing new to show
                 activity.spinner.setVisibility(View.GONE);
+                // A failed or unreadable response releases the paging flag so the bottom can retry.
+                if (jsonArray == null) {
+                    activity.reached = false;
+                    if (jsonObject == null && !activity.isFinishing()) {
+                        final MibeniaAlertView alert = new MibeniaAlertView(activity);
+                        alert.showDialog(activity, activity.getAlertString("title"),
+                                activity.getAlertString("content"), activity.getAlertString("button"));
+                        alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                alert.dialog.dismiss();
+                            }
+                        });
+                    }
+                }
             }
         }
     }
@@ -1304,6 +1324,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
                 // getString and getBoolean throw when a field is absent or has the wrong type, and
                 // the loop stops at the first bad entry. No layout listener is added then, so
                 // currentPage is not advanced and the retry in the catch asks for the same page.
+                List<MyOffersFeedItem> pageItems = new ArrayList<>();
                 for (int i = 0; i < myOffersArray.length(); i++) {
                     JSONObject c = myOffersArray.getJSONObject(i);
 
@@ -1320,10 +1341,11 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
                     item.setIsExpired(c.getBoolean("is_expired"));
                     item.setIsRedeemed(c.getBoolean("is_redeemed"));
 
-                    // Pages are appended and feedsList is never cleared, so the list grows with
-                    // every page this activity loads.
-                    feedsList.add(item);
+                    // Items are appended only once the whole page has parsed, and feedsList is
+                    // never cleared, so the list grows with every page this activity loads.
+                    pageItems.add(item);
                 }
+                feedsList.addAll(pageItems);
 
                 // once the new items are laid out, allow loading the next page
                 myoffersResultsView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -1356,8 +1378,8 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
     // handle exit from application | menu
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press closes a visible drawer, including the pinned tablet drawer in landscape.
-        if(mDrawerLayout.isDrawerVisible(GravityCompat.START)){
+        // Any key press closes a visible drawer, except the pinned tablet drawer in landscape.
+        if(mDrawerLayout.isDrawerVisible(GravityCompat.START) && !(isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)){
             mDrawerLayout.closeDrawer(GravityCompat.START);
         }
 
