@@ -30,9 +30,9 @@ public class MyPhotosAdapter extends BaseAdapter {
 
     private ArrayList<String> myPhotosImages;
     /**
-     * Static, so each new adapter replaces the inflater used by every instance.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int secondary_color;
 
     public MyPhotosAdapter(Context context, ArrayList<String> myPhotosImages) {
@@ -122,9 +122,13 @@ public class MyPhotosAdapter extends BaseAdapter {
                             }
                         });
                     } catch (URISyntaxException e) {
-                        // A malformed URL is only logged. No load starts, so the spinner keeps
-                        // spinning.
+                        // A malformed URL is logged. No load starts, so the cell is cleared and
+                        // the spinner is hidden.
                         e.printStackTrace();
+                        Picasso.get().cancelRequest(finalHolder.picture);
+                        finalHolder.picture.setImageDrawable(null);
+                        finalHolder.progressView.setVisibility(View.GONE);
+                        finalHolder.progressView.stopAnimation();
                     }
                 }
             });
