@@ -107,6 +107,6 @@ public class MyPhotosViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 9;
+        return 5;
     }
 }
