@@ -150,10 +150,10 @@ public class MyPhotosEventsFragment extends Fragment {
                 try {
                     JSONObject json = myPhotosArray.getJSONObject(position);
                     mainActivity.deleteID = json.getString("photo_id");
+                    deletePhotoActionSheet();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                deletePhotoActionSheet();
                 return true;
 
             }
@@ -283,6 +283,9 @@ public class MyPhotosEventsFragment extends Fragment {
          * alive.
          */
         private WeakReference<MyPhotosTabBar> activityReference;
+        private final JSONArray parsedArray = new JSONArray();
+        private final ArrayList<String> parsedImages = new ArrayList<>();
+        private final ArrayList<String> parsedGallery = new ArrayList<>();
 
         // only retain a weak reference to the activity
         ParseResultArray(MyPhotosTabBar context) {
@@ -301,13 +304,13 @@ public class MyPhotosEventsFragment extends Fragment {
             }
 
             try {
-                // Each item is appended to all three lists in one pass, which keeps their indexes
-                // aligned.
+                // Each item is collected into all three lists in one pass, which keeps their indexes
+                // aligned. They are appended to the fragment's lists on the main thread.
                 for (int i = 0; i < args[0].length(); i++) {
                     JSONObject json = args[0].getJSONObject(i);
-                    activity.currentFragmentEvents.myPhotosArray.put(args[0].getJSONObject(i));
-                    activity.currentFragmentEvents.myPhotosImages.add(json.getString("thumb_url"));
-                    activity.currentFragmentEvents.galleryPhotos.add(json.getString("photo_url"));
+                    parsedArray.put(json);
+                    parsedImages.add(json.getString("thumb_url"));
+                    parsedGallery.add(json.getString("photo_url"));
                 }
             } catch (JSONException e) {
                 return e;
@@ -343,6 +346,12 @@ public class MyPhotosEventsFragment extends Fragment {
 
                 return;
             }
+
+            for (int i = 0; i < parsedArray.length(); i++) {
+                activity.currentFragmentEvents.myPhotosArray.put(parsedArray.opt(i));
+            }
+            activity.currentFragmentEvents.myPhotosImages.addAll(parsedImages);
+            activity.currentFragmentEvents.galleryPhotos.addAll(parsedGallery);
 
             activity.currentFragmentEvents.gridView.setVisibility(View.VISIBLE);
 
