@@ -185,14 +185,14 @@ public class MyPhotosMainFragment extends Fragment {
                 try {
                     // The long-pressed position picks the matching entry in myPhotosArray. Its
                     // photo_id is left on the activity for tryDeletePhoto. If the entry has no
-                    // photo_id, deleteID keeps whatever value it had before.
+                    // photo_id, deleteID keeps whatever value it had before and no sheet opens.
                     JSONObject u = myPhotosArray.getJSONObject(position);
                     mainActivity.deleteID = u.getString("photo_id");
+                    // Call the UIAlertController of Delete Photos
+                    deletePhotoActionSheet();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Call the UIAlertController of Delete Photos
-                deletePhotoActionSheet();
                 return true;
             }
         });
@@ -428,6 +428,9 @@ public class MyPhotosMainFragment extends Fragment {
     private static class ParseResultArray extends AsyncTask<JSONArray, Void, JSONException> {
 
         private WeakReference<MyPhotosTabBar> activityReference;
+        private final JSONArray parsedArray = new JSONArray();
+        private final ArrayList<String> parsedImages = new ArrayList<>();
+        private final ArrayList<String> parsedGallery = new ArrayList<>();
 
         // Only retain a weak reference to the activity
         ParseResultArray(MyPhotosTabBar context) {
@@ -448,9 +451,9 @@ public class MyPhotosMainFragment extends Fragment {
                 // stay in the same order and length as myPhotosImages.
                 for (int i = 0; i < jsonArray[0].length(); i++) {
                     JSONObject u = jsonArray[0].getJSONObject(i);
-                    activity.currentFragmentMyPhotos.myPhotosArray.put(jsonArray[0].getJSONObject(i));
-                    activity.currentFragmentMyPhotos.myPhotosImages.add(u.getString("thumb_url"));
-                    activity.currentFragmentMyPhotos.galleryPhotos.add(u.getString("photo_url"));
+                    parsedArray.put(jsonArray[0].getJSONObject(i));
+                    parsedImages.add(u.getString("thumb_url"));
+                    parsedGallery.add(u.getString("photo_url"));
                 }
                 return null;
             } catch (JSONException e) {
@@ -465,6 +468,11 @@ public class MyPhotosMainFragment extends Fragment {
                 return;
             }
             if (error == null) {
+                for (int i = 0; i < parsedArray.length(); i++) {
+                    activity.currentFragmentMyPhotos.myPhotosArray.put(parsedArray.opt(i));
+                }
+                activity.currentFragmentMyPhotos.myPhotosImages.addAll(parsedImages);
+                activity.currentFragmentMyPhotos.galleryPhotos.addAll(parsedGallery);
                 activity.currentFragmentMyPhotos.gridView.setVisibility(View.VISIBLE);
                 // Set columns for Tablet
                 if (activity.isTablet) {
