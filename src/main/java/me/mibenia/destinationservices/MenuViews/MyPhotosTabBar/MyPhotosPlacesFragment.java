@@ -142,11 +142,10 @@ public class MyPhotosPlacesFragment extends Fragment {
                 try {
                     JSONObject currentObj = myPhotosArray.getJSONObject(position);
                     mainActivity.deleteID = currentObj.getString("photo_id");
+                    deletePhotoActionSheet();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                deletePhotoActionSheet();
 
                 // Returning true consumes the press, so the item click that opens the gallery does
                 // not also fire.
@@ -257,6 +256,9 @@ public class MyPhotosPlacesFragment extends Fragment {
     private static class ParseResultArray extends AsyncTask<JSONArray, Void, JSONException> {
 
         private WeakReference<MyPhotosTabBar> activityReference;
+        private final ArrayList<JSONObject> parsedObjects = new ArrayList<>();
+        private final ArrayList<String> parsedThumbs = new ArrayList<>();
+        private final ArrayList<String> parsedPhotos = new ArrayList<>();
         ParseResultArray(MyPhotosTabBar context) {
             activityReference = new WeakReference<>(context);
         }
@@ -273,14 +275,16 @@ public class MyPhotosPlacesFragment extends Fragment {
 
             JSONException ex = null;
             try {
-                // The lists are filled on the background thread. The adapter learns of the new
-                // rows only in onPostExecute. An object missing a key stops the loop, and the
-                // items read before it stay in the lists.
+                // The rows are collected here and appended to the fragment's lists in
+                // onPostExecute. An object missing a key stops the loop, and nothing from this
+                // page is appended.
                 for (int i = 0 ; i < params[0].length() ; i++){
                     JSONObject currentObj = params[0].getJSONObject(i);
-                    activity.currentFragmentPlaces.myPhotosArray.put(params[0].getJSONObject(i));
-                    activity.currentFragmentPlaces.myPhotosImages.add(currentObj.getString("thumb_url"));
-                    activity.currentFragmentPlaces.galleryPhotos.add(currentObj.getString("photo_url"));
+                    String thumbUrl = currentObj.getString("thumb_url");
+                    String photoUrl = currentObj.getString("photo_url");
+                    parsedObjects.add(currentObj);
+                    parsedThumbs.add(thumbUrl);
+                    parsedPhotos.add(photoUrl);
                 }
             } catch (JSONException e) {
                 ex = e;
@@ -315,6 +319,13 @@ public class MyPhotosPlacesFragment extends Fragment {
                 }
                 return;
             }
+
+            // The parsed rows are appended on the main thread.
+            for (int i = 0; i < parsedObjects.size(); i++) {
+                activity.currentFragmentPlaces.myPhotosArray.put(parsedObjects.get(i));
+            }
+            activity.currentFragmentPlaces.myPhotosImages.addAll(parsedThumbs);
+            activity.currentFragmentPlaces.galleryPhotos.addAll(parsedPhotos);
 
             // Show the grid
             activity.currentFragmentPlaces.gridView.setVisibility(View.VISIBLE);
