@@ -142,11 +142,10 @@ public class MyPhotosResortsFragment extends Fragment {
                 try {
                     JSONObject currentObj = myPhotosArray.getJSONObject(position);
                     mainActivity.deleteID = currentObj.getString("photo_id");
+                    deletePhotoActionSheet();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                deletePhotoActionSheet();
 
                 // Returning true consumes the press, so the item click that opens the gallery does
                 // not also fire.
@@ -257,6 +256,9 @@ public class MyPhotosResortsFragment extends Fragment {
     private static class ParseResultArray extends AsyncTask<JSONArray, Void, JSONException> {
 
         private WeakReference<MyPhotosTabBar> activityReference;
+        private final JSONArray parsedObjects = new JSONArray();
+        private final ArrayList<String> parsedThumbs = new ArrayList<>();
+        private final ArrayList<String> parsedPhotos = new ArrayList<>();
         ParseResultArray(MyPhotosTabBar context) {
             activityReference = new WeakReference<>(context);
         }
@@ -273,14 +275,16 @@ public class MyPhotosResortsFragment extends Fragment {
 
             JSONException ex = null;
             try {
-                // The lists are filled on the background thread. The adapter learns of the new
-                // rows only in onPostExecute. An object missing a key stops the loop, and the
-                // items read before it stay in the lists.
+                // The page is parsed into the task's own lists on the background thread. They are
+                // appended to the fragment's lists only in onPostExecute. An object missing a key
+                // stops the loop, and nothing from this page is appended.
                 for (int i = 0 ; i < params[0].length() ; i++){
                     JSONObject currentObj = params[0].getJSONObject(i);
-                    activity.currentFragmentResorts.myPhotosArray.put(params[0].getJSONObject(i));
-                    activity.currentFragmentResorts.myPhotosImages.add(currentObj.getString("thumb_url"));
-                    activity.currentFragmentResorts.galleryPhotos.add(currentObj.getString("photo_url"));
+                    String thumbUrl = currentObj.getString("thumb_url");
+                    String photoUrl = currentObj.getString("photo_url");
+                    parsedObjects.put(currentObj);
+                    parsedThumbs.add(thumbUrl);
+                    parsedPhotos.add(photoUrl);
                 }
             } catch (JSONException e) {
                 ex = e;
@@ -315,6 +319,12 @@ public class MyPhotosResortsFragment extends Fragment {
                 }
                 return;
             }
+
+            for (int i = 0 ; i < parsedObjects.length() ; i++){
+                activity.currentFragmentResorts.myPhotosArray.put(parsedObjects.opt(i));
+            }
+            activity.currentFragmentResorts.myPhotosImages.addAll(parsedThumbs);
+            activity.currentFragmentResorts.galleryPhotos.addAll(parsedPhotos);
 
             // Show the grid
             activity.currentFragmentResorts.gridView.setVisibility(View.VISIBLE);
