@@ -155,15 +155,15 @@ public class MyPhotosTripsFragment extends Fragment {
                 gridProgress = view.findViewById(R.id.progress_view);
                 try {
                     // Positions match myPhotosArray because it is filled alongside the adapter's
-                    // list. On a JSONException, deleteID keeps its previous value and the sheet
-                    // still opens.
+                    // list. On a JSONException, deleteID keeps its previous value and no sheet
+                    // opens.
                     JSONObject object = myPhotosArray.getJSONObject(position);
                     String photoID = object.getString("photo_id");
                     mainActivity.deleteID = photoID;
+                    deletePhotoActionSheet();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                deletePhotoActionSheet();
                 return true;
             }
         });
@@ -270,6 +270,9 @@ public class MyPhotosTripsFragment extends Fragment {
     private static class ParseResultArray extends AsyncTask<JSONArray, Void, JSONException> {
 
         private WeakReference<MyPhotosTabBar> activityReference;
+        private final ArrayList<JSONObject> parsedObjects = new ArrayList<>();
+        private final ArrayList<String> parsedImages = new ArrayList<>();
+        private final ArrayList<String> parsedGallery = new ArrayList<>();
 
         ParseResultArray(MyPhotosTabBar context) {
             activityReference = new WeakReference<>(context);
@@ -284,13 +287,13 @@ public class MyPhotosTripsFragment extends Fragment {
             try {
                 for (int i = 0; i < args[0].length(); i++) {
                     JSONObject object = args[0].getJSONObject(i);
-                    activity.currentFragmentTrips.myPhotosArray.put(args[0].getJSONObject(i));
-                    activity.currentFragmentTrips.myPhotosImages.add(object.getString("thumb_url"));
-                    activity.currentFragmentTrips.galleryPhotos.add(object.getString("photo_url"));
+                    parsedObjects.add(args[0].getJSONObject(i));
+                    parsedImages.add(object.getString("thumb_url"));
+                    parsedGallery.add(object.getString("photo_url"));
                 }
             } catch (JSONException e) {
                 // Returned rather than thrown so that onPostExecute, on the main thread, can show
-                // the retry alert. Items parsed before the failure stay in the lists.
+                // the retry alert. Items parsed before the failure are discarded.
                 return e;
             }
             return null;
@@ -336,6 +339,11 @@ public class MyPhotosTripsFragment extends Fragment {
                         activity.currentFragmentTrips.reached = false;
                     }
                 });
+                for (JSONObject object : parsedObjects) {
+                    activity.currentFragmentTrips.myPhotosArray.put(object);
+                }
+                activity.currentFragmentTrips.myPhotosImages.addAll(parsedImages);
+                activity.currentFragmentTrips.galleryPhotos.addAll(parsedGallery);
                 activity.currentFragmentTrips.adapter.notifyDataSetChanged();
             }
         }
