@@ -110,6 +110,7 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
     private List<NotificationCenterFeedItem> feedsList;
     ScrollViewListener scrollView;
     private CircularProgressView spinner;
+    private Target avatarTarget;
     /*** INTEGERS ***/
     private int currentPage = 1;
     private int primary_color;
@@ -939,6 +940,7 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
         TypedArray styledAttributes = this.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
         // Falls back to 0 when the theme does not define actionBarSize.
         int actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return actionBarHeight;
     }
 
@@ -952,7 +954,7 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
         // is also left unchanged.
         if((image = prefs.getString("photo", null)) != null) {
 
-            Target target = new Target() {
+            avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     BitmapDrawable background = new BitmapDrawable(getResources(), bitmap);
@@ -970,7 +972,7 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
                 }
             };
 
-            Picasso.get().load(image).into(target);
+            Picasso.get().load(image).into(avatarTarget);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1068,6 +1070,7 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
         if(notificationsArray != null && notificationsArray.length() > 0) {
             JSONObject feed;
             NotificationCenterFeedItem item;
+            List<NotificationCenterFeedItem> page = new ArrayList<>();
 
             try {
                 for(int i = 0; i < notificationsArray.length(); i++) {
@@ -1082,8 +1085,9 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
                     item.setNotificationTimeAgoString(feed.getString("time_ago"));
                     item.setNotificationStatusString(feed.getString("notification_public"));
 
-                    feedsList.add(item);
+                    page.add(item);
                 }
+                feedsList.addAll(page);
 
                 // This listener is registered only after every item of the page was parsed. A
                 // JSONException partway through leaves the counter unchanged, so the retry button
@@ -1130,8 +1134,8 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Any key press first closes an open drawer.
-        if(mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
+        // Any key press first closes an open drawer, except the pinned landscape tablet panel.
+        if(mDrawerLayout.isDrawerVisible(GravityCompat.START) && !(isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         }
         // Consuming the back key here moves the whole task to the background instead of finishing
