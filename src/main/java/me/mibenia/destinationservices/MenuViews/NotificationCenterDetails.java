@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -92,6 +93,7 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
     // USER INTERFACE
     // =========================================================
     private MibeniaHUD hud;
+    private Target avatarTarget;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
 
@@ -791,7 +793,10 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
     private int getActionBarHeight() {
         // This reads the theme's actionBarSize in pixels. It falls back to 0 if the theme does not
         // define it.
-        return (int) getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize}).getDimension(0, 0);
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int actionBarHeight = (int) typedArray.getDimension(0, 0);
+        typedArray.recycle();
+        return actionBarHeight;
     }
 
     private void showNotification(String text) {
@@ -861,7 +866,7 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
         final String photo = sharedPrefs.getString("photo", null);
 
         if (photo != null) {
-            Target target = new Target() {
+            avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // SET THE ACTION BAR NAME MENU IMAGE WITH IMAGE LOADED FROM REMOTE URL:
@@ -879,7 +884,7 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                     // Do nothing
                 }
             };
-            Picasso.get().load(photo).into(target);
+            Picasso.get().load(photo).into(avatarTarget);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1088,11 +1093,12 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
             NotificationCenterDetails activity = activityReference.get();
             if (activity == null) return null;
 
+            List<NotificationCenterDetailsFeedItem> items = new ArrayList<>();
             try {
                 // Each element must hold label, slug, description and an int value. The first
                 // element that lacks one of these, or has the wrong type, stops the loop with a
                 // JSONException. Items read before that element have already been added to
-                // feedsList, and the list is still returned.
+                // a local list, and the list is still returned.
                 for (int i = 0; i < jsonArrays[0].length(); i++) {
 
                     JSONObject c = jsonArrays[0].getJSONObject(i);
@@ -1105,14 +1111,14 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                     // off.
                     item2.setValue(c.getInt("value"));
 
-                    activity.feedsList.add(item2);
+                    items.add(item2);
                 }
             } catch (JSONException ex) {
                 exception = ex;
             }
-            // This returns feedsList even when parsing stopped part way. onPostExecute checks the
-            // stored exception, not this value, to decide between the alert and the refresh.
-            return activity.feedsList;
+            // This returns the local list even when parsing stopped part way. onPostExecute checks
+            // the stored exception, not this value, to decide between the alert and the refresh.
+            return items;
         }
 
         @Override
@@ -1138,10 +1144,10 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                     });
                 }
             } else {
-                // At this point result is the list that doInBackground returned, which is
-                // feedsList itself. This assignment therefore keeps the same list object that the
-                // adapter was built with in onCreate, and notifyDataSetChanged redraws it.
-                activity.feedsList = result;
+                // At this point result is the list that doInBackground returned. Its items are
+                // added on the main thread to the same list object that the adapter was built
+                // with in onCreate, and notifyDataSetChanged redraws it.
+                activity.feedsList.addAll(result);
                 activity.adapter.notifyDataSetChanged();
             }
         }
