@@ -166,6 +166,9 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
     private MibeniaHUD hud;
 
+    private Target avatarMenuTarget;
+    private boolean avatarChanged = false;
+
     int color_from = 0;
     private int color_to = 0;
     private int bottom_color_default = 0;
@@ -560,11 +563,13 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             if (param.equals("languages")) {
                 if (repLangsFeedsList != null && repLangsFeedsList.size() > 0) {
                     repLangsFeedsList = new ArrayList<>();
+                    langsAdapter.updateData(repLangsFeedsList);
                     langsAdapter.notifyDataSetChanged();
                 }
             } else if (param.equals("schedule")) {
                 if (repScheduleFeedsList != null && repScheduleFeedsList.size() > 0) {
                     repScheduleFeedsList = new ArrayList<>();
+                    scheduleAdapter.updateData(repScheduleFeedsList);
                     scheduleAdapter.notifyDataSetChanged();
                 }
             }
@@ -697,7 +702,9 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
                     if (langsArr.length() > 0) {
                         for (int i = 0; i < langsArr.length(); i++) {
 
-                            MyAccountLangsFeedItem lang = new MyAccountLangsFeedItem(Parcel.obtain());
+                            Parcel parcel = Parcel.obtain();
+                            MyAccountLangsFeedItem lang = new MyAccountLangsFeedItem(parcel);
+                            parcel.recycle();
 
                             JSONObject langObj = langsArr.getJSONObject(i);
 
@@ -1557,6 +1564,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
     private int getActionBarHeight() {
         TypedArray actionbarSizeTypedArray = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         float h = actionbarSizeTypedArray.getDimension(0, 0);
+        actionbarSizeTypedArray.recycle();
         return (int) h;
     }
 
@@ -1811,7 +1819,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
         if (nameAvatar != null) {
             Picasso.get()
                     .load(nameAvatar)
-                    .into(new Target() {
+                    .into(avatarMenuTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             Drawable d = new BitmapDrawable(getResources(), bitmap);
@@ -2486,6 +2494,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
                 }
             }
 
+            if (json == null || !json.has("saved")) {
+                activity.saveProfileButton.getCompoundDrawables()[2].setAlpha(255);
+                activity.progressViewEmail.stopAnimation();
+                activity.progressViewEmail.setVisibility(View.INVISIBLE);
+            }
+
             try {
                 if (json != null) {
                     if (json.has("saved")) {
@@ -2499,8 +2513,8 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         Bitmap bitmap2 = ((BitmapDrawable) activity.avatarImage.getDrawable()).getBitmap();
 
-                        // Once the profile is saved, upload the profile image when rounding the current avatar changes it
-                        if (json.getBoolean("saved") && !activity.compareBitmaps(activity.getRoundCornerBitmap(((BitmapDrawable) activity.avatarImage.getDrawable()).getBitmap()), bitmap2)) {
+                        // Once the profile is saved, upload the profile image when a new avatar was picked
+                        if (json.getBoolean("saved") && activity.avatarChanged) {
 
                             activity.tryChangeProfileImage();
 
@@ -2641,6 +2655,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
                         editor.putString("photo", json.getString("photo"));
+                        activity.avatarChanged = false;
 
                         editor.apply();
 
@@ -2668,6 +2683,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 123:
                 // If request is cancelled, the result arrays are empty.
@@ -2740,6 +2756,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                 Bitmap rounded = getRoundCornerBitmap(ThumbImage1);
                 avatarImage.setImageBitmap(rounded);
+                avatarChanged = true;
             }
         }
     }
@@ -2763,6 +2780,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
         Bitmap rounded = getRoundCornerBitmap(ThumbImage1);
         avatarImage.setImageBitmap(rounded);
+        avatarChanged = true;
 
     }
 
