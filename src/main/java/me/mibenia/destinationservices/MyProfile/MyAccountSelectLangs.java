@@ -243,6 +243,11 @@ public class MyAccountSelectLangs extends AppCompatActivity {
         if (MibeniaUtils.isNetworkAvailable(this)) {
             new GetLangs(this).execute();
         } else {
+            if (searchField.getCompoundDrawablesRelative()[2] != null) {
+                searchField.getCompoundDrawablesRelative()[2].setAlpha(255);
+            }
+            searchProgressView.stopAnimation();
+            searchProgressView.setVisibility(View.GONE);
             this.showAlert(this.getNoConnectionMessage());
         }
     }
@@ -423,6 +428,11 @@ public class MyAccountSelectLangs extends AppCompatActivity {
         if (MibeniaUtils.isNetworkAvailable(this)) {
             new SetLanguages(this, ids_string).execute();
         } else {
+            if (searchField.getCompoundDrawablesRelative()[2] != null) {
+                searchField.getCompoundDrawablesRelative()[2].setAlpha(255);
+            }
+            searchProgressView.stopAnimation();
+            searchProgressView.setVisibility(View.GONE);
             this.showAlert(this.getNoConnectionMessage());
         }
     }
