@@ -170,6 +170,11 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
      */
     private MibeniaHUD hud;
 
+    /**
+     * Keeps the profile photo target reachable while the image loader holds it only weakly.
+     */
+    private Target profileTarget;
+
     /******************************************************************************************************************/
     /*  LOADING ANIMATION PROPERTY                                                                                    */
     /******************************************************************************************************************/
@@ -1620,6 +1625,7 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
         // A theme without actionBarSize yields the default of 0 px.
         int actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return actionBarHeight;
     }
 
@@ -1740,7 +1746,7 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
         {
             // The menu icon changes only when the photo loads. A failed or pending load keeps the
             // icon from the menu resource.
-            Picasso.get().load(imageUrl).into(new Target()
+            Picasso.get().load(imageUrl).into(profileTarget = new Target()
             {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
@@ -1835,6 +1841,7 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
     {
         if (MibeniaUtils.isNetworkAvailable(this))
         {
+            createHolidayButton.setEnabled(false);
             new CreateHoliday(this).execute();
         }
         else
@@ -1985,6 +1992,7 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
             // Whatever the response, the spinner is stopped and the button's end icon is restored.
             // This undoes what the click handler set up before the task started.
             activity.createHolidayButton.getCompoundDrawables()[2].setAlpha(255);
+            activity.createHolidayButton.setEnabled(true);
             activity.progressView.stopAnimation();
             activity.progressView.setVisibility(View.INVISIBLE);
 
