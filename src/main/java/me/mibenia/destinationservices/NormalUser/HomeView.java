@@ -110,6 +110,8 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
     private static final int PREFERENCE_MODE_PRIVATE = 0;
     private static final String API_DATA = "API";
     private JSONArray topResortsArray;
+    // Picasso holds targets weakly, so the account photo target is kept here.
+    private Target accountPhotoTarget;
 
 
     @Override
@@ -1328,7 +1330,9 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
      */
     private int getActionBarHeight() {
         TypedArray ta = this.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        return (int) ta.getDimension(0, 0);
+        int height = (int) ta.getDimension(0, 0);
+        ta.recycle();
+        return height;
     }
 
     /**
@@ -1344,7 +1348,7 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
         String photoUrl = mainDelegate.getString("photo", null);
 
         if (photoUrl != null) {
-            Picasso.get().load(photoUrl).into(new Target() {
+            accountPhotoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Drawable photo_drawable = new BitmapDrawable(getResources(), bitmap);
@@ -1355,7 +1359,8 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {}
-            });
+            };
+            Picasso.get().load(photoUrl).into(accountPhotoTarget);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1440,7 +1445,8 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
+        // Any key press first closes an open drawer, except the pinned landscape tablet panel.
+        if (mDrawerLayout.isDrawerVisible(GravityCompat.START) && !(isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
