@@ -1,5 +1,6 @@
 package me.mibenia.destinationservices.NormalUser;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -78,6 +79,7 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
     private String resort_id;
     private int primary_color, secondary_color;
     private GoogleMap main_map;
+    private Target profile_icon_target;
     //endregion FIELDS
 
 
@@ -273,7 +275,7 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
 
         details_btn.setText(translation);
 
-        translation = Localize.translate(this, "NormalUser", "ResortMapDetails", "details_button");
+        translation = Localize.translate(this, "NormalUser", "ResortMapDetails", "take_button");
         if (translation == null) {
             translation = getString(R.string.map_take_button);
         }
@@ -526,7 +528,11 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     // Hands the coordinates to any app that handles "geo:" URIs, built as
                     // "geo:lat,lng" from the GeoObject strings.
-                    startActivity(mapIntent);
+                    try {
+                        startActivity(mapIntent);
+                    } catch (ActivityNotFoundException anfe) {
+                        anfe.printStackTrace();
+                    }
                 }
             });
         }
@@ -582,7 +588,7 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
         if (photo != null) {
             // The icon is replaced only after the image loads; if loading fails, the current icon
             // stays.
-            Picasso.get().load(photo).into(new Target() {
+            profile_icon_target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Drawable dw = new BitmapDrawable(getResources(), bitmap);
@@ -598,7 +604,8 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            Picasso.get().load(photo).into(profile_icon_target);
         } else {
             settings.setIcon(R.drawable.logintopicon);
         }
@@ -959,7 +966,12 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
                                         }
                                     }
                                     if (business_name != null && lat != null && lng != null) {
-                                        LatLng coordinates = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+                                        LatLng coordinates;
+                                        try {
+                                            coordinates = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+                                        } catch (NumberFormatException nfe) {
+                                            continue;
+                                        }
                                         HashMap map_map = new HashMap();
                                         map_map.put("title", business_name);
                                         map_map.put("coords", coordinates);
