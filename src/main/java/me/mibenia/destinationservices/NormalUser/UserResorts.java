@@ -71,6 +71,7 @@ public class UserResorts extends AppCompatActivity {
     private ArrayList<String> resortNames;
     private ResortsListAdapter listViewAdapter;
     private EditText searchResortField;
+    private Target photoTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,7 +237,7 @@ public class UserResorts extends AppCompatActivity {
 
         if(photoUrl != null) {
 
-            Picasso.get().load(photoUrl).into(new Target() {
+            Picasso.get().load(photoUrl).into(photoTarget = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -434,6 +435,8 @@ public class UserResorts extends AppCompatActivity {
             UserResorts activity = activityReference.get();
             if (activity == null) return null;
 
+            ArrayList<String> rows = new ArrayList<>();
+
             try {
 
                 for(int i = 0; i < activity.resortsArray.length(); i++ ) {
@@ -445,7 +448,7 @@ public class UserResorts extends AppCompatActivity {
                     // The id must come first: ParseItemClick compares only the text before the
                     // first comma.
                     String fullString = resort_id + ", " + resort_name + ", " + country_name;
-                    activity.resortNames.add(fullString);
+                    rows.add(fullString);
 
                 }
 
@@ -454,13 +457,17 @@ public class UserResorts extends AppCompatActivity {
                 exception = e;
             }
 
-            return activity.resortNames;
+            return rows;
         }
 
         protected void onPostExecute(ArrayList<String> result) {
 
             final UserResorts activity = activityReference.get();
             if (activity == null) return;
+
+            // The parsed rows, including any added before a JSONException, join the list here.
+            activity.resortNames.addAll(result);
+            activity.listViewAdapter.notifyDataSetChanged();
 
             if(exception != null) {
 
@@ -475,6 +482,8 @@ public class UserResorts extends AppCompatActivity {
                             alert.dialog.dismiss();
                             // A retry refetches the whole list from the server.
                             exception = null;
+                            activity.resortNames.clear();
+                            activity.listViewAdapter.notifyDataSetChanged();
                             activity.tryGetResorts();
                         }
                     });
@@ -483,10 +492,6 @@ public class UserResorts extends AppCompatActivity {
                 return;
             }
 
-            // result is activity.resortNames itself, so the adapter still holds the list that was
-            // just filled.
-            activity.resortNames = result;
-            activity.listViewAdapter.notifyDataSetChanged();
         }
     }
 
