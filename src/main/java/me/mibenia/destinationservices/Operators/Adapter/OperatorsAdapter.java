@@ -69,8 +69,8 @@ public class OperatorsAdapter extends RecyclerView.Adapter<OperatorsAdapter.Cust
 
     @Override
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
-        // Reads the holder's current adapter position rather than the bind-time index.
-        final OperatorsFeedItem operatorsFeedItem = feedItemList.get(customViewHolder.getAdapterPosition());
+        // Reads the item at the bind-time index.
+        final OperatorsFeedItem operatorsFeedItem = feedItemList.get(i);
 
         customViewHolder.operator_name.setTypeface(SLEEKB);
         customViewHolder.operator_name.setText(operatorsFeedItem.getName());
@@ -84,6 +84,9 @@ public class OperatorsAdapter extends RecyclerView.Adapter<OperatorsAdapter.Cust
                     .load(operatorsFeedItem.getLogo())
                     .fit()
                     .into(customViewHolder.logo);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.logo);
+            customViewHolder.logo.setImageDrawable(null);
         }
 
 
