@@ -90,13 +90,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.CustomVi
 
     @Override
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
-        // The item is looked up by the holder's adapter position, not by the index i that is
-        // passed in.
-        final ReviewsFeedItem feedItem = feedItemList.get(customViewHolder.getAdapterPosition());
+        // The item is looked up by the index i that is passed in.
+        final ReviewsFeedItem feedItem = feedItemList.get(i);
 
         // Only the last row hides its separator. The else branch is needed because holders are
         // recycled and may still hold GONE from an earlier bind.
-        if (customViewHolder.getAdapterPosition() == feedItemList.size()-1){
+        if (i == feedItemList.size()-1){
             customViewHolder.separator.setVisibility(View.GONE);
         } else {
             customViewHolder.separator.setVisibility(View.VISIBLE);
@@ -107,19 +106,26 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.CustomVi
         customViewHolder.review_text.setTypeface(SLEEKL);
         customViewHolder.review_text.setTextSize(12);
 
-        // When the photo URL is null or empty, the avatar is not touched at all.
+        // When the photo URL is null or empty, the avatar is cleared.
         if (!TextUtils.isEmpty(feedItem.getUser_photo())){
             Picasso.get().load(feedItem.getUser_photo())
                     .fit()
                     .into(customViewHolder.avatar);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.avatar);
+            customViewHolder.avatar.setImageDrawable(null);
         }
 
         if (!TextUtils.isEmpty(feedItem.getUser_name()))
             customViewHolder.user_name.setText(feedItem.getUser_name());
+        else
+            customViewHolder.user_name.setText("");
 
         if (!TextUtils.isEmpty(feedItem.getRating_text())){
             String desc = StringEscapeUtils.unescapeJava(feedItem.getRating_text());
             customViewHolder.review_text.setText(desc);
+        } else {
+            customViewHolder.review_text.setText("");
         }
 
         customViewHolder.rating_bar.setBackgroundColor(secondary_color);
