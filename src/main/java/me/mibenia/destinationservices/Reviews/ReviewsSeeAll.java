@@ -211,9 +211,12 @@ public class ReviewsSeeAll extends AppCompatActivity {
             reviewsCount = Integer.parseInt(jsonObject.getString("count"));
             JSONArray reviews = jsonObject.getJSONArray("reviews");
             int originalSize = feedsList.size();
+            List<ReviewsFeedItem> pageItems = new ArrayList<>();
             for (int i = 0; i < reviews.length(); i++) {
                 JSONObject jsonObj = reviews.getJSONObject(i);
-                ReviewsFeedItem item = new ReviewsFeedItem(Parcel.obtain());
+                Parcel parcel = Parcel.obtain();
+                ReviewsFeedItem item = new ReviewsFeedItem(parcel);
+                parcel.recycle();
                 item.setPlace_id(jsonObj.getString("place_id"));
                 item.setPlace_name(jsonObj.getString("place_name"));
                 item.setPlace_thumb(jsonObj.getString("place_thumb"));
@@ -224,8 +227,9 @@ public class ReviewsSeeAll extends AppCompatActivity {
                 item.setUser_id(jsonObj.getString("user_id"));
                 item.setUser_name(jsonObj.getString("user_name"));
                 item.setUser_photo(jsonObj.getString("user_photo"));
-                feedsList.add(item);
+                pageItems.add(item);
             }
+            feedsList.addAll(pageItems);
             // An empty page means the list is complete, whatever the count said.
             if (reviews.length() == 0) {
                 reviewsCount = feedsList.size();
