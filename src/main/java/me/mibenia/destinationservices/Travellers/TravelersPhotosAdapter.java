@@ -60,6 +60,9 @@ public class TravelersPhotosAdapter extends RecyclerView.Adapter<TravelersPhotos
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
         final TravelersPhotosFeedItem feedItem = feedItemList.get(i);
 
+        Picasso.get().cancelRequest(customViewHolder.picture);
+        customViewHolder.picture.setImageDrawable(null);
+
         if (!TextUtils.isEmpty(feedItem.getThumb_url())){
             // The picture's width is only known after layout, so the URL is built in a global
             // layout listener. The listener removes itself on its first call, so later layout
