@@ -163,9 +163,8 @@ public class TravelersPhotosGallery extends AppCompatActivity {
                     int liked = item.getUser_liked();
                     if (liked == 1) {
                         likeButton.setImageResource(R.drawable.likebuttonred);
-                        // The tag records which drawable is showing. LikeImage reads it back to
-                        // decide which way to toggle, so every image change must also update the
-                        // tag.
+                        // The tag records which drawable is showing, so every image change must
+                        // also update the tag.
                         likeButton.setTag(R.drawable.likebuttonred);
                     } else {
                         likeButton.setImageResource(R.drawable.likebuttonwhite);
@@ -175,8 +174,7 @@ public class TravelersPhotosGallery extends AppCompatActivity {
                     int reported = item.getUser_reported();
                     if (reported == 1) {
                         flagButton.setImageResource(R.drawable.flagred);
-                        // Same tag rule as the like button. FlagImage reads this tag to decide
-                        // which way to toggle.
+                        // Same tag rule as the like button.
                         flagButton.setTag(R.drawable.flagred);
                     } else {
                         flagButton.setImageResource(R.drawable.flagwhite);
@@ -520,24 +518,32 @@ public class TravelersPhotosGallery extends AppCompatActivity {
 
                                 if (item != null && item.getPhoto_id() != null) {
 
-                                    // The count is stored as the server's string and shown as is.
+                                    // The count is stored as the server's string and shown as is
+                                    // while the liked page is still on screen.
+                                    boolean shown = activity.viewPager.getCurrentItem() == viewPagerPosition;
                                     item.setLikes(count);
-                                    activity.likesCount.setText(item.getLikes());
+                                    if (shown) {
+                                        activity.likesCount.setText(item.getLikes());
+                                    }
 
-                                    // The new like state is the opposite of what the button
-                                    // currently shows. The item's user_liked flag is set to match,
-                                    // so the list sent back on close agrees with the screen.
-                                    if ((int)activity.likeButton.getTag() == R.drawable.likebuttonred) {
+                                    // The new like state is the opposite of the item's user_liked
+                                    // flag. The button is set to match only while this page is
+                                    // shown, so the list sent back on close agrees with the screen.
+                                    if (item.getUser_liked() == 1) {
 
                                         item.setUser_liked(0);
-                                        activity.likeButton.setImageResource(R.drawable.likebuttonwhite);
-                                        activity.likeButton.setTag(R.drawable.likebuttonwhite);
+                                        if (shown) {
+                                            activity.likeButton.setImageResource(R.drawable.likebuttonwhite);
+                                            activity.likeButton.setTag(R.drawable.likebuttonwhite);
+                                        }
 
                                     } else {
 
                                         item.setUser_liked(1);
-                                        activity.likeButton.setImageResource(R.drawable.likebuttonred);
-                                        activity.likeButton.setTag(R.drawable.likebuttonred);
+                                        if (shown) {
+                                            activity.likeButton.setImageResource(R.drawable.likebuttonred);
+                                            activity.likeButton.setTag(R.drawable.likebuttonred);
+                                        }
                                     }
                                 }
                             }
@@ -674,19 +680,24 @@ public class TravelersPhotosGallery extends AppCompatActivity {
 
                             if (item != null && item.getPhoto_id() != null) {
 
-                                // The new report state is the opposite of the flag's current tag,
-                                // and the item's user_reported flag follows it.
-                                if ((int)activity.flagButton.getTag() == R.drawable.flagred) {
+                                // The new report state is the opposite of the item's user_reported
+                                // flag, and the flag button follows it while this page is shown.
+                                boolean shown = activity.viewPager.getCurrentItem() == viewPagerPosition;
+                                if (item.getUser_reported() == 1) {
 
                                     item.setUser_reported(0);
-                                    activity.flagButton.setImageResource(R.drawable.flagwhite);
-                                    activity.flagButton.setTag(R.drawable.flagwhite);
+                                    if (shown) {
+                                        activity.flagButton.setImageResource(R.drawable.flagwhite);
+                                        activity.flagButton.setTag(R.drawable.flagwhite);
+                                    }
 
                                 } else {
 
                                     item.setUser_reported(1);
-                                    activity.flagButton.setImageResource(R.drawable.flagred);
-                                    activity.flagButton.setTag(R.drawable.flagred);
+                                    if (shown) {
+                                        activity.flagButton.setImageResource(R.drawable.flagred);
+                                        activity.flagButton.setTag(R.drawable.flagred);
+                                    }
                                 }
                             }
                         }
