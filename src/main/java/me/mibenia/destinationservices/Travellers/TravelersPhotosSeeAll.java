@@ -219,9 +219,12 @@ public class TravelersPhotosSeeAll extends AppCompatActivity {
             photosCount = Integer.parseInt(jsonObject.getString("count"));
             JSONArray photos = jsonObject.getJSONArray("photos");
             int originalSize = feedsList.size();
+            ArrayList<TravelersPhotosFeedItem> pageItems = new ArrayList<>();
             for (int i = 0; i < photos.length(); i++) {
                 JSONObject jsonObj = photos.getJSONObject(i);
-                TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(Parcel.obtain());
+                Parcel parcel = Parcel.obtain();
+                TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(parcel);
+                parcel.recycle();
                 item.setPhoto_id(jsonObj.getString("photo_id"));
                 item.setAlbum_id(jsonObj.getString("album_id"));
                 item.setUser_id(jsonObj.getString("user_id"));
@@ -232,8 +235,9 @@ public class TravelersPhotosSeeAll extends AppCompatActivity {
                 item.setLikes(jsonObj.getString("likes"));
                 item.setUser_liked(jsonObj.getInt("user_liked"));
                 item.setUser_reported(jsonObj.getInt("user_reported"));
-                feedsList.add(item);
+                pageItems.add(item);
             }
+            feedsList.addAll(pageItems);
             // An empty page means the list is complete, whatever the count said.
             if (photos.length() == 0) {
                 photosCount = feedsList.size();
