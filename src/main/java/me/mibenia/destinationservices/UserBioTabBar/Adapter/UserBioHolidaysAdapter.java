@@ -86,6 +86,9 @@ public class UserBioHolidaysAdapter extends RecyclerView.Adapter<UserBioHolidays
                     .load(feedItem.getResortImageString())
                     .fit()
                     .into(customViewHolder.resortImage);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.resortImage);
+            customViewHolder.resortImage.setImageDrawable(null);
         }
 
         // The same color fills the label background here and tints the subtitle text further down.
