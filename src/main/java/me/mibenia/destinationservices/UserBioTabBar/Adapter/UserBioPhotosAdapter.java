@@ -27,9 +27,9 @@ public class UserBioPhotosAdapter extends BaseAdapter {
     private ArrayList<String> myPhotosImages;
 
     /**
-     * Static, so it is shared by all instances, and each new adapter replaces it.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     private int secondary_color;
 
