@@ -354,10 +354,11 @@ public class UserBioActivity extends Fragment {
             if (activity == null)
                 return null;
 
+            List<UserBioActivityFeedItem> pageItems = new ArrayList<>();
             try {
                 // Each element must be an object with string fields "message" and "time_ago".
-                // Items are appended to the fragment's existing list, so each page extends what is
-                // already shown.
+                // Items are collected here and appended to the fragment's list on the main thread,
+                // so each page extends what is already shown.
                 for (int i = 0; i < params[0].length(); i++) {
                     JSONObject feedObj = params[0].getJSONObject(i);
 
@@ -365,14 +366,14 @@ public class UserBioActivity extends Fragment {
                     item.setMessageString(feedObj.getString("message"));
                     item.setTimeAgoString(feedObj.getString("time_ago"));
 
-                    activity.currentFragmentActivity.userBioActivityFeedsList.add(item);
+                    pageItems.add(item);
                 }
             } catch (JSONException e) {
-                // A malformed element stops the loop. Items added before it stay in the list and
-                // are still returned.
+                // A malformed element stops the loop and the page is reported as an error.
                 e.printStackTrace();
+                exception = e;
             }
-            return activity.currentFragmentActivity.userBioActivityFeedsList;
+            return pageItems;
         }
 
         @SuppressWarnings("Convert2Lambda")
@@ -401,13 +402,15 @@ public class UserBioActivity extends Fragment {
                     }
                 });
             } else {
-                activity.currentFragmentActivity.updateFeedsList(feedItems);
+                List<UserBioActivityFeedItem> list = activity.currentFragmentActivity.userBioActivityFeedsList;
+                list.addAll(feedItems);
+                activity.currentFragmentActivity.updateFeedsList(list);
             }
         }
     }
 
     /**
-     * The same list object the background task appended to comes back here, so this assignment
+     * The same list object that onPostExecute appended to comes back here, so this assignment
      * keeps the existing reference.
      */
     public void updateFeedsList(List<UserBioActivityFeedItem> feedItems) {
@@ -529,9 +532,12 @@ public class UserBioActivity extends Fragment {
     }
 
     private void friendButtonMethod(View view) {
-        // The tag must already have been set by setupFriendButton. A click before that has no
-        // Integer tag to unbox. Only states 1 and 2 act; pending and friends do nothing.
-        int status = (int) view.getTag();
+        // The tag must already have been set by setupFriendButton. A click before that does
+        // nothing. Only states 1 and 2 act; pending and friends do nothing.
+        Object tag = view.getTag();
+        if (!(tag instanceof Integer))
+            return;
+        int status = (Integer) tag;
         switch (status) {
             case 1:
                 mainActivity.tryAddFriend();
