@@ -199,7 +199,7 @@ public class UserBioFriends extends Fragment {
             userBioFriendsResultsView.setNestedScrollingEnabled(false);
             userBioFriendsResultsView.addItemDecoration(new VerticalSpaceItemDecoration(10));
             userBioFriendsFeedsList = new ArrayList<>();
-            // The adapter keeps this list; the parse task appends the parsed entries to it.
+            // The adapter keeps this list; updateFeedsList fills it with the parsed entries.
             userBioFriendsAdapter = new UserBioFriendsAdapter(mainActivity, userBioFriendsFeedsList);
             userBioFriendsResultsView.setAdapter(userBioFriendsAdapter);
 
@@ -354,7 +354,8 @@ public class UserBioFriends extends Fragment {
      * Notifies the adapter, then swaps the empty-state card for the result card.
      */
     public void updateFeedsList(List<UserBioFriendsFeedItem> feedItems){
-        this.userBioFriendsFeedsList = feedItems;
+        this.userBioFriendsFeedsList.clear();
+        this.userBioFriendsFeedsList.addAll(feedItems);
         this.userBioFriendsAdapter.notifyDataSetChanged();
         result_card_view.setVisibility(View.VISIBLE);
         no_result_card_view.setVisibility(View.GONE);
@@ -363,8 +364,8 @@ public class UserBioFriends extends Fragment {
     /**
      * Parses the friends payload off the main thread. It holds the activity only through a weak
      * reference, so the activity can be collected while the task runs. Both callbacks stop once it
-     * is gone. Items are appended to the friends fragment's list, which is reached through the
-     * activity.
+     * is gone. Items are collected in a new list and handed to the friends fragment, which is
+     * reached through the activity.
      */
     private static class ParseResultArray extends AsyncTask<JSONArray, Void, List<UserBioFriendsFeedItem>> {
 
@@ -382,6 +383,7 @@ public class UserBioFriends extends Fragment {
 
             SharedPreferences prefs = parentActivity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
             String user_id = prefs.getString("user_id", null);
+            List<UserBioFriendsFeedItem> parsedItems = new ArrayList<>();
 
             // A JSONException on any entry ends the loop. Entries parsed before it stay in the
             // list, and the error is recorded for onPostExecute instead of being thrown.
@@ -412,7 +414,7 @@ public class UserBioFriends extends Fragment {
                         user_bio_friends_feed_item.setShowSeparator(true);
                     }
 
-                    parentActivity.currentFragmentFriends.userBioFriendsFeedsList.add(user_bio_friends_feed_item);
+                    parsedItems.add(user_bio_friends_feed_item);
                 }
             }
             catch (JSONException e) {
@@ -420,7 +422,7 @@ public class UserBioFriends extends Fragment {
             }
             // Returns the same list the items were added to. After a parse error it still returns
             // the entries read so far.
-            return parentActivity.currentFragmentFriends.userBioFriendsFeedsList;
+            return parsedItems;
         }
 
         @Override
@@ -542,7 +544,7 @@ public class UserBioFriends extends Fragment {
      * a request) act on a click; 3 and 4 do nothing.
      */
     private void friendButtonMethod(View view){
-        int state = (Integer) view.getTag();
+        int state = view.getTag() != null ? (Integer) view.getTag() : 0;
 
         switch(state) {
             case 1: mainActivity.tryAddFriend(); break;
