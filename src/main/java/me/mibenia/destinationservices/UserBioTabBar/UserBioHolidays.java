@@ -364,6 +364,7 @@ public class UserBioHolidays extends Fragment {
 
         private WeakReference<UserBioTabBar> activityReference;
         private JSONException exception = null;
+        private final JSONArray references = new JSONArray();
 
         ParseResultArray(UserBioTabBar context) {
             activityReference = new WeakReference<>(context);
@@ -378,13 +379,14 @@ public class UserBioHolidays extends Fragment {
             if (mainActivity == null)
                 return null;
 
+            List<UserBioHolidaysFeedItem> items = new ArrayList<>();
             try {
-                // Each holiday is appended both to referencesArray, for click lookups, and to the
-                // fragment's feed list. If a key is missing, the entries before it stay in both
-                // and the rest of the page is dropped.
+                // Each holiday is collected here and appended in onPostExecute both to
+                // referencesArray, for click lookups, and to the fragment's feed list. If a key
+                // is missing, the whole page is dropped.
                 for (int i = 0; i < params[0].length(); i++) {
                     JSONObject holiday = params[0].getJSONObject(i);
-                    mainActivity.currentFragmentHolidays.referencesArray.put(holiday);
+                    references.put(holiday);
 
                     UserBioHolidaysFeedItem userBioHolidaysFeedItem = new UserBioHolidaysFeedItem();
 
@@ -397,15 +399,15 @@ public class UserBioHolidays extends Fragment {
                     userBioHolidaysFeedItem.setShowLabel(holiday.getBoolean("is_finished"));
                     userBioHolidaysFeedItem.setHolidayID(holiday.getString("holiday_id"));
 
-                    mainActivity.currentFragmentHolidays.userBioHolidaysFeedsList.add(userBioHolidaysFeedItem);
+                    items.add(userBioHolidaysFeedItem);
                 }
             } catch (JSONException e) {
                 exception = e;
             }
 
-            // The same list instance the adapter was built on is returned, so notifyDataSetChanged
-            // in updateFeedsList shows the appended items.
-            return mainActivity.currentFragmentHolidays.userBioHolidaysFeedsList;
+            // The items are added in onPostExecute to the list instance the adapter was built on,
+            // so notifyDataSetChanged in updateFeedsList shows the appended items.
+            return items;
         }
 
         @Override
@@ -435,7 +437,11 @@ public class UserBioHolidays extends Fragment {
                 }
             } else {
 
-                mainActivity.currentFragmentHolidays.updateFeedsList(result);
+                for (int i = 0; i < references.length(); i++) {
+                    mainActivity.currentFragmentHolidays.referencesArray.put(references.opt(i));
+                }
+                mainActivity.currentFragmentHolidays.userBioHolidaysFeedsList.addAll(result);
+                mainActivity.currentFragmentHolidays.updateFeedsList(mainActivity.currentFragmentHolidays.userBioHolidaysFeedsList);
             }
         }
     }
@@ -562,9 +568,9 @@ public class UserBioHolidays extends Fragment {
 
     private void friendButtonMethod(View v) {
 
-        // The tag written by setupFriendButton must be present, since it is unboxed to an int
-        // here. Modes 3 and 4 do nothing on click.
-        int currentMode = (int)v.getTag();
+        // The tag is written by setupFriendButton. A missing tag, and modes 3 and 4, do nothing
+        // on click.
+        int currentMode = (v.getTag() instanceof Integer) ? (int)v.getTag() : 0;
         switch (currentMode) {
             case 1:
                 mainActivity.tryAddFriend();
