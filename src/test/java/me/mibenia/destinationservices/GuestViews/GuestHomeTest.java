@@ -82,6 +82,29 @@ public class GuestHomeTest {
     }
 
     @Test
+    public void anEmptyLaterPageKeepsTheLoadedFeed() throws Exception {
+        JSONArray activities = backend().state().getJSONArray("activities");
+        for (int i = 0; i < 17; i++) {
+            activities.put(new JSONObject().put("id", "9" + i).put("user_id", "2").put("resort_id", "2").put("type", "checkin")
+                    .put("message", "Ben checked in " + i).put("photo", "place.png").put("created", System.currentTimeMillis() - 60000L * i));
+        }
+        GuestHome screen = start();
+        RecyclerView list = screen.findViewById(R.id.holidays_results_view);
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        // page 2 is empty: the 20 rows loaded stay on screen
+        ScrollViewListener scroll = screen.findViewById(R.id.main_scroll_container);
+        View spinner = screen.findViewById(R.id.progress_view);
+        settle(() -> scroll.getChildAt(0).getBottom() > scroll.getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        settle(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.card_view).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.noResultsContainer).getVisibility());
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void memberOnlyDrawerRowsAskTheGuestToLogIn() {
         GuestHome screen = start();
         ListView drawer = screen.findViewById(R.id.navList);
