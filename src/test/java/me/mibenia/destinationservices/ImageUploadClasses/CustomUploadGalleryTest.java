@@ -299,6 +299,18 @@ public class CustomUploadGalleryTest {
     }
 
     @Test
+    public void trashWithNothingPickedKeepsTheScreen() throws Exception {
+        MyPhotosTabBar screen = myPhotosLibrary();
+        // the user refuses the storage permission, so nothing is picked, then taps the trash button
+        gallery = startNextForResult(screen, CustomUploadGallery.class);
+        ShadowActivity.PermissionsRequest ask = shadowOf(gallery).getLastRequestedPermission();
+        gallery.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        gallery.findViewById(R.id.trashButton).performClick();
+        assertTrue(!gallery.isFinishing());
+    }
+
+    @Test
     public void aPhotoRefusedByTheServerWaitsWithRetryAndRemove() throws Exception {
         // only the admins write in the Costa Azul resort chat
         Intent start = new Intent(context, ResortToOneChat.class)
