@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.GridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,5 +95,23 @@ public class CustomUploadPhotosTest {
         shadowOf(upload).receiveResult(shot, Activity.RESULT_CANCELED, null);
         assertTrue(upload.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
+    }
+
+    @Test
+    public void aSecondShotIsUploadedWithTheFirst() throws Exception {
+        int before = backend().state().getJSONArray("photos").length();
+        Intent start = new Intent(context, CustomUploadPhotos.class).putExtra("upload_from", "fromMyPhotos").putExtra("upload_user_id", "1");
+        CustomUploadPhotos upload = Robolectric.buildActivity(CustomUploadPhotos.class, start).setup().get();
+        takePhoto(upload);
+        settle(100);
+        upload.findViewById(R.id.addButton).performClick();
+        takePhoto(upload);
+        settle(100);
+        assertEquals(2, ((GridView) upload.findViewById(R.id.gridView)).getAdapter().getCount());
+
+        upload.findViewById(R.id.uploadButton).performClick();
+        CustomUploadGalleryController controller = startNextForResult(upload, CustomUploadGalleryController.class);
+        settle(controller::isFinishing);
+        assertEquals(before + 2, backend().state().getJSONArray("photos").length());
     }
 }
