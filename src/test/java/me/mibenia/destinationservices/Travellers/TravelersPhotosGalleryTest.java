@@ -4,10 +4,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,11 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+
 import me.mibenia.destinationservices.DetailPages.EventsDetails;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
@@ -73,6 +80,35 @@ public class TravelersPhotosGalleryTest {
     }
 
     @Test
+    public void aLikeAnsweredAfterASwipeChangesOnlyTheLikedPhoto() throws Exception {
+        // meanwhile Ben adds a photo of the party and Anna likes it
+        String png = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs", "backend", "files", "photo2.png")));
+        String bens = new JSONObject(post("uploadPhotos", "user_id", "2", "object_type", "event", "object_id", "51",
+                "photo", "data:image/png;base64," + png)).getString("photo_id");
+        post("likeTravelerPhoto", "user_id", "1", "photo_id", bens);
+        EventsDetails event = beachParty();
+        event.findViewById(R.id.travelers_see_all_button).performClick();
+        TravelersPhotosSeeAll all = Robolectric.buildActivity(TravelersPhotosSeeAll.class, startedForResult(event).intent).setup().get();
+        RecyclerView photos = all.findViewById(R.id.recycler_travelers);
+        settle(() -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture).performClick();
+        TravelersPhotosGallery gallery = Robolectric.buildActivity(TravelersPhotosGallery.class, startedForResult(all).intent).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.view_pager);
+        TextView likes = gallery.findViewById(R.id.likes_count);
+        View like = gallery.findViewById(R.id.likes_button);
+
+        // Anna likes photo 97 and swipes to Ben's photo before the reply comes
+        like.performClick();
+        pager.setCurrentItem(0, false);
+        settle(() -> texts(gallery.getWindow().getDecorView()).contains("You like this photo."));
+        assertEquals("1", likes.getText().toString());
+        assertEquals((Object) R.drawable.likebuttonred, like.getTag());
+        pager.setCurrentItem(1, false);
+        assertEquals("2", likes.getText().toString());
+        assertEquals((Object) R.drawable.likebuttonred, like.getTag());
+    }
+
+    @Test
     public void aPhotoUploadedThroughTheUploadScreensAndThePageReloads() throws Exception {
         EventsDetails event = beachParty();
         Button seeAll = event.findViewById(R.id.travelers_see_all_button);
@@ -110,6 +146,15 @@ public class TravelersPhotosGalleryTest {
     private static String alertText() {
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.alert_text);
         return text.getText().toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     private static JSONObject photo(String id) {
