@@ -163,4 +163,14 @@ public class MyPhotosTabBarTest {
         alert.findViewById(R.id.button_1).performClick();
         settle(() -> screen.currentFragmentMyPhotos.galleryPhotos.size() == 2);
     }
+
+    @Test
+    public void aPhotoWhoseAddressCannotBeReadStopsItsSpinner() throws Exception {
+        // a photo file name with a space: its address is not a valid URI
+        backend().find("photos", "96").put("file", "photo 2.png");
+        MyPhotosTabBar screen = start();
+        View cell = screen.currentFragmentMyPhotos.gridView.getChildAt(0);
+        settle(300);
+        assertEquals(View.GONE, cell.findViewById(R.id.progress_view).getVisibility());
+    }
 }
