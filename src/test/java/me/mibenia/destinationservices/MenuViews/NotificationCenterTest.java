@@ -2,10 +2,13 @@ package me.mibenia.destinationservices.MenuViews;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -16,15 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.settleDrawer;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +89,20 @@ public class NotificationCenterTest {
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
         assertEquals("Please sign in to see your notifications.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void aKeyPressKeepsTheSidePanelOfALandscapeTablet() {
+        NotificationCenter center = Robolectric.buildActivity(NotificationCenter.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) center.findViewById(R.id.navList).getParent();
+        settleDrawer(center, () -> drawer.isDrawerOpen(GravityCompat.START));
+
+        center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        for (int i = 0; i < 50; i++) {
+            drawer.computeScroll();
+            settle(20);
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 }
