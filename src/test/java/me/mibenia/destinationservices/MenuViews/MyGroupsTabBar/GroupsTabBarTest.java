@@ -307,6 +307,22 @@ public class GroupsTabBarTest {
     }
 
     @Test
+    public void aRefusedNewGroupCanBeSentAgain() throws Exception {
+        GroupsTabBar screen = start("carla@example.com", 1);
+        screen.findViewById(R.id.createGroupButton).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.createGroup).performClick();
+        settle(() -> "Please enter a name for the group.".equals(ShadowToast.getTextOfLatestToast()));
+        // the add button is back in place of the spinner
+        assertEquals(View.VISIBLE, create.findViewById(R.id.createGroup).getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.createGroupProgressView).getVisibility());
+
+        ((EditText) create.findViewById(R.id.groupField)).setText("Night Owls");
+        create.findViewById(R.id.createGroup).performClick();
+        settle(() -> !create.isShowing() && screen.currentFragmentMyGroups.groupsTabBarMyGroupsAdapter.getItemCount() == 2);
+    }
+
+    @Test
     public void groupFormsShowTheServersRefusals() throws Exception {
         GroupsTabBar screen = start("carla@example.com", 1);
         // a group without a name
