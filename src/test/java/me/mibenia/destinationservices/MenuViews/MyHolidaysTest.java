@@ -124,6 +124,24 @@ public class MyHolidaysTest {
     }
 
     @Test
+    public void afterADeleteTheReloadDoesNotReplayTheCheckInOrTheNotification() throws Exception {
+        Intent opened = new Intent(context, MyHolidays.class).putExtra("from_check_in", true)
+                .putExtra("notification_type", "chat").putExtra("notification_from_id", "2")
+                .putExtra("notification_from_name", "Ben Cole").putExtra("notification_from_photo", "ben.png");
+        MyHolidays screen = Robolectric.buildActivity(MyHolidays.class, opened).setup().get();
+        RecyclerView list = screen.findViewById(R.id.my_holidays_results_view);
+        settle(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        // the check-in opens the newest holiday once; the user comes back and deletes one
+        assertEquals(UserTabBar.class.getName(), next(screen).getComponent().getClassName());
+        while (shadowOf(screen).getNextStartedActivity() != null) { }
+        swipeLeft(list, list.findViewHolderForAdapterPosition(0).itemView);
+
+        Intent again = next(screen);
+        assertEquals(MyHolidays.class.getName(), again.getComponent().getClassName());
+        assertTrue(!again.hasExtra("from_check_in") && !again.hasExtra("notification_type"));
+    }
+
+    @Test
     public void deletingAHolidayAlreadyGoneShowsTheServersMessage() throws Exception {
         MyHolidays screen = start(2);
         // the holiday was removed meanwhile (from another device)
