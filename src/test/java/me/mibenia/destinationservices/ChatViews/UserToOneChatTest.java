@@ -2,6 +2,8 @@ package me.mibenia.destinationservices.ChatViews;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -143,5 +145,30 @@ public class UserToOneChatTest {
         assertEquals("video", messages().optJSONObject(messages().length() - 1).optString("type"));
         assertNotNull(row(list(chat), 1).findViewById(R.id.image));
         assertNotNull(row(list(chat), 2).findViewById(R.id.play));
+    }
+
+    @Test
+    public void aWindowsPathShowsAsSentAndAnOfflineMessageStaysInTheField() throws Exception {
+        // Ben's app sends the path as typed, its backslashes not escaped
+        post("sendChat", "user_id", "2", "to_id", "1", "message", "The photos are in C:\\users\\ben\\holiday");
+        UserToOneChat chat = open();
+        assertEquals(2, list(chat).getAdapter().getItemCount());
+        assertEquals("The photos are in C:\\users\\ben\\holiday", text(chat, 1));
+
+        // without a network the answer is not sent, and the typed text is kept
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        EditText field = chat.findViewById(R.id.sendTextField);
+        field.setText("Thanks, got them!");
+        chat.findViewById(R.id.sendButton).performClick();
+        assertEquals("Thanks, got them!", field.getText().toString());
+
+        // back online, one more tap sends it and empties the field
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        chat.findViewById(R.id.sendButton).performClick();
+        settle(() -> list(chat).getAdapter().getItemCount() == 3);
+        assertEquals("Thanks, got them!", text(chat, 2));
+        assertEquals("", field.getText().toString());
     }
 }
