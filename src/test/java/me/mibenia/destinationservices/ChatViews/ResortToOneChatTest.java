@@ -24,6 +24,7 @@ import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
+import static me.mibenia.destinationservices.AppTestSupport.post;
 import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
@@ -123,5 +124,16 @@ public class ResortToOneChatTest {
         assertEquals("image", lastMessage().optString("type"));
         assertEquals("1", lastMessage().optString("user_id"));
         assertNotNull(row(list(chat), 3).findViewById(R.id.image));
+    }
+
+    @Test
+    public void aWindowsPathAndBracketsWithoutAMentionShowAsSent() throws Exception {
+        // Ben's app sends the texts as typed, the backslashes not escaped
+        post("sendResortChat", "user_id", "2", "chatroom_id", "501", "message", "The flyer is in C:\\users\\shared");
+        post("sendResortChat", "user_id", "2", "chatroom_id", "501", "message", "Who is in for [[Beach party]]?");
+        ResortToOneChat chat = open();
+        assertEquals(5, list(chat).getAdapter().getItemCount());
+        assertEquals("The flyer is in C:\\users\\shared", text(chat, 3));
+        assertEquals("Who is in for [[Beach party]]?", text(chat, 4));
     }
 }
