@@ -201,4 +201,15 @@ public class ChatTabBarTest {
         settle(() -> "You are not in this resort chat.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, screen.currentFragmentResortChat.chatTabBarResortChatAdapter.getItemCount());
     }
+
+    @Test
+    public void aWindowsPathShowsAsSentInRecentMessages() throws Exception {
+        // Ben's app sends the path as typed, its backslashes not escaped
+        post("sendChat", "user_id", "2", "to_id", "1", "message", "The photos are in C:\\users\\ben");
+        ChatTabBar screen = start();
+        settle(() -> screen.currentFragmentRecentMessages.chatTabBarRecentMessagesAdapter.getItemCount() == 2);
+        View ben = row(screen.currentFragmentRecentMessages.chatTabBarRecentMessagesResultsView, 0);
+        assertEquals("Ben Cole", title(ben, R.id.recent_title));
+        assertEquals("The photos are in C:\\users\\ben", title(ben, R.id.recent_message));
+    }
 }
