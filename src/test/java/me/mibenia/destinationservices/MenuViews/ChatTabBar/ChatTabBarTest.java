@@ -212,4 +212,23 @@ public class ChatTabBarTest {
         assertEquals("Ben Cole", title(ben, R.id.recent_title));
         assertEquals("The photos are in C:\\users\\ben", title(ben, R.id.recent_message));
     }
+
+    @Test
+    public void aFirstFriendShowsAfterAnEmptyList() throws Exception {
+        signIn(context, "marco@example.com");
+        ChatTabBar screen = start();
+        tab(screen, 1);
+        settle(() -> screen.currentFragmentFriends != null && screen.currentFragmentFriends.noFriendsContainer.getVisibility() == View.VISIBLE);
+        ChatTabBarFriendsFragment friends = screen.currentFragmentFriends;
+
+        // Ben asks Marco to be friends; back on the tab, the request is listed
+        post("sendRequest", "user_id", "2", "friend_id", "5");
+        tab(screen, 0);
+        tab(screen, 1);
+        settle(() -> friends.chatTabBarFriendsAdapter.getItemCount() == 1);
+        assertEquals(View.GONE, friends.noFriendsContainer.getVisibility());
+        assertEquals(View.VISIBLE, friends.chatTabBarFriendsResultsView.getVisibility());
+        assertEquals(View.VISIBLE, friends.searchFriendField.getVisibility());
+        assertEquals("Ben Cole", title(row(friends.chatTabBarFriendsResultsView, 0), R.id.friends_title));
+    }
 }
