@@ -78,7 +78,13 @@ public class ChatTabBarResortChatAdapter extends RecyclerView.Adapter<ChatTabBar
 
         // The message arrives with Java-style escapes. Unescaping turns, for example, a backslash
         // followed by u00e9 into é before display.
-        String s = StringEscapeUtils.unescapeJava(feedItem.getRecentMessageString());
+        String s;
+        try {
+            s = StringEscapeUtils.unescapeJava(feedItem.getRecentMessageString());
+        } catch (IllegalArgumentException e) {
+            // A backslash and "u" without four hex digits, e.g. a Windows path, is shown as sent.
+            s = feedItem.getRecentMessageString();
+        }
         customViewHolder.recent_message.setText(s);
 
         customViewHolder.recent_time_ago.setTypeface(SLEEKL);
