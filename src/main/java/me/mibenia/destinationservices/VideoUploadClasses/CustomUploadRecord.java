@@ -240,15 +240,16 @@ public class CustomUploadRecord extends ActivityManagePermission implements View
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_RECORD_VIDEO) {
             if(resultCode == RESULT_OK) {
-                // A new list holds only the latest recording, so paths from earlier recordings
-                // leave the list.
-                selectedIndexes = new ArrayList<>();
+                // Each recording is added to the list after the earlier ones.
+                if(selectedIndexes == null) {
+                    selectedIndexes = new ArrayList<>();
+                }
                 selectedIndexes.add(mCurrentVideoPath);
                 setupGridView();
             } else if (resultCode == RESULT_CANCELED){
-                // Cancelling the camera closes this screen only before the first recording. After
+                // Cancelling the camera closes this screen while the list has no recording. After
                 // that it returns to the existing preview.
-                if(selectedIndexes == null) {
+                if(selectedIndexes == null || selectedIndexes.isEmpty()) {
                     Intent i = new Intent();
                     setResult(RESULT_CANCELED, i);
                     finish();
@@ -331,7 +332,7 @@ public class CustomUploadRecord extends ActivityManagePermission implements View
     }
 
     private void trashAction() {
-        if (selectedIndexes.size() > 0) {
+        if (selectedIndexes != null && selectedIndexes.size() > 0) {
             // The pager's current page is the item removed.
             int index = viewPager.getCurrentItem();
             // The stored file is deleted in the scan callback, after the entry has already left
