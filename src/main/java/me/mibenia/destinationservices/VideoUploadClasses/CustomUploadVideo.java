@@ -207,7 +207,7 @@ public class CustomUploadVideo extends ActivityManagePermission implements View.
         // Removes the entry shown in the pager. Both adapters share this list, so both must be
         // notified. The selection then moves to the last entry; with an empty list that index is
         // -1, and the picker reopens.
-        if (selectedIndexes.size() > 0) {
+        if (selectedIndexes != null && selectedIndexes.size() > 0) {
             int index = viewPager.getCurrentItem();
             selectedIndexes.remove(index);
             gridViewAdapter.notifyDataSetChanged();
