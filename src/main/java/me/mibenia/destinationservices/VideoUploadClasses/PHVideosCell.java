@@ -34,9 +34,9 @@ class PHVideosCell extends BaseAdapter {
 
     private static final String FWL_COLORS = "colors";
     /**
-     * Static, but reassigned on every construction from the newest context.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<String> imagesArray;
     private ArrayList<String> durationsArray;
     private ArrayList<String> selectedIndexes;
