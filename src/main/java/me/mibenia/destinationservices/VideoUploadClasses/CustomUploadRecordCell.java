@@ -30,9 +30,9 @@ class CustomUploadRecordCell extends BaseAdapter {
     private int selected = -1; // Holds the int value of the border
     private Picasso picassoInstance;
     /**
-     * Static, so each new adapter replaces the inflater used by all instances.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private class ViewHolder {
         SquareImageView image;
