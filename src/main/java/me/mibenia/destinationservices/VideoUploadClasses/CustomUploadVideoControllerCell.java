@@ -33,9 +33,9 @@ import me.mibenia.destinationservices.R;
 class CustomUploadVideoControllerCell extends BaseAdapter {
 
     /**
-     * Static and replaced by each new adapter, using that adapter's context.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     private Picasso picassoInstance;
     private ArrayList<String> imagesArray;
