@@ -26,9 +26,9 @@ class CustomUploadVideoCell extends BaseAdapter {
     private Context ctx;
     private ArrayList<String> selectedIndexes;
     /**
-     * Static and overwritten by every new instance.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * -1 means no cell is bordered. That value also results from a selection made on an empty
      * list.
