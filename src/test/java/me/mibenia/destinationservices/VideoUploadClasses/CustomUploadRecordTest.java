@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,5 +85,33 @@ public class CustomUploadRecordTest {
         assertEquals("video", message.getString("type"));
         assertEquals("501", message.getString("chatroom_id"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "backend", "files", "video.mp4")), backend().upload(message.getString("message")));
+    }
+
+    @Test
+    public void aSecondRecordingIsSentWithTheFirst() throws Exception {
+        int before = backend().state().getJSONArray("messages").length();
+        Intent start = new Intent(context, CustomUploadRecord.class).putExtra("upload_from", "fromResortChat").putExtra("upload_user_id", "1")
+                .putExtra("upload_type", "video").putExtra("upload_chatroom_id", "501");
+        CustomUploadRecord record = Robolectric.buildActivity(CustomUploadRecord.class, start).setup().get();
+        record(record);
+        record.findViewById(R.id.addButton).performClick();
+        record(record);
+        assertEquals(2, ((GridView) record.findViewById(R.id.gridView)).getAdapter().getCount());
+
+        record.findViewById(R.id.uploadButton).performClick();
+        CustomUploadVideoController controller = startNextForResult(record, CustomUploadVideoController.class);
+        settle(controller::isFinishing);
+        assertEquals(before + 2, backend().state().getJSONArray("messages").length());
+    }
+
+    /** Plays the camera app: writes the seed video into the file the capture intent names. */
+    private void record(CustomUploadRecord record) throws Exception {
+        Intent recording = shadowOf(record).getNextStartedActivityForResult().intent;
+        Uri output = recording.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(Paths.get("stubs", "backend", "files", "video.mp4")));
+        }
+        shadowOf(record).receiveResult(recording, Activity.RESULT_OK, null);
+        settle(100);
     }
 }
