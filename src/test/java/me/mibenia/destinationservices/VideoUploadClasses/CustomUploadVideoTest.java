@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,20 @@ public class CustomUploadVideoTest {
         deliverResult(picker, upload);
         assertTrue(upload.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
+    }
+
+    @Test
+    public void trashWithNothingPickedKeepsTheScreen() {
+        // the user refuses the storage permission, so nothing is picked, then taps the trash button
+        shadowOf(context).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(context, CustomUploadVideo.class).putExtra("upload_from", "fromChat").putExtra("upload_user_id", "1")
+                .putExtra("upload_type", "video").putExtra("upload_to_id", "2");
+        CustomUploadVideo upload = Robolectric.buildActivity(CustomUploadVideo.class, start).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(upload).getLastRequestedPermission();
+        upload.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        upload.findViewById(R.id.trashButton).performClick();
+        assertTrue(!upload.isFinishing());
     }
 
     /** The first (uploading) cell of the upload screen once it shows its retry and remove buttons. */
