@@ -465,7 +465,7 @@ public class UserTabBarHome extends Fragment {
                         case R.drawable.reps_email_true:
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{item.getAgent_email()});
                             startActivity(Intent.createChooser(intent, ""));
 
@@ -523,9 +523,8 @@ public class UserTabBarHome extends Fragment {
                         SharedPreferences prefs = mainActivity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
                         String currentLoggedID = prefs.getString("user_id", null);
 
-                        // Tapping one's own photo does nothing. When no user_id is stored, the
-                        // comparison with null simply fails and the bio opens.
-                        if (item.getAgent_id().equals(currentLoggedID)) return;
+                        // Tapping one's own photo, or one without an agent id, does nothing.
+                        if (item.getAgent_id() == null || item.getAgent_id().equals(currentLoggedID)) return;
 
                         if (TextUtils.isEmpty(item.getAgent_name())) return;
                         String specificID = item.getAgent_id();
@@ -1417,14 +1416,16 @@ public class UserTabBarHome extends Fragment {
         String emergencySectionName = null;
         boolean show_agents = true;
         String resort_map_url = null;
+        List<GalleryFeedItem> galleryItems = new ArrayList<>();
+        List<RepFeedItem> repItems = new ArrayList<>();
 
         public CustomWrapper() {
         }
     }
 
     /**
-     * Parses the resort payload. Gallery and agent items are appended straight to the fragment's
-     * lists through the activity; the remaining fields go into a CustomWrapper for onPostExecute.
+     * Parses the resort payload. Gallery and agent items are collected in the CustomWrapper with the
+     * remaining fields and added to the fragment's lists in onPostExecute.
      * Only a weak reference is kept, so a pending task does not hold the activity.
      */
     private static class ParseCustomWrapper extends AsyncTask<JSONObject, Void, CustomWrapper> {
@@ -1453,7 +1454,9 @@ public class UserTabBarHome extends Fragment {
                     if (gallery.length() > 0) {
                         for (int i = 0; i < gallery.length(); i++) {
                             JSONObject jsonObject = gallery.getJSONObject(i);
-                            GalleryFeedItem item = new GalleryFeedItem(Parcel.obtain());
+                            Parcel parcel = Parcel.obtain();
+                            GalleryFeedItem item = new GalleryFeedItem(parcel);
+                            parcel.recycle();
                             if (jsonObject != null) {
                                 // Missing fields become empty strings. Resort and country names
                                 // come from the top level of the payload, not from the entry.
@@ -1488,7 +1491,7 @@ public class UserTabBarHome extends Fragment {
                                     item.setCountry_name("");
                                 }
                             }
-                            activity.currentFragmentHome.galleryFeedsList.add(item);
+                            returnWrapper.galleryItems.add(item);
                         }
                     }
                 }
@@ -1505,7 +1508,7 @@ public class UserTabBarHome extends Fragment {
                             RepFeedItem item = new RepFeedItem();
 
                             if (o == null) {
-                                activity.currentFragmentHome.repFeedsList.add(item);
+                                returnWrapper.repItems.add(item);
                                 continue;
                             }
 
@@ -1614,7 +1617,7 @@ public class UserTabBarHome extends Fragment {
                                 }
                             }
 
-                            activity.currentFragmentHome.repFeedsList.add(item);
+                            returnWrapper.repItems.add(item);
                         }
 
 
@@ -1623,8 +1626,8 @@ public class UserTabBarHome extends Fragment {
 
 
                 // These keys are required. A missing one throws, the catch records the exception,
-                // and onPostExecute only shows an alert. Gallery and agent items already added
-                // stay in the lists.
+                // and onPostExecute only shows an alert. Gallery and agent items collected above
+                // are then not added to the lists.
                 returnWrapper.customResortName = params[0].getString("resort_name");
                 returnWrapper.customCountryName = params[0].getString("country_name");
                 returnWrapper.resortDesc = params[0].getString("resort_description");
@@ -1728,6 +1731,9 @@ public class UserTabBarHome extends Fragment {
                 return;
             }
 
+            activity.currentFragmentHome.galleryFeedsList.addAll(aBoolean.galleryItems);
+            activity.currentFragmentHome.repFeedsList.addAll(aBoolean.repItems);
+
             activity.currentFragmentHome.resortNameTV.setText(activity.getString(R.string.resort_name_concatenation, aBoolean.customResortName, aBoolean.customCountryName));
 
             String about_string = Localize.translate(activity, "UserTabBar", "UserTabBarHome", "aboutResortLabel");
@@ -1796,9 +1802,9 @@ public class UserTabBarHome extends Fragment {
             // setup agents
             if (aBoolean.show_agents) {
 
-                // Exactly one agent: no padding and no swipe hint. Any other count, including
-                // zero, shows the hint and starts its loop.
-                if (activity.currentFragmentHome.repFeedsList.size() == 1) {
+                // One agent or none: no padding and no swipe hint. Two or more show the hint and
+                // start its loop.
+                if (activity.currentFragmentHome.repFeedsList.size() <= 1) {
                     activity.currentFragmentHome.repRecycler.setPadding(0, 0, 0, 0);
                     activity.currentFragmentHome.swipe_image.setVisibility(View.INVISIBLE);
                 }
@@ -1911,9 +1917,8 @@ public class UserTabBarHome extends Fragment {
 
     /**
      * Each entry needs resort_weather_day, resort_weather_degrees, resort_weather_icon and
-     * resort_weather. A missing key stops the loop and sets the exception, but items already added
-     * stay in the list. Items go into the fragment's own weather list, which is also the returned
-     * list.
+     * resort_weather. A missing key stops the loop and sets the exception, and no item is added.
+     * The returned items are added to the fragment's weather list in onPostExecute.
      */
     private static class ParseWeatherResultArray extends AsyncTask<JSONArray, Void, List<WeatherActivityFeedItem>> {
 
@@ -1930,6 +1935,7 @@ public class UserTabBarHome extends Fragment {
             // get a reference to the activity if it is still there
             UserTabBar activity = activityReference.get();
             if (activity == null) return new ArrayList<>();
+            List<WeatherActivityFeedItem> items = new ArrayList<>();
 
             try {
                 for (int i = 0; i < params[0].length(); i++) {
@@ -1942,13 +1948,13 @@ public class UserTabBarHome extends Fragment {
                     item.setImageURL(jsonObject.getString("resort_weather_icon"));
                     item.setDescText(jsonObject.getString("resort_weather"));
 
-                    activity.currentFragmentHome.weatherFeedsList.add(item);
+                    items.add(item);
                 }
             } catch (JSONException e) {
                 exception = e;
             }
 
-            return activity.currentFragmentHome.weatherFeedsList;
+            return items;
         }
 
         @Override
@@ -1964,13 +1970,14 @@ public class UserTabBarHome extends Fragment {
             // empty.
             if (exception != null || aBoolean == null || aBoolean.size() <= 0) return;
 
+            activity.currentFragmentHome.weatherFeedsList.addAll(aBoolean);
             if (activity.currentFragmentHome.getView() == null) return;
 
             // refresh the weather list
             activity.currentFragmentHome.weatherAdapter.notifyDataSetChanged();
             // The list starts at its last day. When the card later comes fully into view, the
             // listener below smooth-scrolls back to the first day.
-            activity.currentFragmentHome.recyclerWeather.scrollToPosition(aBoolean.size() - 1);
+            activity.currentFragmentHome.recyclerWeather.scrollToPosition(activity.currentFragmentHome.weatherFeedsList.size() - 1);
 
             if (activity.currentFragmentHome.fragmentContainer != null) {
 
@@ -2067,7 +2074,9 @@ public class UserTabBarHome extends Fragment {
 
                     for (int i = 0; i < photosArray.length(); i++) {
                         JSONObject ob = photosArray.getJSONObject(i);
-                        TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(Parcel.obtain());
+                        Parcel parcel = Parcel.obtain();
+                        TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(parcel);
+                        parcel.recycle();
 
                         item.setPhoto_id(ob.getString("photo_id"));
                         item.setAlbum_id(ob.getString("album_id"));
