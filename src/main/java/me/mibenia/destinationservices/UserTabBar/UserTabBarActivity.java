@@ -371,9 +371,10 @@ public class UserTabBarActivity extends Fragment {
             if (activity == null) {
                 return null;
             }
+            List<UserTabBarActivityFeedItem> parsedItems = new ArrayList<>();
             try {
                 // getString throws JSONException on a missing key. That stops the loop at the
-                // first bad entry, but items added before it stay in the list.
+                // first bad entry, and items parsed before it are not shown.
                 for (int i = 0; i < array[0].length() ; i++) {
                     JSONObject json_data = array[0].getJSONObject(i);
                     UserTabBarActivityFeedItem item = new UserTabBarActivityFeedItem();
@@ -386,16 +387,15 @@ public class UserTabBarActivity extends Fragment {
                     item.setResortImageString(json_data.getString("photo"));
                     item.setShowButtonString(json_data.getString("type"));
                     item.setLocationString(json_data.getString("location"));
-                    // Items are appended straight into the fragment's own list from the background
-                    // thread.
-                    activity.currentFragmentActivity.userTabBarActivityFeedsList.add(item);
+                    // Items are collected here and added to the fragment's list in onPostExecute.
+                    parsedItems.add(item);
                 }
             } catch (JSONException e) {
                 exception = e;
             }
 
-            // Returns the same list object it appended to, not a new one.
-            return activity.currentFragmentActivity.userTabBarActivityFeedsList;
+            // Returns only this page's items.
+            return parsedItems;
         }
 
         protected void onPostExecute(final List<UserTabBarActivityFeedItem> feed) {
@@ -425,12 +425,13 @@ public class UserTabBarActivity extends Fragment {
                 return;
             }
 
-            activity.currentFragmentActivity.updateFeedsList(feed);
+            activity.currentFragmentActivity.userTabBarActivityFeedsList.addAll(feed);
+            activity.currentFragmentActivity.updateFeedsList(activity.currentFragmentActivity.userTabBarActivityFeedsList);
         }
     }
 
     public void updateFeedsList(List<UserTabBarActivityFeedItem> feedsList){
-        // The list passed in is the one ParseResultArray appended to, so this reference stays the
+        // The list passed in is the one onPostExecute appended to, so this reference stays the
         // same.
         userTabBarActivityFeedsList = feedsList;
 
