@@ -335,8 +335,8 @@ public class UserTabBarTrips extends Fragment {
     }
 
     public void updateFeedsList(List<UserTabBarTripsFeedItem> feeds){
-        // Only reassigns the field; with results from ParseResultArray this is the same list
-        // object the adapter was built with.
+        // Only reassigns the field; ParseResultArray passes the same list object the adapter was
+        // built with.
         userTabBarTripsFeedsList = feeds;
         userTabBarTripsAdapter.notifyDataSetChanged();
     }
@@ -364,6 +364,7 @@ public class UserTabBarTrips extends Fragment {
             if (uActivity == null)
                 return null;
 
+            List<UserTabBarTripsFeedItem> parsedItems = new ArrayList<>();
             try {
 
                 for (int i = 0; i < response[0].length(); i++) {
@@ -388,22 +389,20 @@ public class UserTabBarTrips extends Fragment {
                         }
                     }
 
-                    // Items are appended to the list created in onCreateView rather than to a new
-                    // list, so the list returned below is that same object and the adapter can
-                    // show it after notifyDataSetChanged.
-                    uActivity.currentFragmentTrips.userTabBarTripsFeedsList.add(feedItem);
+                    // Items are collected here and added in onPostExecute to the list created in
+                    // onCreateView, so the adapter can show them after notifyDataSetChanged.
+                    parsedItems.add(feedItem);
                 }
 
             } catch (JSONException e){
                 // A missing key or a non-object entry stops the loop here; entries parsed before
-                // it stay in the list, but onPostExecute then shows the alert and does not refresh
-                // the adapter.
+                // it are not shown, and onPostExecute then shows the alert.
                 exception = e;
             }
 
             // Returned even after an exception; null is returned only when the activity is gone,
             // and onPostExecute then returns early as well.
-            return uActivity.currentFragmentTrips.userTabBarTripsFeedsList;
+            return parsedItems;
         }
 
         @Override
@@ -427,7 +426,8 @@ public class UserTabBarTrips extends Fragment {
                 return;
             }
 
-            activity.currentFragmentTrips.updateFeedsList(result);
+            activity.currentFragmentTrips.userTabBarTripsFeedsList.addAll(result);
+            activity.currentFragmentTrips.updateFeedsList(activity.currentFragmentTrips.userTabBarTripsFeedsList);
 
         }
     }
