@@ -422,6 +422,7 @@ public class UserTabBarOffers extends Fragment {
             // the same check and then does nothing.
             if (activity == null) return null;
 
+            List<UserTabBarOffersFeedItem> parsedItems = new ArrayList<>();
             try {
 
                 //Loop and extract all
@@ -442,7 +443,7 @@ public class UserTabBarOffers extends Fragment {
                     userTabBarOffersFeedItem.setIsRedeemed(feedItem.getBoolean("is_redeemed"));
 
                     //Add item to list
-                    activity.currentFragmentOffers.userTabBarOffersFeedsList.add(userTabBarOffersFeedItem);
+                    parsedItems.add(userTabBarOffersFeedItem);
                 }
             }
 
@@ -451,7 +452,7 @@ public class UserTabBarOffers extends Fragment {
                 this.e = e;
             }
 
-            return activity.currentFragmentOffers.userTabBarOffersFeedsList;
+            return parsedItems;
         }
 
         @Override
@@ -488,7 +489,8 @@ public class UserTabBarOffers extends Fragment {
             else {
 
                 //Load the parsed results
-                activity.currentFragmentOffers.updateFeedsList(results);
+                activity.currentFragmentOffers.userTabBarOffersFeedsList.addAll(results);
+                activity.currentFragmentOffers.updateFeedsList(activity.currentFragmentOffers.userTabBarOffersFeedsList);
             }
         }
     }
@@ -532,8 +534,8 @@ public class UserTabBarOffers extends Fragment {
     }
 
     /**
-     * Called with the list returned by ParseResultArray, which is already the adapter's list, so
-     * the adapter only needs a notify call.
+     * Called with the adapter's list after ParseResultArray's results were added to it, so the
+     * adapter only needs a notify call.
      */
     public void updateFeedsList(List<UserTabBarOffersFeedItem> feedsList) {
 
