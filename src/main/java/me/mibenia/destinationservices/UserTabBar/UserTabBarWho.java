@@ -426,8 +426,8 @@ public class UserTabBarWho extends Fragment
     }
 
     /**
-     * The items come from ParseResultArray, which returns this fragment's own list, the one the
-     * adapter was built with. As a result, notifyDataSetChanged sees the appended rows.
+     * The items are this fragment's own list, the one the adapter was built with, after
+     * ParseResultArray's rows were appended. As a result, notifyDataSetChanged sees them.
      */
     public void updateFeedsList(List<UserTabBarWhoFeedItem> items)
     {
@@ -475,6 +475,7 @@ public class UserTabBarWho extends Fragment
             {
                 SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
                 String userID = prefs.getString("user_id", null);
+                List<UserTabBarWhoFeedItem> parsedItems = new ArrayList<>();
 
                 try
                 {
@@ -510,9 +511,9 @@ public class UserTabBarWho extends Fragment
                                 else
                                     item.setShowSeparator(true);
 
-                                // Rows are appended one at a time. If a later entry lacks a field,
-                                // the rows parsed before it stay in the list.
-                                activity.currentFragmentWho.userTabBarWhoFeedsList.add(item);
+                                // Rows are collected here. If a later entry lacks a field, the rows
+                                // parsed before it are not added to the list.
+                                parsedItems.add(item);
                             }
                         }
                     }
@@ -523,9 +524,8 @@ public class UserTabBarWho extends Fragment
                     exception = e;
                 }
 
-                // The whole accumulated list is returned, not just this page, even when parsing
-                // stopped early.
-                return activity.currentFragmentWho.userTabBarWhoFeedsList;
+                // Only this page's rows are returned; onPostExecute adds them to the list.
+                return parsedItems;
             }
         }
 
@@ -554,7 +554,10 @@ public class UserTabBarWho extends Fragment
             }
 
             else
-                activity.currentFragmentWho.updateFeedsList(elements);
+            {
+                activity.currentFragmentWho.userTabBarWhoFeedsList.addAll(elements);
+                activity.currentFragmentWho.updateFeedsList(activity.currentFragmentWho.userTabBarWhoFeedsList);
+            }
         }
     }
 }
