@@ -77,6 +77,9 @@ public class UserTabBarActivityAdapter extends RecyclerView.Adapter<UserTabBarAc
         if (!TextUtils.isEmpty(feedItem.getResortImageString())) {
             // centerInside scales the image down to fit inside 360x240 and keeps its aspect ratio.
             Picasso.get().load(feedItem.getResortImageString()).resize(360,240).centerInside().into(customViewHolder.resortImage);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.resortImage);
+            customViewHolder.resortImage.setImageDrawable(null);
         }
 
         customViewHolder.title.setTypeface(SLEEKL);
@@ -97,6 +100,9 @@ public class UserTabBarActivityAdapter extends RecyclerView.Adapter<UserTabBarAc
         if (!TextUtils.isEmpty(feedItem.getAvatarImageString())) {
             Picasso.get().load(feedItem.getAvatarImageString()).resize(80,80).into(customViewHolder.avatarImage);
 
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.avatarImage);
+            customViewHolder.avatarImage.setImageResource(R.drawable.upload_waiting_icon);
         }
         customViewHolder.title.setText(feedItem.getTitleString());
         customViewHolder.subtitle.setText(feedItem.getSubtitleString());
