@@ -162,6 +162,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
 
     TextView navigationTitle,navigationSubtitle;
     private boolean showRightItem = true;
+    private Target photoTarget;
     Toolbar toolbar;
     public int primary_color,secondary_color;
     /**
@@ -928,6 +929,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
         int height = 0;
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
         height = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return height;
     }
 
@@ -1389,7 +1391,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
         SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
         String photo = settings.getString("photo", null);
         if (photo != null) {
-            Picasso.get().load(photo).into(new Target() {
+            photoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -1399,7 +1401,8 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
             public void onPrepareLoad(Drawable placeHolderDrawable) {}
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {}
-            });
+            };
+            Picasso.get().load(photo).into(photoTarget);
 
         }
         return super.onPrepareOptionsMenu(menu);
