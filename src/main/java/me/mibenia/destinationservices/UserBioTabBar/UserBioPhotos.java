@@ -437,8 +437,7 @@ public class UserBioPhotos extends Fragment {
 
     public void setupFriendButton(int friendship) {
         // The tag holds the friendship state that friendButtonMethod reads back with an int cast.
-        // This method must run before the button can be tapped, because a missing tag fails on
-        // unboxing.
+        // A tap before this method has run does nothing.
         addFriendButton.setTag(friendship);
 
         Drawable returnedDrawable = addFriendButton.getBackground();
@@ -516,7 +515,7 @@ public class UserBioPhotos extends Fragment {
     }
 
     private void friendButtonMethod(View v) {
-        int friendship = (int) v.getTag();
+        int friendship = v.getTag() != null ? (int) v.getTag() : 0;
         // Only states 1 and 2 react to a tap. Pending (3) and friends (4) do nothing.
         switch (friendship) {
             case 1:
