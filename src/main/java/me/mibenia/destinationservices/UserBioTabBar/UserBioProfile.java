@@ -1200,6 +1200,7 @@ public class UserBioProfile extends Fragment {
                 return null;
             }
 
+            List<UserBioProfileFeedItem> pageItems = new ArrayList<>();
             try {
 
                 // if not empty we need to update the cardview...
@@ -1215,20 +1216,18 @@ public class UserBioProfile extends Fragment {
                         activity_item.setMessageString(order.getString("message"));
                         activity_item.setTimeAgoString(order.getString("time_ago"));
 
-                        // Items are appended from the background thread straight into the
+                        // Items are collected here and appended in onPostExecute to the
                         // fragment's own list. That is the list handed to the adapter in
                         // onCreateView.
-                        activity.currentFragmentProfile.userBioProfileFeedsList.add(activity_item);
+                        pageItems.add(activity_item);
                     }
                 }
             } catch (JSONException e) {
-                // A missing "message" or "time_ago" stops the loop. Items already appended stay in
-                // the list, but onPostExecute then shows an alert and never calls updateFeedsList.
+                // A missing "message" or "time_ago" stops the loop. onPostExecute then shows an
+                // alert and never calls updateFeedsList.
                 exception = e;
             }
-            // This returns that same list, so updateFeedsList reassigns the field to the instance
-            // it already holds.
-            return activity.currentFragmentProfile.userBioProfileFeedsList;
+            return pageItems;
         }
 
         @Override
@@ -1252,7 +1251,9 @@ public class UserBioProfile extends Fragment {
 				}
 				return;
 			}
-			activity.currentFragmentProfile.updateFeedsList(feedItems);
+			List<UserBioProfileFeedItem> list = activity.currentFragmentProfile.userBioProfileFeedsList;
+			list.addAll(feedItems);
+			activity.currentFragmentProfile.updateFeedsList(list);
         }
     }
 
