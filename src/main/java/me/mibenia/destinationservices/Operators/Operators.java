@@ -88,6 +88,7 @@ public class Operators extends AppCompatActivity {
     private boolean from_guest = false;
     private String forward_type = "user";
     private String operator_id = "";
+    private Target photoTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -527,7 +528,7 @@ public class Operators extends AppCompatActivity {
         final String photo = mainDelegate.getString("photo", null);
         // The signed-in user's photo becomes the menu icon. A failed load leaves the current icon;
         // with no photo the login icon is shown.
-        if (photo != null) Picasso.get().load(photo).into(new Target() {
+        if (photo != null) Picasso.get().load(photo).into(photoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 BitmapDrawable obj = new BitmapDrawable(getResources(), bitmap);
