@@ -1,5 +1,6 @@
 package me.mibenia.destinationservices.Viewers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,6 +63,7 @@ public class MapView
     private int primary_color;
     private int secondary_color;
     private String subtitle;
+    private Target photoTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -414,7 +416,7 @@ public class MapView
                         this,
                         "NormalUser",
                         "ResortMapDetails",
-                        "details_button"
+                        "take_button"
                 );
 
         take_button.setText(tmp_details == null ?
@@ -674,7 +676,11 @@ public class MapView
                                 // handle the location.
                                 Uri mapUri = Uri.parse("geo:" + lat + "," + lng);
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
-                                startActivity(mapIntent);
+                                try {
+                                    startActivity(mapIntent);
+                                } catch (ActivityNotFoundException anfe) {
+                                    anfe.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -698,7 +704,7 @@ public class MapView
             Picasso.
                     get().
                     load(param).
-                    into(new Target()
+                    into(photoTarget = new Target()
                     {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
