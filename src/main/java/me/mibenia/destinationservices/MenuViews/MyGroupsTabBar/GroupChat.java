@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -212,6 +213,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 	/** The text field in which the local user writes a message. */
     private MibeniaEditText sendTextField;
     private CircularProgressView spinner;
+    private Target photoTarget;
 
 
     private Typeface SLEEKB;
@@ -902,7 +904,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                     if (clipboard != null) {
                                         // The stored message holds Java-style escapes, which are
                                         // expanded before copying.
-                                        ClipData clip = ClipData.newPlainText("chat label", StringEscapeUtils.unescapeJava(item.getMessage()));
+                                        ClipData clip = ClipData.newPlainText("chat label", unescapeMessage(item.getMessage()));
                                         clipboard.setPrimaryClip(clip);
 
                                         String copyAlert = "Text copied to clipboard!";
@@ -1019,7 +1021,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                 if (index == 0) {
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     if (clipboard != null) {
-                                        ClipData clip = ClipData.newPlainText("chat label", StringEscapeUtils.unescapeJava(item.getMessage()));
+                                        ClipData clip = ClipData.newPlainText("chat label", unescapeMessage(item.getMessage()));
                                         clipboard.setPrimaryClip(clip);
 
                                         String copyAlert = "Text copied to clipboard!";
@@ -1982,7 +1984,10 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
     }
 
     private int getActionBarHeight() {
-        return (int) getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize}).getDimension(0, 0f);
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int actionBarHeight = (int) typedArray.getDimension(0, 0f);
+        typedArray.recycle();
+        return actionBarHeight;
     }
 
     /**
@@ -2051,7 +2056,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
         if (photoURL != null) {
             Picasso.get()
                     .load(photoURL)
-                    .into(new Target() {
+                    .into(photoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
@@ -4856,6 +4861,15 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
         }
     }
 
+    // A backslash and "u" without four hex digits, e.g. a Windows path, is kept as sent.
+    private static String unescapeMessage(String message) {
+        try {
+            return StringEscapeUtils.unescapeJava(message);
+        } catch (IllegalArgumentException e) {
+            return message;
+        }
+    }
+
     private SpannableStringBuilder createSpannableText(String message){
         SpannableStringBuilder phrase = new SpannableStringBuilder(message);
         //Mentions
@@ -7180,7 +7194,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                 // no pinned messages available
                             } else {
                                 // show pinned messages msgs
-                                message = StringEscapeUtils.unescapeJava(message);
+                                message = unescapeMessage(message);
                                 SpannableStringBuilder outputString = activity.createSpannableText(message);
                                 // output
                                 activity.pinMessage.setText(outputString);
@@ -7213,7 +7227,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                         // unescapeJava turns escape sequences into real
                                         // characters, for example the two characters backslash and
                                         // n become one newline.
-                                        this.message = StringEscapeUtils.unescapeJava(this.message);
+                                        this.message = unescapeMessage(this.message);
                                         SpannableStringBuilder outputString = activity.createSpannableText(this.message);
                                         // output
                                         activity.pinMessage.setText(outputString);
@@ -7223,7 +7237,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                     if (this.message == null) {
                                         activity.pinMessage.setText("");
                                     } else {
-                                        this.message = StringEscapeUtils.unescapeJava(this.message);
+                                        this.message = unescapeMessage(this.message);
                                         SpannableStringBuilder outputString = activity.createSpannableText(this.message);
                                         // output
                                         activity.pinMessage.setText(outputString);
