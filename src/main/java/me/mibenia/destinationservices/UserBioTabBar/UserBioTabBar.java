@@ -114,6 +114,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
     private ArrayList<AHBottomNavigationItem> bottomNavigationItems = new ArrayList<>();
 
     private MibeniaHUD hud;
+    private Target photoTarget;
     public int primary_color;
     public int secondary_color;
 
@@ -817,7 +818,9 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
     private int getActionBarHeight() {
         TypedArray typedArray = getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
 
-        return (int) typedArray.getDimension(0, 0);
+        int actionBarHeight = (int) typedArray.getDimension(0, 0);
+        typedArray.recycle();
+        return actionBarHeight;
     }
 
     /**
@@ -1787,7 +1790,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         String url = pref.getString("photo", null);
         // The Target fills in the icon asynchronously after this method has returned.
         if (url != null) {
-            Picasso.get().load(url).into(new Target() {
+            Picasso.get().load(url).into(photoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
