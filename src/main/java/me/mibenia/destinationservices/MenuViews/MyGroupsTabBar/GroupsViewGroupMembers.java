@@ -85,6 +85,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
 
     private GroupsViewGroupMembersAdapter adapter;
     private List<GroupsViewGroupMembersFeedItem> feedsList;
+    private Target photoTarget;
     /**
      * This picks the endpoint, whether the id is sent as "resort_id" or "group_id", and which
      * toolbar title is shown.
@@ -255,7 +256,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
 
         if (user_image != null) {
 
-            Target target = new Target() {
+            photoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -274,7 +275,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
                 }
             };
 
-            Picasso.get().load(user_image).into(target);
+            Picasso.get().load(user_image).into(photoTarget);
         }
 
         return super.onPrepareOptionsMenu(menu);
