@@ -223,6 +223,17 @@ public class GroupChatTest {
     }
 
     @Test
+    public void aPinnedWindowsPathShowsAsSent() throws Exception {
+        post("sendGroupUserChat", "user_id", "2", "chatroom_id", "511", "message", "Photos in C:\\users\\ben");
+        GroupChat chat = open("anna@example.com", "311");
+        dismissHint();
+        menu(list(chat), 2, "Pin to top");
+        View pin = chat.findViewById(R.id.pinContainer);
+        settle(() -> pin.getVisibility() == View.VISIBLE);
+        assertEquals("Photos in C:\\users\\ben", ((TextView) chat.findViewById(R.id.pinMessage)).getText().toString());
+    }
+
+    @Test
     public void aMessageIsCopiedViewedAndShared() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GroupChat chat = open("ben@example.com", "311");
