@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -54,6 +57,7 @@ import me.mibenia.destinationservices.DetailPages.PlaceDetails;
 import me.mibenia.destinationservices.DetailPages.TripsDetails;
 import me.mibenia.destinationservices.FWLAlert.MibeniaCustomCounter;
 import me.mibenia.destinationservices.Helpers.ScrollViewListener;
+import me.mibenia.destinationservices.Login.LoginScreen;
 import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.GroupChat;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
@@ -66,6 +70,7 @@ import me.mibenia.destinationservices.Viewers.PDFViewer;
 import static me.mibenia.destinationservices.AppTestSupport.appStarted;
 import static me.mibenia.destinationservices.AppTestSupport.backend;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
+import static me.mibenia.destinationservices.AppTestSupport.settleDrawer;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
@@ -655,6 +660,50 @@ public class UserTabBarTest {
         settle(500);
         assertEquals("Redeemed", redeem.getText().toString());
         assertEquals(1, backend().state().getJSONArray("redemptions").length());
+    }
+
+    @Test
+    public void placesSearchWithNoResultsLetsTheGuestSearchAgain() throws Exception {
+        CorePlaces list = Robolectric.buildActivity(CorePlaces.class, new Intent(app, CorePlaces.class)
+                .putExtra("category_name", "Restaurants").putExtra("category_id", "21")
+                .putExtra("resort_name", "Playa Dorada").putExtra("resort_id", "1")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.results_view);
+        EditText search = list.findViewById(R.id.searchField);
+        View fab = list.findViewById(R.id.fab_button);
+        settle(() -> rows.getAdapter().getItemCount() == 2);
+        search.setText("nothing like this");
+        settle(() -> !fab.isEnabled()); // the no-results tooltip
+        assertEquals(true, search.isEnabled());
+        search.setText("faro");
+        settle(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(true, fab.isEnabled());
+    }
+
+    @Test
+    public void theEventPageHidesTheAttendButtonOnceTapped() throws Exception {
+        EventsDetails event = Robolectric.buildActivity(EventsDetails.class, new Intent(app, EventsDetails.class)
+                .putExtra("event_id", "51").putExtra("resort_id", "1")).setup().get();
+        settle(() -> ((TextView) event.findViewById(R.id.resortName)).length() > 0 && photosLoaded(event));
+        event.findViewById(R.id.attendEventButton).performClick();
+        assertEquals(View.GONE, event.findViewById(R.id.attendEventButton).getVisibility());
+        settle(() -> event.findViewById(R.id.attendedLabel).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, event.findViewById(R.id.attendEventButton).getVisibility());
+    }
+
+    @Test
+    public void loggingOutOnTheOfferPageClosesIt() throws Exception {
+        OfferDetails offer = Robolectric.buildActivity(OfferDetails.class, new Intent(app, OfferDetails.class)
+                .putExtra("offer_id", "61").putExtra("resort_id", "1").putExtra("offer_name", "2 for 1 cocktails")).setup().get();
+        settle(() -> offer.findViewById(R.id.scrollView).getAlpha() == 1);
+        DrawerLayout drawer = offer.findViewById(R.id.activity_offer_details);
+        drawer.openDrawer(GravityCompat.START); // a phone opens this page's drawer with an edge swipe
+        settleDrawer(offer, () -> drawer.isDrawerOpen(GravityCompat.START));
+        ListView rows = offer.findViewById(R.id.navList);
+        rows.performItemClick(rows.getAdapter().getView(16, null, rows), 16, 16); // Logout
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleDrawer(offer, () -> shadowOf(offer).peekNextStartedActivity() != null);
+        assertEquals(LoginScreen.class.getName(), next().getComponent().getClassName());
+        assertEquals(true, offer.isFinishing());
     }
 
     private static String alertText() {
