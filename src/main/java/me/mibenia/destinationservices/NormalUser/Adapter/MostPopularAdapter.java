@@ -20,7 +20,7 @@ import me.mibenia.destinationservices.R;
  * resort.
  */
 public class MostPopularAdapter extends BaseAdapter{
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private ArrayList<String> topResortsNames;
     private ArrayList<String> topResortsCountryNames;
