@@ -25,7 +25,7 @@ import me.mibenia.destinationservices.R;
  */
 public class ResortsListAdapter extends BaseAdapter implements Filterable{
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<String> namesArray;
     private ArrayList<String> mStringFilterList;
     private ValueFilter valueFilter;
