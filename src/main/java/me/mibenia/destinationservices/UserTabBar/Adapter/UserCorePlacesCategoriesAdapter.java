@@ -27,10 +27,9 @@ public class UserCorePlacesCategoriesAdapter extends BaseAdapter {
     private List<UserCorePlacesCategoriesFeedItem> feedsList;
 
     /**
-     * Static, so it is shared by every instance. Each constructor replaces it with the inflater of
-     * the latest context.
+     * Held per instance, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface SLEEKB;
 
     private UserCorePlacesCategoriesClickListener onItemClickListener;
