@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
@@ -94,5 +95,24 @@ public class LanguageTest {
         shadowOf(login).receiveResult(asked.intent, shadowOf(chosen).getResultCode(), shadowOf(chosen).getResultIntent());
         assertEquals("de", context.getSharedPreferences("lang", 0).getString("lang", null));
         assertEquals("Anmelden", ((TextView) login.findViewById(R.id.loginButton)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheDrawersLanguageScreenWithoutContinueKeepsTheLanguage() throws Exception {
+        MyHolidays holidays = Robolectric.buildActivity(MyHolidays.class, logIn("anna@example.com", "secret1")).setup().get();
+        tapDrawerRow(holidays, 13);
+        Intent intent = shadowOf(holidays).getNextStartedActivity();
+
+        Language back = Robolectric.buildActivity(Language.class, intent).setup().get();
+        pick(back, "Deutsch");
+        back.onBackPressed();
+        assertEquals("en", ((HOOHSingleton) context).getLang());
+
+        Language up = Robolectric.buildActivity(Language.class, intent).setup().get();
+        pick(up, "Deutsch");
+        up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(up.isFinishing());
+        assertEquals("en", ((HOOHSingleton) context).getLang());
+        assertEquals(null, context.getSharedPreferences("lang", 0).getString("lang", null));
     }
 }
