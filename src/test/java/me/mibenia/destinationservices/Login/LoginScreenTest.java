@@ -24,6 +24,7 @@ import java.util.HashMap;
 import me.mibenia.destinationservices.MenuViews.MyHolidays;
 import me.mibenia.destinationservices.NormalUser.HomeView;
 import me.mibenia.destinationservices.Helpers.JSONParser;
+import me.mibenia.destinationservices.MainDelegate.HOOHSingleton;
 import me.mibenia.destinationservices.R;
 
 import static me.mibenia.destinationservices.AppTestSupport.backend;
@@ -164,5 +165,15 @@ public class LoginScreenTest {
         Intent next = next(login);
         assertEquals(MyHolidays.class.getName(), next.getComponent().getClassName());
         assertEquals("newsecret2", backend().find("users", "2").getString("password"));
+    }
+
+    @Test
+    public void theLanguageChosenBeforeIsKeptAtTheNextStart() throws Exception {
+        // a language chosen on an earlier run, as the application restores it at start
+        context.getSharedPreferences("lang", 0).edit().putString("lang", "de").commit();
+        ((HOOHSingleton) context).setLang("de");
+        LoginScreen screen = start();
+        assertEquals("de", ((HOOHSingleton) context).getLang());
+        assertEquals("Anmelden", ((TextView) screen.findViewById(R.id.loginButton)).getText().toString());
     }
 }
