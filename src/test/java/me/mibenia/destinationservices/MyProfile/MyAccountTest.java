@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -248,5 +249,31 @@ public class MyAccountTest {
         settle(() -> account.findViewById(R.id.progress_view_email).getVisibility() != View.VISIBLE);
         assertEquals("Berg", backend().find("users", "1").getString("last_name"));
         assertEquals("Berg", text(open(), R.id.lastNameField));
+    }
+
+    @Test
+    public void cameraOpensOnceTheUserAllowsIt() throws Exception {
+        MyAccount account = open();
+        account.findViewById(R.id.changeImageButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.PermissionsRequest[] asked = new ShadowActivity.PermissionsRequest[1];
+        settle(() -> (asked[0] = shadowOf(account).getLastRequestedPermission()) != null);
+        assertEquals(android.Manifest.permission.CAMERA, asked[0].requestedPermissions[0]);
+
+        // the system's dialog: the user allows the camera
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        account.onRequestPermissionsResult(asked[0].requestCode, asked[0].requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult shot = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+    }
+
+    @Test
+    public void savingTheProfileLeavesAnUnchangedPhotoAsItIs() throws Exception {
+        String photo = backend().find("users", "1").getString("photo");
+        MyAccount account = open();
+        type(account, R.id.userBioField, "Sailing now too.");
+        account.findViewById(R.id.saveProfileButton).performClick();
+        assertEquals("Your profile has been saved.", message(account));
+        assertEquals(photo, backend().find("users", "1").getString("photo"));
     }
 }
