@@ -5,6 +5,10 @@ import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,5 +146,33 @@ public class CheckInViewTest {
                 && "Please choose a resort.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString()));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertEquals(before, backend().state().getJSONArray("holidays").length());
+    }
+
+    /** A finger's tap on the view (a disabled view takes none). */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSecondTapWhileTheHolidayIsCreatedMakesNoSecondHoliday() throws Exception {
+        CheckInView screen = Robolectric.buildActivity(CheckInView.class).setup().get();
+        Intent picked = new Intent().putExtra("resort_id", "3").putExtra("resort_name", "Costa Azul").putExtra("country_name", "Portugal");
+        screen.findViewById(R.id.resortField).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        pickDate(screen, R.id.fromField, inDays(3));
+        pickDate(screen, R.id.toField, inDays(10));
+        shadowOf(screen).clearNextStartedActivities();
+        int before = backend().state().getJSONArray("holidays").length();
+
+        View create = screen.findViewById(R.id.createHolidayButton);
+        tap(create);
+        tap(create);
+        settle(() -> shadowOf(screen).getNextStartedActivity() != null);
+        settle(1000);
+        assertEquals(before + 1, backend().state().getJSONArray("holidays").length());
     }
 }
