@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.NormalUser;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -65,5 +66,19 @@ public class ResortMapTest {
         Dialog details = ShadowDialog.getLatestDialog();
         details.findViewById(R.id.details_button).performClick();
         return shadowOf(map).getNextStartedActivity();
+    }
+
+    @Test
+    public void thePopoverOffersDetailsAndTheWayThere() {
+        ResortMap map = Robolectric.buildActivity(ResortMap.class, new Intent(app, ResortMap.class)
+                .putExtra("resort_id", "1").putExtra("resort_name", "Playa Dorada")).setup().get();
+        MapFragment fragment = (MapFragment) map.getFragmentManager().findFragmentById(R.id.map);
+        settle(() -> fragment.getMap() != null && fragment.getMap().getMarkers().size() == 7);
+        for (Marker marker : fragment.getMap().getMarkers()) {
+            if ("Sunset Bar".equals(marker.getTitle())) fragment.getMap().clickMarker(marker);
+        }
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Details", ((TextView) details.findViewById(R.id.details_button)).getText().toString());
+        assertEquals("Take me there", ((TextView) details.findViewById(R.id.take_button)).getText().toString());
     }
 }
