@@ -289,8 +289,10 @@ public class MibeniaCustomCounter extends AppCompatActivity {
         DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.login_video));
         final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(this);
         try {
-            // The source is opened up front so that getUri() below returns the raw resource URI.
+            // The source is opened up front to check the raw resource, and closed again before the
+            // player's loader reopens it.
             rawResourceDataSource.open(dataSpec);
+            rawResourceDataSource.close();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
@@ -301,7 +303,7 @@ public class MibeniaCustomCounter extends AppCompatActivity {
                 return rawResourceDataSource;
             }
         };
-        MediaSource audioSource = new ExtractorMediaSource.Factory(factory).createMediaSource(rawResourceDataSource.getUri());
+        MediaSource audioSource = new ExtractorMediaSource.Factory(factory).createMediaSource(dataSpec.uri);
         //infinite loop
         MediaSource videoSource = new LoopingMediaSource(audioSource);
 
