@@ -354,13 +354,7 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
     private void copyToClipboard(String message) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboard != null) {
-            String text;
-            try {
-                text = StringEscapeUtils.unescapeJava(message);
-            } catch (IllegalArgumentException e) {
-                text = message;
-            }
-            clipboard.setPrimaryClip(ClipData.newPlainText("chat label", text));
+            clipboard.setPrimaryClip(ClipData.newPlainText("chat label", MibeniaUtils.unescapeMessage(message)));
             String copyAlert = Localize.translate(this, "ChatViews", textGroup(), "pasteboard_true");
             showAlert(copyAlert == null ? "Text copied to clipboard!" : copyAlert);
         }

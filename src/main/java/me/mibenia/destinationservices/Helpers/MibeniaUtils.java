@@ -23,6 +23,7 @@ import java.util.Set;
 
 import me.mibenia.destinationservices.R;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -58,6 +59,16 @@ public class MibeniaUtils {
       val = null;
     }
     return val;
+  }
+
+  // A chat message arrives with Java-style escapes (a backslash and n becomes a line break). A
+  // backslash and "u" without four hex digits, e.g. a Windows path, is kept as sent.
+  public static String unescapeMessage(String message) {
+    try {
+      return StringEscapeUtils.unescapeJava(message);
+    } catch (IllegalArgumentException e) {
+      return message;
+    }
   }
 
   // ---------------------------------------------------------------------------

@@ -47,7 +47,6 @@ import me.mibenia.destinationservices.Helpers.SquareImageViewChat;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 
 public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -225,7 +224,7 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             customViewHolderLeftText.text.setTextSize(12);
             // Turns escape sequences in the stored message into real characters. For example, a
             // backslash followed by 'n' becomes a line break before links are found.
-            String st = unescapeMessage(resortToOneChatFeedItem.getMessage());
+            String st = MibeniaUtils.unescapeMessage(resortToOneChatFeedItem.getMessage());
             customViewHolderLeftText.text.setText(createSpannableText(st, "left"));
             // Without LinkMovementMethod the TextView does not pass taps to the ClickableURLSpans
             // set in createSpannableText.
@@ -444,7 +443,7 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 customViewHolderRightText.text.setBackground(drawable);
             }
 
-            String st = unescapeMessage(resortToOneChatFeedItem.getMessage());
+            String st = MibeniaUtils.unescapeMessage(resortToOneChatFeedItem.getMessage());
             customViewHolderRightText.text.setText(createSpannableText(st, "right"));
             customViewHolderRightText.text.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -823,14 +822,6 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         return ssb;
-    }
-
-    private String unescapeMessage(String message) {
-        try {
-            return StringEscapeUtils.unescapeJava(message);
-        } catch (IllegalArgumentException e) {
-            return message;
-        }
     }
 
     // Mentions are written as [[user_id:username]]

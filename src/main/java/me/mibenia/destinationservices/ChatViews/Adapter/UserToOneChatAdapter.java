@@ -26,13 +26,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 
+import me.mibenia.destinationservices.Helpers.MibeniaUtils;
 import me.mibenia.destinationservices.ChatViews.Model.UserToOneChatFeedItem;
 import me.mibenia.destinationservices.Helpers.ChatVideoCache;
 import me.mibenia.destinationservices.Helpers.SquareImageView;
 import me.mibenia.destinationservices.Helpers.SquareImageViewChat;
 import me.mibenia.destinationservices.R;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Chat adapter with eight row kinds. A message's side picks the tens digit of the view type (0 for
@@ -184,7 +184,7 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
             // unescapeJava turns escape sequences stored in the message, such as a backslash
             // followed by n, into the real characters. Linkify then turns every kind of address it
             // recognises into a clickable link.
-            String msgResult = unescapeMessage(feedItem.getMessage());
+            String msgResult = MibeniaUtils.unescapeMessage(feedItem.getMessage());
             customViewHolder.text.setText(msgResult);
             Linkify.addLinks(customViewHolder.text, Linkify.ALL);
 
@@ -292,7 +292,7 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
                 customViewHolder.text.setBackground(wrapped);
             }
 
-            String msgResult = unescapeMessage(feedItem.getMessage());
+            String msgResult = MibeniaUtils.unescapeMessage(feedItem.getMessage());
             customViewHolder.text.setText(msgResult);
             Linkify.addLinks(customViewHolder.text, Linkify.ALL);
 
@@ -403,14 +403,6 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 customViewHolder.timeAgo.setText("");
             }
-        }
-    }
-
-    private static String unescapeMessage(String message) {
-        try {
-            return StringEscapeUtils.unescapeJava(message);
-        } catch (IllegalArgumentException e) {
-            return message;
         }
     }
 

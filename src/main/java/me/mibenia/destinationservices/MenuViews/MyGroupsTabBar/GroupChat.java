@@ -904,7 +904,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                     if (clipboard != null) {
                                         // The stored message holds Java-style escapes, which are
                                         // expanded before copying.
-                                        ClipData clip = ClipData.newPlainText("chat label", unescapeMessage(item.getMessage()));
+                                        ClipData clip = ClipData.newPlainText("chat label", MibeniaUtils.unescapeMessage(item.getMessage()));
                                         clipboard.setPrimaryClip(clip);
 
                                         String copyAlert = "Text copied to clipboard!";
@@ -1021,7 +1021,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                 if (index == 0) {
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     if (clipboard != null) {
-                                        ClipData clip = ClipData.newPlainText("chat label", unescapeMessage(item.getMessage()));
+                                        ClipData clip = ClipData.newPlainText("chat label", MibeniaUtils.unescapeMessage(item.getMessage()));
                                         clipboard.setPrimaryClip(clip);
 
                                         String copyAlert = "Text copied to clipboard!";
@@ -4861,15 +4861,6 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
         }
     }
 
-    // A backslash and "u" without four hex digits, e.g. a Windows path, is kept as sent.
-    private static String unescapeMessage(String message) {
-        try {
-            return StringEscapeUtils.unescapeJava(message);
-        } catch (IllegalArgumentException e) {
-            return message;
-        }
-    }
-
     private SpannableStringBuilder createSpannableText(String message){
         SpannableStringBuilder phrase = new SpannableStringBuilder(message);
         //Mentions
@@ -7194,7 +7185,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                 // no pinned messages available
                             } else {
                                 // show pinned messages msgs
-                                message = unescapeMessage(message);
+                                message = MibeniaUtils.unescapeMessage(message);
                                 SpannableStringBuilder outputString = activity.createSpannableText(message);
                                 // output
                                 activity.pinMessage.setText(outputString);
@@ -7227,7 +7218,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                         // unescapeJava turns escape sequences into real
                                         // characters, for example the two characters backslash and
                                         // n become one newline.
-                                        this.message = unescapeMessage(this.message);
+                                        this.message = MibeniaUtils.unescapeMessage(this.message);
                                         SpannableStringBuilder outputString = activity.createSpannableText(this.message);
                                         // output
                                         activity.pinMessage.setText(outputString);
@@ -7237,7 +7228,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                     if (this.message == null) {
                                         activity.pinMessage.setText("");
                                     } else {
-                                        this.message = unescapeMessage(this.message);
+                                        this.message = MibeniaUtils.unescapeMessage(this.message);
                                         SpannableStringBuilder outputString = activity.createSpannableText(this.message);
                                         // output
                                         activity.pinMessage.setText(outputString);

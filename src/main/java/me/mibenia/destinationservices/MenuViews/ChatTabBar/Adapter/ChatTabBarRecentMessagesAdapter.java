@@ -18,11 +18,11 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
+import me.mibenia.destinationservices.Helpers.MibeniaUtils;
 import me.mibenia.destinationservices.MenuViews.ChatTabBar.Listeners.ChatTabBarRecentMessagesOnItemClickListener;
 import me.mibenia.destinationservices.MenuViews.ChatTabBar.Model.ChatTabBarRecentMessagesFeedItem;
 import me.mibenia.destinationservices.R;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Recent conversations, bound straight from the list passed to the constructor, with no filtering.
@@ -77,13 +77,7 @@ public class ChatTabBarRecentMessagesAdapter extends RecyclerView.Adapter<ChatTa
         customViewHolder.recent_time_ago.setText(feedItem.getRecentTimeAgoString().toUpperCase());
         // The message arrives with Java-style escapes. Unescaping turns, for example, a backslash
         // followed by n into a newline before display.
-        String s;
-        try {
-            s = StringEscapeUtils.unescapeJava(feedItem.getRecentMessageString());
-        } catch (IllegalArgumentException e) {
-            // A backslash and "u" without four hex digits, e.g. a Windows path, is shown as sent.
-            s = feedItem.getRecentMessageString();
-        }
+        String s = MibeniaUtils.unescapeMessage(feedItem.getRecentMessageString());
         customViewHolder.recent_message.setText(s);
         Picasso.get().load(feedItem.getRecentPhotoString()).fit().into(customViewHolder.recent_photo);
         final Drawable drawable;

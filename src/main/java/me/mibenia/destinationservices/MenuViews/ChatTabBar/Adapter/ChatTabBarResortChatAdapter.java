@@ -17,11 +17,11 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
+import me.mibenia.destinationservices.Helpers.MibeniaUtils;
 import me.mibenia.destinationservices.MenuViews.ChatTabBar.Listeners.ChatTabBarResortChatOnItemClickListener;
 import me.mibenia.destinationservices.MenuViews.ChatTabBar.Model.ChatTabBarResortChatFeedItem;
 import me.mibenia.destinationservices.R;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Resort chat rows, each showing the resort photo and name, the sender, the last message and its
@@ -78,13 +78,7 @@ public class ChatTabBarResortChatAdapter extends RecyclerView.Adapter<ChatTabBar
 
         // The message arrives with Java-style escapes. Unescaping turns, for example, a backslash
         // followed by u00e9 into é before display.
-        String s;
-        try {
-            s = StringEscapeUtils.unescapeJava(feedItem.getRecentMessageString());
-        } catch (IllegalArgumentException e) {
-            // A backslash and "u" without four hex digits, e.g. a Windows path, is shown as sent.
-            s = feedItem.getRecentMessageString();
-        }
+        String s = MibeniaUtils.unescapeMessage(feedItem.getRecentMessageString());
         customViewHolder.recent_message.setText(s);
 
         customViewHolder.recent_time_ago.setTypeface(SLEEKL);

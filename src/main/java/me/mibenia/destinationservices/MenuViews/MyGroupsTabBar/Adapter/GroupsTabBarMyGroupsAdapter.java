@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
+import me.mibenia.destinationservices.Helpers.MibeniaUtils;
 import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.Listeners.GroupsTabBarMyGroupsOnItemClickListener;
 import me.mibenia.destinationservices.MenuViews.MyGroupsTabBar.Model.GroupsTabBarMyGroupsFeedItem;
 import me.mibenia.destinationservices.R;
@@ -128,13 +129,7 @@ public class GroupsTabBarMyGroupsAdapter extends RecyclerView.Adapter<GroupsTabB
             // no chat id: show the message in italics
             customViewHolder.recent_user_message.setTypeface(SLEEKI);
         }
-		String recentMessage;
-		try {
-			recentMessage = StringEscapeUtils.unescapeJava(feedItem.getMessage());
-		} catch (IllegalArgumentException e) {
-			// A backslash and "u" without four hex digits, e.g. a Windows path, is shown as sent.
-			recentMessage = feedItem.getMessage();
-		}
+		String recentMessage = MibeniaUtils.unescapeMessage(feedItem.getMessage());
         customViewHolder.recent_user_message.setText(recentMessage);
 
 
