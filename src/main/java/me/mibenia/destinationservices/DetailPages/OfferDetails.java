@@ -1663,41 +1663,20 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                 return;
             }
 
-            if (result != null) {
-                if (result.length() > 0) {
-                    JSONObject json = null;
-                    try {
-                        Object jsonObject = new JSONTokener(result).nextValue();
-                        if (jsonObject instanceof JSONObject) {
-                            json = new JSONObject(result);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+            // A missing, empty or non-object reply shows the retry alert.
+            JSONObject json = null;
+            if (result != null && result.length() > 0) {
+                try {
+                    Object jsonObject = new JSONTokener(result).nextValue();
+                    if (jsonObject instanceof JSONObject) {
+                        json = new JSONObject(result);
                     }
-                    if (json != null) {
-                        activity.didFinishLoadingRedeemOffer(json);
-                    } else {
-                        final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                        alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
-                        alert.dialogButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                alert.dialog.dismiss();
-                                activity.tryRedeemOffer();
-                            }
-                        });
-                    }
-                } else {
-                    final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                    alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
-                    alert.dialogButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            alert.dialog.dismiss();
-                            activity.tryRedeemOffer();
-                        }
-                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
+            }
+            if (json != null) {
+                activity.didFinishLoadingRedeemOffer(json);
             } else {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
                 alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
