@@ -100,8 +100,8 @@ public class CoreEventsAdapter extends RecyclerView.Adapter<CoreEventsAdapter.Cu
     @Override
     public void onBindViewHolder(@NonNull final CustomViewHolder customViewHolder, int i) {
 
-        // Reads the holder's current adapter position rather than the `i` argument.
-        final CoreEventsFeedItem feedItem = feedItems.get(customViewHolder.getAdapterPosition());
+        // Reads the item at the `i` argument passed to this bind.
+        final CoreEventsFeedItem feedItem = feedItems.get(i);
 
         customViewHolder.event_when.setTypeface(SLEEKB);
         customViewHolder.event_when.setTextColor(secondary_color);
@@ -122,6 +122,9 @@ public class CoreEventsAdapter extends RecyclerView.Adapter<CoreEventsAdapter.Cu
         // ImageView is measured, then scale to its bounds.
         if (!TextUtils.isEmpty(feedItem.getThumb())) {
             Picasso.get().load(feedItem.getThumb()).fit().into(customViewHolder.event_image);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.event_image);
+            customViewHolder.event_image.setImageDrawable(null);
         }
 
         // Both branches are set because holders are recycled. A row left unset would keep the
