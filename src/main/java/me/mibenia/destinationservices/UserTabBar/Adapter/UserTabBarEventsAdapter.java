@@ -97,6 +97,7 @@ public class UserTabBarEventsAdapter extends RecyclerView.Adapter<UserTabBarEven
         }else{
             // recycled holders may have hidden the hour
             customViewHolder.eventHour.setVisibility(View.VISIBLE);
+            customViewHolder.title.setLayoutParams(customViewHolder.titleParams);
             customViewHolder.eventHour.setText(feedItem.getEventHour());
         }
 
@@ -105,6 +106,9 @@ public class UserTabBarEventsAdapter extends RecyclerView.Adapter<UserTabBarEven
         customViewHolder.desc.setText(feedItem.getDescString());
         if (!TextUtils.isEmpty(feedItem.getResortImageString())) {
             Picasso.get().load(feedItem.getResortImageString()).fit().into(customViewHolder.resortImage);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.resortImage);
+            customViewHolder.resortImage.setImageDrawable(null);
         }
         // Both branches set visibility, so a recycled holder never keeps the previous row's play
         // icon.
@@ -156,9 +160,11 @@ public class UserTabBarEventsAdapter extends RecyclerView.Adapter<UserTabBarEven
         TextView desc;
         ImageView resortImage;
         ImageView playImage;
+        ViewGroup.LayoutParams titleParams;
         CustomViewHolder(View view) {
             super(view);
             this.title = (TextView) view.findViewById(R.id.title);
+            this.titleParams = this.title.getLayoutParams();
             this.eventHour = (TextView) view.findViewById(R.id.event_hour);
             this.subtitle = (TextView) view.findViewById(R.id.subtitle);
             this.location = (TextView) view.findViewById(R.id.location);
