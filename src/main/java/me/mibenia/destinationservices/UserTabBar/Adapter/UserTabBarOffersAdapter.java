@@ -80,26 +80,37 @@ public class UserTabBarOffersAdapter extends RecyclerView.Adapter<UserTabBarOffe
         customViewHolder.desc.setTypeface(SLEEKL);
         customViewHolder.desc.setTextSize(12);
 
-        // Each text is set only when it is non-empty. A null or empty field leaves the view's
-        // current text in place.
+        // Each text is set from its field when it is non-empty. A null or empty field clears the
+        // view's text.
         if(!TextUtils.isEmpty(feedItem.getTitleString())){
             customViewHolder.title.setText(feedItem.getTitleString());
+        }else{
+            customViewHolder.title.setText("");
         }
 
         if(!TextUtils.isEmpty(feedItem.getSubtitleString())){
             customViewHolder.subtitle.setText(feedItem.getSubtitleString());
+        }else{
+            customViewHolder.subtitle.setText("");
         }
 
         if(!TextUtils.isEmpty(feedItem.getLocationString())){
             customViewHolder.location.setText(feedItem.getLocationString());
+        }else{
+            customViewHolder.location.setText("");
         }
 
         if(!TextUtils.isEmpty(feedItem.getDescString())){
             customViewHolder.desc.setText(feedItem.getDescString());
+        }else{
+            customViewHolder.desc.setText("");
         }
 
         if (!TextUtils.isEmpty(feedItem.getPlacePhotoString())) {
             Picasso.get().load(feedItem.getPlacePhotoString()).fit().into(customViewHolder.resortImage);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.resortImage);
+            customViewHolder.resortImage.setImageDrawable(null);
         }
 
         customViewHolder.expiredLabel.setTypeface(SLEEKB);
