@@ -110,6 +110,7 @@ public class UserTabBarPlacesAdapter extends RecyclerView.Adapter<UserTabBarPlac
 
         //Loading image from url
         if (!TextUtils.isEmpty(feedItem.getResortImageString())) Picasso.get().load(feedItem.getResortImageString()).fit().into(customViewHolder.resortImage);
+        else { Picasso.get().cancelRequest(customViewHolder.resortImage); customViewHolder.resortImage.setImageDrawable(null); }
 
         //Rating Bar
         customViewHolder.rating_bar.setBackgroundColor(secondary_color);
