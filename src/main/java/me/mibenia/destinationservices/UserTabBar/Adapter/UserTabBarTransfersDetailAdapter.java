@@ -149,7 +149,7 @@ public class UserTabBarTransfersDetailAdapter extends RecyclerView.Adapter<UserT
      * left unchanged.
      */
     private void changeColorToView(ImageView image_view, int color) {
-        Drawable background = image_view.getBackground();
+        Drawable background = image_view.getBackground() != null ? image_view.getBackground().mutate() : null;
         if (background instanceof ShapeDrawable) {
             ((ShapeDrawable) background).getPaint().setColor(color);
         } else if (background instanceof GradientDrawable) {
