@@ -95,6 +95,7 @@ public class UserTabBarTripsAdapter extends RecyclerView.Adapter<UserTabBarTrips
 
         //Loading image from url
         if (!TextUtils.isEmpty(feedItem.getResortImageString())) Picasso.get().load(feedItem.getResortImageString()).fit().into(holder.resortImage);
+        else { Picasso.get().cancelRequest(holder.resortImage); holder.resortImage.setImageDrawable(null); }
 
         if (feedItem.getHasVideo()) holder.playImage.setVisibility(View.VISIBLE);
         else holder.playImage.setVisibility(View.GONE);
