@@ -293,6 +293,7 @@ public class UserCorePlacesCategories extends Fragment {
         private List<UserCorePlacesCategoriesFeedItem> feedsList;
         private UserCorePlacesCategoriesAdapter adapter;
         private JSONException exception = null;
+        private List<UserCorePlacesCategoriesFeedItem> parsedItems = new ArrayList<>();
         private Integer type;
 
         ParseResultArray(UserTabBar context, List<UserCorePlacesCategoriesFeedItem> feedsList,
@@ -385,7 +386,7 @@ public class UserCorePlacesCategories extends Fragment {
                                 }
                             }
 
-                            feedsList.add(feedItem);
+                            parsedItems.add(feedItem);
                         }
                     }
                 }
@@ -402,6 +403,7 @@ public class UserCorePlacesCategories extends Fragment {
             if (activity == null) {
                 return;
             }
+            feedsList.addAll(parsedItems);
 
             // Stops the spinner that matches the load type. The search path also restores the
             // field's left drawable to full opacity (255).
@@ -417,8 +419,10 @@ public class UserCorePlacesCategories extends Fragment {
             }
 
             // On a parse error an alert is shown unless the activity is finishing.
-            // notifyDataSetChanged is not called on this path.
+            // Rows parsed before the error are still shown and the paging latch is cleared.
             if (exception != null) {
+                adapter.notifyDataSetChanged();
+                activity.currentFragmentPlaces.reached = false;
                 if (!activity.isFinishing()) {
                     final MibeniaAlertView alert = new MibeniaAlertView(activity);
                     alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
