@@ -1178,8 +1178,8 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
             switch (position) {
                 case 0:
 
-                    setNavigationTitle(resortName.toUpperCase(),resortCountry,true, R.drawable.gobackicon);
                     viewPager.setCurrentItem(position, false);
+                    setNavigationTitle(resortName.toUpperCase(),resortCountry,true, R.drawable.gobackicon);
                     currentFragmentHome = adapter.getCurrentFragmentHome();
                     currentFragmentHome.willBeDisplayed();
                     addChevron(0);
@@ -1958,6 +1958,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
                 }
             } else {
                 // A cancelled pick clears the stored path, so no photo is uploaded with the group.
+                if (currentFragmentChat == null) { currentFragmentChat = adapter.getCurrentFragmentChat(); }
                 currentFragmentChat.group_photo_string = null;
             }
         } else if (requestCode == REQUEST_FETCH_PHOTO_CAMERA_ADD) { // PICKED FROM CAMERA
@@ -2649,7 +2650,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
                 }
 
                 SharedPreferences settings = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
-                link = (settings.getString("link", null) + "getCategories/2.json?key=" + settings.getString("key", null) + "&q=" + query + "&limit=10" + "&resort_id=" + activity.resortID);
+                link = (settings.getString("link", null) + "getCategories/2.json?key=" + settings.getString("key", null) + "&q=" + Uri.encode(query) + "&limit=10" + "&resort_id=" + activity.resortID);
             } else {
 
                 link = activity.currentFragmentPlaces.pagination_url;
@@ -4073,7 +4074,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
                         @Override
                         public void onClick(View view) {
                             alert.dialog.dismiss();
-                            activity.getEventCategories();
+                            activity.getEvents(start_date, end_date, categories, pagination_url);
                         }
                     });
                 }
