@@ -797,6 +797,7 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
             // leaves the list untouched.
             final UserTabBar activity = activityReference.get();
             if (activity == null) { return null; }
+            List<NewChatBean> rows = new ArrayList<>();
 
             try{
                 Object feedObj;
@@ -827,9 +828,9 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
                                 groupChatHeaderLabel = activity.getString(R.string.new_chat_header_chat_groups);
                             }
                             chatHeader.setHeader(groupChatHeaderLabel);
-                            // feedsList is appended from the worker thread. The adapter hears
-                            // about the new rows only in onPostExecute.
-                            activity.currentFragmentChat.feedsList.add(chatHeader);
+                            // Rows are collected here and appended to feedsList on the main
+                            // thread in onPostExecute.
+                            rows.add(chatHeader);
                             activity.currentFragmentChat.chat_groups_header_added = true;
                         }
 
@@ -932,7 +933,7 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
                             }
                         }
 
-                        activity.currentFragmentChat.feedsList.add(chatItem);
+                        rows.add(chatItem);
                     }else{
 
                         if(!activity.currentFragmentChat.resort_chat_header_added){
@@ -943,7 +944,7 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
                                 chatHeaderLabel = activity.getString(R.string.new_chat_header_resort_chat);
                             }
                             chatHeader.setHeader(chatHeaderLabel);
-                            activity.currentFragmentChat.feedsList.add(chatHeader);
+                            rows.add(chatHeader);
                             activity.currentFragmentChat.resort_chat_header_added = true;
                         }
 
@@ -1041,7 +1042,7 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
                             }
                         }
 
-                        activity.currentFragmentChat.feedsList.add(chatItem);
+                        rows.add(chatItem);
                     }
                 }
             }catch(JSONException err){
@@ -1049,9 +1050,8 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
             }
 
 
-            // Returns the fragment's own feedsList rather than a separate result list.
-            // onPostExecute does not use the value.
-            return activity.currentFragmentChat.feedsList;
+            // Returns the rows parsed from this page. onPostExecute appends them to feedsList.
+            return rows;
         }
 
         // onPostExecute runs on main thread
@@ -1061,14 +1061,14 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
             // then, and chatReached stays true.
             final UserTabBar activity = activityReference.get();
             if (activity == null ) { return; }
+            activity.currentFragmentChat.feedsList.addAll(result);
+            activity.currentFragmentChat.adapter.notifyDataSetChanged();
 
             // On a parse error the page counter is not advanced and chatReached is not cleared, so
             // reaching the bottom again does not request more.
             if(exception != null){
                 activity.showAlert(activity._a("content"));
             }else{
-                activity.currentFragmentChat.adapter.notifyDataSetChanged();
-
                 // Paging resumes only after the new rows have been laid out. The listener removes
                 // itself first so that later layout passes do not advance the page again.
                 activity.currentFragmentChat.results_view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
