@@ -105,6 +105,9 @@ public class UserTabBarEvents extends Fragment {
     private Integer default_calendar_id = 0;
     private String pagination_url = null;
     private boolean reached = false;
+    // The page being parsed. A new filter or a reset cancels it, so its rows and next URL are
+    // dropped.
+    private ParseEventsObject eventsParse;
 
     /**
      * The section index is stored under "index" in the arguments.
@@ -265,6 +268,7 @@ public class UserTabBarEvents extends Fragment {
                 adapter.notifyDataSetChanged();
                 reached = false;
                 pagination_url = null;
+                if (eventsParse != null) eventsParse.cancel(false);
                 // Categories are passed as null because all of them were just cleared.
                 mainActivity.getEvents(date_start, date_end, null, pagination_url);
             }
@@ -549,6 +553,7 @@ public class UserTabBarEvents extends Fragment {
             adapter.notifyDataSetChanged();
             reached = false;
             pagination_url = null;
+            if (eventsParse != null) eventsParse.cancel(false);
         }
         mainActivity.getEvents(date_start, date_end, categories, pagination_url);
     }
@@ -734,7 +739,8 @@ public class UserTabBarEvents extends Fragment {
         if (object == null) {
             return;
         }
-        new ParseEventsObject(mainActivity, object, feedsList, adapter).execute();
+        eventsParse = new ParseEventsObject(mainActivity, object, feedsList, adapter);
+        eventsParse.execute();
     }
 
     void parseCalendar(JSONObject object) {
@@ -763,6 +769,9 @@ public class UserTabBarEvents extends Fragment {
         private JSONObject object;
         private List<CoreEventsFeedItem> list;
         private CoreEventsAdapter adapter;
+        private List<CoreEventsFeedItem> parsed = new ArrayList<>();
+        private boolean hasNextUrl = false;
+        private String nextUrl;
 
         ParseEventsObject(UserTabBar activity, JSONObject object, List<CoreEventsFeedItem> feedsList, CoreEventsAdapter adapter) {
             activityReference = new WeakReference<>(activity);
@@ -803,14 +812,15 @@ public class UserTabBarEvents extends Fragment {
                         if (paginationObject.has("next_url")) {
                             Object next_url = paginationObject.get("next_url");
                             if (next_url instanceof String) {
-                                // This is written from the background thread into the fragment the
-                                // activity holds in currentFragmentEvents. A non-string next_url,
+                                // This is kept here and written in onPostExecute into the fragment
+                                // the activity holds in currentFragmentEvents. A non-string next_url,
                                 // such as JSON null, clears it and stops paging. A response
                                 // without a next_url key leaves the previous value in place.
-                                activity.currentFragmentEvents.pagination_url = (String) next_url;
+                                nextUrl = (String) next_url;
                             } else {
-                                activity.currentFragmentEvents.pagination_url = null;
+                                nextUrl = null;
                             }
+                            hasNextUrl = true;
                         }
                     }
                 }
@@ -910,9 +920,9 @@ public class UserTabBarEvents extends Fragment {
                                     }
                                 }
 
-                                // The shared list is filled here, off the main thread. The adapter
-                                // is only told about it in onPostExecute.
-                                list.add(feed_item);
+                                // Rows are collected here, off the main thread, and join the shared
+                                // list in onPostExecute, where the adapter is told about them.
+                                parsed.add(feed_item);
                             }
                         }
                     }
@@ -936,6 +946,12 @@ public class UserTabBarEvents extends Fragment {
             activity.currentFragmentEvents.progress_view.stopAnimation();
             activity.currentFragmentEvents.progress_view.setVisibility(View.GONE);
 
+            if (hasNextUrl) {
+                activity.currentFragmentEvents.pagination_url = nextUrl;
+            }
+            list.addAll(parsed);
+            adapter.notifyDataSetChanged();
+
             if (e != null) {
                 final MibeniaAlertView mibeniaAlertView = new MibeniaAlertView(activity);
                 mibeniaAlertView.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
@@ -946,7 +962,6 @@ public class UserTabBarEvents extends Fragment {
                     }
                 });
             } else {
-                adapter.notifyDataSetChanged();
                 activity.currentFragmentEvents.results_view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
