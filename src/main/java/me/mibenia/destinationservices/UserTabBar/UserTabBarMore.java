@@ -75,6 +75,8 @@ public class UserTabBarMore extends Fragment {
         String transfers = Localize.translate(this.mainActivity, "UserTabBar", "UserTabBar", "item8");
         transfers = ( transfers != null ? transfers : "TRANSFERS" );
 
+        this.titlesArray.clear();
+        this.imagesArray.clear();
         this.titlesArray.add(trips);
         this.titlesArray.add(events);
         this.titlesArray.add(places);
