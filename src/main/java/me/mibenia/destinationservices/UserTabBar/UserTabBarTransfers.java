@@ -298,9 +298,9 @@ public class UserTabBarTransfers extends Fragment {
                 String input = editable.toString();
                 // setText below fires this watcher again, but the second pass finds the text
                 // already upper-case and stops, so the check is what prevents endless recursion.
-                if (!input.equals(input.toUpperCase()))
+                if (!input.equals(input.toUpperCase(Locale.ROOT)))
                 {
-                    input = input.toUpperCase();
+                    input = input.toUpperCase(Locale.ROOT);
                     booking_field.setText(input);
                     // setText puts the cursor back at the start; moving it to the end lets typing
                     // carry on where it was.
