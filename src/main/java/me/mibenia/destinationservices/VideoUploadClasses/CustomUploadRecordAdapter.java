@@ -34,10 +34,9 @@ class CustomUploadRecordAdapter extends PagerAdapter {
     CustomUploadRecordAdapter(Context context, ArrayList<String> photosArray) {
         this.context = context;
         this.photosArray = photosArray;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        // Previews load through this Picasso instance, which includes VideoRequestHandler and is
-        // addressed by the SCHEME_VIDEO prefix. Each adapter builds its own.
-        picassoInstance = new Picasso.Builder(context).addRequestHandler(videoRequestHandler).build();
+        // Previews load through the shared Picasso instance, which includes VideoRequestHandler and
+        // is addressed by the SCHEME_VIDEO prefix.
+        picassoInstance = VideoRequestHandler.loader(context);
     }
 
     @Override
@@ -64,7 +63,11 @@ class CustomUploadRecordAdapter extends PagerAdapter {
                     String video = photosArray.get(position);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(video));
                     intent.setDataAndType(Uri.parse(video), "video/*");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (RuntimeException e) {
+                        // Covers a missing video player and a file URI the platform refuses to share.
+                    }
                 }
             });
             playButton.setVisibility(View.VISIBLE);

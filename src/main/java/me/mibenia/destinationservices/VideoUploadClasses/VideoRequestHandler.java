@@ -1,5 +1,6 @@
 package me.mibenia.destinationservices.VideoUploadClasses;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
@@ -18,6 +19,19 @@ public class VideoRequestHandler extends RequestHandler
 	 * Must match the prefix PHVideosCell puts in front of each path.
 	 */
 	static String SCHEME_VIDEO = "video";
+
+	private static Picasso loader;
+
+	/**
+	 * The one Picasso instance that carries this handler, shared by the video grids and pagers so
+	 * that each new adapter does not build its own threads and cache.
+	 */
+	static synchronized Picasso loader(Context context) {
+		if (loader == null) {
+			loader = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(new VideoRequestHandler()).build();
+		}
+		return loader;
+	}
 
     @Override
 	public boolean canHandleRequest(Request data) {
