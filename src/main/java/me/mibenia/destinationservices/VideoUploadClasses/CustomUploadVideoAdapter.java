@@ -33,10 +33,9 @@ class CustomUploadVideoAdapter extends PagerAdapter {
     CustomUploadVideoAdapter(Context context, ArrayList<String> imagesArray) {
         this.context = context;
         this.photosArray = imagesArray;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
         // This instance carries the video request handler, so load strings of the form
         // SCHEME_VIDEO + ":" + path go to it.
-        picassoInstance = new Picasso.Builder(context).addRequestHandler(videoRequestHandler).build();
+        picassoInstance = VideoRequestHandler.loader(context);
     }
 
     @Override
@@ -70,7 +69,11 @@ class CustomUploadVideoAdapter extends PagerAdapter {
                     Uri videoURI = Uri.parse(photosArray.get(position));
                     Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
                     intent.setDataAndType(videoURI, "video/*");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (RuntimeException e) {
+                        // Covers a missing video player and a file URI the platform refuses to share.
+                    }
                 }
             });
             playButton.setVisibility(View.VISIBLE);
