@@ -234,6 +234,9 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
                  // Only the head is processed here. UploadVideos starts the next one after a
                  // successful save, so uploads never run in parallel.
                  new VideoCompressAsyncTask(this).execute(selectedIndexes.get(0), folder.getPath());
+            } else {
+                gridViewAdapter.setState("error");
+                gridViewAdapter.notifyDataSetChanged();
             }
         } else {
             gridViewAdapter.setState("error");
@@ -333,6 +336,9 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
                 }
 
                 new UploadVideos(activity).execute();
+            } else {
+                activity.gridViewAdapter.setState("error");
+                activity.gridViewAdapter.notifyDataSetChanged();
             }
 
 
@@ -429,9 +435,14 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.gridViewAdapter.setState("error");
+                        activity.gridViewAdapter.notifyDataSetChanged();
                     }
 
 
+                } else {
+                    activity.gridViewAdapter.setState("error");
+                    activity.gridViewAdapter.notifyDataSetChanged();
                 }
             } else {
                 Toast toast = Toast.makeText(activity, "Returned object error.", Toast.LENGTH_LONG);
