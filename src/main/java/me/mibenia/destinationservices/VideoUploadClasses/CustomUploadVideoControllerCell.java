@@ -60,8 +60,7 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
         this.ctx = ctx;
         this.imagesArray = imagesArray;
         this.gridState = actualGridState;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        picassoInstance = new Picasso.Builder(ctx).addRequestHandler(videoRequestHandler).build();
+        picassoInstance = VideoRequestHandler.loader(ctx);
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         createSecondaryColor(ctx);
@@ -116,6 +115,8 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         Uri uri = Uri.parse(imagesArray.get(position));
+        picassoInstance.cancelRequest(holder.image);
+        holder.image.setImageDrawable(null);
         if (uri.getPath() != null) {
             File newFile = new File(uri.getPath());
             if (newFile.exists()) {
@@ -174,6 +175,7 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
             holder.progressView.stopAnimation();
             holder.progressView.setVisibility(View.INVISIBLE);
             holder.buttonsLayout.setVisibility(View.INVISIBLE);
+            holder.doneIcon.setVisibility(View.INVISIBLE);
             holder.doneIcon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.upload_waiting_icon));
         }
 
