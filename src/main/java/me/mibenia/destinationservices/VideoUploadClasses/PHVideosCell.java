@@ -57,10 +57,9 @@ class PHVideosCell extends BaseAdapter {
 
         SLEEKL = Typeface.createFromAsset(ctx.getAssets(), "fonts/weblysleekuisl.ttf");
 
-        VideoRequestHandler PicassoVideoRequestHandler = new VideoRequestHandler();
-        // A separate Picasso instance carries the video handler, so "video:" requests are answered
+        // A separate, shared Picasso instance carries the video handler, so "video:" requests are answered
         // by VideoRequestHandler rather than the default handlers.
-        picassoInstance = new Picasso.Builder(context).addRequestHandler(PicassoVideoRequestHandler).build();
+        picassoInstance = VideoRequestHandler.loader(context);
 
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
