@@ -232,7 +232,11 @@ public class PHVideosPicker extends ActivityManagePermission  {
                     Uri path = Uri.parse(paths.get(position));
                     Intent intent = new Intent(Intent.ACTION_VIEW, path);
                     intent.setDataAndType(path, "video/*");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (RuntimeException e) {
+                        // Covers a missing video player and a file URI the platform refuses to share.
+                    }
                     return true;
                 }
             });
@@ -249,6 +253,10 @@ public class PHVideosPicker extends ActivityManagePermission  {
             }
 
         } else {
+
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // An empty list makes the done button finish without returning a result.
             selectedIndexes = new ArrayList<>();
