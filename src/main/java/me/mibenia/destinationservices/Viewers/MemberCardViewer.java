@@ -135,6 +135,9 @@ public class MemberCardViewer extends AppCompatActivity {
             return;
         }
 
+        if (hud != null) {
+            hideHUD();
+        }
         finish();
 
         startActivity(new Intent(this, MemberCardViewer.class));
@@ -191,7 +194,7 @@ public class MemberCardViewer extends AppCompatActivity {
             activity.hideHUD();
 
             // jResult stays null for a null response, non-JSON text or a JSON array. In those
-            // cases the HUD is hidden and no alert appears.
+            // cases the HUD is hidden and the connection alert with retry appears.
             JSONObject jResult = null;
             try {
                 //nextValue() makes sure the response is an object and not an array
@@ -200,6 +203,11 @@ public class MemberCardViewer extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+
+            if (jResult == null) {
+                activity.showConnectionAlert();
+                return;
             }
 
             try {
@@ -222,7 +230,7 @@ public class MemberCardViewer extends AppCompatActivity {
                         if(jResult.has("card")){
                             mCard = jResult.getString("card");
                         }
-                        if (mCard != null) {
+                        if (mCard != null && !mCard.trim().isEmpty()) {
                             Picasso.get()
                                     .load(mCard)
                                     .fit()
@@ -249,19 +257,24 @@ public class MemberCardViewer extends AppCompatActivity {
                 // the connection alert with retry.
                 e.printStackTrace();
                 activity.hideHUD();
-                if (!activity.isFinishing()) {
-                    final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                    alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
-                    alert.dialogButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View view) {
-                            alert.dialog.dismiss();
-                            activity.tryGetMemberCard();
-                        }
-                    });
-                }
+                activity.showConnectionAlert();
             }
         }
 
+    }
+
+    // The connection alert, whose button asks for the card again.
+    private void showConnectionAlert() {
+        if (!isFinishing()) {
+            final MibeniaAlertView alert = new MibeniaAlertView(this);
+            alert.showDialog(this, alertText("title"), alertText("content"), alertText("button"));
+            alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    alert.dialog.dismiss();
+                    tryGetMemberCard();
+                }
+            });
+        }
     }
 
     //Alert Strings
