@@ -37,10 +37,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.facebook.login.LoginManager;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +277,11 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.ImageColumns.ORIENTATION}, MediaStore.Images.Media.DATE_ADDED, null, MediaStore.Images.Media.DATE_ADDED + " ASC");
         if (cursor != null && cursor.moveToLast())
         {
-            uri = Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+            uri = Uri.fromFile(new File(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))));
+            cursor.close();
+        }
+        else if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -291,8 +297,8 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                     // Width 0 lets Picasso keep the aspect ratio while scaling to 600 pixels high,
                     // so a 3000×4000 photo arrives as 450×600. The target keeps that bitmap for
                     // upload; the second request fills the 100×100 centre-cropped thumbnail.
-                    Picasso.get().load(data.getData()).resize(0, 600).into(target1);
-                    Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo1);
+                    Picasso.get().load(uri).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target1);
+                    Picasso.get().load(uri).resize(100, 100).centerCrop().into(photo1);
 
                     photo1.setVisibility(View.VISIBLE);
 
@@ -303,8 +309,8 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                     addMoreButton2.setVisibility(View.GONE);
                     removeButton2.setVisibility(View.VISIBLE);
 
-                    Picasso.get().load(data.getData()).resize(0, 600).into(target2);
-                    Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo2);
+                    Picasso.get().load(uri).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target2);
+                    Picasso.get().load(uri).resize(100, 100).centerCrop().into(photo2);
 
                     photo2.setVisibility(View.VISIBLE);
 
@@ -315,8 +321,8 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                     addMoreButton3.setVisibility(View.GONE);
                     removeButton3.setVisibility(View.VISIBLE);
 
-                    Picasso.get().load(data.getData()).resize(0, 600).into(target3);
-                    Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo3);
+                    Picasso.get().load(uri).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target3);
+                    Picasso.get().load(uri).resize(100, 100).centerCrop().into(photo3);
 
                     photo3.setVisibility(View.VISIBLE);
 
@@ -327,8 +333,8 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                     addMoreButton4.setVisibility(View.GONE);
                     removeButton4.setVisibility(View.VISIBLE);
 
-                    Picasso.get().load(data.getData()).resize(0, 600).into(target4);
-                    Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo4);
+                    Picasso.get().load(uri).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target4);
+                    Picasso.get().load(uri).resize(100, 100).centerCrop().into(photo4);
 
                     photo4.setVisibility(View.VISIBLE);
 
@@ -339,8 +345,8 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                     addMoreButton5.setVisibility(View.GONE);
                     removeButton5.setVisibility(View.VISIBLE);
 
-                    Picasso.get().load(data.getData()).resize(0, 600).into(target5);
-                    Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo5);
+                    Picasso.get().load(uri).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target5);
+                    Picasso.get().load(uri).resize(100, 100).centerCrop().into(photo5);
 
                     photo5.setVisibility(View.VISIBLE);
 
@@ -349,7 +355,10 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
         }
 
         // Adds one to the total checkIfFinished waits for; removeImage takes it back.
-        toSendCount++;
+        if (uri != null)
+        {
+            toSendCount++;
+        }
 
         invalidateOptionsMenu();
     }
@@ -382,7 +391,7 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
 
                 // Same slot update as the camera path; data.getData() is the content URI chosen in
                 // the picker.
-                Picasso.get().load(data.getData()).resize(0, 600).into(target1);
+                Picasso.get().load(data.getData()).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target1);
                 Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo1);
 
                 photo1.setVisibility(View.VISIBLE);
@@ -394,7 +403,7 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                 addMoreButton2.setVisibility(View.GONE);
                 removeButton2.setVisibility(View.VISIBLE);
 
-                Picasso.get().load(data.getData()).resize(0, 600).into(target2);
+                Picasso.get().load(data.getData()).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target2);
                 Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo2);
 
                 photo2.setVisibility(View.VISIBLE);
@@ -406,7 +415,7 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                 addMoreButton3.setVisibility(View.GONE);
                 removeButton3.setVisibility(View.VISIBLE);
 
-                Picasso.get().load(data.getData()).resize(0, 600).into(target3);
+                Picasso.get().load(data.getData()).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target3);
                 Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo3);
 
                 photo3.setVisibility(View.VISIBLE);
@@ -418,7 +427,7 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                 addMoreButton4.setVisibility(View.GONE);
                 removeButton4.setVisibility(View.VISIBLE);
 
-                Picasso.get().load(data.getData()).resize(0, 600).into(target4);
+                Picasso.get().load(data.getData()).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target4);
                 Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo4);
 
                 photo4.setVisibility(View.VISIBLE);
@@ -430,7 +439,7 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                 addMoreButton5.setVisibility(View.GONE);
                 removeButton5.setVisibility(View.VISIBLE);
 
-                Picasso.get().load(data.getData()).resize(0, 600).into(target5);
+                Picasso.get().load(data.getData()).resize(0, 600).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target5);
                 Picasso.get().load(data.getData()).resize(100, 100).centerCrop().into(photo5);
 
                 photo5.setVisibility(View.VISIBLE);
@@ -2610,6 +2619,16 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                 // slot holds a picture and cancels otherwise.
                 if (gotImagesSelected())
                 {
+                    // Nothing is sent while a slot waiting to be sent has no bitmap yet (still
+                    // loading, or its load failed and the slot has to be removed), so no slot is
+                    // left behind while the others disable the button.
+                    if (((removeButton1.getVisibility() == View.VISIBLE) && (bitmapToSend1 == null)) || ((removeButton2.getVisibility() == View.VISIBLE) && (bitmapToSend2 == null)) ||
+                            ((removeButton3.getVisibility() == View.VISIBLE) && (bitmapToSend3 == null)) || ((removeButton4.getVisibility() == View.VISIBLE) && (bitmapToSend4 == null)) ||
+                            ((removeButton5.getVisibility() == View.VISIBLE) && (bitmapToSend5 == null)))
+                    {
+                        return;
+                    }
+
                     // A slot is sent only while both its photo and its remove button are visible.
                     // tryUploadImages hides the remove button when a slot starts, and success
                     // leaves it hidden. A later tap therefore never resends a slot that is in
