@@ -34,7 +34,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import me.mibenia.destinationservices.R;
 
@@ -65,6 +67,9 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
     private boolean released = false;
 
     private static final String USER_AGENT = "DestinationServices";
+
+    // Links whose download into the cache is running; touched on the main thread only.
+    private static final Set<String> DOWNLOADING = new HashSet<>();
 
     public VideoGalleryAdapter(Context context, List<GalleryFeedItem> feedItemList, boolean video_permission) {
         this.feedItemList = feedItemList;
@@ -171,7 +176,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
             File cached = getCacheFile(link);
             if (cached.exists()) {
                 uri = Uri.fromFile(cached);
-            } else {
+            } else if (DOWNLOADING.add(link)) {
                 // streamed this time, played from the cache once downloaded
                 new CacheVideo(link, cached).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -283,14 +288,21 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 
                 InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(temp);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(temp);
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } finally {
+                        in.close();
+                    }
                 }
-                out.close();
-                in.close();
                 if (!temp.renameTo(target)) temp.delete();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,6 +311,11 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
                 if (connection != null) connection.disconnect();
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            DOWNLOADING.remove(link);
         }
     }
 
