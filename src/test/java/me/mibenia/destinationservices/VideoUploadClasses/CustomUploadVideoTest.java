@@ -130,6 +130,17 @@ public class CustomUploadVideoTest {
     }
 
     @Test
+    public void aVideoGoneFromTheDeviceWaitsWithRetryAndRemove() throws Exception {
+        // the picked video is deleted before its upload starts
+        putDeviceMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video.mp4").delete();
+        Intent start = new Intent(context, UserToOneChat.class).putExtra("user_id", "2").putExtra("subtitle", "Ben Cole")
+                .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/ben.png");
+        UserToOneChat chat = Robolectric.buildActivity(UserToOneChat.class, start).setup().get();
+        CustomUploadVideoController controller = pickAndUpload(openVideoUpload(chat, 1));
+        failedCell(controller);
+    }
+
+    @Test
     public void withoutVideosOnTheDeviceThePickerSaysSo() {
         Intent start = new Intent(context, UserToOneChat.class).putExtra("user_id", "2").putExtra("subtitle", "Ben Cole")
                 .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/ben.png");
