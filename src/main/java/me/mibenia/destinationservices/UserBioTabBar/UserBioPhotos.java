@@ -206,9 +206,9 @@ public class UserBioPhotos extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(mainActivity, MyPhotosGallery.class);
-                    // The grid position is used as an index into the full-size photo list. That
-                    // list lines up with the thumbnail list only while every entry carries both
-                    // "thumb_url" and "photo_url".
+                    // The grid position is used as an index into the full-size photo list. Only
+                    // entries carrying both "thumb_url" and "photo_url" are added, so that list
+                    // lines up with the thumbnail list.
                     intent.putStringArrayListExtra("photos", userBioPhotosGalleryPhotos);
                     intent.putExtra("position", position);
                     intent.putExtra("username", resultTitle.getText().toString());
@@ -330,6 +330,10 @@ public class UserBioPhotos extends Fragment {
      */
     private static class ParseResultObject extends AsyncTask<JSONObject, Void, JSONException> {
         private WeakReference<UserBioTabBar> activityReference;
+        // Filled in the background and added to the fragment's lists on the main thread.
+        private final ArrayList<JSONObject> parsedObjects = new ArrayList<>();
+        private final ArrayList<String> parsedImages = new ArrayList<>();
+        private final ArrayList<String> parsedGalleryPhotos = new ArrayList<>();
 
         ParseResultObject(UserBioTabBar context) {
             activityReference = new WeakReference<>(context);
@@ -353,12 +357,11 @@ public class UserBioPhotos extends Fragment {
                         for (int index = 0; index < jsonArray.length(); index++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(index);
                             if (jsonObject != null) {
-                                activity.currentFragmentPhotos.userBioPhotosArray.put(jsonArray.getJSONObject(index));
-                                if (jsonObject.has("thumb_url") && jsonObject.getString("thumb_url") != null) {
-                                    activity.currentFragmentPhotos.userBioPhotosImages.add(jsonObject.getString("thumb_url"));
-                                }
-                                if (jsonObject.has("photo_url") && jsonObject.getString("photo_url") != null) {
-                                    activity.currentFragmentPhotos.userBioPhotosGalleryPhotos.add(jsonObject.getString("photo_url"));
+                                parsedObjects.add(jsonObject);
+                                if (jsonObject.has("thumb_url") && jsonObject.getString("thumb_url") != null
+                                        && jsonObject.has("photo_url") && jsonObject.getString("photo_url") != null) {
+                                    parsedImages.add(jsonObject.getString("thumb_url"));
+                                    parsedGalleryPhotos.add(jsonObject.getString("photo_url"));
                                 }
                             }
                         }
@@ -398,6 +401,11 @@ public class UserBioPhotos extends Fragment {
                     }
                 });
             } else {
+                for (JSONObject parsedObject : parsedObjects) {
+                    activity.currentFragmentPhotos.userBioPhotosArray.put(parsedObject);
+                }
+                activity.currentFragmentPhotos.userBioPhotosImages.addAll(parsedImages);
+                activity.currentFragmentPhotos.userBioPhotosGalleryPhotos.addAll(parsedGalleryPhotos);
                 // AFTER RELAYOUT, ADVANCE PAGE AND ALLOW NEXT LOAD
                 activity.currentFragmentPhotos.gridView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
