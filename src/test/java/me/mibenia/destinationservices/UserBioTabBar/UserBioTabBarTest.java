@@ -211,4 +211,21 @@ public class UserBioTabBarTest {
         assertEquals("Check your internet connection",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
     }
+
+    @Test
+    public void photoWithoutFullSizeLinkDoesNotShiftTheGallery() throws Exception {
+        signIn(context, "ben@example.com");
+        UserBioTabBar bio = open("1", "Anna", "Berg");
+        tapTab(bio, 4);
+        GridView grid = bio.currentFragmentPhotos.getView().findViewById(R.id.gridView);
+        settle(() -> grid.getChildCount() == 2);
+
+        bio.currentFragmentPhotos.didFinishLoading(new JSONObject("{\"photos\":[{\"thumb_url\":\"http://127.0.0.1:1/t9.png\"},"
+                + "{\"thumb_url\":\"http://127.0.0.1:1/t10.png\",\"photo_url\":\"http://127.0.0.1:1/p10.png\"}]}"));
+        settle(() -> grid.getAdapter().getCount() > 2);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, last, last);
+        Intent next = shadowOf(bio).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/p10.png", next.getStringArrayListExtra("photos").get(last));
+    }
 }
