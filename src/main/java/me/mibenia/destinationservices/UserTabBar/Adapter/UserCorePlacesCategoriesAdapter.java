@@ -2,6 +2,7 @@ package me.mibenia.destinationservices.UserTabBar.Adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +84,11 @@ public class UserCorePlacesCategoriesAdapter extends BaseAdapter {
                 .get(position);
 
         // Image
-        if (user_core_places_categories_feeditem.getCategory_image() != null) {
+        if (!TextUtils.isEmpty(user_core_places_categories_feeditem.getCategory_image())) {
             Picasso.get().load(user_core_places_categories_feeditem.getCategory_image()).fit().into(holder.category_image);
+        } else {
+            Picasso.get().cancelRequest(holder.category_image);
+            holder.category_image.setImageDrawable(null);
         }
 
         // Place Category Name
