@@ -332,6 +332,7 @@ public class UserTabBarActivity extends Fragment {
         if (array == null || array.length()<=0) {
 
             if (this.userTabBarActivityFeedsList.size()<=0) {
+                userTabBarActivitySpinner.setVisibility(View.GONE);
                 noResultsContainer.setVisibility(View.VISIBLE);
                 whoElseContainer.setVisibility(View.GONE);
                 justAhint.setVisibility(View.GONE);
