@@ -360,12 +360,13 @@ public class UserTabBarHome extends Fragment {
         resort_map = v.findViewById(R.id.resort_map);
         // Runs after layout so the map width is known, and sets the height to half the width.
         // Width 1080 gives 1080 / (1080 / 2) = 2, so the height is 1080 / 2 = 540. An odd width of
-        // 1081 also gives 540.
+        // 1081 also gives 540. A width below 2, e.g. not yet measured, keeps the layout's height.
         resort_map.post(new Runnable() {
             @Override
             public void run() {
                 int sizeScaleFactorS = 2;
                 int customW = UserTabBarHome.this.resort_map.getWidth();
+                if (customW < sizeScaleFactorS) return;
                 int widthMultiplier8 = customW / (UserTabBarHome.this.resort_map.getWidth()/sizeScaleFactorS);
                 int customH = customW/widthMultiplier8;
                 ViewGroup.LayoutParams layoutParams = UserTabBarHome.this.resort_map.getLayoutParams();
