@@ -282,8 +282,8 @@ public class UserTabBarWho extends Fragment
                 public void onBottomReached()
                 {
                     // This flag blocks further page requests until updateFeedsList clears it after
-                    // the next layout. Without it, every bottom-reached event while a request is
-                    // pending would fetch again.
+                    // the next layout, or a page that fails to parse clears it. Without it, every
+                    // bottom-reached event while a request is pending would fetch again.
                     if (!userTabBarWhoReached)
                     {
                         userTabBarWhoReached = true;
@@ -539,6 +539,8 @@ public class UserTabBarWho extends Fragment
 
             else if (exception != null)
             {
+                // The page is not counted, so the next bottom-reached event asks for it again.
+                activity.currentFragmentWho.userTabBarWhoReached = false;
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
                 alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener()
