@@ -217,9 +217,8 @@ public class CustomUploadRecord extends ActivityManagePermission implements View
             try {
                 videoFile = createVideoFile();
             } catch(IOException ex) {
-                // A failure to create the file ends here without a message, because the exception
-                // does not reach addAction.
-                return;
+                // A failure to create the file is passed on to addAction, which shows a message.
+                throw new IllegalStateException(ex);
             }
 
             if(videoFile != null) {
