@@ -47,8 +47,7 @@ class CustomUploadRecordCell extends BaseAdapter {
         super();
         this.ctx = ctx;
         this.selectedIndexes = selectedIndexes;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        picassoInstance = new Picasso.Builder(ctx).addRequestHandler(videoRequestHandler).build();
+        picassoInstance = VideoRequestHandler.loader(ctx);
         // Create an instance of LayoutInflater which is responsible for loading a xml layout for a new Layout.
         inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,6 +111,8 @@ class CustomUploadRecordCell extends BaseAdapter {
         } else {
             holder.image.setBackground(null);
         }
+        picassoInstance.cancelRequest(holder.image);
+        holder.image.setImageDrawable(null);
         Uri uri = Uri.parse(selectedIndexes.get(position));
         if(uri.getPath() != null) {
             File file = new File(uri.getPath());
