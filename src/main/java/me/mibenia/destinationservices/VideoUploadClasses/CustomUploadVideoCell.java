@@ -39,8 +39,7 @@ class CustomUploadVideoCell extends BaseAdapter {
     CustomUploadVideoCell(Context context, ArrayList<String> selectedIndexes) {
         ctx = context;
         this.selectedIndexes = selectedIndexes;
-        VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        picassoInstance = new Picasso.Builder(ctx).addRequestHandler(videoRequestHandler).build();
+        picassoInstance = VideoRequestHandler.loader(ctx);
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -86,6 +85,8 @@ class CustomUploadVideoCell extends BaseAdapter {
         } else {
             holder.image.setBackground(null);
         }
+        picassoInstance.cancelRequest(holder.image);
+        holder.image.setImageDrawable(null);
         Uri uri = Uri.parse(selectedIndexes.get(position));
         if (uri.getPath() != null) {
             File file = new File(uri.getPath());
