@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -113,5 +115,15 @@ public class CustomUploadRecordTest {
         }
         shadowOf(record).receiveResult(recording, Activity.RESULT_OK, null);
         settle(100);
+    }
+
+    @Test
+    public void withoutACameraFolderTheScreenSaysTheCameraCannotStart() {
+        // a device whose shared storage has no DCIM/Camera folder
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("target", "device-storage-without-folders"));
+        Intent start = new Intent(context, CustomUploadRecord.class).putExtra("upload_from", "fromResortChat").putExtra("upload_user_id", "1")
+                .putExtra("upload_type", "video").putExtra("upload_chatroom_id", "501");
+        Robolectric.buildActivity(CustomUploadRecord.class, start).setup();
+        assertEquals("CANNOT START CAMERA", ShadowToast.getTextOfLatestToast());
     }
 }
