@@ -413,7 +413,7 @@ public class ChatTabBarFriendsFragment extends Fragment {
                         public void onClick(View v) {
                             alertDialog.dialog.dismiss();
                             exception = null;
-                            activity.tryGetRecentMessages();
+                            activity.tryGetFriends();
                         }
                     });
                 }
