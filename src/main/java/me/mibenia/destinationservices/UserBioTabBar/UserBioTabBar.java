@@ -1102,14 +1102,16 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         protected Bitmap doInBackground(String... f_urls) {
             int count;
             Bitmap image = null;
+            InputStream input_buffer = null;
+            InputStream input_image = null;
 
             try {
                 URL url = new URL(f_urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input_buffer = new BufferedInputStream(url.openStream());
-                InputStream input_image = new BufferedInputStream(url.openStream());
+                input_buffer = new BufferedInputStream(url.openStream());
+                input_image = new BufferedInputStream(url.openStream());
 
                 byte data[] = new byte[1024];
 
@@ -1123,11 +1125,14 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
                     publishProgress(""+(int)((total*100)/lenghtOfFile));
                 }
                 image = BitmapFactory.decodeStream(input_image);
-
-                input_buffer.close();
-                input_image.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (input_buffer != null) input_buffer.close();
+                    if (input_image != null) input_image.close();
+                } catch (IOException ignored) {
+                }
             }
             return image;
         }
