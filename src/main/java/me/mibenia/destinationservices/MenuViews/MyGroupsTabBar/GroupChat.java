@@ -5912,6 +5912,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 } catch (Exception ex) {
                     //Exception handling
                     ex.printStackTrace();
+                } finally {
+                    try {
+                        if (fileInputStream != null) fileInputStream.close();
+                    } catch (Exception ignored) {
+                    }
                 }
 
                 // responseCode stays 0 when any exception is thrown above, so a failed upload
