@@ -711,4 +711,12 @@ public class UserTabBarTest {
         TextView text = alert == null ? null : alert.findViewById(R.id.alert_text);
         return text == null ? "" : text.getText().toString();
     }
+
+    @Test
+    public void backFromTheChatTabTheHomeTitleShowsTheResortsCountry() throws Exception {
+        UserTabBar tabs = openFromTile();
+        tab(tabs, 3);
+        tab(tabs, 0);
+        assertEquals("Spain", tabs.navigationSubtitle.getText().toString());
+    }
 }
