@@ -719,4 +719,24 @@ public class UserTabBarTest {
         tab(tabs, 0);
         assertEquals("Spain", tabs.navigationSubtitle.getText().toString());
     }
+
+    @Test
+    public void eventsAFilterAppliedWhileAPageIsParsedListsOnlyItsOwnEvents() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 1);
+        View page = tabs.currentFragmentEvents.getView();
+        RecyclerView list = page.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() > 0);
+        page.findViewById(R.id.category_field).performClick();
+        row(page.findViewById(R.id.category_recycler), 1).performClick(); // Sports
+        // a page of the earlier choice is still being parsed when Apply is tapped
+        tabs.currentFragmentEvents.parseEvents(new JSONObject().put("status", 200)
+                .put("data", new JSONArray().put(new JSONObject().put("Event", new JSONObject().put("id", "99").put("name", "Old Page Party").put("has_video", false)))));
+        page.findViewById(R.id.apply_filters).performClick();
+        settle(() -> {
+            RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+            return last != null && texts(last.itemView).contains("Volleyball Tournament");
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }
