@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -75,6 +76,7 @@ import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -379,6 +381,16 @@ public class UserTabBarTest {
     }
 
     @Test
+    public void transferStopsShowTheirOwnMarkerColours() throws Exception {
+        JSONObject booking = backend().state().getJSONArray("transfers").getJSONObject(0); // TB1001: a pick-up, a stop, the airport
+        UserTabBarTransfersDetail detail = Robolectric.buildActivity(UserTabBarTransfersDetail.class,
+                new Intent(app, UserTabBarTransfersDetail.class).putExtra("dictionary", booking.toString())).setup().get();
+        RecyclerView stops = detail.findViewById(R.id.transfers_recycler);
+        assertEquals(0xFFF1F1F1, ((ColorDrawable) row(stops, 1).findViewById(R.id.background).getBackground()).getColor());
+        assertNotEquals(0xFFF1F1F1, ((ColorDrawable) row(stops, 0).findViewById(R.id.background).getBackground()).getColor());
+    }
+
+    @Test
     public void tripsListTheResortsTripsAndTheTripPageShowsItsCheckpointsBuyLinkAndMap() throws Exception {
         UserTabBar tabs = openFromHoliday();
         more(tabs, 0);
@@ -575,8 +587,6 @@ public class UserTabBarTest {
         page.findViewById(R.id.useMemberCardButton).performClick();
         assertEquals(MemberCardViewer.class.getName(), next().getComponent().getClassName());
     }
-
-    // ---------------------------------------------------------------- rules and error paths
 
     @Test
     public void anUnknownResortShowsTheServersMessage() {
