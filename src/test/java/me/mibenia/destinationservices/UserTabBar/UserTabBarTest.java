@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -474,6 +476,23 @@ public class UserTabBarTest {
         page.findViewById(R.id.apply_filters).performClick();
         settle(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(true, texts(row(list, 0)).contains("Volleyball Tournament"));
+    }
+
+    @Test
+    public void anEventWithoutAPictureShowsNoneAfterFiltering() throws Exception {
+        backend().find("events", "52").put("thumb", "");
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 1);
+        View page = tabs.currentFragmentEvents.getView();
+        RecyclerView list = page.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() == 3
+                && ((ImageView) row(list, 0).findViewById(R.id.event_image)).getDrawable() instanceof BitmapDrawable);
+        page.findViewById(R.id.category_field).performClick();
+        row(page.findViewById(R.id.category_recycler), 1).performClick(); // Sports
+        page.findViewById(R.id.apply_filters).performClick();
+        settle(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        settle(500);
+        assertEquals(null, ((ImageView) row(list, 0).findViewById(R.id.event_image)).getDrawable());
     }
 
     @Test
