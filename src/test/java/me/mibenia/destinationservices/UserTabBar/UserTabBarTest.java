@@ -608,6 +608,23 @@ public class UserTabBarTest {
     }
 
     @Test
+    public void anOfferWithoutDescriptionOrPictureShowsNoneAfterTheListReloads() throws Exception {
+        UserTabBar tabs = openFromHoliday();
+        more(tabs, 3);
+        RecyclerView list = tabs.currentFragmentOffers.getView().findViewById(R.id.my_offers_results_view);
+        settle(() -> list.getAdapter().getItemCount() == 3
+                && ((ImageView) row(list, 0).findViewById(R.id.resortImage)).getDrawable() instanceof BitmapDrawable);
+        backend().find("offers", "61").put("description", "").put("place_id", ""); // 2 for 1 cocktails, no longer tied to the bar
+        tabs.currentFragmentOffers.reloadOffers(); // as on coming back from an offer's page
+        settle(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
+        settle(500);
+        assertEquals("", ((TextView) row(list, 0).findViewById(R.id.desc)).getText().toString());
+        assertEquals(null, ((ImageView) row(list, 0).findViewById(R.id.resortImage)).getDrawable());
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    @Test
     public void anUnknownResortShowsTheServersMessage() {
         Intent intent = new Intent(app, UserTabBar.class)
                 .putExtra("resort_id", "99").putExtra("resort_name", "Nowhere").putExtra("resort_photo", "")
