@@ -51,4 +51,20 @@ public class MemberCardViewerTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
         assertEquals(null, ((ImageView) viewer.findViewById(R.id.memberCard)).getDrawable());
     }
+
+    @Test
+    public void aLostConnectionShowsTheAlertAndItsButtonLoadsTheCard() throws Exception {
+        signIn(context, "anna@example.com");
+        String link = context.getSharedPreferences("API", 0).getString("link", null);
+        context.getSharedPreferences("API", 0).edit().putString("link", "http://127.0.0.1:1/api/").commit();
+        MemberCardViewer viewer = Robolectric.buildActivity(MemberCardViewer.class).setup().get();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        assertEquals("Check your internet connection",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
+
+        context.getSharedPreferences("API", 0).edit().putString("link", link).commit();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_1).performClick();
+        ImageView card = viewer.findViewById(R.id.memberCard);
+        settle(() -> card.getDrawable() instanceof BitmapDrawable);
+    }
 }
