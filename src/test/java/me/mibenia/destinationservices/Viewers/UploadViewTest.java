@@ -132,4 +132,15 @@ public class UploadViewTest {
         assertTrue(screen.isFinishing());
         assertEquals(0, photosOfAnna().size());
     }
+
+    @Test
+    public void aCameraShotHandedBackWithoutItsAddressIsShownAndUploaded() throws Exception {
+        UploadView screen = start(1);
+        putDeviceMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo3.png");
+        // the camera app keeps its shot in the media store and hands back no address
+        pick(screen, null, R.id.photo1);
+        tapUpload(screen);
+
+        assertEquals(1, photosOfAnna().size());
+    }
 }
