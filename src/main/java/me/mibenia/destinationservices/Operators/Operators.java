@@ -942,8 +942,8 @@ public class Operators extends AppCompatActivity {
     }
 
     /**
-     * Turns a getOperators response into feed items on a worker thread and appends them to the
-     * activity's list.
+     * Turns a getOperators response into feed items on a worker thread. onPostExecute appends
+     * them to the activity's list on the main thread.
      */
     private static class ParseResultObject extends AsyncTask<JSONObject, Void, List<OperatorsFeedItem>> {
 
@@ -958,6 +958,7 @@ public class Operators extends AppCompatActivity {
             Operators activity = activityReference.get();
             if (activity == null) return null;
 
+            List<OperatorsFeedItem> items = new ArrayList<>();
             try {
                 if (args[0].has("data")) {
                     final Object data_object;
@@ -1080,7 +1081,7 @@ public class Operators extends AppCompatActivity {
                                 // selected_position.
                                 item.setSelected(activity.operator_id != null && activity.operator_id.equals(operator_id));
 
-                                activity.feedsList.add(item);
+                                items.add(item);
                             }
                         }
                     }
@@ -1090,10 +1091,8 @@ public class Operators extends AppCompatActivity {
                 exception = e;
             }
 
-            // Returns the activity's own feedsList with the new rows appended, so updateFeedsList
-            // gets back the same list the adapter was built with. After a JSONException, rows
-            // added before the failure stay in it.
-            return activity.feedsList;
+            // Returns only this page's rows. After a JSONException none of them are added.
+            return items;
         }
 
         protected void onPostExecute(List<OperatorsFeedItem> result) {
@@ -1102,7 +1101,8 @@ public class Operators extends AppCompatActivity {
             if (exception != null) {
                 activity.showAlert();
             } else {
-                activity.updateFeedsList(result);
+                activity.feedsList.addAll(result);
+                activity.updateFeedsList(activity.feedsList);
             }
         }
     }
