@@ -496,8 +496,8 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
     }
 
     /**
-     * This converts the JSON rows into feed items off the main thread and appends them straight to
-     * the activity's feedsList.
+     * This converts the JSON rows into feed items off the main thread. onPostExecute appends them
+     * to the activity's feedsList on the main thread.
      */
     private static class ParseResultArray extends AsyncTask<JSONArray , Void, List<GroupsViewGroupMembersFeedItem>> {
 
@@ -514,6 +514,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
             GroupsViewGroupMembers activity = activityReference.get();
             if (activity == null) return null;
 
+            List<GroupsViewGroupMembersFeedItem> items = new ArrayList<>();
             try {
 
                 // Only the first array passed in is read.
@@ -529,17 +530,17 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
                     item.setUser_photo(MibeniaUtils.getJSONString(obj, "user_photo"));
                     item.setAvailability(MibeniaUtils.getJSONString(obj, "availability"));
 
-                    activity.feedsList.add(item);
+                    items.add(item);
                 }
 
             } catch (JSONException ex) {
-                // Rows added before the failing one stay in feedsList. onPostExecute then shows
-                // the connection alert and skips the refresh and the page advance.
+                // None of this page's rows are added. onPostExecute then shows the connection
+                // alert and skips the refresh and the page advance.
                 exception = ex;
             }
 
-            // The shared list is returned, and onPostExecute does not use it.
-            return activity.feedsList;
+            // Only this page's rows are returned; onPostExecute appends them to feedsList.
+            return items;
         }
 
         @Override
@@ -553,6 +554,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
                 return;
             }
 
+            activity.feedsList.addAll(result);
             activity.adapter.notifyDataSetChanged();
 
             // Advance the page only once the new rows have been laid out
