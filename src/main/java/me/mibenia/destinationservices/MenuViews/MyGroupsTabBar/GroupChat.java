@@ -195,8 +195,7 @@ import permission.auron.com.marshmallowpermissionhelper.PermissionResult;
  *
  * Group chat screen. Each nested task holds the activity only weakly, re-reads it in every
  * callback and returns early once it has been collected. View updates happen in onPostExecute on
- * the main thread. The one exception is ParseModeratorsArray, whose doInBackground appends to
- * moderatorsFeedsList.
+ * the main thread.
  */
 public class GroupChat extends ActivityManagePermission implements BadgeTaskCompleted, CompoundButton.OnCheckedChangeListener {
 
@@ -6807,6 +6806,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             // get current user id
             SharedPreferences preferences = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String current_user_id = preferences.getString("user_id", null);
+            List<ModeratorsFeedItem> items = new ArrayList<>();
             try {
                 //Iterate the jsonArray and print the info of JSONObjects
                 for(int i = 0; i < jsonObjects[0].length(); i++){
@@ -6856,19 +6856,17 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     } else {
                         moderatorsFeedItem.setShow_separator(true);
                     }
-                    // Items are appended to the activity's existing list from the background
-                    // thread, not to a fresh list. Nothing else may clear or read that list while
-                    // this runs. On a JSONException, the items parsed before the failing index
-                    // stay in it.
-                    activity.moderatorsFeedsList.add(moderatorsFeedItem);
+                    // Items are collected here and appended to the activity's list in
+                    // onPostExecute. On a JSONException, none of them are added.
+                    items.add(moderatorsFeedItem);
                 }
             }
             catch(JSONException e){
                 exception=e;
             }
-            // This is the same list object the items were added to. It is still returned after a
-            // JSONException, but onPostExecute then shows the alert instead of using it.
-            return activity.moderatorsFeedsList;
+            // The list is still returned after a JSONException, but onPostExecute then shows the
+            // alert instead of using it.
+            return items;
         }
         @Override
         protected void onPostExecute(List<ModeratorsFeedItem> feedItems) {
@@ -6876,15 +6874,12 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             if (activity == null) {
                 return;
             }
-            // On a JSONException the partly filled list is left as it is and the adapter is not
-            // notified.
+            // On a JSONException the list is left as it is and the adapter is not notified.
             if (exception != null) {
                 // Error pop up
                 activity.showAlert(activity._a("content"));
             } else {
-                // feedItems is the list already held in this field, so the assignment replaces no
-                // data. Only the adapter notification makes the new items visible.
-                activity.moderatorsFeedsList = feedItems;
+                activity.moderatorsFeedsList.addAll(feedItems);
                 activity.moderatorsAdapter.notifyDataSetChanged();
             }
         }
