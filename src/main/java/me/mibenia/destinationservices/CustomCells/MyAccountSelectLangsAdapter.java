@@ -82,6 +82,9 @@ public class MyAccountSelectLangsAdapter extends RecyclerView.Adapter<MyAccountS
         //load the flag image
         if(!TextUtils.isEmpty(feedItem.getFlag_url())) {
             Picasso.get().load(feedItem.getFlag_url()).fit().into(customViewHolder.flag);
+        } else {
+            Picasso.get().cancelRequest(customViewHolder.flag);
+            customViewHolder.flag.setImageDrawable(null);
         }
 
         final View.OnClickListener listener = new View.OnClickListener() {
