@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +94,22 @@ public class MyAccountSelectLangsTest {
         settle(300);
         assertEquals(false, langs.isFinishing());
         assertEquals("[\"1\",\"2\"]", backend().find("users", "1").getJSONArray("languages").toString());
+    }
+
+    @Test
+    public void aLanguageWithoutAFlagShowsNoOtherLanguagesFlag() throws Exception {
+        backend().find("spoken_languages", "3").remove("flag");
+        Intent intent = new Intent(context, MyAccountSelectLangs.class);
+        MyAccountSelectLangs langs = Robolectric.buildActivity(MyAccountSelectLangs.class, intent).setup().get();
+        RecyclerView list = langs.findViewById(R.id.results_view);
+        settle(() -> list.getAdapter().getItemCount() == 4);
+        ImageView english = row(list, 0).findViewById(R.id.flag);
+        settle(() -> english.getDrawable() != null);
+
+        ((EditText) langs.findViewById(R.id.searchField)).setText("Spanish");
+        settle(() -> list.getAdapter().getItemCount() == 1);
+        View spanish = row(list, 0);
+        assertEquals("Spanish", ((TextView) spanish.findViewById(R.id.country_name)).getText().toString());
+        assertNull(((ImageView) spanish.findViewById(R.id.flag)).getDrawable());
     }
 }
