@@ -334,9 +334,10 @@ public class MibeniaCustomCounter extends AppCompatActivity {
 
     private void startTimer() {
 
-        // fromDateString must match "yyyy-MM-dd HH:mm:ss". A negative minutes part means the start
-        // time has passed, so the counters freeze at 00 and no timer is started.
-        if (getRemainingTime(3, fromDateString).contains("-")) {
+        // fromDateString must match "yyyy-MM-dd HH:mm:ss". A negative part means the start time
+        // has passed, so the counters freeze at 00 and no timer is started.
+        if (getRemainingTime(3, fromDateString).contains("-") || getRemainingTime(1, fromDateString).contains("-")
+                || getRemainingTime(2, fromDateString).contains("-") || getRemainingTime(4, fromDateString).contains("-")) {
 
             daysCount.setText("00");
             hoursCount.setText("00");
