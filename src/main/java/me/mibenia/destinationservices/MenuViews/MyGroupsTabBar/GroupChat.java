@@ -7320,14 +7320,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     ex.printStackTrace();
                 }
             }
-            // An empty or non-array response goes straight back to tryGetNewChatMessages. In this
-            // method the loop stops only when the activity has been collected.
+            // An empty or non-array response waits for the timer's next tick, as in ToOneChat, so
+            // polling stops with the timer when the screen stops.
             if (jsonArray != null && jsonArray.length() > 0) {
                 // items available
                 activity.didFinishLoadingNew(jsonArray);
-            } else {
-                // no items available - start receiving new items
-                activity.tryGetNewChatMessages();
             }
         }
     }
