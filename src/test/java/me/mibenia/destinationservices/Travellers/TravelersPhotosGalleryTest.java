@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -35,6 +34,7 @@ import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
+import static me.mibenia.destinationservices.AppTestSupport.texts;
 import static me.mibenia.destinationservices.AppTestSupport.uploadThroughScreens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,15 +146,6 @@ public class TravelersPhotosGalleryTest {
     private static String alertText() {
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.alert_text);
         return text.getText().toString();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     private static JSONObject photo(String id) {

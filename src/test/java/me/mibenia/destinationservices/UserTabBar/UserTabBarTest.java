@@ -77,6 +77,7 @@ import static me.mibenia.destinationservices.AppTestSupport.settleDrawer;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
 import static me.mibenia.destinationservices.AppTestSupport.startedForResult;
+import static me.mibenia.destinationservices.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,16 +251,6 @@ public class UserTabBarTest {
         Intent chat = next();
         assertEquals(UserToOneChat.class.getName(), chat.getComponent().getClassName());
         assertEquals("Ben Cole", chat.getStringExtra("subtitle"));
-    }
-
-    /** The texts shown in a row. */
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     /** The resort's chat page with its groups loaded. */
