@@ -1383,7 +1383,7 @@ public class UserTabBarEvents extends Fragment {
                 .setLayout(view)
                 .setBackgroundColor(mainActivity.secondary_color)
                 .setLocationByAttachedView(topMenu)
-                .setGravity(1)
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setAnimationAlphaShow(100, 0.0f, 1.0f)
                 .setAnimationAlphaDismiss(100, 1.0f, 0.0f)
                 .setTouchOutsideDismiss(true)

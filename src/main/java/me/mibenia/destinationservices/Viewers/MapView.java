@@ -628,7 +628,7 @@ public class MapView
                     .setBackgroundColor(getResources().
                             getColor(R.color.color_white))
                     .setLocationByAttachedView(toolbar)
-                    .setGravity(1)
+                    .setGravity(EasyDialog.GRAVITY_BOTTOM)
                     .setAnimationAlphaShow(100, 0.0f, 1.0f)
                     .setAnimationAlphaDismiss(100, 1.0f, 0.0f)
                     .setTouchOutsideDismiss(true)

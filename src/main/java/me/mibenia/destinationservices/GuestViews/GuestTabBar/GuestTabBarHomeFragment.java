@@ -1070,7 +1070,7 @@ public class GuestTabBarHomeFragment extends Fragment
                 .setLayout(layout)
                 .setBackgroundColor(getResources().getColor(R.color.color_white))
                 .setLocationByAttachedView(mainActivity.toolbar)//attach view
-                .setGravity(1)
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setAnimationAlphaShow(100, 0.0f, 1.0f)
                 .setAnimationAlphaDismiss(100, 1.0f, 0.0f)
                 .setOutsideColor(mainActivity.getResources().getColor(R.color.outside_color_trans))
@@ -1177,7 +1177,7 @@ public class GuestTabBarHomeFragment extends Fragment
                 .setLayout(layout)
                 .setBackgroundColor(getResources().getColor(R.color.color_white))
                 .setLocationByAttachedView(view)//attach view
-                .setGravity(3)
+                .setGravity(EasyDialog.GRAVITY_RIGHT)
                 .setAnimationAlphaShow(100, 0.0f, 1.0f)
                 .setAnimationAlphaDismiss(100, 1.0f, 0.0f)
                 .setOutsideColor(mainActivity.getResources().getColor(R.color.outside_color_trans))

@@ -345,7 +345,7 @@ public class ChatTabBarResortChatFragment extends Fragment {
                 .setLayout(chatResortPopover)
                 .setBackgroundColor(mainActivity.getResources().getColor(R.color.color_white))
                 .setLocationByAttachedView(anchor)
-                .setGravity(2)
+                .setGravity(EasyDialog.GRAVITY_LEFT)
                 .setAnimationAlphaShow(100, 0.0f, 1.0f)
                 .setAnimationAlphaDismiss(100, 1.0f, 0.0f)
                 .setTouchOutsideDismiss(true)

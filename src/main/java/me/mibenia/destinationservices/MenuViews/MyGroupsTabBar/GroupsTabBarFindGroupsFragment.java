@@ -241,7 +241,7 @@ public class GroupsTabBarFindGroupsFragment extends Fragment {
                 .setLayout(dialog_view)
                 .setBackgroundColor(mainActivity.getResources().getColor(R.color.color_white))
                 .setLocationByAttachedView(mainActivity.toolbar)
-                .setGravity(1)
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setAnimationAlphaShow(100, 0.0f, 1.0f)
                 .setAnimationAlphaDismiss(100, 1.0f, 0.0f)
                 .setTouchOutsideDismiss(true)
