@@ -2523,7 +2523,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // The position comes back as a string and must hold a decimal number for parseInt.
                 String pos = data.getStringExtra("gallery_position");
                 if (pos != null) {
@@ -2532,27 +2532,27 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                 }
             }
         } else if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // update
                 reloadTravelerPhotos();
             }
         } else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // update
                 reloadTravelerPhotos();
             }
         } else if (requestCode == 4) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // update
                 reloadReviews();
             }
         } else if (requestCode == 5) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // update
                 reloadReviews();
             }
         } else if (requestCode == 10) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // If the returned intent has no position, playback restarts from 0.
                 long seek_to = data.getLongExtra("seek_to", 0L);
                 if (adapter.player != null) {

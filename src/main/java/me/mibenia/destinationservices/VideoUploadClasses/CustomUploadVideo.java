@@ -196,8 +196,7 @@ public class CustomUploadVideo extends ActivityManagePermission implements View.
 
     private void closeAction() {
         Intent data = new Intent();
-        // 0 is the value of RESULT_CANCELED.
-        setResult(0, data);
+        setResult(RESULT_CANCELED, data);
         finish();
         overridePendingTransition(R.anim.stay, R.anim.slide_down);
     }
@@ -250,7 +249,7 @@ public class CustomUploadVideo extends ActivityManagePermission implements View.
             } else if (resultCode == RESULT_CANCELED) {
                 if (selectedIndexes == null) {
                     Intent data2 = new Intent();
-                    setResult(0, data2);
+                    setResult(RESULT_CANCELED, data2);
                     finish();
                     overridePendingTransition(R.anim.stay, R.anim.slide_down);
                 }
