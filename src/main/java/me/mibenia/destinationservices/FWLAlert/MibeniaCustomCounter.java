@@ -35,6 +35,8 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.mateware.snacky.Snacky;
 
 import java.lang.ref.WeakReference;
@@ -585,7 +587,7 @@ public class MibeniaCustomCounter extends AppCompatActivity {
                                 .setBackgroundColor(color)
                                 .setActionText(null)
                                 .setText("Holiday shared" + "\n")
-                                .setDuration(0)
+                                .setDuration(Snackbar.LENGTH_LONG)
                                 .build()
                                 .show();
                     }
@@ -596,7 +598,7 @@ public class MibeniaCustomCounter extends AppCompatActivity {
                             .setBackgroundColor(color)
                             .setActionText(null)
                             .setText("Holiday sharing got cancelled" + "\n")
-                            .setDuration(0)
+                            .setDuration(Snackbar.LENGTH_LONG)
                             .build()
                             .show();
                 }

@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.google.android.material.snackbar.Snackbar;
+
 import de.mateware.snacky.Snacky;
 
 import java.lang.ref.WeakReference;
@@ -380,7 +382,7 @@ public class TravelersPhotosGallery extends AppCompatActivity {
                 .setBackgroundColor(backgroundColor)
                 .setActionText(null)
                 .setText(message + "\n")
-                .setDuration(0)    //Snackbar.LENGTH_LONG
+                .setDuration(Snackbar.LENGTH_LONG)
                 .build()
                 .show();
     }

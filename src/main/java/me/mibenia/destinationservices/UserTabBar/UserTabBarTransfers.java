@@ -32,6 +32,8 @@ import androidx.fragment.app.Fragment;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.mateware.snacky.Snacky;
 
 import java.text.SimpleDateFormat;
@@ -435,7 +437,7 @@ public class UserTabBarTransfers extends Fragment {
                 .setBackgroundColor(mainActivity.primary_color)
                 .setActionText(null)
                 .setText(notification_string)
-                .setDuration(0)
+                .setDuration(Snackbar.LENGTH_LONG)
                 .build()
                 .show();
     }
