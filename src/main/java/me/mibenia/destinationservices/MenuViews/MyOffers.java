@@ -475,9 +475,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 long viewId = view.getId();
 
-                // Raw numeric view ids are compared here, not R.id constants, so they match only
-                // while the generated resource ids stay the same.
-                if (viewId == 2131296985) {
+                if (viewId == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
                     } else {
@@ -485,7 +483,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
                     }
                 }
 
-                if (position == 0 && viewId == 2131296983) {
+                if (position == 0 && viewId == R.id.menuAvatar) {
                     mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                         public void onDrawerClosed(View view) {
                             super.onDrawerClosed(view);

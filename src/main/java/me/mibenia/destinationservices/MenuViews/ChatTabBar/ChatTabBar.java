@@ -726,7 +726,7 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // A row with this view id only toggles the drawer
-                if (view.getId() == 2131296985) {
+                if (view.getId() == R.id.menuBackButton) {
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
                     } else {
