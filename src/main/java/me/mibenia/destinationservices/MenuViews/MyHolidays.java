@@ -224,7 +224,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
         if (!isTablet) {
             // Phones are locked to portrait, except on API level 26, where the orientation is left
             // unspecified. Tablets may rotate.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
