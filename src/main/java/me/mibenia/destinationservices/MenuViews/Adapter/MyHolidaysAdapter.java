@@ -55,8 +55,7 @@ public class MyHolidaysAdapter  extends RecyclerView.Adapter<MyHolidaysAdapter.C
      */
     private void createSecondaryColor(Context context) {
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         secondary_color = Color.argb(255,colorPrefs.getInt("secondary_r", 0),colorPrefs.getInt("secondary_g", 0),colorPrefs.getInt("secondary_b", 0));
 
     }

@@ -67,7 +67,7 @@ public class MyOffersAdapter extends RecyclerView.Adapter<MyOffersAdapter.Custom
      */
     private void createPrimaryColor() {
 
-        SharedPreferences colorPrefs = mContext.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = mContext.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         primary_color = Color.argb(255,colorPrefs.getInt("primary_r", 0),colorPrefs.getInt("primary_g", 0),colorPrefs.getInt("primary_b", 0));
 
     }
@@ -77,7 +77,7 @@ public class MyOffersAdapter extends RecyclerView.Adapter<MyOffersAdapter.Custom
      */
     private void createSecondaryColor() {
 
-        SharedPreferences colorPrefs = mContext.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = mContext.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         secondary_color = Color.argb(255,colorPrefs.getInt("secondary_r", 0),colorPrefs.getInt("secondary_g", 0),colorPrefs.getInt("secondary_b", 0));
 
     }

@@ -61,7 +61,7 @@ public class NotificationCenterDetailsAdapter  extends RecyclerView.Adapter<Noti
      */
     private void createPrimaryColor(Context context) {
 
-        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         primary_color = Color.argb(255,colorPrefs.getInt("primary_r", 0),colorPrefs.getInt("primary_g", 0),colorPrefs.getInt("primary_b", 0));
 
     }
@@ -71,7 +71,7 @@ public class NotificationCenterDetailsAdapter  extends RecyclerView.Adapter<Noti
      */
     private void createSecondaryColor(Context context) {
 
-        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         secondary_color = Color.argb(255,colorPrefs.getInt("secondary_r", 0),colorPrefs.getInt("secondary_g", 0),colorPrefs.getInt("secondary_b", 0));
 
     }
