@@ -751,7 +751,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                                     title = "MANAGE YOUR BUSINESS";
                                 }
                                 Intent intent = new Intent(MyHolidays.this, BrowserView.class);
-                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 intent.putExtra("url", sharedPreferences.getString("vendor_link", null));
                                 intent.putExtra("title", title.toUpperCase());
                                 intent.putExtra("subtitle", sharedPreferences.getString("first_name", null) + " " + sharedPreferences.getString("last_name", null));
@@ -809,7 +809,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                                     title = "My Bookings";
                                 }
                                 Intent intent = new Intent(MyHolidays.this, BrowserView.class);
-                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 intent.putExtra("url", sharedPreferences.getString("bookings_url", null));
                                 intent.putExtra("title", title.toUpperCase());
                                 intent.putExtra("subtitle", sharedPreferences.getString("first_name", null) + " " + sharedPreferences.getString("last_name", null));
@@ -980,7 +980,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                                 if (title == null) {
                                     title = "Support";
                                 }
-                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String url = sharedPreferences.getString("support_url", null);
                                 // Without a stored support_url nothing opens. The listener has
                                 // already removed itself, so a later close does nothing either.
@@ -1010,7 +1010,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                                 if (title == null) {
                                     title = "Terms of use & Privacy Policy";
                                 }
-                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String url = sharedPreferences.getString("terms_url", null);
                                 if (url == null) return;
                                 Intent intent = new Intent(MyHolidays.this, BrowserView.class);
@@ -1046,7 +1046,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                                 }
 
                                 Intent intent = new Intent(MyHolidays.this, BrowserView.class);
-                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 intent.putExtra("url", sharedPreferences.getString("vendor_link", null));
                                 intent.putExtra("title", title.toUpperCase());
                                 intent.putExtra("subtitle", sharedPreferences.getString("first_name", null) + " " + sharedPreferences.getString("last_name", null));
@@ -1226,7 +1226,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
         // The settings item shows the user's photo once Picasso delivers it. On failure, or with
         // no stored photo, the menu's own icon stays.
         final MenuItem settingsItem = menu.findItem(R.id.action_name);
-        final SharedPreferences settings = getSharedPreferences("mainDelegate", 0);
+        final SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
         String photo = settings.getString("photo", null);
 
         if (photo != null) {
@@ -1604,7 +1604,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
             // The URL is the stored base link followed by "logout/?key=" and the stored key. Every
             // task here builds its request URL this way.
             String url = apiLink + request + "/" + "?key=" + key;
-            SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String userID = mainDelegate.getString("user_id", null);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", userID);
@@ -1633,7 +1633,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
                         if (googleSignInClient != null) {
                             googleSignInClient.signOut();
                         }
-                        SharedPreferences settings = activity.getSharedPreferences("mainDelegate", 0);
+                        SharedPreferences settings = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         // This wipes every mainDelegate value, including user_id, the profile
                         // photo and the menu links, after Facebook and Google sign-out.
@@ -1689,7 +1689,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
             String key = api.getString("key", null);
             String request = "deleteHoliday";
             String url = apiLink + request + "/" + "?key=" + key;
-            SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String userID = mainDelegate.getString("user_id", null);
             HashMap<String, String> params = new HashMap<>();
             // holiday_id is sent only when a row was swiped; the id comes from onSwiped.
@@ -1899,7 +1899,7 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
             String key = api.getString("key", null);
             String request = "myHolidays";
             String url = apiLink + request + "/" + "?key=" + key;
-            SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String userID = mainDelegate.getString("user_id", null);
             HashMap<String, String> params = new HashMap<String, String>();
             // Pages are requested 20 at a time. For example, the third request sends page=3 with

@@ -445,7 +445,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
     private void addDrawerItems() {
 
         // init the menu settings
-        final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",0);
+        final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
         final boolean hasHoliday = mainDelegate.getBoolean("has_holiday",false);
 
         ArrayList<String> mMenuTitles = MibeniaUtils.menuButtonTitles(this);
@@ -524,7 +524,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
 
                                 //start BrowserView activity
                                 Intent intent = new Intent(MyOffers.this, BrowserView.class);
-                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",0);
+                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
                                 intent.putExtra("url",mainDelegate.getString("vendor_link",null));
                                 intent.putExtra("title",manage_business.toUpperCase());
                                 // The subtitle is the first and last name joined by one space.
@@ -620,7 +620,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
                                 }
 
                                 Intent intent = new Intent(MyOffers.this, BrowserView.class);
-                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",0);
+                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
                                 intent.putExtra("url",mainDelegate.getString("bookings_url",null));
                                 intent.putExtra("title",my_bookings.toUpperCase());
                                 intent.putExtra("subtitle",mainDelegate.getString("first_name",null)+" "+mainDelegate.getString("last_name",null));
@@ -801,7 +801,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
                                     support_btn = "Support";
                                 }
 
-                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate", 0);
+                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String support_url = mainDelegate.getString("support_url", null);
                                 // Without a stored support link the drawer still closes, but
                                 // nothing opens.
@@ -837,7 +837,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
                                     tos_btn = "Terms of use & Privacy Policy";
                                 }
 
-                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate", 0);
+                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String terms_url = mainDelegate.getString("terms_url", null);
                                 // Without a stored terms link the drawer still closes, but nothing
                                 // opens.
@@ -882,7 +882,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
 
                                 //start BrowserView activity
                                 Intent intent = new Intent(MyOffers.this, BrowserView.class);
-                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",0);
+                                final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
                                 intent.putExtra("url",mainDelegate.getString("vendor_link",null));
                                 intent.putExtra("title",promote_btn.toUpperCase());
                                 intent.putExtra("subtitle",mainDelegate.getString("first_name",null)+" "+mainDelegate.getString("last_name",null));
@@ -1079,7 +1079,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",0);
+        final SharedPreferences mainDelegate = getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
 
         // user photo
         String photoURL = mainDelegate.getString("photo", null);
@@ -1171,7 +1171,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
             String moduleURL = urls.getString("link", null);
             String apiKey = urls.getString("key", null);
 
-            final SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate",0);
+            final SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
             String user_id = mainDelegate.getString("user_id", null);
 
             // The stored link must be such that getOffers/ can be appended to it directly; the key
@@ -1507,7 +1507,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
             String apiKey = urls.getString("key", null);
             String url = moduleURL+"logout/?key="+apiKey;
 
-            final SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate",0);
+            final SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
             String user_id = mainDelegate.getString("user_id", null);
             String udid = SharedPrefManager.getInstance(activity).getDeviceToken();
             HashMap<String, String> params = new HashMap<>();
@@ -1529,7 +1529,7 @@ public class MyOffers extends AppCompatActivity implements BadgeTaskCompleted {
             // inspected. A null or empty response asks the logout question again.
             if(jsonString !=null && jsonString .length()>0){
 
-                final SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate",0);
+                final SharedPreferences mainDelegate = activity.getSharedPreferences("mainDelegate",PREFERENCE_MODE_PRIVATE);
 
                 // finish the drawer first
                 activity.mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
