@@ -201,7 +201,7 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
         feedsList = new ArrayList<>();
         // The adapter shares feedsList. Items appended to feedsList appear after
         // notifyDataSetChanged.
-        adapter = new NotificationCenterAdapter(this, (ArrayList) feedsList);
+        adapter = new NotificationCenterAdapter(this, feedsList);
         notificationsResultView.setAdapter(adapter);
         adapter.setOnItemClickListener(
                 new NotificationCenterOnItemClickListener() {

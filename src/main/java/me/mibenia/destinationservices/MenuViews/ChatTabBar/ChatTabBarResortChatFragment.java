@@ -120,7 +120,7 @@ public class ChatTabBarResortChatFragment extends Fragment {
         //setup our listener and handle events accordingly
         chatTabBarResortChatFeedsList = new ArrayList<>();
         chatTabBarResortChatAdapter = new ChatTabBarResortChatAdapter(mainActivity,
-                (ArrayList<ChatTabBarResortChatFeedItem>) chatTabBarResortChatFeedsList);
+                chatTabBarResortChatFeedsList);
         chatTabBarResortChatResultsView.setAdapter(chatTabBarResortChatAdapter);
         chatTabBarResortChatAdapter.setOnItemClickListener(new ChatTabBarResortChatOnItemClickListener() {
             @Override
