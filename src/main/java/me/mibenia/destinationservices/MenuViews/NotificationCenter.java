@@ -195,9 +195,8 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
         // bottom and triggers paging.
         notificationsResultView.setNestedScrollingEnabled(false);
 
-        int _6dp = (int) (10);
         notificationsResultView.addItemDecoration(
-                new VerticalSpaceItemDecoration(_6dp));
+                new VerticalSpaceItemDecoration(10));
         feedsList = new ArrayList<>();
         // The adapter shares feedsList. Items appended to feedsList appear after
         // notifyDataSetChanged.
