@@ -182,8 +182,7 @@ public class MyPhotosResortsFragment extends Fragment {
     }
 
     public void deletePhotoActionSheet(){
-        final Dialog deleteDialog = new Dialog(mainActivity,R.style.MibeniaSheet);
-        final Dialog actionSheet = deleteDialog;
+        final Dialog actionSheet = new Dialog(mainActivity,R.style.MibeniaSheet);
         final Window window = actionSheet.getWindow();
         if ((window) != null) {
             WindowManager.LayoutParams wlp = window.getAttributes();
