@@ -77,8 +77,7 @@ public class ChatTabBarRecentMessagesAdapter extends RecyclerView.Adapter<ChatTa
         customViewHolder.recent_time_ago.setText(feedItem.getRecentTimeAgoString().toUpperCase());
         // The message arrives with Java-style escapes. Unescaping turns, for example, a backslash
         // followed by n into a newline before display.
-        String s = MibeniaUtils.unescapeMessage(feedItem.getRecentMessageString());
-        customViewHolder.recent_message.setText(s);
+        customViewHolder.recent_message.setText(MibeniaUtils.unescapeMessage(feedItem.getRecentMessageString()));
         Picasso.get().load(feedItem.getRecentPhotoString()).fit().into(customViewHolder.recent_photo);
         final Drawable drawable;
 

@@ -78,8 +78,7 @@ public class ChatTabBarResortChatAdapter extends RecyclerView.Adapter<ChatTabBar
 
         // The message arrives with Java-style escapes. Unescaping turns, for example, a backslash
         // followed by u00e9 into é before display.
-        String s = MibeniaUtils.unescapeMessage(feedItem.getRecentMessageString());
-        customViewHolder.recent_message.setText(s);
+        customViewHolder.recent_message.setText(MibeniaUtils.unescapeMessage(feedItem.getRecentMessageString()));
 
         customViewHolder.recent_time_ago.setTypeface(SLEEKL);
         customViewHolder.recent_time_ago.setTextSize(10);
