@@ -268,8 +268,7 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
 
             // This is black at alpha 0x99 (153 of 255, about 60%), which dims the content behind
             // the sliding drawer.
-            int color = 0x99000000;
-            mDrawerLayout.setScrimColor(color);
+            mDrawerLayout.setScrimColor(0x99000000);
 
             if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                 mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -1435,8 +1434,7 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
             layoutParams.setMarginStart(0);
             layout.setLayoutParams(layoutParams);
 
-            int color = 0x99000000;
-            mDrawerLayout.setScrimColor(color);
+            mDrawerLayout.setScrimColor(0x99000000);
         }
 
 
