@@ -187,11 +187,11 @@ public class MyPhotosEventsFragment extends Fragment {
         final Dialog actionSheet = new Dialog(mainActivity, R.style.MibeniaSheet);
         Window window = (actionSheet).getWindow();
         if (window != null) {
-            WindowManager.LayoutParams windoww = window.getAttributes();
-            windoww.gravity = Gravity.BOTTOM;
+            WindowManager.LayoutParams wlp = window.getAttributes();
+            wlp.gravity = Gravity.BOTTOM;
             // Keeps the screen behind the sheet from being dimmed.
-            windoww.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes(windoww);
+            wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            window.setAttributes(wlp);
         }
         actionSheet.setContentView(R.layout.sheet_my_photos_events_fragment_delete_photo);
 
