@@ -1103,15 +1103,15 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
 
                     JSONObject c = jsonArrays[0].getJSONObject(i);
 
-                    NotificationCenterDetailsFeedItem item2 = new NotificationCenterDetailsFeedItem();
-                    item2.setLabel(c.getString("label"));
-                    item2.setSlug(c.getString("slug"));
-                    item2.setDescription(c.getString("description"));
+                    NotificationCenterDetailsFeedItem item = new NotificationCenterDetailsFeedItem();
+                    item.setLabel(c.getString("label"));
+                    item.setSlug(c.getString("slug"));
+                    item.setDescription(c.getString("description"));
                     // value is kept as an int. SetNotificationSetting writes 1 for on and 0 for
                     // off.
-                    item2.setValue(c.getInt("value"));
+                    item.setValue(c.getInt("value"));
 
-                    items.add(item2);
+                    items.add(item);
                 }
             } catch (JSONException ex) {
                 exception = ex;
