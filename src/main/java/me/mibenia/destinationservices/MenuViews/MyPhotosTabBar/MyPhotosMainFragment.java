@@ -359,9 +359,9 @@ public class MyPhotosMainFragment extends Fragment {
 
     public void refresh() {
         // Scrolls the container back to the top over 500 ms.
-        final ObjectAnimator anim1 = ObjectAnimator.ofInt(fragmentContainer, "scrollY", new int[]{0});
-        anim1.setDuration(500);
-        anim1.start();
+        final ObjectAnimator anim = ObjectAnimator.ofInt(fragmentContainer, "scrollY", new int[]{0});
+        anim.setDuration(500);
+        anim.start();
     }
 
     /**
