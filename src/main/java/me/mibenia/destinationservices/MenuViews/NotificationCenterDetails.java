@@ -336,8 +336,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                             // every later close of the drawer would start MyAccount again.
                             mDrawerLayout.removeDrawerListener(this);
 
-                            Intent login_intent = new Intent(NotificationCenterDetails.this, MyAccount.class);
-                            startActivity(login_intent);
+                            Intent intent = new Intent(NotificationCenterDetails.this, MyAccount.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                         }
                     });
@@ -360,14 +360,14 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 String title_label_translated = Localize.translate(NotificationCenterDetails.this, "Menu", "HOOHMenu2", "menu_manage_business");
                                 if (title_label_translated != null) title_label = title_label_translated;
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, BrowserView.class);
+                                Intent intent = new Intent(NotificationCenterDetails.this, BrowserView.class);
                                 SharedPreferences sharedPrefs = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
-                                login_intent.putExtra("url", sharedPrefs.getString("vendor_link", null));
-                                login_intent.putExtra("title", title_label.toUpperCase());
+                                intent.putExtra("url", sharedPrefs.getString("vendor_link", null));
+                                intent.putExtra("title", title_label.toUpperCase());
                                 // Java string concatenation writes "null" in place of a first or
                                 // last name that is not stored.
-                                login_intent.putExtra("subtitle", sharedPrefs.getString("first_name", null) + " " + sharedPrefs.getString("last_name", null));
-                                startActivity(login_intent);
+                                intent.putExtra("subtitle", sharedPrefs.getString("first_name", null) + " " + sharedPrefs.getString("last_name", null));
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -387,8 +387,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 // CheckInView and Operators leave it in place.
                                 finish();
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, HomeView.class);
-                                startActivity(login_intent);
+                                Intent intent = new Intent(NotificationCenterDetails.this, HomeView.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -406,8 +406,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                     mDrawerLayout.removeDrawerListener(this);
                                     finish();
 
-                                    Intent login_intent = new Intent(NotificationCenterDetails.this, MyHolidays.class);
-                                    startActivity(login_intent);
+                                    Intent intent = new Intent(NotificationCenterDetails.this, MyHolidays.class);
+                                    startActivity(intent);
                                     overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                                 }
                             });
@@ -464,8 +464,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 mDrawerLayout.removeDrawerListener(this);
                                 finish();
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, MyPhotosTabBar.class);
-                                startActivity(login_intent);
+                                Intent intent = new Intent(NotificationCenterDetails.this, MyPhotosTabBar.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -482,8 +482,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 mDrawerLayout.removeDrawerListener(this);
                                 finish();
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, MyOffers.class);
-                                startActivity(login_intent);
+                                Intent intent = new Intent(NotificationCenterDetails.this, MyOffers.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -500,8 +500,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 mDrawerLayout.removeDrawerListener(this);
                                 finish();
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, ChatTabBar.class);
-                                startActivity(login_intent);
+                                Intent intent = new Intent(NotificationCenterDetails.this, ChatTabBar.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -518,8 +518,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 mDrawerLayout.removeDrawerListener(this);
                                 finish();
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, GroupsTabBar.class);
-                                startActivity(login_intent);
+                                Intent intent = new Intent(NotificationCenterDetails.this, GroupsTabBar.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -535,8 +535,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 super.onDrawerClosed(drawerView);
                                 mDrawerLayout.removeDrawerListener(this);
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, MyAccount.class);
-                                startActivity(login_intent);
+                                Intent intent = new Intent(NotificationCenterDetails.this, MyAccount.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -553,8 +553,8 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 mDrawerLayout.removeDrawerListener(this);
                                 finish();
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, NotificationCenter.class);
-                                startActivity(login_intent);
+                                Intent intent = new Intent(NotificationCenterDetails.this, NotificationCenter.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
@@ -570,14 +570,14 @@ public class NotificationCenterDetails extends AppCompatActivity implements Badg
                                 super.onDrawerClosed(drawerView);
                                 mDrawerLayout.removeDrawerListener(this);
 
-                                Intent login_intent = new Intent(NotificationCenterDetails.this, Operators.class);
-                                login_intent.putExtra("from_menu", true);
+                                Intent intent = new Intent(NotificationCenterDetails.this, Operators.class);
+                                intent.putExtra("from_menu", true);
                                 // Both extras are computed when the drawer closes, not when the
                                 // item is tapped.
-                                login_intent.putExtra("from_guest", !MibeniaUtils.isRegistered(NotificationCenterDetails.this));
-                                login_intent.putExtra("forward_type", MibeniaUtils.hasHoliday(NotificationCenterDetails.this) ? "userHoliday" : "user");
+                                intent.putExtra("from_guest", !MibeniaUtils.isRegistered(NotificationCenterDetails.this));
+                                intent.putExtra("forward_type", MibeniaUtils.hasHoliday(NotificationCenterDetails.this) ? "userHoliday" : "user");
 
-                                startActivity(login_intent);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             }
                         });
