@@ -1473,11 +1473,11 @@ public class NotificationCenter extends AppCompatActivity implements BadgeTaskCo
                         // Only the "mainDelegate" preferences are cleared. The "API" link and key
                         // and the "colors" preferences survive the logout.
                         prefs.edit().clear().apply();
-                        Intent resort = new Intent(activity, LoginScreen.class);
+                        Intent intent = new Intent(activity, LoginScreen.class);
                         // CLEAR_TOP removes activities above an existing LoginScreen in the task.
                         // If no LoginScreen is in the task, a new one is simply started on top.
-                        resort.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        activity.startActivity(resort);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.nothing, R.anim.slide_out);
                     }
                 });
