@@ -255,14 +255,14 @@ public class MyHolidays extends AppCompatActivity implements BadgeTaskCompleted 
         createHolidayButtonTop.setTypeface(SLEEKB);
         createHolidayButtonTop.setTextSize(15);
 
-        Drawable previewButton = createHolidayButtonTop.getBackground();
+        Drawable background = createHolidayButtonTop.getBackground();
 
-        if (previewButton != null) {
+        if (background != null) {
             // mutate() gives this button its own drawable state, so the tint does not carry over
             // to other views sharing the same background.
-            previewButton = DrawableCompat.wrap(previewButton).mutate();
-            DrawableCompat.setTint(previewButton, secondary_color);
-            createHolidayButtonTop.setBackground(previewButton);
+            background = DrawableCompat.wrap(background).mutate();
+            DrawableCompat.setTint(background, secondary_color);
+            createHolidayButtonTop.setBackground(background);
         }
 
         createHolidayButtonTop.setOnClickListener(new View.OnClickListener() {
