@@ -1,5 +1,6 @@
 package me.mibenia.destinationservices.UserTabBar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -48,7 +49,7 @@ public class UserTabBarTransfersDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_tab_bar_transfers_detail);
 
-        SharedPreferences colors = getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colors = getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         int primary_color = Color.argb(255, colors.getInt("primary_r", 0), colors.getInt("primary_g", 0), colors.getInt("primary_b", 0));
 
         Window window = getWindow();

@@ -1,6 +1,7 @@
 package me.mibenia.destinationservices.UserTabBar;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -251,7 +252,7 @@ public class UserTabBarWho extends Fragment
 
                     else
                     {
-                        SharedPreferences prefs = mainActivity.getSharedPreferences("mainDelegate", 0);
+                        SharedPreferences prefs = mainActivity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
                         String userID = prefs.getString("user_id", null);
 
                         // Tapping your own row does not open a bio.
@@ -473,7 +474,7 @@ public class UserTabBarWho extends Fragment
 
             else
             {
-                SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
                 String userID = prefs.getString("user_id", null);
                 List<UserTabBarWhoFeedItem> parsedItems = new ArrayList<>();
 

@@ -57,7 +57,7 @@ public class UserTabBarActivityAdapter extends RecyclerView.Adapter<UserTabBarAc
     }
 
     private void createSecondaryColor(Context context){
-        SharedPreferences colors = context.getSharedPreferences(FWL_COLORS ,0);
+        SharedPreferences colors = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         // Alpha is fixed at 255, and each channel defaults to 0 when its key is absent, so with
         // nothing stored the colour is opaque black. Example: r=20, g=120, b=200 gives 0xFF1478C8.
         secondary_color = Color.argb(255, colors.getInt("secondary_r",0), colors.getInt("secondary_g",0), colors.getInt("secondary_b",0));

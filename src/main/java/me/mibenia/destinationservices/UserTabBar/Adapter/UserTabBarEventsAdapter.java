@@ -51,7 +51,7 @@ public class UserTabBarEventsAdapter extends RecyclerView.Adapter<UserTabBarEven
     }
 
     private void createSecondaryColor(Context context){
-        SharedPreferences colors = context.getSharedPreferences(FWL_COLORS ,0);
+        SharedPreferences colors = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         secondary_color = Color.argb(255, colors.getInt("secondary_r",0), colors.getInt("secondary_g",0), colors.getInt("secondary_b",0));
     }
 

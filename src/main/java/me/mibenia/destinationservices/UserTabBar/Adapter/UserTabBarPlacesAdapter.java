@@ -71,7 +71,7 @@ public class UserTabBarPlacesAdapter extends RecyclerView.Adapter<UserTabBarPlac
 
     // Create Secondary Color
     private void createSecondaryColor(Context context){
-        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
         // Missing preference keys read as 0, so with no stored color the secondary color is opaque
         // black. Alpha is always 255.

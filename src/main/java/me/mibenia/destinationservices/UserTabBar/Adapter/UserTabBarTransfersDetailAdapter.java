@@ -56,14 +56,14 @@ public class UserTabBarTransfersDetailAdapter extends RecyclerView.Adapter<UserT
 
     // Create Secondary Color
     private void createSecondaryColor(Context context){
-        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
         secondary_color = Color.argb(255, generalPreferences.getInt("secondary_r", 0), generalPreferences.getInt("secondary_g", 0), generalPreferences.getInt("secondary_b", 0));
     }
 
     // Create Primary Color
     private void createPrimaryColor(Context context){
-        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
         // Missing keys read as 0, so an unset primary color is opaque black.
         primary_color = Color.argb(255, generalPreferences.getInt("primary_r", 0), generalPreferences.getInt("primary_g", 0), generalPreferences.getInt("primary_b", 0));

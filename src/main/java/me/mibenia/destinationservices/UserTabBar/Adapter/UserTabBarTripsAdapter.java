@@ -62,7 +62,7 @@ public class UserTabBarTripsAdapter extends RecyclerView.Adapter<UserTabBarTrips
 
     // Create Secondary Color
     private void createSecondaryColor(Context context){
-        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences generalPreferences = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
         // Missing keys read as 0, so an unset secondary color is opaque black.
         secondary_color = Color.argb(255, generalPreferences.getInt("secondary_r", 0), generalPreferences.getInt("secondary_g", 0), generalPreferences.getInt("secondary_b", 0));
