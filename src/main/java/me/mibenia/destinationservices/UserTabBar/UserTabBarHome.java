@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.android.exoplayer2.Player;
 import com.michael.easydialog.EasyDialog;
 import com.squareup.picasso.Picasso;
 
@@ -667,8 +668,7 @@ public class UserTabBarHome extends Fragment {
                         // hides.
                         case R.id.videoButton:
                             if (adapter.player != null) {
-                                // playback state 4: ended
-                                if (adapter.player.getPlaybackState() == 4) {
+                                if (adapter.player.getPlaybackState() == Player.STATE_ENDED) {
                                     adapter.player.seekTo(0);
                                     adapter.player.setPlayWhenReady(true);
                                     if (v.getVisibility() == View.VISIBLE) {
@@ -700,8 +700,7 @@ public class UserTabBarHome extends Fragment {
                         // play and pause and swaps its icon to match.
                         case R.id.pauseButton:
                             if (adapter.player != null) {
-                                // playback state 4: ended
-                                if (adapter.player.getPlaybackState() == 4) {
+                                if (adapter.player.getPlaybackState() == Player.STATE_ENDED) {
                                     adapter.player.seekTo(0);
                                     adapter.player.setPlayWhenReady(true);
                                     button.setImageResource(R.drawable.videopauseicon);
