@@ -603,9 +603,7 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
                         //Select image on gallery
                         Intent intent = new Intent(mainActivity, PHAssetsPicker.class);
                         intent.putExtra("for_add_group", true);
-                        // The picker result comes back to the activity under request code 100,
-                        // with "for_add_group" set.
-                        mainActivity.startActivityForResult(intent, 100);
+                        mainActivity.startActivityForResult(intent, mainActivity.REQUEST_FETCH_PHOTO_GALLERY_ADD);
                         mainActivity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
                     }
 
