@@ -31,7 +31,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -3671,8 +3670,7 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
 
             activity.currentFragmentChat.spinner_join_group.stopAnimation();
             activity.currentFragmentChat.spinner_join_group.setVisibility(View.GONE);
-            Button joinButton = activity.currentFragmentChat.join_button;
-            joinButton.setVisibility(View.VISIBLE);
+            activity.currentFragmentChat.join_button.setVisibility(View.VISIBLE);
 
             JSONObject response = null;
             if (json != null) {

@@ -124,8 +124,7 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
         resort_name.setTextSize(13);
 
         LinearLayout bottom_texts_layout = view.findViewById(R.id.bottomTextsLayout);
-        int secondary_color = this.mainActivity.secondary_color;
-        bottom_texts_layout.setBackgroundColor(secondary_color);
+        bottom_texts_layout.setBackgroundColor(this.mainActivity.secondary_color);
 
         TextView time_left = view.findViewById(R.id.time_left);
         time_left.setTypeface(fontBold);
