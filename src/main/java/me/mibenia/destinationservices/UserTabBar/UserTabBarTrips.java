@@ -1,7 +1,6 @@
 package me.mibenia.destinationservices.UserTabBar;
 
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -199,9 +198,7 @@ public class UserTabBarTrips extends Fragment {
         userTabBarTripsAdapter.setOnItemClickListener(new UserTabBarTripsOnItemClickListener() {
             @Override
             public void onItemClick(UserTabBarTripsFeedItem item, View view) {
-                Context context = mainActivity;
-                Class destinationClass = TripsDetails.class;
-                Intent intent = new Intent(context, destinationClass);
+                Intent intent = new Intent(mainActivity, TripsDetails.class);
                 // The detail page needs both the trip and the resort id.
                 intent.putExtra("trip_id", item.getTripID());
                 intent.putExtra("resort_id", mainActivity.resortID);
