@@ -172,8 +172,7 @@ public class UserTabBarTrips extends Fragment {
             // Translations may use "%@" placeholders, which String.format rejects, so they become
             // "%s". Any other unknown conversion falls into the catch and yields the English text.
             error_orig = error_orig.replace("%@","%s");
-            String errorNew = String.format(Locale.US,error_orig, mainActivity.resortName);
-            tripsTitleLbl.setText(errorNew);
+            tripsTitleLbl.setText(String.format(Locale.US,error_orig, mainActivity.resortName));
         }
         catch (UnknownFormatConversionException ex) {
             tripsTitleLabel = "Trips in " + mainActivity.resortName;
@@ -248,8 +247,7 @@ public class UserTabBarTrips extends Fragment {
             error_orig = error_orig.replace("%@","%s");
             // The default template has two slots and the second is filled with "", so "Rome" gives
             // "All attractions that take place in Rome " with a trailing space.
-            String errorNew = String.format(Locale.US,error_orig, mainActivity.resortName, "");
-            tripsDescLbl.setText(errorNew);
+            tripsDescLbl.setText(String.format(Locale.US,error_orig, mainActivity.resortName, ""));
         } else {
             upperText.setText(this.resortLocation);
             lowerText.setText(this.remainingTime);
@@ -264,8 +262,7 @@ public class UserTabBarTrips extends Fragment {
                 String tripsDescLabel = Localize.translate(mainActivity, "UserTabBar", "UserTabBarTrips", "allTripsLabel");
                 String error_orig = tripsDescLabel != null ? tripsDescLabel : "All attractions that take place in %s %s";
                 error_orig = error_orig.replace("%@","%s");
-                String errorNew = String.format(Locale.US,error_orig, this.resortLocation, "");
-                tripsDescLbl.setText(errorNew);
+                tripsDescLbl.setText(String.format(Locale.US,error_orig, this.resortLocation, ""));
             }
             catch (UnknownFormatConversionException ex) {
                 String tripsDescLabel = "All attractions that take place in " + this.resortLocation;
