@@ -82,8 +82,7 @@ public class UserTabBarPlacesAdapter extends RecyclerView.Adapter<UserTabBarPlac
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         //Inflate the row layout
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_tab_bar_places_custom_row, viewGroup, false);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
