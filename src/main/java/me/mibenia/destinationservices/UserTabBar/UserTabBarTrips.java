@@ -168,11 +168,11 @@ public class UserTabBarTrips extends Fragment {
         String tripsTitleLabel;
         try {
             tripsTitleLabel = Localize.translate(mainActivity, "UserTabBar", "UserTabBarTrips", "searchForTripLabel");
-            String error_orig = tripsTitleLabel != null ? tripsTitleLabel : "Trips in %s";
+            String labelFormat = tripsTitleLabel != null ? tripsTitleLabel : "Trips in %s";
             // Translations may use "%@" placeholders, which String.format rejects, so they become
             // "%s". Any other unknown conversion falls into the catch and yields the English text.
-            error_orig = error_orig.replace("%@","%s");
-            tripsTitleLbl.setText(String.format(Locale.US,error_orig, mainActivity.resortName));
+            labelFormat = labelFormat.replace("%@","%s");
+            tripsTitleLbl.setText(String.format(Locale.US,labelFormat, mainActivity.resortName));
         }
         catch (UnknownFormatConversionException ex) {
             tripsTitleLabel = "Trips in " + mainActivity.resortName;
@@ -243,11 +243,11 @@ public class UserTabBarTrips extends Fragment {
             timeLeftImageView.setVisibility(View.GONE);
 
             String tripsDescLabel = Localize.translate(mainActivity, "UserTabBar", "UserTabBarTrips", "allTripsLabel");
-            String error_orig = tripsDescLabel != null ? tripsDescLabel : "All attractions that take place in %s %s";
-            error_orig = error_orig.replace("%@","%s");
+            String labelFormat = tripsDescLabel != null ? tripsDescLabel : "All attractions that take place in %s %s";
+            labelFormat = labelFormat.replace("%@","%s");
             // The default template has two slots and the second is filled with "", so "Rome" gives
             // "All attractions that take place in Rome " with a trailing space.
-            tripsDescLbl.setText(String.format(Locale.US,error_orig, mainActivity.resortName, ""));
+            tripsDescLbl.setText(String.format(Locale.US,labelFormat, mainActivity.resortName, ""));
         } else {
             upperText.setText(this.resortLocation);
             lowerText.setText(this.remainingTime);
@@ -260,9 +260,9 @@ public class UserTabBarTrips extends Fragment {
             try {
 
                 String tripsDescLabel = Localize.translate(mainActivity, "UserTabBar", "UserTabBarTrips", "allTripsLabel");
-                String error_orig = tripsDescLabel != null ? tripsDescLabel : "All attractions that take place in %s %s";
-                error_orig = error_orig.replace("%@","%s");
-                tripsDescLbl.setText(String.format(Locale.US,error_orig, this.resortLocation, ""));
+                String labelFormat = tripsDescLabel != null ? tripsDescLabel : "All attractions that take place in %s %s";
+                labelFormat = labelFormat.replace("%@","%s");
+                tripsDescLbl.setText(String.format(Locale.US,labelFormat, this.resortLocation, ""));
             }
             catch (UnknownFormatConversionException ex) {
                 String tripsDescLabel = "All attractions that take place in " + this.resortLocation;
