@@ -96,9 +96,9 @@ public class UserTabBarTransfers extends Fragment {
 
             mainActivity = ((UserTabBar) getActivity());
 
-            TextView attraction_name = (TextView) rootView.findViewById(R.id.resort_name);
-            attraction_name.setTypeface(mainActivity.SLEEKB);
-            attraction_name.setTextSize(13);
+            TextView resort_name = (TextView) rootView.findViewById(R.id.resort_name);
+            resort_name.setTypeface(mainActivity.SLEEKB);
+            resort_name.setTextSize(13);
 
             LinearLayout bottomTextsLayout = (LinearLayout) rootView.findViewById(R.id.bottomTextsLayout);
             bottomTextsLayout.setBackgroundColor(mainActivity.secondary_color);
@@ -129,7 +129,7 @@ public class UserTabBarTransfers extends Fragment {
             // the resort name and country are shown, and the time row is hidden.
             if (holidayID == null) {
 
-                attraction_name.setText(getString(R.string.resort_name_concatenation, resortName, resortCountry));
+                resort_name.setText(getString(R.string.resort_name_concatenation, resortName, resortCountry));
                 time_left.setVisibility(View.GONE);
 
                 ImageView timeLeftImage = (ImageView) rootView.findViewById(R.id.timeLeftImage);
@@ -137,7 +137,7 @@ public class UserTabBarTransfers extends Fragment {
 
             } else {
 
-                attraction_name.setText(resortLocation);
+                resort_name.setText(resortLocation);
                 time_left.setText(remainingTime);
 
                 time_left.setOnClickListener(new View.OnClickListener() {
