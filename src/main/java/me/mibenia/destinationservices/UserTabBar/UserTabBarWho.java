@@ -153,14 +153,14 @@ public class UserTabBarWho extends Fragment
             else
                 selectResortButton.setText(noResultsButtonText);
 
-            Drawable imageIcon = selectResortButton.getBackground();
-            if (imageIcon != null)
+            Drawable buttonDrawable = selectResortButton.getBackground();
+            if (buttonDrawable != null)
             {
                 // The background is mutated before tinting so the tint does not spread to other
                 // views that share the same drawable state.
-                imageIcon = DrawableCompat.wrap(imageIcon).mutate();
-                DrawableCompat.setTint(imageIcon, mainActivity.secondary_color);
-                selectResortButton.setBackground(imageIcon);
+                buttonDrawable = DrawableCompat.wrap(buttonDrawable).mutate();
+                DrawableCompat.setTint(buttonDrawable, mainActivity.secondary_color);
+                selectResortButton.setBackground(buttonDrawable);
             }
             selectResortButton.setOnClickListener(new View.OnClickListener()
             {
@@ -276,8 +276,8 @@ public class UserTabBarWho extends Fragment
             userTabBarWhoSpinner = v.findViewById(R.id.progress_view);
             userTabBarWhoSpinner.setColor(mainActivity.secondary_color);
 
-            ScrollViewListener scrollIndex = v.findViewById(R.id.scrollView);
-            scrollIndex.setOnBottomReachedListener(new ScrollViewListener.OnBottomReachedListener()
+            ScrollViewListener scrollView = v.findViewById(R.id.scrollView);
+            scrollView.setOnBottomReachedListener(new ScrollViewListener.OnBottomReachedListener()
             {
                 @Override
                 public void onBottomReached()
