@@ -135,16 +135,16 @@ public class UserTabBarEvents extends Fragment {
 
         mainActivity = (UserTabBar) getActivity();
 
-        Typeface sleek_light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weblysleekuisb.ttf");
+        Typeface sleek_bold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weblysleekuisb.ttf");
         TextView resort_name = rootView.findViewById(R.id.resort_name);
-        resort_name.setTypeface(sleek_light);
+        resort_name.setTypeface(sleek_bold);
         resort_name.setTextSize(13);
 
         LinearLayout bottomTextsLayout = rootView.findViewById(R.id.bottomTextsLayout);
         bottomTextsLayout.setBackgroundColor(mainActivity.secondary_color);
 
         TextView time_left = rootView.findViewById(R.id.time_left);
-        time_left.setTypeface(sleek_light);
+        time_left.setTypeface(sleek_bold);
         time_left.setTextSize(13);
 
         // The screen is launched in one of two ways. With country_name it shows a resort and its
@@ -209,21 +209,21 @@ public class UserTabBarEvents extends Fragment {
         topMenu = rootView.findViewById(R.id.topMenu);
         hidden_menu = rootView.findViewById(R.id.hidden_menu);
         calendar_field = rootView.findViewById(R.id.calendar_field);
-        calendar_field.setTypeface(sleek_light);
+        calendar_field.setTypeface(sleek_bold);
         // TYPE_NULL keeps the keyboard from opening; these fields act as buttons.
         calendar_field.setInputType(InputType.TYPE_NULL);
         changeTopMenuViewTint(calendar_field, true);
         category_field = rootView.findViewById(R.id.category_field);
-        category_field.setTypeface(sleek_light);
+        category_field.setTypeface(sleek_bold);
         category_field.setInputType(InputType.TYPE_NULL);
         changeTopMenuViewTint(category_field, true);
         top_menu_progress = rootView.findViewById(R.id.top_menu_progress);
         period_title = rootView.findViewById(R.id.period_title);
-        period_title.setTypeface(sleek_light);
+        period_title.setTypeface(sleek_bold);
         period_title.setTextColor(mainActivity.primary_color);
 
         reset_filters = rootView.findViewById(R.id.reset_filters);
-        reset_filters.setTypeface(sleek_light);
+        reset_filters.setTypeface(sleek_bold);
         reset_filters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,7 +275,7 @@ public class UserTabBarEvents extends Fragment {
         });
 
         apply_filters = rootView.findViewById(R.id.apply_filters);
-        apply_filters.setTypeface(sleek_light);
+        apply_filters.setTypeface(sleek_bold);
         apply_filters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -303,12 +303,12 @@ public class UserTabBarEvents extends Fragment {
         custom_view = rootView.findViewById(R.id.custom_view);
         custom_from = rootView.findViewById(R.id.custom_from);
         custom_from.setTextColor(mainActivity.primary_color);
-        custom_from.setTypeface(sleek_light);
+        custom_from.setTypeface(sleek_bold);
         custom_from.setHintTextColor(mainActivity.primary_color);
         custom_from.setInputType(InputType.TYPE_NULL);
         custom_to = rootView.findViewById(R.id.custom_to);
         custom_to.setTextColor(mainActivity.primary_color);
-        custom_to.setTypeface(sleek_light);
+        custom_to.setTypeface(sleek_bold);
         custom_to.setHintTextColor(mainActivity.primary_color);
         custom_to.setInputType(InputType.TYPE_NULL);
 
