@@ -287,9 +287,9 @@ public class UserTabBarEvents extends Fragment {
         if (applyBackground != null) {
             // Wrapped and mutated so the tint applies only to this button's background, not to
             // other views sharing the drawable.
-            Drawable wrappedCashMoneyDrawable = DrawableCompat.wrap(applyBackground).mutate();
-            DrawableCompat.setTint(wrappedCashMoneyDrawable, mainActivity.secondary_color);
-            apply_filters.setBackground(wrappedCashMoneyDrawable);
+            Drawable wrappedApplyBackground = DrawableCompat.wrap(applyBackground).mutate();
+            DrawableCompat.setTint(wrappedApplyBackground, mainActivity.secondary_color);
+            apply_filters.setBackground(wrappedApplyBackground);
         }
 
         calendar_recycler = rootView.findViewById(R.id.calendar_recycler);
@@ -657,15 +657,15 @@ public class UserTabBarEvents extends Fragment {
      */
     @SuppressLint("NewApi")
     private void changeCustomViewTint(EditText v) {
-        Drawable[] createEventDrawables = v.getCompoundDrawablesRelative();
-        for (Drawable createEventDrawable : createEventDrawables) {
-            if (createEventDrawable != null) {
+        Drawable[] drawables = v.getCompoundDrawablesRelative();
+        for (Drawable drawable : drawables) {
+            if (drawable != null) {
                 // From API 29 the BlendMode filter is used; older releases only have the
                 // PorterDuff form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    createEventDrawable.setColorFilter(new BlendModeColorFilter(mainActivity.primary_color, BlendMode.SRC_ATOP));
+                    drawable.setColorFilter(new BlendModeColorFilter(mainActivity.primary_color, BlendMode.SRC_ATOP));
                 } else {
-                    createEventDrawable.setColorFilter(mainActivity.primary_color, PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(mainActivity.primary_color, PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
@@ -691,11 +691,11 @@ public class UserTabBarEvents extends Fragment {
      * StateListDrawable/GradientDrawable rule as changeCustomViewTint.
      */
     private void changeTopMenuViewTint(EditText v, Boolean state) {
-        Drawable[] createEventDrawables = v.getCompoundDrawablesRelative();
-        for (Drawable createEventDrawable : createEventDrawables) {
-            if (createEventDrawable != null) {
+        Drawable[] drawables = v.getCompoundDrawablesRelative();
+        for (Drawable drawable : drawables) {
+            if (drawable != null) {
                 // Mutated so the tint does not spread to other views that share this drawable.
-                createEventDrawable.mutate().setColorFilter(state ? mainActivity.primary_color : Color.parseColor("#aaaaaa"), PorterDuff.Mode.SRC_ATOP);
+                drawable.mutate().setColorFilter(state ? mainActivity.primary_color : Color.parseColor("#aaaaaa"), PorterDuff.Mode.SRC_ATOP);
             }
         }
         StateListDrawable states = (StateListDrawable) v.getBackground().mutate();
