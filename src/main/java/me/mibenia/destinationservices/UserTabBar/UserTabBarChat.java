@@ -734,9 +734,9 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
 
     public void refresh() {
         // Animates the container's scrollY back to 0 over 500 ms.
-        ObjectAnimator xTranslate = ObjectAnimator.ofInt(fragmentContainer, "scrollY", 0);
-        xTranslate.setDuration(500);
-        xTranslate.start();
+        ObjectAnimator anim = ObjectAnimator.ofInt(fragmentContainer, "scrollY", 0);
+        anim.setDuration(500);
+        anim.start();
     }
 
     /**
