@@ -78,11 +78,11 @@ public class UserTabBarOffers extends Fragment {
 
     //Instance constructor
     public static UserTabBarOffers newInstance(int page) {
-        UserTabBarOffers fragmentFirst = new UserTabBarOffers();
+        UserTabBarOffers fragment = new UserTabBarOffers();
         Bundle args = new Bundle();
         args.putInt("index", page);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
