@@ -365,11 +365,11 @@ public class UserTabBarHome extends Fragment {
         resort_map.post(new Runnable() {
             @Override
             public void run() {
-                int sizeScaleFactorS = 2;
+                int sizeScaleFactor = 2;
                 int customW = UserTabBarHome.this.resort_map.getWidth();
-                if (customW < sizeScaleFactorS) return;
-                int widthMultiplier8 = customW / (UserTabBarHome.this.resort_map.getWidth()/sizeScaleFactorS);
-                int customH = customW/widthMultiplier8;
+                if (customW < sizeScaleFactor) return;
+                int widthMultiplier = customW / (UserTabBarHome.this.resort_map.getWidth()/sizeScaleFactor);
+                int customH = customW/widthMultiplier;
                 ViewGroup.LayoutParams layoutParams = UserTabBarHome.this.resort_map.getLayoutParams();
                 layoutParams.height = customH;
                 UserTabBarHome.this.resort_map.setLayoutParams(layoutParams);
