@@ -1709,7 +1709,7 @@ public class UserTabBarHome extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(CustomWrapper aBoolean) {
+        protected void onPostExecute(CustomWrapper result) {
             // get a reference to the activity if it is still there
             final UserTabBar activity = activityReference.get();
             if (activity == null) return;
@@ -1731,10 +1731,10 @@ public class UserTabBarHome extends Fragment {
                 return;
             }
 
-            activity.currentFragmentHome.galleryFeedsList.addAll(aBoolean.galleryItems);
-            activity.currentFragmentHome.repFeedsList.addAll(aBoolean.repItems);
+            activity.currentFragmentHome.galleryFeedsList.addAll(result.galleryItems);
+            activity.currentFragmentHome.repFeedsList.addAll(result.repItems);
 
-            activity.currentFragmentHome.resortNameTV.setText(activity.getString(R.string.resort_name_concatenation, aBoolean.customResortName, aBoolean.customCountryName));
+            activity.currentFragmentHome.resortNameTV.setText(activity.getString(R.string.resort_name_concatenation, result.customResortName, result.customCountryName));
 
             String about_string = Localize.translate(activity, "UserTabBar", "UserTabBarHome", "aboutResortLabel");
             if (about_string == null) {
@@ -1743,15 +1743,15 @@ public class UserTabBarHome extends Fragment {
             // Translations use "%@" placeholders, which become "%s" for String.format: "About %@"
             // with resort "Palm Bay" reads "About Palm Bay".
             about_string = about_string.replace("%@", "%s");
-            activity.currentFragmentHome.aboutCardViewTitle.setText(String.format(Locale.US, about_string, aBoolean.customResortName));
-            activity.currentFragmentHome.aboutCardViewDesc.setText(aBoolean.resortDesc);
+            activity.currentFragmentHome.aboutCardViewTitle.setText(String.format(Locale.US, about_string, result.customResortName));
+            activity.currentFragmentHome.aboutCardViewDesc.setText(result.resortDesc);
 
             String weather_string = Localize.translate(activity, "UserTabBar", "UserTabBarHome", "weatherLabel");
             if (weather_string == null) {
                 weather_string = "Weather in %@";
             }
             weather_string = weather_string.replace("%@", "%s");
-            activity.currentFragmentHome.weatherCardViewTitle.setText(String.format(Locale.US, weather_string, aBoolean.customResortName));
+            activity.currentFragmentHome.weatherCardViewTitle.setText(String.format(Locale.US, weather_string, result.customResortName));
 
             // scroll to the bottom of the page
             activity.currentFragmentHome.chatWithAgent.setOnClickListener(new View.OnClickListener() {
@@ -1767,15 +1767,15 @@ public class UserTabBarHome extends Fragment {
 
             // The info book card needs both a button title and a link. An empty value or the
             // literal text "null" counts as missing and hides the card together with its title.
-            if ((aBoolean.informationBookButton != null && !aBoolean.informationBookButton.equals("") && !aBoolean.informationBookButton.equals("null")) &&
-                    (aBoolean.informationBookLink != null && !aBoolean.informationBookLink.equals("") && !aBoolean.informationBookLink.equals("null"))) {
+            if ((result.informationBookButton != null && !result.informationBookButton.equals("") && !result.informationBookButton.equals("null")) &&
+                    (result.informationBookLink != null && !result.informationBookLink.equals("") && !result.informationBookLink.equals("null"))) {
 
-                activity.currentFragmentHome.informationButton.setText(aBoolean.informationBookButton);
+                activity.currentFragmentHome.informationButton.setText(result.informationBookButton);
                 activity.currentFragmentHome.informationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent findIntent = new Intent(activity.currentFragmentHome.mainActivity, PDFViewer.class);
-                        findIntent.putExtra("url", aBoolean.informationBookLink);
+                        findIntent.putExtra("url", result.informationBookLink);
                         activity.currentFragmentHome.mainActivity.startActivity(findIntent);
                     }
                 });
@@ -1787,20 +1787,20 @@ public class UserTabBarHome extends Fragment {
 
             // Stored on the activity for setupMoreRecyclerView, which runs below and adds the
             // extra row only when both values are set.
-            if ((aBoolean.transferSectionName != null && !aBoolean.transferSectionName.equals("") && !aBoolean.transferSectionName.equals("null")) &&
-                    (aBoolean.transferSectionLink != null && !aBoolean.transferSectionLink.equals("") && !aBoolean.transferSectionLink.equals("null"))) {
-                activity.transfer_section_name = aBoolean.transferSectionName;
-                activity.transfer_section_link = aBoolean.transferSectionLink;
+            if ((result.transferSectionName != null && !result.transferSectionName.equals("") && !result.transferSectionName.equals("null")) &&
+                    (result.transferSectionLink != null && !result.transferSectionLink.equals("") && !result.transferSectionLink.equals("null"))) {
+                activity.transfer_section_name = result.transferSectionName;
+                activity.transfer_section_link = result.transferSectionLink;
             }
 
-            if ((aBoolean.emergencySectionName != null && !aBoolean.emergencySectionName.equals("") && !aBoolean.emergencySectionName.equals("null")) &&
-                    (aBoolean.emergencySectionLink != null && !aBoolean.emergencySectionLink.equals("") && !aBoolean.emergencySectionLink.equals("null"))) {
-                activity.emergency_section_name = aBoolean.emergencySectionName;
-                activity.emergency_section_link = aBoolean.emergencySectionLink;
+            if ((result.emergencySectionName != null && !result.emergencySectionName.equals("") && !result.emergencySectionName.equals("null")) &&
+                    (result.emergencySectionLink != null && !result.emergencySectionLink.equals("") && !result.emergencySectionLink.equals("null"))) {
+                activity.emergency_section_name = result.emergencySectionName;
+                activity.emergency_section_link = result.emergencySectionLink;
             }
             
             // setup agents
-            if (aBoolean.show_agents) {
+            if (result.show_agents) {
 
                 // One agent or none: no padding and no swipe hint. Two or more show the hint and
                 // start its loop.
@@ -1825,11 +1825,11 @@ public class UserTabBarHome extends Fragment {
 
             // The map URL must already carry a query string, since parameters are appended with
             // "&". The view's current size is sent: a 1080x540 view adds "&size=1080x540&scale=4".
-            if (aBoolean.resort_map_url != null) {
+            if (result.resort_map_url != null) {
                 int width = activity.currentFragmentHome.resort_map.getWidth();
                 int height = activity.currentFragmentHome.resort_map.getHeight();
                 String scale = "4";
-                String url = aBoolean.resort_map_url + "&size=" +width+ "x" +height+ "&scale=" +scale;
+                String url = result.resort_map_url + "&size=" +width+ "x" +height+ "&scale=" +scale;
                 Picasso.get().load(url).fit().centerCrop().into(activity.currentFragmentHome.resort_map);
             }
 
@@ -1837,10 +1837,10 @@ public class UserTabBarHome extends Fragment {
             // String.format below leaves it unchanged unless it still holds a placeholder.
             String label = Localize.translate(activity, "GuestViews", "GuestTabBarHome", "resortMapLabel");
             if (label == null) {
-                label = activity.getString(R.string.resort_map_label, aBoolean.customResortName);
+                label = activity.getString(R.string.resort_map_label, result.customResortName);
             }
             label = label.replace("%@", "%s");
-            activity.currentFragmentHome.resort_map_label.setText(String.format(Locale.US, label, aBoolean.customResortName));
+            activity.currentFragmentHome.resort_map_label.setText(String.format(Locale.US, label, result.customResortName));
 
             // Must run after the transfer and emergency fields are stored above.
             activity.currentFragmentHome.setupMoreRecyclerView();
@@ -1958,7 +1958,7 @@ public class UserTabBarHome extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<WeatherActivityFeedItem> aBoolean) {
+        protected void onPostExecute(List<WeatherActivityFeedItem> result) {
             // get a reference to the activity if it is still there
             final UserTabBar activity = activityReference.get();
             if (activity == null) return;
@@ -1968,9 +1968,9 @@ public class UserTabBarHome extends Fragment {
 
             // Travelers photos are requested first, so they load even when the weather fails or is
             // empty.
-            if (exception != null || aBoolean == null || aBoolean.size() <= 0) return;
+            if (exception != null || result == null || result.size() <= 0) return;
 
-            activity.currentFragmentHome.weatherFeedsList.addAll(aBoolean);
+            activity.currentFragmentHome.weatherFeedsList.addAll(result);
             if (activity.currentFragmentHome.getView() == null) return;
 
             // refresh the weather list
@@ -2100,11 +2100,11 @@ public class UserTabBarHome extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<TravelersPhotosFeedItem> aBoolean) {
+        protected void onPostExecute(List<TravelersPhotosFeedItem> result) {
             final UserTabBar activity = activityReference.get();
             if (activity == null) return;
 
-            if (exception == null && aBoolean != null && aBoolean.size() > 0) {
+            if (exception == null && result != null && result.size() > 0) {
                 // show the photos in a grid, 3 per row (4 on tablets)
                 String visiblebutton_see_all_title = Localize.translate(activity, "UserTabBar", "UserTabBarHome", "travelersSeeAllButton");
                 if (visiblebutton_see_all_title == null) {
@@ -2136,7 +2136,7 @@ public class UserTabBarHome extends Fragment {
                         activity.currentFragmentHome.recyclerTravelers.addItemDecoration(new TravelersPhotosSpacing(10));
                     }
 
-                    TravelersPhotosAdapter adapter = new TravelersPhotosAdapter(activity, aBoolean);
+                    TravelersPhotosAdapter adapter = new TravelersPhotosAdapter(activity, result);
                     activity.currentFragmentHome.recyclerTravelers.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
