@@ -854,9 +854,9 @@ public class UserTabBarHome extends Fragment {
 
         View r = View.inflate(mainActivity, R.layout.popover_schedule, null);
         RecyclerView recycler = r.findViewById(R.id.schedule_recycler);
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager verticalLayoutManager
                 = new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false);
-        recycler.setLayoutManager(horizontalLayoutManagaer);
+        recycler.setLayoutManager(verticalLayoutManager);
         ScheduleAdapter adapter = new ScheduleAdapter(mainActivity, items);
         recycler.setAdapter(adapter);
 
