@@ -1315,12 +1315,12 @@ public class UserTabBarHome extends Fragment {
                         SharedPreferences prefs = mainActivity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
                         String user_id = prefs.getString("user_id", null);
                         if (user_id != null) {
-                            Intent image2 = new Intent(mainActivity, CustomUploadGallery.class);
-                            image2.putExtra("upload_from", "fromTravelers");
-                            image2.putExtra("upload_user_id", user_id);
-                            image2.putExtra("upload_object_type", "resort");
-                            image2.putExtra("upload_object_id", mainActivity.resortID);
-                            mainActivity.startActivityForResult(image2, 4);
+                            Intent image = new Intent(mainActivity, CustomUploadGallery.class);
+                            image.putExtra("upload_from", "fromTravelers");
+                            image.putExtra("upload_user_id", user_id);
+                            image.putExtra("upload_object_type", "resort");
+                            image.putExtra("upload_object_id", mainActivity.resortID);
+                            mainActivity.startActivityForResult(image, 4);
                             mainActivity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
                         } else {
                             Toast toast = Toast.makeText(mainActivity, "Missing user ID!", Toast.LENGTH_LONG);
