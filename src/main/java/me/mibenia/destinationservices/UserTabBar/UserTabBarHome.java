@@ -2127,12 +2127,12 @@ public class UserTabBarHome extends Fragment {
 
                         activity.currentFragmentHome.recyclerTravelers.setNestedScrollingEnabled(false);
 
-                        int rows = 3;
+                        int columns = 3;
                         if (activity.isTablet) {
-                            rows = 4;
+                            columns = 4;
                         }
 
-                        activity.currentFragmentHome.recyclerTravelers.setLayoutManager(new GridLayoutManager(activity, rows));
+                        activity.currentFragmentHome.recyclerTravelers.setLayoutManager(new GridLayoutManager(activity, columns));
                         activity.currentFragmentHome.recyclerTravelers.addItemDecoration(new TravelersPhotosSpacing(10));
                     }
 
