@@ -1110,9 +1110,9 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
                    viewPager.setCurrentItem(position, false);
                    currentFragmentMore = adapter.getCurrentFragmentMore();
                    currentFragmentMore.willBeDisplayed();
-                   String more_location = Localize.translate(this, "UserTabBar", "UserTabBar", "moreButton");
-                   if (more_location == null) { more_location = getString(R.string.tab_bar_more_text); }
-                   navigationTitle.setText(more_location);
+                   String more_title = Localize.translate(this, "UserTabBar", "UserTabBar", "moreButton");
+                   if (more_title == null) { more_title = getString(R.string.tab_bar_more_text); }
+                   navigationTitle.setText(more_title);
                    showRightItem = false;
                    invalidateOptionsMenu();
                    toolbar.setNavigationIcon(null);
@@ -1250,9 +1250,9 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
 
                 case 4:
 
-                    String more_location = Localize.translate(this, "UserTabBar", "UserTabBar", "moreButton");
-                    if (more_location == null) { more_location = getString(R.string.tab_bar_more_text); }
-                    setNavigationTitle(more_location,"",false, R.drawable.gobackicon);
+                    String more_title = Localize.translate(this, "UserTabBar", "UserTabBar", "moreButton");
+                    if (more_title == null) { more_title = getString(R.string.tab_bar_more_text); }
+                    setNavigationTitle(more_title,"",false, R.drawable.gobackicon);
                     viewPager.setCurrentItem(position, false);
                     currentFragmentMore = adapter.getCurrentFragmentMore();
                     currentFragmentMore.willBeDisplayed();
@@ -1321,10 +1321,10 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
                     // sees page 9 and shows the booking-details subtitle passed in.
                     String transfers = Localize.translate(this, "UserTabBar", "UserTabBar", "item8");
                     if (transfers == null) { transfers = getString(R.string.tab_bar_transfers_text); }
-                    String emergency_details = Localize.translate(this, "UserTabBar", "UserTabBarTransfers", "transfers_booking_details");
-                    if (emergency_details == null) { emergency_details = "Booking details"; }
+                    String booking_details = Localize.translate(this, "UserTabBar", "UserTabBarTransfers", "transfers_booking_details");
+                    if (booking_details == null) { booking_details = "Booking details"; }
                     viewPager.setCurrentItem(position, false);
-                    setNavigationTitle(transfers.toUpperCase(),emergency_details,true, R.drawable.gobackicon);
+                    setNavigationTitle(transfers.toUpperCase(),booking_details,true, R.drawable.gobackicon);
                     currentFragmentTransfers = adapter.getCurrentFragmentTransfers();
                     currentFragmentTransfers.willBeDisplayed();
                     break;
