@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import com.facebook.login.LoginManager;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -364,8 +365,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                             // itself.
                             case R.id.videoButton:
                                 if (adapter.player != null) {
-                                    // 4 = playback ended
-                                    if (adapter.player.getPlaybackState() == 4) {
+                                    if (adapter.player.getPlaybackState() == Player.STATE_ENDED) {
                                         adapter.player.seekTo(0);
                                         adapter.player.setPlayWhenReady(true);
                                         if (v.getVisibility() == View.VISIBLE) {
@@ -378,8 +378,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                             // shows pause while playing and play while paused.
                             case R.id.pauseButton:
                                 if (adapter.player != null) {
-                                    // 4 = playback ended
-                                    if (adapter.player.getPlaybackState() == 4) {
+                                    if (adapter.player.getPlaybackState() == Player.STATE_ENDED) {
                                         adapter.player.seekTo(0);
                                         adapter.player.setPlayWhenReady(true);
                                         button.setImageResource(R.drawable.videopauseicon);

@@ -64,6 +64,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.login.LoginManager;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.michael.easydialog.EasyDialog;
 import com.squareup.picasso.Picasso;
@@ -677,8 +678,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                 // if player exists
                                 if (adapter.player != null) {
 
-                                    // if the end was reached
-                                    if (adapter.player.getPlaybackState() == 4) {
+                                    if (adapter.player.getPlaybackState() == Player.STATE_ENDED) {
 
                                         // set the player position and play when ready
                                         adapter.player.seekTo(0);
@@ -716,8 +716,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                 // if player exists
                                 if (adapter.player != null) {
 
-                                    // if the end was reached
-                                    if (adapter.player.getPlaybackState() == 4) {
+                                    if (adapter.player.getPlaybackState() == Player.STATE_ENDED) {
 
                                         // set the player position and play when ready
                                         adapter.player.seekTo(0);

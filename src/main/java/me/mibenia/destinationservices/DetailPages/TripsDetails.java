@@ -63,6 +63,7 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import com.facebook.login.LoginManager;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.michael.easydialog.EasyDialog;
 import com.squareup.picasso.Picasso;
@@ -635,8 +636,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                                     // user clicked center image
                                     if (adapter.player != null) {
                                         int state = adapter.player.getPlaybackState();
-                                        // 4: playback has ended
-                                        if (state == 4) {
+                                        if (state == Player.STATE_ENDED) {
                                             // replay video
                                             adapter.player.seekTo(0);
                                             adapter.player.setPlayWhenReady(true);
@@ -649,8 +649,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                             case R.id.pauseButton:
                                 if (adapter.player != null) {
                                     int state = adapter.player.getPlaybackState();
-                                    // 4: playback has ended
-                                    if (state == 4) {
+                                    if (state == Player.STATE_ENDED) {
                                         // replay video
                                         adapter.player.seekTo(0);
                                         adapter.player.setPlayWhenReady(true);
