@@ -647,14 +647,13 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         galleryRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING and state 0 is SCROLL_STATE_IDLE.
                 // The counter is refreshed only when a finger drag comes to rest. scrollToPosition
                 // from the arrow buttons does not pass through these states, so the arrow handlers
                 // set the label themselves.
-                if(!hasStarted && newState == 1){
+                if(!hasStarted && newState == RecyclerView.SCROLL_STATE_DRAGGING){
                     hasStarted = true;
                 }
-                if(hasStarted && newState == 0){
+                if(hasStarted && newState == RecyclerView.SCROLL_STATE_IDLE){
                     hasStarted = false;
                     if(galleryFeedsList != null){
                         if(galleryFeedsList.size() > 0){
