@@ -562,10 +562,9 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                     return;
                 }
                 // Highlights only the agent card that is fully visible last. The other bound cards
-                // are dimmed to 0.5 alpha and 0.9 scale. A result of -1 (no fully visible card)
-                // leaves every card as it was.
+                // are dimmed to 0.5 alpha and 0.9 scale.
                 int lastVisibleView = layoutManager.findLastCompletelyVisibleItemPosition();
-                if (lastVisibleView != -1) {
+                if (lastVisibleView != RecyclerView.NO_POSITION) {
                     // Cards scrolled out have no view holder and are skipped. They are restyled
                     // when they come back into view and a scroll event fires.
                     for (int i = 0; i < repFeedsList.size(); i++) {
