@@ -201,7 +201,7 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
         if (!isTablet) {
             // On API 26 phones the orientation is left unspecified rather than locked. Every other
             // phone version is locked to portrait, and tablets are never locked.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
