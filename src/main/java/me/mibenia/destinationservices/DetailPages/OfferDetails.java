@@ -1637,13 +1637,12 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
             // Making a request to url and getting response
             JSONParser sh = new JSONParser();
 
-            // "API" and 0 are the same file and mode as API_DATA and PREFERENCE_MODE_PRIVATE.
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("API", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             String link = sharedPreferences.getString("link", null);
             String key = sharedPreferences.getString("key", null);
             String url = link + "redeemOffer/?key=" + key;
 
-            SharedPreferences sharedPreferences1 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences sharedPreferences1 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             // Here user_id falls back to null, not to the empty string GetOffer uses.
             String userID = sharedPreferences1.getString("user_id", null);
 
@@ -1862,12 +1861,12 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
             // Making a request to url and getting response
             JSONParser sh = new JSONParser();
 
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("API", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             String link = sharedPreferences.getString("link", null);
             String key = sharedPreferences.getString("key", null);
             String url = link + "logout/?key=" + key;
 
-            SharedPreferences sharedPreferences1 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences sharedPreferences1 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String userID = sharedPreferences1.getString("user_id", null);
 
             /* Make a posting */
