@@ -244,7 +244,7 @@ public class AddReview extends AppCompatActivity implements View.OnClickListener
 
         final MenuItem settingsItem = menu.findItem(R.id.action_name);
 
-        SharedPreferences delegate = getSharedPreferences("mainDelegate", 0);
+        SharedPreferences delegate = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
         String p_link = delegate.getString("photo", null);
         if (p_link != null) {
             //set user photo
@@ -365,7 +365,7 @@ public class AddReview extends AppCompatActivity implements View.OnClickListener
             String network_link = network.getString("link", null);
             String network_key = network.getString("key", null);
 
-            SharedPreferences delegate = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences delegate = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = delegate.getString("user_id", null);
 
             String reviewPlace_url = network_link + "reviewPlace/?key=" + network_key;
