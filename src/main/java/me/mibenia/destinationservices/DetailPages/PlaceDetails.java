@@ -2514,7 +2514,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
     }
 
     /**
-     * A resultCode of -1 is Activity.RESULT_OK. Request codes: 1 gallery, 2 traveler photos list,
+     * Request codes: 1 gallery, 2 traveler photos list,
      * 3 photo upload, 4 reviews, 10 full-screen video.
      */
     @Override
