@@ -3717,15 +3717,15 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
 
                 photos_count = params[0].getString("count");
 
-                JSONArray reviews = null;
+                JSONArray photos = null;
                 if (params[0] != null) {
-                    reviews = params[0].getJSONArray("photos");
+                    photos = params[0].getJSONArray("photos");
                 }
-                if (reviews != null) {
+                if (photos != null) {
 
-                    for (int i = 0; i < reviews.length(); i++) {
+                    for (int i = 0; i < photos.length(); i++) {
 
-                        final JSONObject jsonObj = reviews.getJSONObject(i);
+                        final JSONObject jsonObj = photos.getJSONObject(i);
                         Parcel parcel = Parcel.obtain();
                         TravelersPhotosFeedItem newsData = new TravelersPhotosFeedItem(parcel);
                         parcel.recycle();
@@ -3765,12 +3765,12 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
 
             if (exception == null && feedsData != null && feedsData.size() > 0) {
 
-                String seeAllReviewsLabel = Localize.translate(activity, "DetailPages", "PlaceDetails", "travelersSeeAllButton");
-                if (seeAllReviewsLabel == null) {
-                    seeAllReviewsLabel = activity.getString(R.string.travelers_see_all_button);
+                String seeAllTravelersLabel = Localize.translate(activity, "DetailPages", "PlaceDetails", "travelersSeeAllButton");
+                if (seeAllTravelersLabel == null) {
+                    seeAllTravelersLabel = activity.getString(R.string.travelers_see_all_button);
                 }
-                seeAllReviewsLabel = seeAllReviewsLabel.replace("%d", "%s");
-                activity.travelers_see_all_button.setText(String.format(Locale.US, seeAllReviewsLabel, photos_count));
+                seeAllTravelersLabel = seeAllTravelersLabel.replace("%d", "%s");
+                activity.travelers_see_all_button.setText(String.format(Locale.US, seeAllTravelersLabel, photos_count));
 
                 RecyclerView travelersRecycler = (RecyclerView) activity.findViewById(R.id.recycler_travelers);
                 // The layout manager and the spacing decoration are set only once. A reload would
