@@ -2991,7 +2991,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                 customWrapper.vendorEmail = params[0].getString("vendor_email");
                 customWrapper.vendorFacebook = params[0].getString("vendor_facebook");
                 customWrapper.vendorTwitter = params[0].getString("vendor_twitter");
-                customWrapper.vendorGoogle = params[0].getString("vendor_instagram");
+                customWrapper.vendorInstagram = params[0].getString("vendor_instagram");
                 customWrapper.vendorWebsite = params[0].getString("vendor_website");
                 customWrapper.vendorAvailability = params[0].getString("vendor_availability");
                 customWrapper.vendorID = params[0].getString("vendor_id");
@@ -3195,7 +3195,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
         String vendorEmail = null;
         String vendorFacebook = null;
         String vendorTwitter = null;
-        String vendorGoogle = null;
+        String vendorInstagram = null;
         String vendorWebsite = null;
         String vendorAvailability = null;
         String vendorID = null;

@@ -2326,8 +2326,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                 wrapper.vendorEmail = params[0].getString("vendor_email");
                 wrapper.vendorFacebook = params[0].getString("vendor_facebook");
                 wrapper.vendorTwitter = params[0].getString("vendor_twitter");
-                // vendorGoogle receives the vendor_instagram value.
-                wrapper.vendorGoogle = params[0].getString("vendor_instagram");
+                wrapper.vendorInstagram = params[0].getString("vendor_instagram");
                 wrapper.vendorWebsite = params[0].getString("vendor_website");
                 wrapper.vendorID = params[0].getString("vendor_id");
 
@@ -2527,7 +2526,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                 vendorEmail = null,
                 vendorFacebook = null,
                 vendorTwitter = null,
-                vendorGoogle = null,
+                vendorInstagram = null,
                 vendorWebsite = null,
                 vendorID = null,
                 map_pin = null;
