@@ -2784,44 +2784,44 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
 
                             final JSONObject jsonObj = gArr.getJSONObject(i);
                             Parcel parcel = Parcel.obtain();
-                            GalleryFeedItem newsData = new GalleryFeedItem(parcel);
+                            GalleryFeedItem galleryFeedItem = new GalleryFeedItem(parcel);
                             parcel.recycle();
 
                             // attempt to parse
                             if (jsonObj != null) {
                                 // photo
                                 if (jsonObj.has("photo_link")) {
-                                    newsData.setPhoto_link(jsonObj.getString("photo_link"));
+                                    galleryFeedItem.setPhoto_link(jsonObj.getString("photo_link"));
                                 } else {
-                                    newsData.setPhoto_link("");
+                                    galleryFeedItem.setPhoto_link("");
                                 }
                                 // video
                                 if (jsonObj.has("video_link")) {
-                                    newsData.setVideo_link(jsonObj.getString("video_link"));
+                                    galleryFeedItem.setVideo_link(jsonObj.getString("video_link"));
                                 } else {
-                                    newsData.setVideo_link("");
+                                    galleryFeedItem.setVideo_link("");
                                 }
                                 // title
                                 if (jsonObj.has("title")) {
-                                    newsData.setTitle(jsonObj.getString("title"));
+                                    galleryFeedItem.setTitle(jsonObj.getString("title"));
                                 } else {
-                                    newsData.setTitle("");
+                                    galleryFeedItem.setTitle("");
                                 }
                                 // type
                                 if (jsonObj.has("type")) {
-                                    newsData.setType(jsonObj.getString("type"));
+                                    galleryFeedItem.setType(jsonObj.getString("type"));
                                 } else {
-                                    newsData.setType("");
+                                    galleryFeedItem.setType("");
                                 }
                                 // resort_name source is shared with galleries
                                 if (params[0].has("place_name")) {
-                                    newsData.setResort_name(params[0].getString("place_name"));
+                                    galleryFeedItem.setResort_name(params[0].getString("place_name"));
                                 } else {
-                                    newsData.setResort_name("");
+                                    galleryFeedItem.setResort_name("");
                                 }
                                 // country_name source is shared with galleries
                                 // (is empty for this)
-                                newsData.setCountry_name("");
+                                galleryFeedItem.setCountry_name("");
                             }
 
                             // Parsed items are collected in the wrapper and appended to the
@@ -2829,7 +2829,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                             // learn of them only through notifyDataSetChanged in onPostExecute and
                             // setupGallery. Nothing clears the lists, so every run of this task
                             // appends to what is already there.
-                            customWrapper.gallery.add(newsData);
+                            customWrapper.gallery.add(galleryFeedItem);
                         }
                     }
                 }
@@ -2848,7 +2848,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                         for (int i = 0; i < vendors.length(); i++) {
 
                             JSONObject jsonObj = vendors.getJSONObject(i);
-                            RepFeedItem newsData = new RepFeedItem();
+                            RepFeedItem repFeedItem = new RepFeedItem();
 
                             // attempt to parse
                             if (jsonObj != null) {
@@ -2857,70 +2857,70 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                 if (jsonObj.has("vendor_id")) {
                                     Object vendor_id = jsonObj.get("vendor_id");
                                     if (vendor_id instanceof String) {
-                                        newsData.setAgent_id((String) vendor_id);
+                                        repFeedItem.setAgent_id((String) vendor_id);
                                     }
                                 }
                                 // vendor_name
                                 if (jsonObj.has("vendor_name")) {
                                     Object vendor_name = jsonObj.get("vendor_name");
                                     if (vendor_name instanceof String) {
-                                        newsData.setAgent_name((String) vendor_name);
+                                        repFeedItem.setAgent_name((String) vendor_name);
                                     }
                                 }
                                 // vendor_photo
                                 if (jsonObj.has("vendor_photo")) {
                                     Object vendor_photo = jsonObj.get("vendor_photo");
                                     if (vendor_photo instanceof String) {
-                                        newsData.setAgent_photo((String) vendor_photo);
+                                        repFeedItem.setAgent_photo((String) vendor_photo);
                                     }
                                 }
                                 // vendor_email
                                 if (jsonObj.has("vendor_email")) {
                                     Object vendor_email = jsonObj.get("vendor_email");
                                     if (vendor_email instanceof String) {
-                                        newsData.setAgent_email((String) vendor_email);
+                                        repFeedItem.setAgent_email((String) vendor_email);
                                     }
                                 }
                                 // vendor_phone
                                 if (jsonObj.has("vendor_phone")) {
                                     Object vendor_phone = jsonObj.get("vendor_phone");
                                     if (vendor_phone instanceof String) {
-                                        newsData.setAgent_phone((String) vendor_phone);
+                                        repFeedItem.setAgent_phone((String) vendor_phone);
                                     }
                                 }
                                 // vendor_facebook
                                 if (jsonObj.has("vendor_facebook")) {
                                     Object vendor_facebook = jsonObj.get("vendor_facebook");
                                     if (vendor_facebook instanceof String) {
-                                        newsData.setAgent_facebook((String) vendor_facebook);
+                                        repFeedItem.setAgent_facebook((String) vendor_facebook);
                                     }
                                 }
                                 // vendor_twitter
                                 if (jsonObj.has("vendor_twitter")) {
                                     Object vendor_twitter = jsonObj.get("vendor_twitter");
                                     if (vendor_twitter instanceof String) {
-                                        newsData.setAgent_twitter((String) vendor_twitter);
+                                        repFeedItem.setAgent_twitter((String) vendor_twitter);
                                     }
                                 }
                                 // vendor_instagram
                                 if (jsonObj.has("vendor_instagram")) {
                                     Object vendor_instagram = jsonObj.get("vendor_instagram");
                                     if (vendor_instagram instanceof String) {
-                                        newsData.setAgent_instagram((String) vendor_instagram);
+                                        repFeedItem.setAgent_instagram((String) vendor_instagram);
                                     }
                                 }
                                 // vendor_website
                                 if (jsonObj.has("vendor_website")) {
                                     Object vendor_website = jsonObj.get("vendor_website");
                                     if (vendor_website instanceof String) {
-                                        newsData.setAgent_website((String) vendor_website);
+                                        repFeedItem.setAgent_website((String) vendor_website);
                                     }
                                 }
                                 // vendor_availability
                                 if (jsonObj.has("vendor_availability")) {
                                     Object vendor_availability = jsonObj.get("vendor_availability");
                                     if (vendor_availability instanceof String) {
-                                        newsData.setAgent_availability((String) vendor_availability);
+                                        repFeedItem.setAgent_availability((String) vendor_availability);
                                     }
                                 }
 
@@ -2933,7 +2933,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                             if (jsonObj.has("agent_schedule")) {
                                                 Object schedule = jsonObj.get("agent_schedule");
                                                 if (schedule instanceof JSONArray) {
-                                                    newsData.setAgent_schedule((JSONArray) schedule);
+                                                    repFeedItem.setAgent_schedule((JSONArray) schedule);
                                                 }
                                             }
                                         }
@@ -2949,7 +2949,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                             if (jsonObj.has("agent_spoken_languages")) {
                                                 Object spoken_langs = jsonObj.get("agent_spoken_languages");
                                                 if (spoken_langs instanceof JSONArray) {
-                                                    newsData.setSpoken_languages((JSONArray) spoken_langs);
+                                                    repFeedItem.setSpoken_languages((JSONArray) spoken_langs);
                                                 }
                                             }
                                         }
@@ -2957,7 +2957,7 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                                 }
                             }
 
-                            customWrapper.reps.add(newsData);
+                            customWrapper.reps.add(repFeedItem);
                         }
                     }
                 }
@@ -3504,20 +3504,20 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
 
                         final JSONObject jsonObj = reviews.getJSONObject(i);
                         Parcel parcel = Parcel.obtain();
-                        ReviewsFeedItem newsData = new ReviewsFeedItem(parcel);
+                        ReviewsFeedItem item = new ReviewsFeedItem(parcel);
                         parcel.recycle();
-                        newsData.setPlace_id(jsonObj.getString("place_id"));
-                        newsData.setPlace_name(jsonObj.getString("place_name"));
-                        newsData.setPlace_thumb(jsonObj.getString("place_thumb"));
-                        newsData.setPlace_photo(jsonObj.getString("place_photo"));
-                        newsData.setRating_value(jsonObj.getString("rating_value"));
-                        newsData.setRating_text(jsonObj.getString("rating_text"));
-                        newsData.setRating_date(jsonObj.getString("rating_date"));
-                        newsData.setUser_id(jsonObj.getString("user_id"));
-                        newsData.setUser_name(jsonObj.getString("user_name"));
-                        newsData.setUser_photo(jsonObj.getString("user_photo"));
+                        item.setPlace_id(jsonObj.getString("place_id"));
+                        item.setPlace_name(jsonObj.getString("place_name"));
+                        item.setPlace_thumb(jsonObj.getString("place_thumb"));
+                        item.setPlace_photo(jsonObj.getString("place_photo"));
+                        item.setRating_value(jsonObj.getString("rating_value"));
+                        item.setRating_text(jsonObj.getString("rating_text"));
+                        item.setRating_date(jsonObj.getString("rating_date"));
+                        item.setUser_id(jsonObj.getString("user_id"));
+                        item.setUser_name(jsonObj.getString("user_name"));
+                        item.setUser_photo(jsonObj.getString("user_photo"));
 
-                        feedsData.add(newsData);
+                        feedsData.add(item);
                     }
                 }
 
@@ -3727,22 +3727,22 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
 
                         final JSONObject jsonObj = photos.getJSONObject(i);
                         Parcel parcel = Parcel.obtain();
-                        TravelersPhotosFeedItem newsData = new TravelersPhotosFeedItem(parcel);
+                        TravelersPhotosFeedItem item = new TravelersPhotosFeedItem(parcel);
                         parcel.recycle();
-                        newsData.setPhoto_id(jsonObj.getString("photo_id"));
-                        newsData.setAlbum_id(jsonObj.getString("album_id"));
-                        newsData.setUser_id(jsonObj.getString("user_id"));
-                        newsData.setUser_name(jsonObj.getString("user_name"));
-                        newsData.setUser_photo(jsonObj.getString("user_photo"));
-                        newsData.setPhoto_url(jsonObj.getString("photo_url"));
-                        newsData.setThumb_url(jsonObj.getString("thumb_url"));
-                        newsData.setLikes(jsonObj.getString("likes"));
+                        item.setPhoto_id(jsonObj.getString("photo_id"));
+                        item.setAlbum_id(jsonObj.getString("album_id"));
+                        item.setUser_id(jsonObj.getString("user_id"));
+                        item.setUser_name(jsonObj.getString("user_name"));
+                        item.setUser_photo(jsonObj.getString("user_photo"));
+                        item.setPhoto_url(jsonObj.getString("photo_url"));
+                        item.setThumb_url(jsonObj.getString("thumb_url"));
+                        item.setLikes(jsonObj.getString("likes"));
                         // getInt accepts numbers or numeric strings. Any other value throws, and
                         // the whole grid falls back to the placeholder.
-                        newsData.setUser_liked(jsonObj.getInt("user_liked"));
-                        newsData.setUser_reported(jsonObj.getInt("user_reported"));
+                        item.setUser_liked(jsonObj.getInt("user_liked"));
+                        item.setUser_reported(jsonObj.getInt("user_reported"));
 
-                        feedsData.add(newsData);
+                        feedsData.add(item);
                     }
                 }
 
