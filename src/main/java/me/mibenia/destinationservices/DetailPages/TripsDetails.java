@@ -788,7 +788,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
      */
     private void showSchedule(JSONArray raw_schedule) {
 
-        List<ScheduleFeedItem> foo_list = new ArrayList<>();
+        List<ScheduleFeedItem> scheduleFeedItemList = new ArrayList<>();
         for (int i = 0; i < raw_schedule.length(); i++) {
             try {
                 JSONObject obj = raw_schedule.getJSONObject(i);
@@ -827,7 +827,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                         }
                     }
                     // Rows are added even without "day_arr". Their value is then left unset.
-                    foo_list.add(newItem);
+                    scheduleFeedItemList.add(newItem);
                 }
             } catch (JSONException jsonE) {
                 jsonE.printStackTrace();
@@ -840,7 +840,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
         RecyclerView recyclerView = layout.findViewById(R.id.schedule_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(TripsDetails.this,
                 LinearLayoutManager.VERTICAL,false));
-        ScheduleAdapter scheduleAdapter = new ScheduleAdapter(TripsDetails.this, foo_list);
+        ScheduleAdapter scheduleAdapter = new ScheduleAdapter(TripsDetails.this, scheduleFeedItemList);
         recyclerView.setAdapter(scheduleAdapter);
 
         EasyDialog easyDialog = new EasyDialog(this)
