@@ -2968,7 +2968,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
             SharedPreferences apiData = activity.getSharedPreferences(API_DATA, Context.MODE_PRIVATE);
             String home_url = apiData.getString("link",null);
             String key = apiData.getString("key",null);
-            String login_string = home_url + "logout/?key=" + key;
+            String logout_url = home_url + "logout/?key=" + key;
             SharedPreferences sharedPreferences = activity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
             String user_id = sharedPreferences.getString("user_id", null);
 
@@ -2977,7 +2977,7 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
             map.put("user_id", user_id);
             map.put("udid", SharedPrefManager.getInstance(activity).getDeviceToken());
 
-            return jsonParser.makeHttpRequest(login_string, "POST", map);
+            return jsonParser.makeHttpRequest(logout_url, "POST", map);
         }
 
         @Override
