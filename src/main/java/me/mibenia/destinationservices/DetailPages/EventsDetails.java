@@ -2481,8 +2481,8 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                     public void onClick(View view) {
                         // Animates to the full content height over 500 ms. Since that value is
                         // past the last scroll position, the page ends at its bottom.
-                        int counter = activity.scrollView.getChildAt(0).getHeight();
-                        ObjectAnimator.ofInt(activity.scrollView, "scrollY", counter).setDuration(500).start();
+                        int bottom = activity.scrollView.getChildAt(0).getHeight();
+                        ObjectAnimator.ofInt(activity.scrollView, "scrollY", bottom).setDuration(500).start();
                     }
                 });
                 // The buy button is shown only when eventBuyURL survived the ""/"null" filter.

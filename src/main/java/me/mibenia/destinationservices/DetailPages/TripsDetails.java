@@ -2478,8 +2478,8 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
             activity.chatWithPlace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int screenHeight = activity.scrollView.getChildAt(0).getHeight();
-                    ObjectAnimator.ofInt(activity.scrollView, "scrollY", screenHeight).setDuration(500).start();
+                    int bottom = activity.scrollView.getChildAt(0).getHeight();
+                    ObjectAnimator.ofInt(activity.scrollView, "scrollY", bottom).setDuration(500).start();
                 }
             });
 
