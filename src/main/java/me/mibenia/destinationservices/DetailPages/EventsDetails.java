@@ -882,11 +882,11 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         if (!can_show_swipe) return;
 
         final RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) (swipe_image).getLayoutParams();
-        float px30 = MibeniaUtils.DP_PX(180, this);
+        float px180 = MibeniaUtils.DP_PX(180, this);
         // The first cycle starts from whatever end margin the layout gave the image. Every later
         // cycle starts from the 30 dp set when the fade ends. At density 2.0, for instance, that
         // is a 60 px to 360 px slide.
-        ValueAnimator va = ValueAnimator.ofInt(params2.getMarginEnd(), Math.round(px30));
+        ValueAnimator va = ValueAnimator.ofInt(params2.getMarginEnd(), Math.round(px180));
         int mDuration = 1000; //in millis
         va.setDuration(mDuration);
         final AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
