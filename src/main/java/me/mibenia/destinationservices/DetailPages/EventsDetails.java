@@ -530,13 +530,13 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                 // The last completely visible card is the one drawn at full alpha and scale. Every
                 // other bound card is dimmed to 0.5 alpha and shrunk to 0.9 over 50 ms. If no card
                 // is fully visible, nothing changes.
-                int myFirstPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                if(myFirstPosition == RecyclerView.NO_POSITION) return;
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                if(lastVisiblePosition == RecyclerView.NO_POSITION) return;
                 for (int i = 0; i < repFeedsList.size(); i++) {
                     final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if(holder != null) {
                         final View itemView = holder.itemView;
-                        if (i == myFirstPosition) {
+                        if (i == lastVisiblePosition) {
                             itemView.post(new Runnable() {
                                 @Override
                                 public void run() {
