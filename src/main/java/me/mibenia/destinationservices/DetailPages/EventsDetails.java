@@ -271,9 +271,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationIcon(R.drawable.gobackicon);
         toolbar.setBackgroundColor(primary_color);
-        TextView title1 = toolbar.findViewById(R.id.toolbar_title);
-        title1.setTypeface(SLEEKL);
-        title1.setTextSize(16);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
+        toolbar_title.setTypeface(SLEEKL);
+        toolbar_title.setTextSize(16);
         navigationSubtitle = toolbar.findViewById(R.id.toolbar_subtitle);
         navigationSubtitle.setTypeface(SLEEKB);
         navigationSubtitle.setAlpha(0.6f);
