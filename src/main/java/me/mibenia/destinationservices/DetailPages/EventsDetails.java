@@ -1628,9 +1628,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                             startActivityForResult(intent, 3);
                             overridePendingTransition(R.anim.slide_up, R.anim.stay);
                         }else{
-                            Toast toast2 = Toast.makeText(EventsDetails.this, alertText("title"), Toast.LENGTH_LONG);
-                            toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                            toast2.show();
+                            Toast toast = Toast.makeText(EventsDetails.this, alertText("title"), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            toast.show();
                         }
                     }
                 }, 500);
@@ -1656,9 +1656,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                             startActivityForResult(intent, 3);
                             overridePendingTransition(R.anim.slide_up, R.anim.stay);
                         }else{
-                            Toast toast2 = Toast.makeText(EventsDetails.this, alertText("title"), Toast.LENGTH_LONG);
-                            toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                            toast2.show();
+                            Toast toast = Toast.makeText(EventsDetails.this, alertText("title"), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            toast.show();
                         }
                     }
                 }, 500);
@@ -1853,18 +1853,18 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                                 @Override
                                 public void permissionDenied() {
                                     //permission denied
-                                    Toast toast2 = Toast.makeText(EventsDetails.this, "Videos cannot be cached, streaming online.", Toast.LENGTH_LONG);
-                                    toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                                    toast2.show();
+                                    Toast toast = Toast.makeText(EventsDetails.this, "Videos cannot be cached, streaming online.", Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                    toast.show();
                                     adapter.notifyDataSetChanged();
                                 }
 
                                 @Override
                                 public void permissionForeverDenied() {
                                     // user has checked 'never ask again'
-                                    Toast toast2 = Toast.makeText(EventsDetails.this, "Videos cannot be cached, streaming online.", Toast.LENGTH_LONG);
-                                    toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                                    toast2.show();
+                                    Toast toast = Toast.makeText(EventsDetails.this, "Videos cannot be cached, streaming online.", Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                    toast.show();
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -2082,9 +2082,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
             }else{
                 activity.travelers_no_container.setVisibility(View.VISIBLE);
                 if(exception != null){
-                    Toast toast2 = Toast.makeText(activity, exception.getLocalizedMessage(), Toast.LENGTH_LONG);
-                    toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                    toast2.show();
+                    Toast toast = Toast.makeText(activity, exception.getLocalizedMessage(), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    toast.show();
                 }
             }
         }
