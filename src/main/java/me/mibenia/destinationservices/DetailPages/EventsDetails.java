@@ -881,12 +881,12 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
     private void startSwipeAnimation() {
         if (!can_show_swipe) return;
 
-        final RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) (swipe_image).getLayoutParams();
+        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) (swipe_image).getLayoutParams();
         float px180 = MibeniaUtils.DP_PX(180, this);
         // The first cycle starts from whatever end margin the layout gave the image. Every later
         // cycle starts from the 30 dp set when the fade ends. At density 2.0, for instance, that
         // is a 60 px to 360 px slide.
-        ValueAnimator va = ValueAnimator.ofInt(params2.getMarginEnd(), Math.round(px180));
+        ValueAnimator va = ValueAnimator.ofInt(params.getMarginEnd(), Math.round(px180));
         int mDuration = 1000; //in millis
         va.setDuration(mDuration);
         final AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
@@ -899,9 +899,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) (swipe_image).getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) (swipe_image).getLayoutParams();
                 float px30 = MibeniaUtils.DP_PX(30, EventsDetails.this);
-                params2.setMarginEnd(Math.round(px30));
+                params.setMarginEnd(Math.round(px30));
                 startSwipeAnimation();
             }
 
@@ -914,7 +914,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Changing a margin in LayoutParams has no effect until the next layout pass.
                 // requestLayout is what makes each animated value visible.
-                params2.setMarginEnd((Integer) animation.getAnimatedValue());
+                params.setMarginEnd((Integer) animation.getAnimatedValue());
                 swipe_image.requestLayout();
             }
         });
