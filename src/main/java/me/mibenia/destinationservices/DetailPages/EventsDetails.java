@@ -415,35 +415,35 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                     if(id == -1) return;
                     switch (id){
                         case R.drawable.reps_facebook_true:
-                            Intent intent3 = new Intent(EventsDetails.this, BrowserView.class);
-                            intent3.putExtra("url", item.getAgent_facebook());
-                            intent3.putExtra("title", item.getAgent_name());
-                            intent3.putExtra("subtitle", "FACEBOOK");
-                            startActivity(intent3);
+                            Intent facebookIntent = new Intent(EventsDetails.this, BrowserView.class);
+                            facebookIntent.putExtra("url", item.getAgent_facebook());
+                            facebookIntent.putExtra("title", item.getAgent_name());
+                            facebookIntent.putExtra("subtitle", "FACEBOOK");
+                            startActivity(facebookIntent);
                             overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             break;
                         case R.drawable.reps_website_true:
-                            Intent intent4 = new Intent(EventsDetails.this, BrowserView.class);
-                            intent4.putExtra("url", item.getAgent_website());
-                            intent4.putExtra("title", item.getAgent_name());
-                            intent4.putExtra("subtitle", "WEBSITE");
-                            startActivity(intent4);
+                            Intent websiteIntent = new Intent(EventsDetails.this, BrowserView.class);
+                            websiteIntent.putExtra("url", item.getAgent_website());
+                            websiteIntent.putExtra("title", item.getAgent_name());
+                            websiteIntent.putExtra("subtitle", "WEBSITE");
+                            startActivity(websiteIntent);
                             overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             break;
                         case R.drawable.reps_twitter_true:
-                            Intent intent5 = new Intent(EventsDetails.this, BrowserView.class);
-                            intent5.putExtra("url", item.getAgent_twitter());
-                            intent5.putExtra("title", item.getAgent_name());
-                            intent5.putExtra("subtitle", "TWITTER");
-                            startActivity(intent5);
+                            Intent twitterIntent = new Intent(EventsDetails.this, BrowserView.class);
+                            twitterIntent.putExtra("url", item.getAgent_twitter());
+                            twitterIntent.putExtra("title", item.getAgent_name());
+                            twitterIntent.putExtra("subtitle", "TWITTER");
+                            startActivity(twitterIntent);
                             overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             break;
                         case R.drawable.reps_instagram_true:
-                            Intent intent6 = new Intent(EventsDetails.this, BrowserView.class);
-                            intent6.putExtra("url", item.getAgent_instagram());
-                            intent6.putExtra("title", item.getAgent_name());
-                            intent6.putExtra("subtitle", "INSTAGRAM");
-                            startActivity(intent6);
+                            Intent instagramIntent = new Intent(EventsDetails.this, BrowserView.class);
+                            instagramIntent.putExtra("url", item.getAgent_instagram());
+                            instagramIntent.putExtra("title", item.getAgent_name());
+                            instagramIntent.putExtra("subtitle", "INSTAGRAM");
+                            startActivity(instagramIntent);
                             overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                             break;
                         case R.drawable.reps_phone_true:
@@ -596,13 +596,13 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                                 if(adapter.player != null) {
                                     if (adapter.player.getPlayWhenReady()) {
                                         adapter.player.setPlayWhenReady(false);
-                                        Intent intent3 = new Intent(EventsDetails.this, FullScreenVideo.class);
+                                        Intent intent = new Intent(EventsDetails.this, FullScreenVideo.class);
                                         long seek_to = adapter.player.getCurrentPosition();
-                                        intent3.putExtra("seek_to", seek_to);
-                                        intent3.putExtra("url", item.getVideo_link());
+                                        intent.putExtra("seek_to", seek_to);
+                                        intent.putExtra("url", item.getVideo_link());
                                         long duration = adapter.player.getDuration();
-                                        intent3.putExtra("duration", duration);
-                                        startActivityForResult(intent3, 10);
+                                        intent.putExtra("duration", duration);
+                                        startActivityForResult(intent, 10);
                                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                     }
                                 }
@@ -1352,9 +1352,9 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                         }
                     	break;
                     case 13:
-                        Intent intent3 = new Intent(EventsDetails.this, Language.class);
-                        intent3.putExtra("from_menu", true);
-                        startActivity(intent3);
+                        Intent intent = new Intent(EventsDetails.this, Language.class);
+                        intent.putExtra("from_menu", true);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                         break;
                     case 14:
@@ -1722,8 +1722,8 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         switch (item.getItemId()){
 
             case R.id.action_name:
-                Intent settings2 = new Intent(EventsDetails.this, MyAccount.class);
-                startActivity(settings2);
+                Intent intent = new Intent(EventsDetails.this, MyAccount.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                 return true;
             // The toolbar's up arrow closes the page with the same slide-out animation used by
@@ -2494,11 +2494,11 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
                             String localeTitle = Localize.translate(activity, "Viewers", "HOOHBrowser", "tickets_title");
                             String localeTitle2 = localeTitle == null ? "BUY TICKETS" : localeTitle;
 
-                            Intent intent4 = new Intent(activity, BrowserView.class);
-                            intent4.putExtra("url", wrapper.eventBuyURL);
-                            intent4.putExtra("title", localeTitle2);
-                            intent4.putExtra("subtitle", activity.navigationSubtitle.getText().toString());
-                            activity.startActivity(intent4);
+                            Intent intent = new Intent(activity, BrowserView.class);
+                            intent.putExtra("url", wrapper.eventBuyURL);
+                            intent.putExtra("title", localeTitle2);
+                            intent.putExtra("subtitle", activity.navigationSubtitle.getText().toString());
+                            activity.startActivity(intent);
                             activity.overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                         }
                     });
