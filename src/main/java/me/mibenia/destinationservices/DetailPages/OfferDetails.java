@@ -875,9 +875,9 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                         break;
                     case 13: // Language
                         // Language opens at once, without waiting for the drawer to close.
-                        Intent intent2 = new Intent(OfferDetails.this, Language.class);
-                        intent2.putExtra("from_menu", true);
-                        startActivity(intent2);
+                        Intent intent = new Intent(OfferDetails.this, Language.class);
+                        intent.putExtra("from_menu", true);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                         break;
                     case 14: // Support
