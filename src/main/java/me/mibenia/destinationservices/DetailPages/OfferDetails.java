@@ -532,10 +532,10 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
         } else {
             // In portrait the long side is the height, so the drawer keeps about its landscape
             // width: 1280 px tall gives 384 px.
-            int height = (metrics.heightPixels * 30) / 100;
+            int width = (metrics.heightPixels * 30) / 100;
 
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-            params.width = height;
+            params.width = width;
             mDrawerList.setLayoutParams(params);
 
             // Set relative layout margin
@@ -1060,10 +1060,10 @@ public class OfferDetails extends ActivityManagePermission implements BadgeTaskC
                 mDrawerLayout.openDrawer(Gravity.START);
             }
         } else {
-            int height = (metrics.heightPixels * 30) / 100;
+            int width = (metrics.heightPixels * 30) / 100;
 
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-            params.width = height;
+            params.width = width;
             mDrawerList.setLayoutParams(params);
 
             // Set relative layout margin
