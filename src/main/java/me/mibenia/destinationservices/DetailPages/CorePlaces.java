@@ -1097,20 +1097,20 @@ public class CorePlaces extends AppCompatActivity {
 
     private void createPrimaryColor() {
         SharedPreferences sharedPreferences = getSharedPreferences(FWL_COLORS, MODE_PRIVATE);
-        int colorX = sharedPreferences.getInt("primary_r", 0);
-        int colorY = sharedPreferences.getInt("primary_g", 0);
-        int colorZ = sharedPreferences.getInt("primary_b", 0);
+        int red = sharedPreferences.getInt("primary_r", 0);
+        int green = sharedPreferences.getInt("primary_g", 0);
+        int blue = sharedPreferences.getInt("primary_b", 0);
         // Components are read as 0–255 and default to 0, so unset colours are opaque black.
         // Example: 30, 136, 229 gives 0xFF1E88E5.
-        primary_color = Color.argb(255, colorX, colorY, colorZ);
+        primary_color = Color.argb(255, red, green, blue);
     }
 
     private void createSecondaryColor() {
         SharedPreferences sharedPreferences = getSharedPreferences(FWL_COLORS, MODE_PRIVATE);
-        int colorX = sharedPreferences.getInt("secondary_r", 0);
-        int colorY = sharedPreferences.getInt("secondary_g", 0);
-        int colorZ = sharedPreferences.getInt("secondary_b", 0);
-        secondary_color = Color.argb(255, colorX, colorY, colorZ);
+        int red = sharedPreferences.getInt("secondary_r", 0);
+        int green = sharedPreferences.getInt("secondary_g", 0);
+        int blue = sharedPreferences.getInt("secondary_b", 0);
+        secondary_color = Color.argb(255, red, green, blue);
     }
 
     /**
