@@ -2888,11 +2888,11 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
      */
     private void createSecondaryColor() {
         SharedPreferences sharedPreferences = getSharedPreferences(FWL_COLORS, MODE_PRIVATE);
-        int prim_A = 255;
-        int prim_R = sharedPreferences.getInt("secondary_r", 0);
-        int prim_G = sharedPreferences.getInt("secondary_g", 0);
-        int prim_B = sharedPreferences.getInt("secondary_b", 0);
-        secondary_color = Color.argb(prim_A, prim_R, prim_G, prim_B);
+        int sec_A = 255;
+        int sec_R = sharedPreferences.getInt("secondary_r", 0);
+        int sec_G = sharedPreferences.getInt("secondary_g", 0);
+        int sec_B = sharedPreferences.getInt("secondary_b", 0);
+        secondary_color = Color.argb(sec_A, sec_R, sec_G, sec_B);
     }
     //LOCALIZED ALERT TEXT: "title", "content", anything else gives the button text
     private String alertText(String type){
