@@ -1568,8 +1568,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
         // count from the server (photos_count) is a String, and %d would throw
         // IllegalFormatConversionException for it. For example, "See all (%d)" becomes "See all
         // (%s)", and formatting it with 0 gives "See all (0)". Locale.US keeps the digits ASCII.
-        String count = "%d";
-        String travelers_see_all_text = localeSeeAll.replace(count, "%s");
+        String travelers_see_all_text = localeSeeAll.replace("%d", "%s");
         travelers_see_all_button.setText(String.format(Locale.US, travelers_see_all_text, 0));
 
         tryGetTravelersPhotos();
@@ -2048,8 +2047,7 @@ public class EventsDetails extends ActivityManagePermission implements BadgeTask
             if (exception == null && feedsList != null && feedsList.size() > 0){
                 String localeSeeAll = Localize.translate(activity, "DetailPages", "EventDetails", "travelersSeeAllButton");
                 localeSeeAll = localeSeeAll == null ? activity.getString(R.string.travelers_see_all_button) : localeSeeAll;
-                String count = "%d";
-                String travelers_see_all_text = localeSeeAll.replace(count, "%s");
+                String travelers_see_all_text = localeSeeAll.replace("%d", "%s");
                 activity.travelers_see_all_button.setText(String.format(Locale.US, travelers_see_all_text, photos_count));
 
                 RecyclerView mRecyclerView = activity.findViewById(R.id.recycler_travelers);
