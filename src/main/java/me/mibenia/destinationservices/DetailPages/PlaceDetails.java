@@ -2304,11 +2304,11 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
         // onResume invalidates the menu, so the photo is loaded again on every return to this
         // page. Without a stored photo the menu's default icon stays.
         SharedPreferences mainResortDataSharedPreferences = getSharedPreferences("mainDelegate", MODE_PRIVATE);
-        String temp = mainResortDataSharedPreferences.getString("photo", null);
-        if (temp != null) {
+        String photo = mainResortDataSharedPreferences.getString("photo", null);
+        if (photo != null) {
             // download photo
             Picasso.get()
-                    .load(temp)
+                    .load(photo)
                     .into(profileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
