@@ -3078,11 +3078,10 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                         display.getSize(size);
                         int width = size.x;
                         int height = size.y;
-                        String locPin = customWrapper.map_pin;
                         // The static map is requested at the full display size in pixels with
                         // scale=2. The pin icon and the coordinates come straight from the place
                         // response. The work is posted so it runs after the current layout pass.
-                        String imgUrl = "http://maps.google.com/maps/api/staticmap?markers=icon:" + locPin + "|scale:2|" + customWrapper.placeLat + "," + customWrapper.placeLng + "&zoom=18&size=" + width + "x" + height + "&scale=2&key=YOUR_GOOGLE_MAPS_API_KEY";
+                        String imgUrl = "http://maps.google.com/maps/api/staticmap?markers=icon:" + customWrapper.map_pin + "|scale:2|" + customWrapper.placeLat + "," + customWrapper.placeLng + "&zoom=18&size=" + width + "x" + height + "&scale=2&key=YOUR_GOOGLE_MAPS_API_KEY";
                         Picasso.get()
                                 .load(imgUrl)
                                 .into(activity.locationImage);
