@@ -984,10 +984,10 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
                             // create image and params
                             final String flag_url = (String) flag_url_object;
                             final ImageView flag = new ImageView(PlaceDetails.this);
-                            int dpValue1 = (int) MibeniaUtils.DP_PX(25, PlaceDetails.this);
-                            int dpValue2 = (int) MibeniaUtils.DP_PX(5, PlaceDetails.this);
-                            LinearLayout.LayoutParams flagLayoutParams = new LinearLayout.LayoutParams(dpValue1, dpValue1);
-                            flagLayoutParams.setMargins(dpValue2, dpValue2, dpValue2, dpValue2);
+                            int px = (int) MibeniaUtils.DP_PX(25, PlaceDetails.this);
+                            int margin = (int) MibeniaUtils.DP_PX(5, PlaceDetails.this);
+                            LinearLayout.LayoutParams flagLayoutParams = new LinearLayout.LayoutParams(px, px);
+                            flagLayoutParams.setMargins(margin, margin, margin, margin);
                             flag.setLayoutParams(flagLayoutParams);
 
                             // add to layout
