@@ -959,19 +959,19 @@ public class PlaceDetails extends ActivityManagePermission implements BadgeTaskC
      * Shows the contact's language flags in a popover next to the tapped view. Each flag is a 25
      * dp square with 5 dp margins.
      */
-    private void showFlags(View view, JSONArray JSONArray) {
+    private void showFlags(View view, JSONArray flags) {
 
         View popoverView = View.inflate(PlaceDetails.this, R.layout.popover_langs, null);
         LinearLayout linearGroupLayout = (LinearLayout) popoverView.findViewById(R.id.relativeGroupLayout);
 
         // The loop starts at index 4, so the first four entries of the array are never added to
         // this popover.
-        for (int i = 4; i < JSONArray.length(); i++) {
+        for (int i = 4; i < flags.length(); i++) {
 
             try {
 
                 // get the object
-                JSONObject object = JSONArray.getJSONObject(i);
+                JSONObject object = flags.getJSONObject(i);
 
                 // if exists
                 if (object != null) {
