@@ -563,15 +563,15 @@ public class TripsDetails extends ActivityManagePermission implements BadgeTaskC
                 }
                 // Highlights only the agent card that is fully visible last. The other bound cards
                 // are dimmed to 0.5 alpha and 0.9 scale.
-                int lastVisibleView = layoutManager.findLastCompletelyVisibleItemPosition();
-                if (lastVisibleView != RecyclerView.NO_POSITION) {
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                if (lastVisiblePosition != RecyclerView.NO_POSITION) {
                     // Cards scrolled out have no view holder and are skipped. They are restyled
                     // when they come back into view and a scroll event fires.
                     for (int i = 0; i < repFeedsList.size(); i++) {
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
                             final View view = holder.itemView;
-                            if (i == lastVisibleView) {
+                            if (i == lastVisiblePosition) {
                                 // Posted so the animation starts after the current layout pass
                                 // rather than during the scroll callback.
                                 view.post(new Runnable() {
