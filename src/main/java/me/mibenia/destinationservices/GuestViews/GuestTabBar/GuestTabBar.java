@@ -309,7 +309,7 @@ public class GuestTabBar extends ActivityManagePermission {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(view.getId() == 2131296985) {
+                if(view.getId() == R.id.menuBackButton) {
                     if(mDrawerLayout.isDrawerVisible(Gravity.START)) {
                         mDrawerLayout.closeDrawer(Gravity.START);
                     } else {
