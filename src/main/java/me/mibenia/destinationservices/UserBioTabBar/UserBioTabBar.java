@@ -198,7 +198,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         if (!isTablet) {
             // Phones are locked to portrait, except on API 26, where the orientation is left
             // unspecified. Tablets are not restricted.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

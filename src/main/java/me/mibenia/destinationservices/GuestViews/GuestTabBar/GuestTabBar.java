@@ -147,7 +147,7 @@ public class GuestTabBar extends ActivityManagePermission {
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         if(!isTablet) {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
