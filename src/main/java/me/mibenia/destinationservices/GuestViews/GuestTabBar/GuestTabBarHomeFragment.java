@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.google.android.exoplayer2.Player;
 import com.michael.easydialog.EasyDialog;
 import com.squareup.picasso.Picasso;
 
@@ -756,8 +757,7 @@ public class GuestTabBarHomeFragment extends Fragment
                                     break;
                                 }
                                 
-                                // playback ended
-                                if (adapter.player.getPlaybackState() == 4)
+                                if (adapter.player.getPlaybackState() == Player.STATE_ENDED)
                                 {
                                     adapter.player.seekTo(0);
                                     adapter.player.setPlayWhenReady(true);
@@ -833,8 +833,7 @@ public class GuestTabBarHomeFragment extends Fragment
                                     break;
                                 }
                                 
-                                // playback ended
-                                if (adapter.player.getPlaybackState() == 4)
+                                if (adapter.player.getPlaybackState() == Player.STATE_ENDED)
                                 {
                                     adapter.player.seekTo(0);
                                     adapter.player.setPlayWhenReady(true);
