@@ -857,14 +857,13 @@ public class GuestTabBarHomeFragment extends Fragment
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
-                // newState 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. The counter
-                // updates only once a user drag has settled, not after the programmatic scrolls
-                // done by the arrow buttons.
-                if (!hasStarted && newState == 1)
+                // The counter updates only once a user drag has settled, not after the
+                // programmatic scrolls done by the arrow buttons.
+                if (!hasStarted && newState == RecyclerView.SCROLL_STATE_DRAGGING)
                 {
                     hasStarted = true;
                 }
-                if (hasStarted && newState == 0)
+                if (hasStarted && newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
                     hasStarted = false;
                     
