@@ -491,7 +491,7 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 /* Defining Menu Back Arrow Clicked */
-                if (view.getId() == (long) R.id.menuBackButton) {
+                if (view.getId() == R.id.menuBackButton) {
 
                     /* Close drawer on Menu Item Clicked */
                     if (mDrawerLayout.isDrawerVisible(GravityCompat.START)) {
