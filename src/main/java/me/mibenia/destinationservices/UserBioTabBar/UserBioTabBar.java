@@ -1453,8 +1453,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
                 // An empty or null response shows the connection alert, and its button repeats the
                 // request.
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                Context context = activity;
-                alert.showDialog(context, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
+                alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1481,8 +1480,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         } else {
             if (friendsFirstInit) { this.hideHUD(); }
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            Context context = this;
-            alert.showDialog(context, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
+            alert.showDialog(this, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1551,8 +1549,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
                 activity.currentFragmentActivity.didFinishLoading(json_get_bio_activity);
             } else {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                Context context = activity;
-                alert.showDialog(context, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
+                alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1575,8 +1572,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         } else {
             if (activityFirstInit) { this.hideHUD(); }
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            Context context = this;
-            alert.showDialog(context, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
+            alert.showDialog(this, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1645,8 +1641,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
                 activity.currentFragmentHolidays.didFinishLoading(json_get_bio_holidays);
             } else {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                Context context = activity;
-                alert.showDialog(context, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
+                alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1669,8 +1664,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         } else {
             if (holidaysFirstInit) { this.hideHUD(); }
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            Context context = this;
-            alert.showDialog(context, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
+            alert.showDialog(this, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1742,8 +1736,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
                 activity.currentFragmentPhotos.didFinishLoading(json_get_bio_photos);
             } else {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                Context context = activity;
-                alert.showDialog(context, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
+                alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1766,8 +1759,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         } else {
             if (photosFirstInit) { this.hideHUD(); }
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            Context context = this;
-            alert.showDialog(context, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
+            alert.showDialog(this, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1926,8 +1918,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
                 activity.currentFragmentProfile.didFinishLoading(json_get_bio_profile);
             } else {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                Context context = activity;
-                alert.showDialog(context, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
+                alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1950,8 +1941,7 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         } else {
             if (profileFirstInit) { this.hideHUD(); }
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            Context context = this;
-            alert.showDialog(context, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
+            alert.showDialog(this, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
