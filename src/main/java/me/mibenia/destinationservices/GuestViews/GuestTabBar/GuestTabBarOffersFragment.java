@@ -38,10 +38,10 @@ public class GuestTabBarOffersFragment extends Fragment {
      * The value goes into the fragment arguments under the key "index", so it survives when the
      * framework recreates the fragment.
      */
-    public static GuestTabBarOffersFragment newInstance(int secondsLeft) {
+    public static GuestTabBarOffersFragment newInstance(int position) {
         final GuestTabBarOffersFragment fragment = new GuestTabBarOffersFragment();
         final Bundle args = new Bundle();
-        args.putInt("index", secondsLeft);
+        args.putInt("index", position);
         fragment.setArguments(args);
         return fragment;
     }

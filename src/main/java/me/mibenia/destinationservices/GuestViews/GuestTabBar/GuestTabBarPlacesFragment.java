@@ -38,10 +38,10 @@ public class GuestTabBarPlacesFragment extends Fragment {
      * The value is stored in the fragment arguments under the key "index", so it is restored when
      * the framework recreates the fragment.
      */
-    public static GuestTabBarPlacesFragment newInstance(int secondsLeft) {
+    public static GuestTabBarPlacesFragment newInstance(int position) {
         final GuestTabBarPlacesFragment fragment = new GuestTabBarPlacesFragment();
         final Bundle args = new Bundle();
-        args.putInt("index", secondsLeft);
+        args.putInt("index", position);
         fragment.setArguments(args);
         return fragment;
     }

@@ -38,10 +38,10 @@ public class GuestTabBarTransfersFragment extends Fragment {
      * The value is kept in the fragment arguments under "index", so it survives recreation of the
      * fragment by the framework.
      */
-    public static GuestTabBarTransfersFragment newInstance(int secondsLeft) {
+    public static GuestTabBarTransfersFragment newInstance(int position) {
         final GuestTabBarTransfersFragment fragment = new GuestTabBarTransfersFragment();
         final Bundle args = new Bundle();
-        args.putInt("index", secondsLeft);
+        args.putInt("index", position);
         fragment.setArguments(args);
         return fragment;
     }

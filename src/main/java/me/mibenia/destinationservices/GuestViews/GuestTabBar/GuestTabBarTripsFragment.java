@@ -38,10 +38,10 @@ public class GuestTabBarTripsFragment extends Fragment {
      * The value is stored in the fragment arguments under the key "index", so it is restored when
      * the framework recreates the fragment.
      */
-    public static GuestTabBarTripsFragment newInstance(int secondsLeft) {
+    public static GuestTabBarTripsFragment newInstance(int position) {
         final GuestTabBarTripsFragment fragment = new GuestTabBarTripsFragment();
         final Bundle args = new Bundle();
-        args.putInt("index", secondsLeft);
+        args.putInt("index", position);
         fragment.setArguments(args);
         return fragment;
     }
