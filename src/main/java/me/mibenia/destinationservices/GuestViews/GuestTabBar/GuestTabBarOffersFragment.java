@@ -161,11 +161,11 @@ public class GuestTabBarOffersFragment extends Fragment {
             public void onClick(View view) {
                 alertViewDouble.dialog.dismiss();
 
-                final Intent resetPasswordScreen = new Intent(getActivity(), LoginScreen.class);
+                final Intent loginScreen = new Intent(getActivity(), LoginScreen.class);
                 // If LoginScreen is already in the task, the activities above it are finished and
                 // that instance is reused instead of stacking a new one.
-                resetPasswordScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(resetPasswordScreen);
+                loginScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loginScreen);
 
                 if (getActivity() != null) {
                     // This must come right after startActivity to replace the default transition.

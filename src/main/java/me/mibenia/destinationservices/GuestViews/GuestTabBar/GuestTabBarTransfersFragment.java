@@ -163,11 +163,11 @@ public class GuestTabBarTransfersFragment extends Fragment {
             public void onClick(View view) {
                 alertViewDouble.dialog.dismiss();
 
-                final Intent resetPasswordScreen = new Intent(getActivity(), LoginScreen.class);
+                final Intent loginScreen = new Intent(getActivity(), LoginScreen.class);
                 // If LoginScreen is already in the task, the activities above it are closed and it
                 // is reused rather than stacked again.
-                resetPasswordScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(resetPasswordScreen);
+                loginScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loginScreen);
 
                 if (getActivity() != null) {
                     // This must directly follow startActivity for the custom transition to apply.

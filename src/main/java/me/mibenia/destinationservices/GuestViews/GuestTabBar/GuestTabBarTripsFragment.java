@@ -186,14 +186,14 @@ public class GuestTabBarTripsFragment extends Fragment {
             public void onClick(View view) {
                 alertViewDouble.dialog.dismiss();
 
-                final Intent resetPasswordScreen = new Intent(
+                final Intent loginScreen = new Intent(
                         getActivity(),
                         LoginScreen.class
                 );
                 // When LoginScreen is already in the task, everything above it is finished and
                 // that instance comes to the front instead of a second copy.
-                resetPasswordScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(resetPasswordScreen);
+                loginScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loginScreen);
 
                 if (getActivity() != null) {
                     // This only takes effect if it is called directly after startActivity.
