@@ -1533,7 +1533,7 @@ public class GuestTabBar extends ActivityManagePermission {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
             String user_id = sharedPreferences.getString("user_id", null);
 
-            String url2 = link + "getTravelersPhotos/?key=" + key;
+            String url = link + "getTravelersPhotos/?key=" + key;
 
             // Tablets request 8 photos and phones 6. The request always asks for page 1.
             String limit = activity.isTablet ? "8" : "6";
@@ -1545,7 +1545,7 @@ public class GuestTabBar extends ActivityManagePermission {
             params.put("object_id", activity.resortID);
             params.put("object_type", "resort");
 
-            return jParser.makeHttpRequest(url2, "POST", params);
+            return jParser.makeHttpRequest(url, "POST", params);
         }
 
         protected void onPostExecute(String json) {
