@@ -2114,10 +2114,7 @@ public class GuestTabBarHomeFragment extends Fragment
         String agentEmail;
         String agentFacebook;
         String agentTwitter;
-        /**
-         * Filled from the agent_instagram key in ParseCustomWrapper.
-         */
-        String agentGoogle;
+        String agentInstagram;
         String agentWebsite;
         String agentAvailability;
         
@@ -2152,7 +2149,7 @@ public class GuestTabBarHomeFragment extends Fragment
             agentEmail = null;
             agentFacebook = null;
             agentTwitter = null;
-            agentGoogle = null;
+            agentInstagram = null;
             agentWebsite = null;
             agentAvailability = null;
     
@@ -2468,8 +2465,7 @@ public class GuestTabBarHomeFragment extends Fragment
                 wrapper.agentEmail = params[0].getString("agent_email");
                 wrapper.agentFacebook = params[0].getString("agent_facebook");
                 wrapper.agentTwitter = params[0].getString("agent_twitter");
-                // agentGoogle is filled from the agent_instagram key.
-                wrapper.agentGoogle = params[0].getString("agent_instagram");
+                wrapper.agentInstagram = params[0].getString("agent_instagram");
                 wrapper.agentWebsite = params[0].getString("agent_website");
                 wrapper.agentAvailability = params[0].getString("agent_availability");
             
