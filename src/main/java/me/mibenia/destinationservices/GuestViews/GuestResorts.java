@@ -120,9 +120,9 @@ public class GuestResorts extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //******* SET TITLE
-        TextView subTitle = toolbar.findViewById(R.id.toolbar_title);
-        subTitle.setTypeface(fontType);
-        subTitle.setTextSize(16);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(fontType);
+        toolbarTitle.setTextSize(16);
 
 
         TextView toolbarSubtitle = toolbar.findViewById(R.id.toolbar_subtitle);
