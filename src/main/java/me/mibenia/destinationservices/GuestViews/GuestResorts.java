@@ -186,8 +186,8 @@ public class GuestResorts extends AppCompatActivity {
 
     private void initTextUI(){
         // ******* SET TOOLBAR TITLE
-        Toolbar toolbar2 = findViewById(R.id.toolbar);
-        TextView title = toolbar2.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         String title_string = Localize.translate(this, "GuestViews", "GuestResorts", "title");
         title.setText(title_string != null ? title_string : getString(R.string.guest_resorts_list_title_text));
 
