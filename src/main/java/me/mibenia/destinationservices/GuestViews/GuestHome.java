@@ -945,10 +945,10 @@ public class GuestHome extends AppCompatActivity implements BadgeTaskCompleted {
 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu, menu);
-        MenuItem localizeToolbarButton = menu.findItem(R.id.action_name);
-        localizeToolbarButton.setVisible(true);
+        MenuItem loginToolbarButton = menu.findItem(R.id.action_name);
+        loginToolbarButton.setVisible(true);
         // Forces the icon fully opaque, 255 of 255.
-        localizeToolbarButton.getIcon().setAlpha(255);
+        loginToolbarButton.getIcon().setAlpha(255);
         return true;
     }
 
