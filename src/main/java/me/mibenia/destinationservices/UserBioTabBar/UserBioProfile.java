@@ -620,11 +620,11 @@ public class UserBioProfile extends Fragment {
 			agent_schedule.setTypeface(mainActivity.SLEEKB);
 			// This label is looked up in the "UserTabBar"/"UserTabBarHome" table, not this
 			// screen's.
-			String cancelButtonTitle = Localize.translate(mainActivity, "UserTabBar", "UserTabBarHome", "view_schedule");
-			if (cancelButtonTitle == null) {
-				cancelButtonTitle = mainActivity.getResources().getString(R.string.view_schedule);
+			String viewScheduleTitle = Localize.translate(mainActivity, "UserTabBar", "UserTabBarHome", "view_schedule");
+			if (viewScheduleTitle == null) {
+				viewScheduleTitle = mainActivity.getResources().getString(R.string.view_schedule);
 			}
-			agent_schedule.setText(cancelButtonTitle);
+			agent_schedule.setText(viewScheduleTitle);
 			agent_schedule.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
