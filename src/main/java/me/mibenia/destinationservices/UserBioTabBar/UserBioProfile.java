@@ -721,8 +721,8 @@ public class UserBioProfile extends Fragment {
 		RecyclerView mResultView = topView.findViewById(R.id.schedule_recycler);
 
 		// VERTICAL LAYOUT MANAGER
-		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false);
-		mResultView.setLayoutManager(horizontalLayoutManager);
+		LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false);
+		mResultView.setLayoutManager(verticalLayoutManager);
 
 		// ADAPTER
 		ScheduleAdapter scheduleAdapter = new ScheduleAdapter(mainActivity, scheduleFeedItems);
