@@ -731,7 +731,7 @@ public class UserBioProfile extends Fragment {
 		mResultView.setAdapter(scheduleAdapter);
 
 		// INSTANTIATE DIALOG
-		Window dialog = new EasyDialog(mainActivity)
+		Window window = new EasyDialog(mainActivity)
 				.setLayout(topView)
 				.setBackgroundColor(getResources().getColor(R.color.color_white))
 				.setLocationByAttachedView(mainActivity.toolbar)
@@ -750,13 +750,13 @@ public class UserBioProfile extends Fragment {
 				.getWindow();
 
 		// Dialog.getWindow may return null, and then the bar colours are left as they are.
-		if (dialog != null) {
+		if (window != null) {
 
 			// Status and navigation bar colours only take effect on a window that has
 			// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-			dialog.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			dialog.setStatusBarColor(getResources().getColor(R.color.outside_color_trans));
-			dialog.setNavigationBarColor(getResources().getColor(R.color.outside_color_trans));
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(getResources().getColor(R.color.outside_color_trans));
+			window.setNavigationBarColor(getResources().getColor(R.color.outside_color_trans));
 		}
 	}
 
@@ -1158,7 +1158,7 @@ public class UserBioProfile extends Fragment {
 		}
 
 		// INSTANTIATE DIALOG
-		Window dialog = new EasyDialog(mainActivity)
+		Window window = new EasyDialog(mainActivity)
 				.setLayout(topView)
 				.setBackgroundColor(getResources().getColor(R.color.color_white))
 				.setLocationByAttachedView(more)
@@ -1174,11 +1174,11 @@ public class UserBioProfile extends Fragment {
 				.getDialog()
 				.getWindow();
 
-		if (dialog != null) {
+		if (window != null) {
 
-			dialog.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			dialog.setStatusBarColor(getResources().getColor(R.color.outside_color_trans));
-			dialog.setNavigationBarColor(getResources().getColor(R.color.outside_color_trans));
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(getResources().getColor(R.color.outside_color_trans));
+			window.setNavigationBarColor(getResources().getColor(R.color.outside_color_trans));
 		}
 	}
 
