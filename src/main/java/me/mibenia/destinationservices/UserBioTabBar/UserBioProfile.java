@@ -1208,13 +1208,13 @@ public class UserBioProfile extends Fragment {
 
                     for (int j = 0; j < params[0].length(); j++) {
 
-                        JSONObject order = params[0].getJSONObject(j);
+                        JSONObject feedObj = params[0].getJSONObject(j);
 
                         // create a activity item and append it to the activity array
                         UserBioProfileFeedItem activity_item = new UserBioProfileFeedItem();
 
-                        activity_item.setMessageString(order.getString("message"));
-                        activity_item.setTimeAgoString(order.getString("time_ago"));
+                        activity_item.setMessageString(feedObj.getString("message"));
+                        activity_item.setTimeAgoString(feedObj.getString("time_ago"));
 
                         // Items are collected here and appended in onPostExecute to the
                         // fragment's own list. That is the list handed to the adapter in
