@@ -72,13 +72,13 @@ public class UserBioFriends extends Fragment {
      * fragment.
      */
     public static UserBioFriends newInstance(int num) {
-        UserBioFriends explore = new UserBioFriends();
+        UserBioFriends fragment = new UserBioFriends();
 
         Bundle args = new Bundle();
         args.putInt("index", num);
-        explore.setArguments(args);
+        fragment.setArguments(args);
 
-        return explore;
+        return fragment;
     }
 
     @Override
