@@ -426,7 +426,7 @@ public class UserBioFriends extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<UserBioFriendsFeedItem> user_bio_friends_feed_item) {
+        protected void onPostExecute(List<UserBioFriendsFeedItem> feedItems) {
             final UserBioTabBar parentActivity = activityReference.get();
             if (parentActivity == null) return;
 
@@ -446,7 +446,7 @@ public class UserBioFriends extends Fragment {
                 return;
             }
 
-            parentActivity.currentFragmentFriends.updateFeedsList(user_bio_friends_feed_item);
+            parentActivity.currentFragmentFriends.updateFeedsList(feedItems);
         }
     }
 
