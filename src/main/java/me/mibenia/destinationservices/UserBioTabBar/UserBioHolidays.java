@@ -148,11 +148,11 @@ public class UserBioHolidays extends Fragment {
                     }
                     else
                     {
-                        Intent userProfile = new Intent(mainActivity, UserToOneChat.class);
-                        userProfile.putExtra("user_id", mainActivity.userID);
-                        userProfile.putExtra("subtitle", mainActivity.userFirstName + ' ' + mainActivity.userLastName);
-                        userProfile.putExtra("avatar_link", mainActivity.profileAvatarLink);
-                        mainActivity.startActivity(userProfile);
+                        Intent chatIntent = new Intent(mainActivity, UserToOneChat.class);
+                        chatIntent.putExtra("user_id", mainActivity.userID);
+                        chatIntent.putExtra("subtitle", mainActivity.userFirstName + ' ' + mainActivity.userLastName);
+                        chatIntent.putExtra("avatar_link", mainActivity.profileAvatarLink);
+                        mainActivity.startActivity(chatIntent);
                         mainActivity.overridePendingTransition(R.anim.slide_in, R.anim.nothing);
                     }
                 }
