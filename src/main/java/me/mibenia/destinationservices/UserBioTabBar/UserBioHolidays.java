@@ -451,9 +451,9 @@ public class UserBioHolidays extends Fragment {
      * the new items. It runs once and removes itself. It then advances the page counter and
      * re-enables loading on bottom reached.
      */
-    public void updateFeedsList(List<UserBioHolidaysFeedItem> menu) {
+    public void updateFeedsList(List<UserBioHolidaysFeedItem> feedItems) {
 
-        userBioHolidaysFeedsList = menu;
+        userBioHolidaysFeedsList = feedItems;
 
         holidaysResultsView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
