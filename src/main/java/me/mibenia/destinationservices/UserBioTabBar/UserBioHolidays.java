@@ -491,9 +491,9 @@ public class UserBioHolidays extends Fragment {
     }
 
     @SuppressLint("SetTextI18n")
-    public void setupFriendButton(int screenToLoad) {
+    public void setupFriendButton(int status) {
 
-        addFriendButton.setTag(screenToLoad);
+        addFriendButton.setTag(status);
         Drawable friendButtonBackground = addFriendButton.getBackground();
 
         String addFriendTranslatedText = Localize.translate(mainActivity, "UserBioTabBar", "UserBioTabBar", "button_add_as_friend");
@@ -508,7 +508,7 @@ public class UserBioHolidays extends Fragment {
         String friendsTranslatedText = Localize.translate(mainActivity, "UserBioTabBar", "UserBioTabBar", "button_friends");
         friendsTranslatedText = (friendsTranslatedText != null) ? friendsTranslatedText : getString(R.string.user_bio_friend_friends);
 
-        switch (screenToLoad) {
+        switch (status) {
 
             case 1:
 
