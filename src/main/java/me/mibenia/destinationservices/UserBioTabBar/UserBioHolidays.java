@@ -272,12 +272,12 @@ public class UserBioHolidays extends Fragment {
             userPhoto.setImageBitmap(mainActivity.profileBitmap);
 
         if (mainActivity.profileStatus) {
-            Drawable demoDrawable = ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.bio_circle_status_green, null);
-            statusImage.setBackground(demoDrawable);
+            Drawable statusDrawable = ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.bio_circle_status_green, null);
+            statusImage.setBackground(statusDrawable);
         }
         else {
-            Drawable demoDrawable = ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.bio_circle_status_red, null);
-            statusImage.setBackground(demoDrawable);
+            Drawable statusDrawable = ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.bio_circle_status_red, null);
+            statusImage.setBackground(statusDrawable);
         }
     }
 
