@@ -221,8 +221,8 @@ public class UserBioPhotos extends Fragment {
             userBioPhotosSpinner = fragmentView.findViewById(R.id.progress_view);
             userBioPhotosSpinner.setColor(mainActivity.secondary_color);
 
-            ScrollViewListener scrollViewER = fragmentView.findViewById(R.id.scrollView);
-            scrollViewER.setOnBottomReachedListener(new ScrollViewListener.OnBottomReachedListener() {
+            ScrollViewListener scrollView = fragmentView.findViewById(R.id.scrollView);
+            scrollView.setOnBottomReachedListener(new ScrollViewListener.OnBottomReachedListener() {
                 @Override
                 public void onBottomReached() {
                     // LOAD NEXT PAGE ONCE PER BOTTOM REACH
