@@ -608,12 +608,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
             // Get from shared saved credentials
-            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             user_id = prefs.getString("user_id", null);
 
             String url = link + "getUserProfile/?key=" + key;
@@ -975,7 +975,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
     private void addDrawerItems() {
 
-        SharedPreferences sharedDelegate = getSharedPreferences("mainDelegate", 0);
+        SharedPreferences sharedDelegate = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
         boolean has_holiday = sharedDelegate.getBoolean("has_holiday", false);
 
         final DrawerMenuAdapter adapter = new DrawerMenuAdapter(MyAccount.this, MibeniaUtils.menuButtonTitles(MyAccount.this), MibeniaUtils.menuImagesID(), MibeniaUtils.notificationsArray()) {
@@ -1175,7 +1175,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                                 Intent intent = new Intent(MyAccount.this, BrowserView.class);
 
-                                SharedPreferences prefs = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences prefs = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String bookings_url = prefs.getString("bookings_url", null);
                                 String full_name = prefs.getString("first_name", null) + " " + prefs.getString("last_name", null);
 
@@ -1338,7 +1338,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                                 Intent intent = new Intent(MyAccount.this, BrowserView.class);
 
-                                SharedPreferences prefs = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences prefs = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String vendor_link = prefs.getString("vendor_link", null);
                                 String full_name = prefs.getString("first_name", null) + " " + prefs.getString("last_name", null);
 
@@ -1374,7 +1374,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                                 Intent intent = new Intent(MyAccount.this, BrowserView.class);
 
-                                SharedPreferences prefs = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences prefs = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String vendor_link = prefs.getString("vendor_link", null);
                                 String full_name = prefs.getString("first_name", null) + " " + prefs.getString("last_name", null);
 
@@ -1407,7 +1407,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
                                 String supportString = Localize.translate(MyAccount.this, "Menu", "HOOHMenu2", "menu_cell_support");
                                 String mSupportTitleLabel = supportString != null ? supportString : "Support";
 
-                                SharedPreferences prefs = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences prefs = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String support_url = prefs.getString("support_url", null);
                                 if (support_url == null)
                                     return;
@@ -1443,7 +1443,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
                                 String tosStr = Localize.translate(MyAccount.this, "Menu", "HOOHMenu2", "menu_cell_tos");
                                 String mTosTitleLabel = tosStr != null ? tosStr : "Terms of use & Privacy Policy";
 
-                                SharedPreferences prefs = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences prefs = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 String terms_url = prefs.getString("terms_url", null);
                                 if (terms_url == null)
                                     return;
@@ -1573,7 +1573,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
      ****************************************************************************/
     public void setupContent() {
 
-        SharedPreferences getPreferences = MyAccount.this.getSharedPreferences("mainDelegate", 0);
+        SharedPreferences getPreferences = MyAccount.this.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
         String firstNameSaved = getPreferences.getString("first_name", null);
         String lastNameSaved = getPreferences.getString("last_name", null);
         boolean phone_public = getPreferences.getBoolean("phone_public", false);
@@ -1813,7 +1813,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
     public boolean onPrepareOptionsMenu(Menu menu) {
         final MenuItem settingsItem = menu.findItem(R.id.action_name);
 
-        SharedPreferences prefs = MyAccount.this.getSharedPreferences("mainDelegate", 0);
+        SharedPreferences prefs = MyAccount.this.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
         String nameAvatar = prefs.getString("photo", null);
 
         if (nameAvatar != null) {
@@ -1942,12 +1942,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
             // Get from shared saved credentials
-            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             user_id = prefs.getString("user_id", null);
 
             String multiUrl = link + "updateUserPublicPhone/?key=" + key;
@@ -1990,7 +1990,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         activity.showNotification(json.getString("message"));
 
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).edit();
                         editor.putBoolean("phone_public", activity.phoneToggle.isChecked());
                         if (json.getBoolean("saved")) editor.apply();
                     }
@@ -2063,12 +2063,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
             // Get from shared saved credentials
-            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             user_id = prefs.getString("user_id", null);
 
             String multiUrl = link + "updateUserPublicEmail/?key=" + key;
@@ -2111,7 +2111,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         activity.showNotification(json.getString("message"));
 
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).edit();
                         editor.putBoolean("email_public", activity.emailToggle.isChecked());
                         if (json.getBoolean("saved")) editor.apply();
                     }
@@ -2185,12 +2185,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
             // Get from shared saved credentials
-            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             user_id = prefs.getString("user_id", null);
 
             String multiUrl = link + "updateUserPublicProfile/?key=" + key;
@@ -2233,7 +2233,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         activity.showNotification(json.getString("message"));
 
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).edit();
                         editor.putBoolean("is_public", activity.privacy_toggle.isChecked());
                         if (json.getBoolean("saved")) editor.apply();
                     }
@@ -2312,12 +2312,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
             // Get from shared saved credentials
-            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             user_id = prefs.getString("user_id", null);
 
             String multiUrl = link + "changePassword/?key=" + key;
@@ -2365,7 +2365,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         activity.showNotification(json.getString("message"));
 
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).edit();
                         editor.putString("password", activity.passwordToSend);
                         if (json.getBoolean("saved")) editor.apply();
                     }
@@ -2447,12 +2447,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
             // Get from shared saved credentials
-            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             user_id = prefs.getString("user_id", null);
 
             String multiUrl = link + "updateUser/?key=" + key;
@@ -2504,7 +2504,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
                 if (json != null) {
                     if (json.has("saved")) {
 
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).edit();
                         editor.putString("first_name", activity.firstNameToSend);
                         editor.putString("last_name", activity.lastNameToSend);
                         editor.putString("phone", activity.phoneToSend);
@@ -2602,12 +2602,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
             // Get from shared saved credentials
-            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             user_id = prefs.getString("user_id", null);
 
             String multiUrl = link + "updateUserPhoto/?key=" + key + "&user_id=" + user_id;
@@ -2653,7 +2653,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
 
                         activity.showNotification(json.getString("message"));
 
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).edit();
                         editor.putString("photo", json.getString("photo"));
                         activity.avatarChanged = false;
 
@@ -2898,7 +2898,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             JSONParser jParser = new JSONParser();
 
             // API link and key
-            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, 0);
+            SharedPreferences sharedpreferencesAPI = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
             link = sharedpreferencesAPI.getString("link", null);
             key = sharedpreferencesAPI.getString("key", null);
 
