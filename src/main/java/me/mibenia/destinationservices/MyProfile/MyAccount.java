@@ -2685,13 +2685,13 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 123:
+            case CameraUtility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && cameraSelection == 2) {
                     galleryIntent();
                 }
                 break;
-            case 124:
+            case CameraUtility.MY_PERMISSIONS_REQUEST_CAMERA:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && cameraSelection == 1) {
                     cameraIntent();
