@@ -685,7 +685,7 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
 
                         // If "error" is present but not a boolean, getBoolean throws. The catch
                         // below then skips the alert.
-                        Boolean error = (Boolean) resultJson.getBoolean("error");
+                        Boolean error = resultJson.getBoolean("error");
 
                         // A dialog is shown only while the activity is still running, because
                         // showing a window for a finishing activity fails.
@@ -765,7 +765,7 @@ public class HomeView extends AppCompatActivity implements BadgeTaskCompleted {
                         // exception is logged and nothing opens.
                         for (int x = 0; x < topResortsArray.length(); x++) {
                             if (x == position) { // intent to Tab Bar User?
-                                JSONObject object = (JSONObject) topResortsArray.getJSONObject(x);
+                                JSONObject object = topResortsArray.getJSONObject(x);
                                 Intent intent = new Intent(HomeView.this, UserTabBar.class);
                                 intent.putExtra("resort_id", object.getString("resort_id"));
                                 intent.putExtra("resort_name", object.getString("resort_name"));
