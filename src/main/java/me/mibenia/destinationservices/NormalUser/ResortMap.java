@@ -471,10 +471,9 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
         }
 
         // opening the dialog
-        Boolean finish = !isFinishing();
         // The dialog is shown only while the activity is not finishing; adding a window to a
         // finishing activity can fail with a bad token error.
-        if (finish) {
+        if (!isFinishing()) {
             // These locals were reassigned above, so final copies are needed for the click
             // listeners to capture.
             String finalBusiness_id = business_id;
@@ -831,10 +830,7 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
                         }
                         // error was returned
                         if (error_message != null) {
-                            // Despite the name, this is true while the activity is not finishing,
-                            // which is when the alert may be shown.
-                            boolean isDestroyed = !activity.isFinishing();
-                            if (isDestroyed) {
+                            if (!activity.isFinishing()) {
                                 final MibeniaAlertView alertView = new MibeniaAlertView(activity);
 
                                 // The alert body is the server's "message" field, not the
@@ -1005,8 +1001,7 @@ public class ResortMap extends AppCompatActivity implements OnMapReadyCallback, 
             // activity is not finishing.
             if (exception != null) {
                 final MibeniaAlertView alertView;
-                boolean finish = !activity.isFinishing();
-                if (finish) {
+                if (!activity.isFinishing()) {
                     alertView = new MibeniaAlertView(activity);
                     alertView.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                     alertView.dialogButton.setOnClickListener(new View.OnClickListener() {
