@@ -2793,10 +2793,8 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp;
-        temp = Base64.encodeToString(b, Base64.DEFAULT);
 
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     @Override
