@@ -290,14 +290,14 @@ public class ForgotPassword extends AppCompatActivity {
         };
 
         // This is the MediaSource representing the media to be played.
-        ExtractorMediaSource videoSource3 = new ExtractorMediaSource
+        ExtractorMediaSource videoSource = new ExtractorMediaSource
                 .Factory(factory)
                 .createMediaSource(videoUri);
 
         // The player will be able to loop the media items indefinitely.
-        LoopingMediaSource loopingSource2 = new LoopingMediaSource(videoSource3);
+        LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
         // Prepare the player with the source.
-        player.prepare(loopingSource2);
+        player.prepare(loopingSource);
         // Muted, rewound and started as soon as it is prepared.
         player.setVolume(0);
         player.seekTo(0);
