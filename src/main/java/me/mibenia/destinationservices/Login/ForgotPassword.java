@@ -701,10 +701,10 @@ public class ForgotPassword extends AppCompatActivity {
     private void initTextUI() {
         TextView motto = findViewById(R.id.motto);
         motto.setTypeface(SLEEKL);
-        // These hold pixel sizes for AbsoluteSizeSpan, not colors. The first size is used for line
+        // These hold pixel sizes for AbsoluteSizeSpan. The first size is used for line
         // one and the second for lines two to four.
-        int colorInit1 = getResources().getDimensionPixelSize(R.dimen.motto_span_1);
-        int colorInit2 = getResources().getDimensionPixelSize(R.dimen.motto_span_2);
+        int span1 = getResources().getDimensionPixelSize(R.dimen.motto_span_1);
+        int span2 = getResources().getDimensionPixelSize(R.dimen.motto_span_2);
 
         String string1 = Localize.translate(this, "Login", "RegisterView", "motto_string_1");
         String string2 = Localize.translate(this, "Login", "RegisterView", "motto_string_2");
@@ -724,14 +724,14 @@ public class ForgotPassword extends AppCompatActivity {
         Spannable story1 = new SpannableString(string1);
         // Only the first line is bold. The size span uses INCLUSIVE_INCLUSIVE, while the bold span
         // does not grow with inserted text.
-        story1.setSpan(new AbsoluteSizeSpan(colorInit1), 0, string1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        story1.setSpan(new AbsoluteSizeSpan(span1), 0, string1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         story1.setSpan(new StyleSpan(Typeface.BOLD), 0, string1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Spannable story2 = new SpannableString(string2);
-        story2.setSpan(new AbsoluteSizeSpan(colorInit2), 0, string2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        story2.setSpan(new AbsoluteSizeSpan(span2), 0, string2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         Spannable story3 = new SpannableString(string3);
-        story3.setSpan(new AbsoluteSizeSpan(colorInit2), 0, string3.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        story3.setSpan(new AbsoluteSizeSpan(span2), 0, string3.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         Spannable story4 = new SpannableString(string4);
-        story4.setSpan(new AbsoluteSizeSpan(colorInit2), 0, string4.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        story4.setSpan(new AbsoluteSizeSpan(span2), 0, string4.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // concat keeps each part's spans, so the four sizes survive in the combined text.
         motto.setText(TextUtils.concat(story1,story2,story3,story4));
 
