@@ -774,8 +774,8 @@ public class ForgotPassword extends AppCompatActivity {
      * whenever a reply cannot be used.
      */
     private String _retry_button() {
-        String tmp_scharLocalForRetry = Localize.translate(this, "alert", "alert_button_retry", null);
-        if (tmp_scharLocalForRetry == null) tmp_scharLocalForRetry = "Retry";
-        return tmp_scharLocalForRetry;
+        String tmp_retryButton = Localize.translate(this, "alert", "alert_button_retry", null);
+        if (tmp_retryButton == null) tmp_retryButton = "Retry";
+        return tmp_retryButton;
     }
 }
