@@ -184,9 +184,9 @@ public class LoginScreen extends AppCompatActivity {
         SharedPreferences.Editor apiEditor = apiPrefs.edit();
 
         // check if any of these values are null
-        String app_id = apiPrefs.getString("link", null);
+        String link = apiPrefs.getString("link", null);
         String key = apiPrefs.getString("key", null);
-        if (app_id == null || key == null) {
+        if (link == null || key == null) {
             // api link
             apiEditor.putString("link", "https://app.example/api/");
             apiEditor.apply();
