@@ -559,7 +559,7 @@ public class RegisterScreen extends AppCompatActivity {
 
             if (objectJson == null) {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -592,7 +592,7 @@ public class RegisterScreen extends AppCompatActivity {
 
                             if (email == null) {
                                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                                alert.showDialog(activity, activity._a("title"), message, activity._a("button"));
+                                alert.showDialog(activity, activity.alertText("title"), message, activity.alertText("button"));
                                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -605,7 +605,7 @@ public class RegisterScreen extends AppCompatActivity {
                                 editor.putString("password", null);
                                 if (editor.commit()) {
                                     final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                                    alert.showDialog(activity, activity._a("title"), message, activity._a("button"));
+                                    alert.showDialog(activity, activity.alertText("title"), message, activity.alertText("button"));
                                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -623,7 +623,7 @@ public class RegisterScreen extends AppCompatActivity {
                 e.printStackTrace();
 
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -871,7 +871,7 @@ public class RegisterScreen extends AppCompatActivity {
 
             if (exception != null) {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -913,7 +913,7 @@ public class RegisterScreen extends AppCompatActivity {
             progressView.setVisibility(View.INVISIBLE);
 
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            alert.showDialog(this, this._a("title"), this._a("content"), this._a("button"));
+            alert.showDialog(this, this.alertText("title"), this.alertText("content"), this.alertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -992,7 +992,7 @@ public class RegisterScreen extends AppCompatActivity {
                                 message = null;
 
                             final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                            alert.showDialog(activity, activity._a("title"), message, activity._a("button"));
+                            alert.showDialog(activity, activity.alertText("title"), message, activity.alertText("button"));
                             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1008,7 +1008,7 @@ public class RegisterScreen extends AppCompatActivity {
                 e.printStackTrace();
 
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1258,7 +1258,7 @@ public class RegisterScreen extends AppCompatActivity {
 
             if (exception != null) {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1280,7 +1280,7 @@ public class RegisterScreen extends AppCompatActivity {
             new AutoLoginFB(this).execute();
         } else {
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            alert.showDialog(this, this._a("title"), this._a("content"), this._a("button"));
+            alert.showDialog(this, this.alertText("title"), this.alertText("content"), this.alertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1405,7 +1405,7 @@ public class RegisterScreen extends AppCompatActivity {
                                 message = null;
 
                             final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                            alert.showDialog(activity, activity._a("title"), message, activity._a("button"));
+                            alert.showDialog(activity, activity.alertText("title"), message, activity.alertText("button"));
                             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1421,7 +1421,7 @@ public class RegisterScreen extends AppCompatActivity {
                 e.printStackTrace();
 
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1674,7 +1674,7 @@ public class RegisterScreen extends AppCompatActivity {
 
             if (exception != null) {
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1696,7 +1696,7 @@ public class RegisterScreen extends AppCompatActivity {
             new LoginGoogle(this, token).execute();
         } else {
             final MibeniaAlertView alert = new MibeniaAlertView(this);
-            alert.showDialog(this, this._a("title"), this._a("content"), this._a("button"));
+            alert.showDialog(this, this.alertText("title"), this.alertText("content"), this.alertText("button"));
             alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2003,7 +2003,7 @@ public class RegisterScreen extends AppCompatActivity {
         setLanguages();
     }
 
-    private String _a(String action) {
+    private String alertText(String action) {
         String title = Localize.translate(this,"alert", "alert_title", null);
         if (title == null) title = "ERROR";
 
