@@ -1857,9 +1857,9 @@ public class RegisterScreen extends AppCompatActivity {
         final JSONObject languages = singleton.getLanguages();
         if (languages == null) return;
 
-        Iterator<?> temp = languages.keys();
-        while (temp.hasNext()) {
-            String key = (String) temp.next();
+        Iterator<?> keys = languages.keys();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
             if (key.equals(singleton.getLang())) {
                 try {
                     Object obj = languages.get(key);
