@@ -118,16 +118,16 @@ public class UserResorts extends AppCompatActivity {
             window.setExitTransition(null);
         }
 
-        Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
+        Typeface SLEEKL = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
 
         card_view = (CardView) findViewById(R.id.card_view);
 
         noResultsContainer = (CardView) findViewById(R.id.noResultsContainer);
         TextView noResultsTitle = (TextView) findViewById(R.id.noResultsTitle);
-        noResultsTitle.setTypeface(roboto); noResultsTitle.setTextSize(16); noResultsTitle.setTextColor(primary_color);
+        noResultsTitle.setTypeface(SLEEKL); noResultsTitle.setTextSize(16); noResultsTitle.setTextColor(primary_color);
 
         TextView noResultsDesc = (TextView) findViewById(R.id.noResultsDesc);
-        noResultsDesc.setTypeface(roboto); noResultsDesc.setTextSize(13);
+        noResultsDesc.setTypeface(SLEEKL); noResultsDesc.setTextSize(13);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
@@ -139,7 +139,7 @@ public class UserResorts extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView toolbar_title = (TextView) myToolbar.findViewById(R.id.toolbar_title);
-        toolbar_title.setTypeface(roboto); toolbar_title.setTextSize(16);
+        toolbar_title.setTypeface(SLEEKL); toolbar_title.setTextSize(16);
 
         TextView toolbar_subtitle = (TextView) myToolbar.findViewById(R.id.toolbar_subtitle);
         toolbar_subtitle.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class UserResorts extends AppCompatActivity {
         myToolbar.setBackgroundColor(primary_color);
 
         searchResortField = (EditText) findViewById(R.id.searchResortField);
-        searchResortField.setTypeface(roboto); searchResortField.setTextSize(15);
+        searchResortField.setTypeface(SLEEKL); searchResortField.setTextSize(15);
 
         final ListView listView = (ListView) findViewById(R.id.resorts_list_view);
 
