@@ -522,10 +522,10 @@ public class UserResorts extends AppCompatActivity {
             JSONParser jsonParser = new JSONParser();
 
             SharedPreferences settings = activity.getSharedPreferences(API_DATA, PREFERENCE_MODE_PRIVATE);
-            String dlink = settings.getString("link", null);
+            String link = settings.getString("link", null);
             // "getAllResorts/" is appended straight onto the stored link, so any separator has to
             // be part of the link itself.
-            String url = dlink + "getAllResorts/?key=" + settings.getString("key", null);
+            String url = link + "getAllResorts/?key=" + settings.getString("key", null);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("", "");
