@@ -807,7 +807,7 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
             return;
         }
 
-        DisplayMetrics matrix = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         RelativeLayout masterLayout = findViewById(R.id.masterLayout);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -816,14 +816,14 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
             // to 0. For example, 2560 px wide gives 30 * 2560 / 100 = 768 px. The content is
             // pushed right by the same amount, so the open drawer sits beside it and does not
             // cover it.
-            int ratio = 30 * matrix.widthPixels / 100;
+            int drawerWidth = 30 * metrics.widthPixels / 100;
 
             DrawerLayout.LayoutParams drawerViewLayoutParameter = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-            drawerViewLayoutParameter.width = ratio;
+            drawerViewLayoutParameter.width = drawerWidth;
             mDrawerList.setLayoutParams(drawerViewLayoutParameter);
 
             DrawerLayout.LayoutParams masterLayoutParameter = (DrawerLayout.LayoutParams) masterLayout.getLayoutParams();
-            masterLayoutParameter.setMarginStart(ratio);
+            masterLayoutParameter.setMarginStart(drawerWidth);
             masterLayout.setLayoutParams(masterLayoutParameter);
 
             mDrawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -838,10 +838,10 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
             // In portrait the height is the long side, so this gives roughly the same drawer width
             // as landscape. For example, 1600 px high gives 480 px. The drawer overlays the
             // content here, so the margin is 0 and a dimming scrim is used.
-            int ratio = 30 * matrix.heightPixels / 100;
+            int drawerWidth = 30 * metrics.heightPixels / 100;
 
             DrawerLayout.LayoutParams drawerViewLayoutParameter = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-            drawerViewLayoutParameter.width = ratio;
+            drawerViewLayoutParameter.width = drawerWidth;
             mDrawerList.setLayoutParams(drawerViewLayoutParameter);
 
             DrawerLayout.LayoutParams masterLayoutParameter = (DrawerLayout.LayoutParams) masterLayout.getLayoutParams();
@@ -1580,19 +1580,19 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
         super.onConfigurationChanged(newConfig);
 
         RelativeLayout masterLayout = findViewById(R.id.masterLayout);
-        DisplayMetrics matrix = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         // This mirrors setupTabletDrawer for the new orientation. Unlike setupTabletDrawer, the
         // portrait branch leaves the drawer open or closed as it was. This method has no isTablet
         // check.
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int ratio = 30 * matrix.widthPixels / 100;
+            int drawerWidth = 30 * metrics.widthPixels / 100;
             DrawerLayout.LayoutParams drawerViewLayoutParameter = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-            drawerViewLayoutParameter.width = ratio;
+            drawerViewLayoutParameter.width = drawerWidth;
             mDrawerList.setLayoutParams(drawerViewLayoutParameter);
 
             DrawerLayout.LayoutParams masterLayoutParameter = (DrawerLayout.LayoutParams) masterLayout.getLayoutParams();
-            masterLayoutParameter.setMarginStart(ratio);
+            masterLayoutParameter.setMarginStart(drawerWidth);
             masterLayout.setLayoutParams(masterLayoutParameter);
 
             mDrawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -1604,9 +1604,9 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
         }
         else
         {
-            int ratio = 30 * matrix.heightPixels / 100;
+            int drawerWidth = 30 * metrics.heightPixels / 100;
             DrawerLayout.LayoutParams drawerViewLayoutParameter = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-            drawerViewLayoutParameter.width = ratio;
+            drawerViewLayoutParameter.width = drawerWidth;
             mDrawerList.setLayoutParams(drawerViewLayoutParameter);
 
             DrawerLayout.LayoutParams masterLayoutParameter = (DrawerLayout.LayoutParams) masterLayout.getLayoutParams();
