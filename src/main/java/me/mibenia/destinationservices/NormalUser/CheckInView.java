@@ -1968,15 +1968,15 @@ public class CheckInView extends AppCompatActivity implements BadgeTaskCompleted
             // "createHoliday/" to form a path.
             String url = apiLink + "createHoliday/?key=" + apiKey;
 
-            HashMap<String, String> myLog = new HashMap<>();
+            HashMap<String, String> postDetails = new HashMap<>();
 
-            myLog.put("resort_id",activity.sendResortID);
-            myLog.put("user_id",userID);
-            myLog.put("from",activity.sendFromDate);
-            myLog.put("to",activity.sendToDate);
+            postDetails.put("resort_id",activity.sendResortID);
+            postDetails.put("user_id",userID);
+            postDetails.put("from",activity.sendFromDate);
+            postDetails.put("to",activity.sendToDate);
 
             // Null or unparsable responses end up in onPostExecute with no alert shown.
-            return jsonParser.makeHttpRequest(url, "POST", myLog);
+            return jsonParser.makeHttpRequest(url, "POST", postDetails);
         }
 
         @Override
