@@ -93,7 +93,7 @@ public class MyAccountSelectLangs extends AppCompatActivity {
         this.searchProgressView = (CircularProgressView) findViewById(R.id.searchProgressView);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.results_view);
 
-        Typeface typeFaceInput1 = Typeface.createFromAsset(getAssets(),"fonts/weblysleekuisl.ttf");
+        Typeface typeFaceInput = Typeface.createFromAsset(getAssets(),"fonts/weblysleekuisl.ttf");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -106,14 +106,14 @@ public class MyAccountSelectLangs extends AppCompatActivity {
         toolbar.setBackgroundColor(primary_color);
 
         TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        toolbar_title.setTypeface(typeFaceInput1);
+        toolbar_title.setTypeface(typeFaceInput);
         toolbar_title.setTextSize(16);
 
         TextView toolbar_subtitle = (TextView) toolbar.findViewById(R.id.toolbar_subtitle);
         toolbar_subtitle.setVisibility(View.GONE);
         toolbar_subtitle.setText("");
 
-        searchField.setTypeface(typeFaceInput1);
+        searchField.setTypeface(typeFaceInput);
         searchField.setTextSize(15);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -302,7 +302,7 @@ public class MyAccountSelectLangs extends AppCompatActivity {
             MyAccountSelectLangs activity = activityReference.get();
             if (activity == null) { return null; }
 
-            JSONParser jsonParser1 = new JSONParser();
+            JSONParser jsonParser = new JSONParser();
             SharedPreferences sharedPreferences = activity.getSharedPreferences(API_DATA, Context.MODE_PRIVATE);
             String siteLink = sharedPreferences.getString("link", null);
             String siteSecurityKey = sharedPreferences.getString("key", null);
@@ -310,10 +310,10 @@ public class MyAccountSelectLangs extends AppCompatActivity {
             // appended directly.
             String getLangsLink = siteLink + "getLanguages.json?key=" + siteSecurityKey;
 
-            HashMap<String, String> params1 = new HashMap<String, String>();
-            params1.put("", "");
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("", "");
 
-            return jsonParser1.makeHttpRequest(getLangsLink, "POST", params1);
+            return jsonParser.makeHttpRequest(getLangsLink, "POST", params);
         }
         @Override
         protected void onPostExecute(String result) {
@@ -467,7 +467,7 @@ public class MyAccountSelectLangs extends AppCompatActivity {
             MyAccountSelectLangs activity = activityReference.get();
             if (activity == null) { return null; }
 
-            JSONParser jsonParser1 = new JSONParser();
+            JSONParser jsonParser = new JSONParser();
             SharedPreferences apiPrefs = activity.getSharedPreferences(API_DATA, Context.MODE_PRIVATE);
             String siteLink = apiPrefs.getString("link", null);
             String siteSecurityKey = apiPrefs.getString("key", null);
@@ -479,11 +479,11 @@ public class MyAccountSelectLangs extends AppCompatActivity {
             // can be appended directly.
             String postFeedbackLink = siteLink + "saveUserLanguages.json?key=" + siteSecurityKey;
 
-            HashMap<String, String> params1 = new HashMap<String, String>();
-            params1.put("user_id", user_id);
-            params1.put("languages", ids_string);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("user_id", user_id);
+            params.put("languages", ids_string);
 
-            return jsonParser1.makeHttpRequest(postFeedbackLink, "POST", params1);
+            return jsonParser.makeHttpRequest(postFeedbackLink, "POST", params);
         }
         @Override
         protected void onPostExecute(String result) {
