@@ -1745,7 +1745,7 @@ public class MyAccountSchedule extends AppCompatActivity implements CompoundButt
             }
 
             // The tokener only checks that the body is a JSON object; the body is then parsed
-            // again in full into checkin.
+            // again in full into response.
             JSONTokener token = new JSONTokener(json);
             Object jSon = null;
 
@@ -1765,13 +1765,13 @@ public class MyAccountSchedule extends AppCompatActivity implements CompoundButt
 
                 try {
 
-                    JSONObject checkin = new JSONObject(json);
+                    JSONObject response = new JSONObject(json);
 
                     boolean success = false;
 
-                    if(checkin.has("success")) {
+                    if(response.has("success")) {
 
-                        Object o = checkin.get("success");
+                        Object o = response.get("success");
 
                         if (o instanceof Boolean) {
 
@@ -1783,9 +1783,9 @@ public class MyAccountSchedule extends AppCompatActivity implements CompoundButt
                     // status must arrive as a JSON integer; a string "200" does not match.
                     Integer status = 404;
 
-                    if(checkin.has("status")) {
+                    if(response.has("status")) {
 
-                        Object o = checkin.get("status");
+                        Object o = response.get("status");
 
                         if (o instanceof Integer) {
 
@@ -1795,9 +1795,9 @@ public class MyAccountSchedule extends AppCompatActivity implements CompoundButt
 
                     String error = null;
 
-                    if(checkin.has("error")) {
+                    if(response.has("error")) {
 
-                        Object o = checkin.get("error");
+                        Object o = response.get("error");
 
                         if (o instanceof String) {
 
