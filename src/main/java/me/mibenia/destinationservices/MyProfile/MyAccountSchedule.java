@@ -524,8 +524,8 @@ public class MyAccountSchedule extends AppCompatActivity implements CompoundButt
 
         // Pads single digits so that both parts always have two digits; for example, 9 and 5
         // become "09" and "05". The seconds argument is not used.
-        String start = (hourOfDay<10?"0":"")+hourOfDay;
-        String end = (minute<10?"0":"")+minute;
+        String hourText = (hourOfDay<10?"0":"")+hourOfDay;
+        String minuteText = (minute<10?"0":"")+minute;
 
         // The dialog tag identifies which time field the picker was opened for
         String id = view.getTag();
@@ -630,7 +630,7 @@ public class MyAccountSchedule extends AppCompatActivity implements CompoundButt
         }
 
         if(_tv != null){
-            _tv.setText(getResources().getString(R.string.time_concatenation_string,start,end));
+            _tv.setText(getResources().getString(R.string.time_concatenation_string,hourText,minuteText));
         }
 
         this.tpd = null;
