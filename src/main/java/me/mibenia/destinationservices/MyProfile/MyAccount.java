@@ -2196,12 +2196,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             String multiUrl = link + "updateUserPublicProfile/?key=" + key;
 
             // Building Parameters
-            HashMap<String, String> user2 = new HashMap<>();
-            user2.put("user_id", user_id);
-            user2.put("public", activity.privacyIsChecked);
+            HashMap<String, String> user = new HashMap<>();
+            user.put("user_id", user_id);
+            user.put("public", activity.privacyIsChecked);
 
             // getting JSON string from URL
-            return jParser.makeHttpRequest(multiUrl, "POST", user2);
+            return jParser.makeHttpRequest(multiUrl, "POST", user);
         }
 
         @Override
@@ -2323,13 +2323,13 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             String multiUrl = link + "changePassword/?key=" + key;
 
             // Building Parameters
-            HashMap<String, String> user1 = new HashMap<>();
-            user1.put("user_id", user_id);
-            user1.put("password", activity.passwordToSend);
-            user1.put("confirm_password", activity.confirmPasswordToSend);
+            HashMap<String, String> user = new HashMap<>();
+            user.put("user_id", user_id);
+            user.put("password", activity.passwordToSend);
+            user.put("confirm_password", activity.confirmPasswordToSend);
 
             // getting JSON string from URL
-            return jParser.makeHttpRequest(multiUrl, "POST", user1);
+            return jParser.makeHttpRequest(multiUrl, "POST", user);
         }
 
         @Override
@@ -2458,15 +2458,15 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             String multiUrl = link + "updateUser/?key=" + key;
 
             // Building Parameters
-            HashMap<String, String> user1 = new HashMap<>();
-            user1.put("user_id", user_id);
-            user1.put("first_name", activity.firstNameToSend);
-            user1.put("last_name", activity.lastNameToSend);
-            user1.put("phone", activity.phoneToSend);
-            user1.put("bio", activity.bioToSend);
+            HashMap<String, String> user = new HashMap<>();
+            user.put("user_id", user_id);
+            user.put("first_name", activity.firstNameToSend);
+            user.put("last_name", activity.lastNameToSend);
+            user.put("phone", activity.phoneToSend);
+            user.put("bio", activity.bioToSend);
 
             // getting JSON string from URL
-            return jParser.makeHttpRequest(multiUrl, "POST", user1);
+            return jParser.makeHttpRequest(multiUrl, "POST", user);
         }
 
         @Override
@@ -2613,11 +2613,11 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             String multiUrl = link + "updateUserPhoto/?key=" + key + "&user_id=" + user_id;
 
             // Building Parameters
-            HashMap<String, String> user1 = new HashMap<>();
-            user1.put("", "data:image/png;base64," + activity.base64ToSend);
+            HashMap<String, String> user = new HashMap<>();
+            user.put("", "data:image/png;base64," + activity.base64ToSend);
 
             // getting JSON string from URL
-            return jParser.makeHttpRequest(multiUrl, "POST", user1);
+            return jParser.makeHttpRequest(multiUrl, "POST", user);
         }
 
         @Override
