@@ -1602,11 +1602,11 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
         String acTwo = Localize.translate(MyAccount.this, "MyProfile", "EditMyProfile", "profilePhoneLabelPublic");
         String acTwoPublic = acTwo != null ? acTwo : getString(R.string.my_account_email_container_phone_public);
 
-        String acThreee = Localize.translate(MyAccount.this, "MyProfile", "EditMyProfile", "profileEmailLabelPrivate");
-        String acThreePrivate = acThreee != null ? acThreee : getString(R.string.my_account_email_container_email_private);
+        String acThree = Localize.translate(MyAccount.this, "MyProfile", "EditMyProfile", "profileEmailLabelPrivate");
+        String acThreePrivate = acThree != null ? acThree : getString(R.string.my_account_email_container_email_private);
 
         String acFourth = Localize.translate(MyAccount.this, "MyProfile", "EditMyProfile", "profileEmailLabelPublic");
-        String aFourthPublic = acFourth != null ? acFourth : getString(R.string.my_account_email_container_email_public);
+        String acFourthPublic = acFourth != null ? acFourth : getString(R.string.my_account_email_container_email_public);
 
         String acFifth = Localize.translate(MyAccount.this, "MyProfile", "EditMyProfile", "profilePrivacyTitleLabelPrivate");
         String acFifthPrivate = acFifth != null ? acFifth : "Profile Privacy (private)";
@@ -1621,7 +1621,7 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
         }
 
         if (email_public) {
-            emailContainerInnerTitle.setText(aFourthPublic);
+            emailContainerInnerTitle.setText(acFourthPublic);
         } else {
             emailContainerInnerTitle.setText(acThreePrivate);
         }
