@@ -2752,9 +2752,9 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             if (thumbnail != null) {
 
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-                Bitmap ThumbImage1 = ThumbnailUtils.extractThumbnail(thumbnail, 300, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(thumbnail, 300, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
-                Bitmap rounded = getRoundCornerBitmap(ThumbImage1);
+                Bitmap rounded = getRoundCornerBitmap(ThumbImage);
                 avatarImage.setImageBitmap(rounded);
                 avatarChanged = true;
             }
@@ -2773,12 +2773,12 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
             }
         }
 
-        Bitmap ThumbImage1 = ThumbnailUtils.extractThumbnail(bm, 300, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bm, 300, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
         // Nothing to show when the image could not be loaded
-        if (ThumbImage1 == null) return;
+        if (ThumbImage == null) return;
 
-        Bitmap rounded = getRoundCornerBitmap(ThumbImage1);
+        Bitmap rounded = getRoundCornerBitmap(ThumbImage);
         avatarImage.setImageBitmap(rounded);
         avatarChanged = true;
 
@@ -2788,10 +2788,10 @@ public class MyAccount extends ActivityManagePermission implements CompoundButto
         return bmp1.sameAs(bmp2);
     }
 
-    public static String BitMapToString(Bitmap userImage1) {
+    public static String BitMapToString(Bitmap userImage) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        userImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
 
         return Base64.encodeToString(b, Base64.DEFAULT);
