@@ -217,9 +217,9 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
     {
         switch (requestCode)
         {
-            case 123:
+            case CameraUtility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
 
-                // Request 123 opens the gallery and 124 the camera, each only when it matches
+                // Each request opens its own picker (gallery or camera) only when it matches
                 // cameraSelection, so a grant for the other mode opens nothing. An empty
                 // grantResults, as on a cancelled request, also opens nothing.
                 if (grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED && cameraSelection == 2)
@@ -229,7 +229,7 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
 
             break;
 
-            case 124:
+            case CameraUtility.MY_PERMISSIONS_REQUEST_CAMERA:
 
                 if (grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED && cameraSelection == 1)
                 {
