@@ -41,8 +41,7 @@ import me.mibenia.destinationservices.R;
 public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * getItemViewType returns these numbers as literals, so a changed constant must be changed
-     * there too. Each right type is always the matching left type plus 10.
+     * Each right type is always the matching left type plus 10.
      */
     private static final int ITEM_TYPE_LEFT_TEXT = 0;
     private static final int ITEM_TYPE_LEFT_IMAGE = 1;
@@ -142,25 +141,25 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(feedItem.getDirection().equals("left")) {
             switch(feedItem.getType()) {
                 case "image":
-                    return 1;
+                    return ITEM_TYPE_LEFT_IMAGE;
                 case "video":
-                    return 2;
+                    return ITEM_TYPE_LEFT_VIDEO;
                 case "file":
-                    return 3;
+                    return ITEM_TYPE_LEFT_FILE;
                 default:
-                    return 0;
+                    return ITEM_TYPE_LEFT_TEXT;
 
             }
         } else {
             switch(feedItem.getType()) {
                 case "image":
-                    return 11;
+                    return ITEM_TYPE_RIGHT_IMAGE;
                 case "video":
-                    return 12;
+                    return ITEM_TYPE_RIGHT_VIDEO;
                 case "file":
-                    return 13;
+                    return ITEM_TYPE_RIGHT_FILE;
                 default:
-                    return 10;
+                    return ITEM_TYPE_RIGHT_TEXT;
             }
         }
     }
