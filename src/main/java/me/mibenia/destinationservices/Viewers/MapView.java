@@ -302,7 +302,7 @@ public class MapView
                 conn = (HttpURLConnection)(new URL(this.url).openConnection());
                 // Only a plain 200 response is decoded. Any other status leaves the marker's
                 // current icon.
-                if (conn.getResponseCode() != 200)
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 {
                     return null;
                 }
