@@ -54,7 +54,7 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void createPrimaryColor(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences settings = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         // Missing keys read as 0, so with no saved color the tint is opaque black. Alpha is always
         // 255.
         primary_color = Color.argb(255, settings.getInt("primary_r", 0), settings.getInt("primary_g", 0), settings.getInt("primary_b", 0));

@@ -46,7 +46,7 @@ public class UploadPreviewGallery extends AppCompatActivity implements View.OnCl
         UserNameTextView.setTypeface(SLEEKB);
 
         /* Load up Main Delegate Info */
-        SharedPreferences appData = getSharedPreferences("mainDelegate", 0);
+        SharedPreferences appData = getSharedPreferences("mainDelegate", MODE_PRIVATE);
         String photo = appData.getString("photo", null);
         if (photo != null) {
             // Without a stored photo URL, the avatar keeps its layout default.

@@ -67,7 +67,7 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
     }
 
     private void createSecondaryColor(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences settings = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         int secondary_r = settings.getInt("secondary_r", 0);
         int secondary_b = settings.getInt("secondary_b", 0);
         int secondary_g = settings.getInt("secondary_g", 0);
