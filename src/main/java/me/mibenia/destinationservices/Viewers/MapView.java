@@ -171,9 +171,6 @@ public class MapView
             LatLng latLng = new LatLng(
                     Double.parseDouble(lat), Double.parseDouble(lng));
 
-            MarkerOptions markerOptions = new MarkerOptions()
-                    .position(latLng);
-
             final Marker marker = googleMap.addMarker(new MarkerOptions()
                 .title(subtitle)
                 .anchor(0f, 1f)
