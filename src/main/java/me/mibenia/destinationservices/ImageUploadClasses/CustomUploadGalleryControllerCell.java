@@ -128,8 +128,7 @@ class CustomUploadGalleryControllerCell extends BaseAdapter {
         holder.image.setImageDrawable(null);
         Uri uri = Uri.parse(imagesArray.get(position));
         if (uri.getPath() != null) {
-            String input = uri.getPath();
-            File file_to_load = new File(input);
+            File file_to_load = new File(uri.getPath());
 
             if (file_to_load.exists()) {
 

@@ -57,8 +57,7 @@ class CustomUploadPhotosAdapter extends PagerAdapter {
 
             Uri uri = Uri.parse(photosArray.get(position));
             if (uri.getPath() != null) {
-                String input = uri.getPath();
-                File file_to_load = new File(input);
+                File file_to_load = new File(uri.getPath());
 
                 if (file_to_load.exists()) {
                     // fit() waits until the view is measured. centerInside keeps the whole photo
