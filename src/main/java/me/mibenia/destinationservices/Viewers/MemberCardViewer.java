@@ -178,12 +178,12 @@ public class MemberCardViewer extends AppCompatActivity {
             SharedPreferences mainDelegate= activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String userID = mainDelegate.getString("user_id", null);
 
-            String url_all_products = apiLink + "getCard/?key=" + apiKey;
+            String url = apiLink + "getCard/?key=" + apiKey;
             HashMap<String,String> params = new HashMap<>();
             params.put("user_id", userID);
 
             // The key travels in the query string and user_id in the POST body.
-            return jParser.makeHttpRequest(url_all_products,"POST", params);
+            return jParser.makeHttpRequest(url,"POST", params);
         }
 
         @Override
