@@ -1248,16 +1248,16 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                                 }
 
                                 SharedPreferences sp = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
-                                String  terms_url = sp.getString("support_url",null);
+                                String  support_url = sp.getString("support_url",null);
 
                                 // With no URL stored, nothing opens. The listener has already
                                 // removed itself, so the drawer just stays closed.
-                                if(terms_url == null){
+                                if(support_url == null){
                                     return;
                                 }
 
                                 Intent intent = new Intent(UploadView.this, BrowserView.class);
-                                intent.putExtra("url", terms_url);
+                                intent.putExtra("url", support_url);
                                 intent.putExtra("title", title.toUpperCase());
                                 intent.putExtra("subtitle", "");
 
