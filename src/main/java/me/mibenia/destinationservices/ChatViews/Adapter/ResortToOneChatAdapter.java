@@ -744,9 +744,9 @@ public class ResortToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return (feedItemList != null ? feedItemList.size() : 0);
     }
 
-    private SpannableStringBuilder createSpannableText(String comment_details, String direction) {
+    private SpannableStringBuilder createSpannableText(String message, String direction) {
 
-        SpannableStringBuilder ssb = new SpannableStringBuilder(comment_details);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(message);
 
         // Matches the shortest run from "[[" to the next "]]". For example, "hi [[42:Ana Lopez]]
         // and [[7:Bo]]" gives two matches, not one long one. This first pass only counts mentions
