@@ -75,12 +75,12 @@ public class UserToOneChatAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void createSecondaryColor(Context mContext) {
         SharedPreferences sharedPref = mContext.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
-        int primary_alpha = 255;
-        int primary_r = sharedPref.getInt("secondary_r", 0);
-        int primary_g= sharedPref.getInt("secondary_g", 0);
-        int primary_b = sharedPref.getInt("secondary_b", 0);
+        int secondary_alpha = 255;
+        int secondary_r = sharedPref.getInt("secondary_r", 0);
+        int secondary_g= sharedPref.getInt("secondary_g", 0);
+        int secondary_b = sharedPref.getInt("secondary_b", 0);
 
-        secondary_color = Color.argb(primary_alpha, primary_r, primary_g, primary_b);
+        secondary_color = Color.argb(secondary_alpha, secondary_r, secondary_g, secondary_b);
     }
 
     @Override
