@@ -64,14 +64,14 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        View v1;
+        View v;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_HEADER) {
-            v1 = inflater.inflate(R.layout.new_chat_custom_row_header, parent, false);
-            viewHolder = new CustomViewHolderHeader(v1);
+            v = inflater.inflate(R.layout.new_chat_custom_row_header, parent, false);
+            viewHolder = new CustomViewHolderHeader(v);
         } else {
-            v1 = inflater.inflate(R.layout.new_chat_custom_row_item, parent, false);
-            viewHolder = new CustomViewHolderItem(v1);
+            v = inflater.inflate(R.layout.new_chat_custom_row_item, parent, false);
+            viewHolder = new CustomViewHolderItem(v);
         }
 
 
