@@ -49,7 +49,7 @@ class CustomUploadGalleryAdapter extends PagerAdapter {
         View imageLayout = new View(context);
         if (inflater != null) {
             imageLayout = inflater.inflate(R.layout.custom_upload_gallery_new_row, container, false);
-            ImageView myBitmap = (ImageView) imageLayout.findViewById(R.id.imagePreview);
+            ImageView imagePreview = (ImageView) imageLayout.findViewById(R.id.imagePreview);
             // Entries are URI strings, and only the path part is opened as a local file; a missing
             // file still gets a page, left empty.
             Uri imageUri = Uri.parse(arrayList.get(position));
@@ -57,7 +57,7 @@ class CustomUploadGalleryAdapter extends PagerAdapter {
                 File imgFile = new File(imageUri.getPath());
 
                 if (imgFile.exists()) {
-                    Picasso.get().load(imgFile).fit().centerInside().into(myBitmap);
+                    Picasso.get().load(imgFile).fit().centerInside().into(imagePreview);
                 }
                 container.addView(imageLayout);
             }
