@@ -100,8 +100,8 @@ public class CustomUploadGalleryController extends AppCompatActivity implements 
 			}
 		}
 
-		Typeface fontTypeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
-		processingLabel.setTypeface(fontTypeFaceBold);
+		Typeface SLEEKL = Typeface.createFromAsset(getAssets(), "fonts/weblysleekuisl.ttf");
+		processingLabel.setTypeface(SLEEKL);
 
 		closeButton.setOnClickListener(this);
 
