@@ -366,7 +366,7 @@ public class CustomUploadGalleryController extends AppCompatActivity implements 
 			activityReference = new WeakReference<>(context);
 		}
 
-		protected String doInBackground(File... uris) {
+		protected String doInBackground(File... files) {
 			final CustomUploadGalleryController activity = activityReference.get();
 			if (activity == null){
 				return null;
@@ -422,7 +422,7 @@ public class CustomUploadGalleryController extends AppCompatActivity implements 
 			HashMap<String, String> params = new HashMap<>();
 
 //          ENCODE IMAGE FILE TO A BASE 64 TEXT
-			File file = uris[0];
+			File file = files[0];
 			if (file != null) {
 				Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 				if(bm != null){
