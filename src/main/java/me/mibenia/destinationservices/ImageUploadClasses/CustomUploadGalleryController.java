@@ -540,8 +540,8 @@ public class CustomUploadGalleryController extends AppCompatActivity implements 
 
 			// The compressed copy is written under DCIM/Camera. Its path becomes duplicatedPath so
 			// it can be removed again after the upload.
-			final File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-			return SiliCompressor.with(activity).compress(strings[0], photo);
+			final File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+			return SiliCompressor.with(activity).compress(strings[0], storageDir);
 		}
 
 		@Override
