@@ -276,10 +276,10 @@ public class MapView
         private String url;
         private Marker marker;
 
-        GetMarkerBitmap(MapView context, String place_thumb, Marker marker)
+        GetMarkerBitmap(MapView context, String url, Marker marker)
         {
             activityReference = new WeakReference<>(context);
-            this.url = place_thumb;
+            this.url = url;
             this.marker = marker;
         }
 
