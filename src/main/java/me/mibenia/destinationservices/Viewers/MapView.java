@@ -600,8 +600,8 @@ public class MapView
 
         // Without a stored profile photo, both buttons are disabled and dimmed to 0.7 alpha.
         SharedPreferences sharedPref = getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
-        String param = sharedPref.getString("photo", null);
-        if (param == null)
+        String photo = sharedPref.getString("photo", null);
+        if (photo == null)
         {
             details_button.setEnabled(false);
             take_button.setEnabled(false);
@@ -695,12 +695,12 @@ public class MapView
         final MenuItem settings = menu.findItem(R.id.action_name);
 
         SharedPreferences sharedPref = getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
-        final String param = sharedPref.getString("photo", null);
-        if (param != null)
+        final String photo = sharedPref.getString("photo", null);
+        if (photo != null)
         {
             Picasso.
                     get().
-                    load(param).
+                    load(photo).
                     into(photoTarget = new Target()
                     {
                         @Override
