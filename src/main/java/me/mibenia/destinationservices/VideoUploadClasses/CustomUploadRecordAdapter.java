@@ -28,19 +28,19 @@ import me.mibenia.destinationservices.R;
 class CustomUploadRecordAdapter extends PagerAdapter {
 
     private Context context;
-    private ArrayList<String> photosArray;
+    private ArrayList<String> videosArray;
     private Picasso picassoInstance;
 
-    CustomUploadRecordAdapter(Context context, ArrayList<String> photosArray) {
+    CustomUploadRecordAdapter(Context context, ArrayList<String> videosArray) {
         this.context = context;
-        this.photosArray = photosArray;
+        this.videosArray = videosArray;
         // Previews load through the shared Picasso instance, which includes VideoRequestHandler and
         // is addressed by the SCHEME_VIDEO prefix.
         picassoInstance = VideoRequestHandler.loader(context);
     }
 
     @Override
-    public int getCount() {return photosArray.size();}
+    public int getCount() {return videosArray.size();}
 
     @NonNull
     @Override
@@ -60,7 +60,7 @@ class CustomUploadRecordAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     // The path is read when the button is tapped, not when the page is built.
-                    String video = photosArray.get(position);
+                    String video = videosArray.get(position);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(video));
                     intent.setDataAndType(Uri.parse(video), "video/*");
                     try {
@@ -72,12 +72,12 @@ class CustomUploadRecordAdapter extends PagerAdapter {
             });
             playButton.setVisibility(View.VISIBLE);
 
-            Uri uri = Uri.parse(photosArray.get(position));
+            Uri uri = Uri.parse(videosArray.get(position));
             if(uri.getPath() != null) {
                 File file = new File(uri.getPath());
                 // A missing file leaves the preview blank and does not throw.
                 if (file.exists()) {
-                    picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + photosArray.get(position)).fit().into(imagePreview);
+                    picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + videosArray.get(position)).fit().into(imagePreview);
                 }
             }
 

@@ -27,12 +27,12 @@ import me.mibenia.destinationservices.R;
 class CustomUploadVideoAdapter extends PagerAdapter {
 
     private Context context;
-    private ArrayList<String> photosArray;
+    private ArrayList<String> videosArray;
     private Picasso picassoInstance;
 
-    CustomUploadVideoAdapter(Context context, ArrayList<String> imagesArray) {
+    CustomUploadVideoAdapter(Context context, ArrayList<String> videosArray) {
         this.context = context;
-        this.photosArray = imagesArray;
+        this.videosArray = videosArray;
         // This instance carries the video request handler, so load strings of the form
         // SCHEME_VIDEO + ":" + path go to it.
         picassoInstance = VideoRequestHandler.loader(context);
@@ -40,7 +40,7 @@ class CustomUploadVideoAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return photosArray.size();
+        return videosArray.size();
     }
 
     @Override
@@ -66,7 +66,7 @@ class CustomUploadVideoAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     // The captured position stays valid because POSITION_NONE makes every page be
                     // recreated after a change.
-                    Uri videoURI = Uri.parse(photosArray.get(position));
+                    Uri videoURI = Uri.parse(videosArray.get(position));
                     Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
                     intent.setDataAndType(videoURI, "video/*");
                     try {
@@ -78,13 +78,13 @@ class CustomUploadVideoAdapter extends PagerAdapter {
             });
             playButton.setVisibility(View.VISIBLE);
 
-            Uri uri = Uri.parse(photosArray.get(position));
+            Uri uri = Uri.parse(videosArray.get(position));
             // A thumbnail loads only for a path naming an existing file. Otherwise the preview
             // stays empty.
             if (uri.getPath() != null) {
                 File file = new File(uri.getPath());
                 if (file.exists()) {
-                    picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + photosArray.get(position)).fit().into(imagePreviewView);
+                    picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + videosArray.get(position)).fit().into(imagePreviewView);
                 }
             }
             container.addView(itemView);
