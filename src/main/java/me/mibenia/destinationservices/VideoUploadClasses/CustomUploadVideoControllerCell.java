@@ -38,7 +38,7 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
     private LayoutInflater inflater;
 
     private Picasso picassoInstance;
-    private ArrayList<String> imagesArray;
+    private ArrayList<String> videosArray;
     private String gridState;
     private Context ctx;
 
@@ -56,9 +56,9 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
         CircularProgressView progressView;
     }
 
-    CustomUploadVideoControllerCell(Context ctx, ArrayList<String> imagesArray, String actualGridState) {
+    CustomUploadVideoControllerCell(Context ctx, ArrayList<String> videosArray, String actualGridState) {
         this.ctx = ctx;
-        this.imagesArray = imagesArray;
+        this.videosArray = videosArray;
         this.gridState = actualGridState;
         picassoInstance = VideoRequestHandler.loader(ctx);
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,11 +85,11 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
 
 
     public int getCount() {
-        return imagesArray.size();
+        return videosArray.size();
     }
 
     public Object getItem(int position) {
-        return imagesArray.get(position);
+        return videosArray.get(position);
     }
 
     public long getItemId(int position) {
@@ -114,7 +114,7 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Uri uri = Uri.parse(imagesArray.get(position));
+        Uri uri = Uri.parse(videosArray.get(position));
         picassoInstance.cancelRequest(holder.image);
         holder.image.setImageDrawable(null);
         if (uri.getPath() != null) {
@@ -124,7 +124,7 @@ class CustomUploadVideoControllerCell extends BaseAdapter {
                 // 400x400 and center-cropped to fill the square cell.
                 picassoInstance
                         .load(VideoRequestHandler.SCHEME_VIDEO
-                                + ":" + imagesArray.get(position))
+                                + ":" + videosArray.get(position))
                         .resize(400, 400)
                         .centerCrop()
                         .into(holder.image);

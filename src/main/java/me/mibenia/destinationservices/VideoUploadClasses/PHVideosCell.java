@@ -26,7 +26,7 @@ import me.mibenia.destinationservices.Helpers.SquareImageView;
 import me.mibenia.destinationservices.R;
 
 /**
- * Grid adapter for the video picker; position N uses imagesArray, durationsArray and the thumbnail
+ * Grid adapter for the video picker; position N uses videosArray, durationsArray and the thumbnail
  * of the same index. selectedIndexes holds file paths, not positions, and is the same list the
  * picker edits, so toggles show after notifyDataSetChanged.
  */
@@ -37,7 +37,7 @@ class PHVideosCell extends BaseAdapter {
      * Held per instance, so it lives only as long as this adapter.
      */
     private LayoutInflater inflater = null;
-    private ArrayList<String> imagesArray;
+    private ArrayList<String> videosArray;
     private ArrayList<String> durationsArray;
     private ArrayList<String> selectedIndexes;
     private int secondary_color;
@@ -48,9 +48,9 @@ class PHVideosCell extends BaseAdapter {
 
     private Typeface SLEEKL;
 
-    PHVideosCell(Context context, ArrayList<String> imagesArray, ArrayList<String> durationsArray, ArrayList<String> selectedIndexes) {
+    PHVideosCell(Context context, ArrayList<String> videosArray, ArrayList<String> durationsArray, ArrayList<String> selectedIndexes) {
 
-        this.imagesArray = imagesArray;
+        this.videosArray = videosArray;
         this.durationsArray = durationsArray;
         this.selectedIndexes = selectedIndexes;
         this.ctx = context;
@@ -74,11 +74,11 @@ class PHVideosCell extends BaseAdapter {
     }
 
     public int getCount() {
-        return imagesArray.size();
+        return videosArray.size();
     }
 
     public Object getItem(int position) {
-        return imagesArray.get(position);
+        return videosArray.get(position);
     }
 
     public long getItemId(int position) {
@@ -126,7 +126,7 @@ class PHVideosCell extends BaseAdapter {
         }
 
         // Selection is matched by path string, so it holds even if positions shift.
-        if (selectedIndexes.contains(imagesArray.get(position))) {
+        if (selectedIndexes.contains(videosArray.get(position))) {
 
             holder.toggle.setVisibility(View.VISIBLE);
             holder.overlay.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ class PHVideosCell extends BaseAdapter {
             holder.overlay.setVisibility(View.INVISIBLE);
         }
 
-        Uri videoUri = Uri.parse(this.imagesArray.get(position));
+        Uri videoUri = Uri.parse(this.videosArray.get(position));
         if (videoUri != null && videoUri.getPath() != null) {
 
             File file = new File(videoUri.getPath());
@@ -148,7 +148,7 @@ class PHVideosCell extends BaseAdapter {
                 final ViewHolder finalHolder = holder;
                 // The request URI is "video:" plus the path, e.g. "video:/sdcard/a.mp4"; its path
                 // part is what VideoRequestHandler reads.
-                picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + imagesArray.get(position)).into(holder.image, new Callback() {
+                picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + videosArray.get(position)).into(holder.image, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -166,7 +166,7 @@ class PHVideosCell extends BaseAdapter {
 
         holder.durationTextView.setTypeface(SLEEKL);
         holder.durationTextView.setTextSize(10);
-        // durationsArray must have at least as many entries as imagesArray.
+        // durationsArray must have at least as many entries as videosArray.
         holder.durationTextView.setText(durationsArray.get(position));
 
         return vi;
