@@ -380,10 +380,10 @@ public class CustomUploadVideo extends ActivityManagePermission implements View.
 
         // The color is stored as three channels, each defaulting to 0, so an unset color is opaque
         // black. For example, r=255, g=128, b=0 gives 0xFFFF8000.
-        SharedPreferences editor4 = getSharedPreferences(FWL_COLORS, MODE_PRIVATE);
-        int itemSecondColorR = editor4.getInt("secondary_r", 0);
-        int itemSecondColorG = editor4.getInt("secondary_g", 0);
-        int itemSecondColorB = editor4.getInt("secondary_b", 0);
+        SharedPreferences prefs = getSharedPreferences(FWL_COLORS, MODE_PRIVATE);
+        int itemSecondColorR = prefs.getInt("secondary_r", 0);
+        int itemSecondColorG = prefs.getInt("secondary_g", 0);
+        int itemSecondColorB = prefs.getInt("secondary_b", 0);
         secondary_color = Color.argb(255, itemSecondColorR, itemSecondColorG, itemSecondColorB);
 
     }
