@@ -68,9 +68,9 @@ class PHVideosCell extends BaseAdapter {
 
     private void createSecondaryColor(Context context) {
 
-        SharedPreferences wmbPreference = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
         // Missing keys fall back to 0, giving opaque black.
-        secondary_color = Color.argb(255, wmbPreference.getInt("secondary_r", 0), wmbPreference.getInt("secondary_g", 0), wmbPreference.getInt("secondary_b", 0));
+        secondary_color = Color.argb(255, prefs.getInt("secondary_r", 0), prefs.getInt("secondary_g", 0), prefs.getInt("secondary_b", 0));
     }
 
     public int getCount() {

@@ -363,7 +363,7 @@ public class PHVideosPicker extends ActivityManagePermission  {
     private void createPrimaryColor() {
 
         // Missing keys fall back to 0, giving an opaque black status bar and toolbar.
-        SharedPreferences wmbPreference = this.getSharedPreferences(FWL_COLORS, this.MODE_PRIVATE);
-        primary_color = Color.argb(255, wmbPreference.getInt("primary_r", 0), wmbPreference.getInt("primary_g", 0), wmbPreference.getInt("primary_b", 0));
+        SharedPreferences prefs = this.getSharedPreferences(FWL_COLORS, this.MODE_PRIVATE);
+        primary_color = Color.argb(255, prefs.getInt("primary_r", 0), prefs.getInt("primary_g", 0), prefs.getInt("primary_b", 0));
     }
 }
