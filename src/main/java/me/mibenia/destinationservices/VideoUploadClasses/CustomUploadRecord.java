@@ -196,10 +196,10 @@ public class CustomUploadRecord extends ActivityManagePermission implements View
         // A fixed locale keeps the digits and pattern the same on every device. createTempFile
         // then adds a random number, giving names like MP4_<yyyyMMdd_HHmmss>_<n>.mp4.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.UK).format(new Date());
-        String imageFileName = "MP4_" + timeStamp + "_";
+        String videoFileName = "MP4_" + timeStamp + "_";
         File storageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "Camera");
-        File video = File.createTempFile(imageFileName, ".mp4", storageDir);
+        File video = File.createTempFile(videoFileName, ".mp4", storageDir);
 
         mCurrentVideoPath = video.getAbsolutePath();
         // With isDelete false the scan callback does nothing; the path is only registered with the
