@@ -209,7 +209,7 @@ public class CustomUploadRecord extends ActivityManagePermission implements View
     }
 
     @SuppressLint("QueryPermissionsNeeded")
-    private void dispatchTakePictureIntent() {
+    private void dispatchTakeVideoIntent() {
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // If no app handles video capture, nothing happens and no message is shown.
         if(takeVideoIntent.resolveActivity(this.getPackageManager()) != null) {
@@ -352,7 +352,7 @@ public class CustomUploadRecord extends ActivityManagePermission implements View
 
     private void addAction() {
         try {
-            dispatchTakePictureIntent();
+            dispatchTakeVideoIntent();
         } catch (Exception e) {
             Toast toast = Toast.makeText(getApplicationContext(), "CANNOT START CAMERA" , Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM|Gravity.CENTER, 0, 0);
