@@ -96,14 +96,14 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
 
         closeButton.setOnClickListener(this);
 
-        processImages();
+        processVideos();
 
     }
 
-    private void processImages() {
+    private void processVideos() {
         Intent intent = getIntent();
 
-        // A missing or null list becomes empty, so the first sendImageFunction call finishes
+        // A missing or null list becomes empty, so the first sendVideoFunction call finishes
         // straight away.
         if (intent.hasExtra("selectedIndexes")) {
             Bundle mBundle = getIntent().getExtras();
@@ -171,7 +171,7 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
                     if (imgButton.getId() == R.id.retryButton) {
                         gridViewAdapter.setState("upload");
                         gridViewAdapter.notifyDataSetChanged();
-                        sendImageFunction();
+                        sendVideoFunction();
                     } else if (imgButton.getId() == R.id.removeButton) {
                         // Remove always drops the head item, whatever position was tapped. Only
                         // position 0 ever shows the retry and remove buttons, so the head is the
@@ -180,7 +180,7 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
                             selectedIndexes.remove(0);
                             gridViewAdapter.setState("upload");
                             gridViewAdapter.notifyDataSetChanged();
-                            sendImageFunction();
+                            sendVideoFunction();
                         }
                     }
                 }
@@ -197,10 +197,10 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
         if (processingLabel.getVisibility() == View.INVISIBLE) {
             processingLabel.setVisibility(View.VISIBLE);
         }
-        sendImageFunction();
+        sendVideoFunction();
     }
 
-    private void sendImageFunction() {
+    private void sendVideoFunction() {
 
         // An empty list ends the activity with RESULT_OK. A null list skips this check and falls
         // through to the error state below.
@@ -420,7 +420,7 @@ public class CustomUploadVideoController extends AppCompatActivity implements Vi
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         activity.selectedIndexes.remove(0);
-                                        activity.sendImageFunction();
+                                        activity.sendVideoFunction();
                                     }
                                 }, 500);
                             }
