@@ -25,7 +25,7 @@ public class Deeplink extends AppCompatActivity {
                     String host = appLinkData.getHost();
                     // The stored "photo" entry acts as the gate. Without it, both known hosts
                     // close without opening anything.
-                    SharedPreferences pref = getSharedPreferences("mainDelegate", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("mainDelegate", MODE_PRIVATE);
                     String username = pref.getString("photo", null);
                     if (host != null && host.equals("findGroups")) {
                         if (username == null) {

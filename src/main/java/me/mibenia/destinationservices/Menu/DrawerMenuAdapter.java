@@ -80,7 +80,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
     private void createSecondaryColor() {
 
-        SharedPreferences colorPrefs = ctx.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = ctx.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
         // Alpha is always 255. A missing component reads as 0, so with no stored colour the tint
         // is black. Components are expected in 0–255.
@@ -144,7 +144,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
         // Preferences are read on every bind, so stored changes appear the next time a row is
         // drawn.
-        final SharedPreferences settings = ctx.getSharedPreferences("mainDelegate", 0);
+        final SharedPreferences settings = ctx.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE);
         String bookingsURL = settings.getString("bookings_url", null);
 
         if(position==0)
@@ -494,22 +494,22 @@ public class DrawerMenuAdapter extends BaseAdapter {
      */
     private String getOperatorBanner()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, 0);
+        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
         return block1Prefs.getString("operator_banner", null);
     }
     private String getOperatorBannerDefault()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, 0);
+        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
         return block1Prefs.getString("default_operator_banner", null);
     }
     private String getMainLogo()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, 0);
+        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
         return block1Prefs.getString("main_logo", null);
     }
     private String getMainLogoDefault()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, 0);
+        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
         return block1Prefs.getString("default_main_logo", null);
     }
     /**

@@ -45,7 +45,7 @@ public class MoreTabBarAdapter extends BaseAdapter {
 
     private void createSecondaryColor(Context context) {
 
-        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
         // Opaque colour built from stored components, with missing ones read as 0.
         secondary_color  = Color.argb(255, colorPrefs.getInt("secondary_r", 0), colorPrefs.getInt("secondary_g", 0), colorPrefs.getInt("secondary_b", 0));

@@ -40,7 +40,7 @@ public class NewMoreAdapter extends RecyclerView.Adapter<NewMoreAdapter.CustomVi
 
     private void createSecondaryColor(Context context) {
 
-        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, 0);
+        SharedPreferences colorPrefs = context.getSharedPreferences(FWL_COLORS, Context.MODE_PRIVATE);
 
         // Opaque colour built from stored components. Any missing component reads as 0, giving
         // black.

@@ -56,7 +56,7 @@ public class OperatorsAdapter extends RecyclerView.Adapter<OperatorsAdapter.Cust
      * values r=255, g=128, b=0 give 0xFFFF8000.
      */
     private void createPrimaryColor() {
-        SharedPreferences prefs = mContext.getSharedPreferences(FWL_COLORS,0);
+        SharedPreferences prefs = mContext.getSharedPreferences(FWL_COLORS,Context.MODE_PRIVATE);
         primary_color = Color.argb(255 , prefs.getInt("primary_r", 0) ,prefs.getInt("primary_g",0),prefs.getInt("primary_b",0));
     }
 
