@@ -510,7 +510,7 @@ public class MibeniaUtils {
     } else {
       // When the platform dimension is missing, this falls back to 24 dp on API 23+ or 25 dp below
       // it, rounded up. For example, 24 * 2.75 = 66 px.
-      result = (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * resources.getDisplayMetrics().density);
+      result = (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * resources.getDisplayMetrics().density);
     }
     return result;
   }
