@@ -16,19 +16,19 @@ public class StartSnapHelper extends LinearSnapHelper {
 
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-        // Without a scroll vector there is no fling target, and -1 tells RecyclerView not to snap.
+        // Without a scroll vector there is no fling target.
         if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
         // A fling lands on the same view a drag would snap to, so velocity never moves the target
         // past the start item.
         View snapView = findSnapView(layoutManager);
         if (snapView == null) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
         int position = layoutManager.getPosition(snapView);
-        if (position == -1) {
-            return -1;
+        if (position == RecyclerView.NO_POSITION) {
+            return RecyclerView.NO_POSITION;
         }
         return position;
     }
