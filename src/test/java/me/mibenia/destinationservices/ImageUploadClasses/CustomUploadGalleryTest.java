@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.ImageUploadClasses;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -336,7 +337,7 @@ public class CustomUploadGalleryTest {
     public void anUnreachableServerLeavesThePhotoToRetry() throws Exception {
         device(1);
         MyPhotosTabBar screen = myPhotosLibrary();
-        SharedPreferences api = context.getSharedPreferences("API", 0);
+        SharedPreferences api = context.getSharedPreferences("API", Context.MODE_PRIVATE);
         String link = api.getString("link", null);
         // the connection is lost while uploading
         api.edit().putString("link", "http://127.0.0.1:1/api/").commit();

@@ -78,7 +78,7 @@ public class ForgotPasswordTest {
         shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(forgot).getResultIntent());
         settle(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MyHolidays.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("anna@example.com", context.getSharedPreferences("mainDelegate", 0).getString("email", null));
+        assertEquals("anna@example.com", context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("email", null));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ForgotPasswordTest {
         row(language.findViewById(R.id.results_view), 1).performClick(); // Deutsch
         language.findViewById(R.id.continue_button).performClick();
         shadowOf(forgot).receiveResult(asked.intent, shadowOf(language).getResultCode(), shadowOf(language).getResultIntent());
-        assertEquals("de", context.getSharedPreferences("lang", 0).getString("lang", null));
+        assertEquals("de", context.getSharedPreferences("lang", Context.MODE_PRIVATE).getString("lang", null));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class ForgotPasswordTest {
         assertEquals("secret3", backend().find("users", "3").getString("password"));
 
         // no reply at all: the user is asked to retry
-        context.getSharedPreferences("API", 0).edit().putString("link", "http://127.0.0.1:1/api/").commit();
+        context.getSharedPreferences("API", Context.MODE_PRIVATE).edit().putString("link", "http://127.0.0.1:1/api/").commit();
         changePassword(forgot, backend().resetCode("carla@example.com"), "newsecret3");
         assertEquals("Retry", ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());

@@ -67,9 +67,9 @@ public class LanguageTest {
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyHolidays.class.getName(), next.getComponent().getClassName());
-        assertEquals("de", context.getSharedPreferences("lang", 0).getString("lang", null));
+        assertEquals("de", context.getSharedPreferences("lang", Context.MODE_PRIVATE).getString("lang", null));
         assertEquals("de", ((HOOHSingleton) context).getLang());
-        assertTrue(context.getSharedPreferences("API", 0).getString("key", "").endsWith("&locale=de"));
+        assertTrue(context.getSharedPreferences("API", Context.MODE_PRIVATE).getString("key", "").endsWith("&locale=de"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class LanguageTest {
         cancelled.onBackPressed();
         assertEquals("en", ((HOOHSingleton) context).getLang());
         shadowOf(login).receiveResult(asked.intent, shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
-        assertEquals(null, context.getSharedPreferences("lang", 0).getString("lang", null));
+        assertEquals(null, context.getSharedPreferences("lang", Context.MODE_PRIVATE).getString("lang", null));
 
         login.findViewById(R.id.languageView).performClick();
         asked = startedForResult(login);
@@ -93,7 +93,7 @@ public class LanguageTest {
         chosen.findViewById(R.id.continue_button).performClick();
         assertTrue(chosen.isFinishing());
         shadowOf(login).receiveResult(asked.intent, shadowOf(chosen).getResultCode(), shadowOf(chosen).getResultIntent());
-        assertEquals("de", context.getSharedPreferences("lang", 0).getString("lang", null));
+        assertEquals("de", context.getSharedPreferences("lang", Context.MODE_PRIVATE).getString("lang", null));
         assertEquals("Anmelden", ((TextView) login.findViewById(R.id.loginButton)).getText().toString());
     }
 
@@ -113,6 +113,6 @@ public class LanguageTest {
         up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(up.isFinishing());
         assertEquals("en", ((HOOHSingleton) context).getLang());
-        assertEquals(null, context.getSharedPreferences("lang", 0).getString("lang", null));
+        assertEquals(null, context.getSharedPreferences("lang", Context.MODE_PRIVATE).getString("lang", null));
     }
 }

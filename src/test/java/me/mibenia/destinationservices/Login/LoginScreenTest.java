@@ -88,8 +88,8 @@ public class LoginScreenTest {
     public void startAppliesTheOperatorDefaults() throws Exception {
         LoginScreen screen = start();
         assertEquals("https://app.example/terms",
-                context.getSharedPreferences("mainDelegate", 0).getString("terms_url", null));
-        assertTrue(context.getSharedPreferences("operator", 0).getString("main_logo", "").endsWith("/logo1.png"));
+                context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("terms_url", null));
+        assertTrue(context.getSharedPreferences("operator", Context.MODE_PRIVATE).getString("main_logo", "").endsWith("/logo1.png"));
         // texts come from the bundled translations (the layout says "Login")
         assertEquals("Log in", ((TextView) screen.findViewById(R.id.loginButton)).getText().toString());
     }
@@ -98,7 +98,7 @@ public class LoginScreenTest {
     public void logInOpensTheHolidaysAndTheNextStartLogsInAgain() throws Exception {
         Intent next = logIn(start(), "anna@example.com", "secret1");
         assertEquals(MyHolidays.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
+        assertEquals("1", context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("user_id", null));
 
         LoginScreen again = Robolectric.buildActivity(LoginScreen.class).setup().get();
         settle(() -> shadowOf(again).peekNextStartedActivity() != null);
@@ -120,7 +120,7 @@ public class LoginScreenTest {
         Intent next = signInWith(start(), R.id.facebookButton, "maria@example.com", 64206);
         assertEquals(HomeView.class.getName(), next.getComponent().getClassName());
         assertEquals(true, next.getBooleanExtra("check_in", false));
-        assertEquals("4", context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
+        assertEquals("4", context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("user_id", null));
         assertEquals(true, backend().find("users", "4").getBoolean("online"));
     }
 
@@ -128,7 +128,7 @@ public class LoginScreenTest {
     public void googleLogInOpensTheHolidays() throws Exception {
         Intent next = signInWith(start(), R.id.sign_in_button, "carla@example.com", 9001);
         assertEquals(MyHolidays.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
+        assertEquals("3", context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("user_id", null));
         assertEquals(true, backend().find("users", "3").getBoolean("online"));
     }
 
@@ -170,7 +170,7 @@ public class LoginScreenTest {
     @Test
     public void theLanguageChosenBeforeIsKeptAtTheNextStart() throws Exception {
         // a language chosen on an earlier run, as the application restores it at start
-        context.getSharedPreferences("lang", 0).edit().putString("lang", "de").commit();
+        context.getSharedPreferences("lang", Context.MODE_PRIVATE).edit().putString("lang", "de").commit();
         ((HOOHSingleton) context).setLang("de");
         LoginScreen screen = start();
         assertEquals("de", ((HOOHSingleton) context).getLang());

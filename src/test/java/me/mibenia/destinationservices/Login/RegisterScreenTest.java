@@ -109,8 +109,8 @@ public class RegisterScreenTest {
         JSONObject user = backend().userByEmail("nina@example.com");
         assertEquals("female", user.optString("gender"));
         assertEquals("secret9", user.optString("password"));
-        assertEquals(user.optString("id"), context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
-        assertEquals("nina@example.com", context.getSharedPreferences("mainDelegate", 0).getString("email", null));
+        assertEquals(user.optString("id"), context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("user_id", null));
+        assertEquals("nina@example.com", context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("email", null));
         chatTapOpensTheChat(screen);
     }
 
@@ -124,7 +124,7 @@ public class RegisterScreenTest {
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, asked.intent);
         settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(MyHolidays.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("2", context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
+        assertEquals("2", context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("user_id", null));
         chatTapOpensTheChat(screen);
     }
 

@@ -54,8 +54,8 @@ public class MyHolidaysLogoutTest {
 
         Intent next = shadowOf(holidays).getNextStartedActivity();
         assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
-        assertNull(context.getSharedPreferences("mainDelegate", 0).getString("user_id", null));
-        assertNull(context.getSharedPreferences("mainDelegate", 0).getString("email", null));
+        assertNull(context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("user_id", null));
+        assertNull(context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("email", null));
         assertFalse(backend().find("users", "1").getBoolean("online"));
 
         // the next start shows the login menu instead of logging in again

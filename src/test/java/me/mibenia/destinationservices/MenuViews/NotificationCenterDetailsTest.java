@@ -92,7 +92,7 @@ public class NotificationCenterDetailsTest {
 
     @Test
     public void refusedSettingShowsTheCodedAlert() {
-        context.getSharedPreferences("mainDelegate", 0).edit().putString("user_id", "99").commit();
+        context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).edit().putString("user_id", "99").commit();
         RecyclerView list = open();
         row(list, 0).findViewById(R.id.notifications_toggle).performClick();
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);

@@ -84,7 +84,7 @@ public class NotificationCenterTest {
 
     @Test
     public void refusalShowsTheServersMessage() {
-        context.getSharedPreferences("mainDelegate", 0).edit().putString("user_id", "99").commit();
+        context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).edit().putString("user_id", "99").commit();
         Robolectric.buildActivity(NotificationCenter.class).setup();
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
         assertEquals("Please sign in to see your notifications.",

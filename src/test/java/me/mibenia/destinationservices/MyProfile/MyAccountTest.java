@@ -59,7 +59,7 @@ public class MyAccountTest {
         startBackend(context);
         // the profile values the login leaves besides the user id and names
         JSONObject anna = signIn(context, "anna@example.com");
-        context.getSharedPreferences("mainDelegate", 0).edit()
+        context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).edit()
                 .putString("email", anna.getString("email"))
                 .putString("password", anna.getString("password"))
                 .putString("phone", anna.getString("phone"))
@@ -153,7 +153,7 @@ public class MyAccountTest {
         settle(() -> !backend().find("users", "1").optBoolean("is_public"));
         assertEquals("Phone (public)", text(account, R.id.phoneTextView));
         assertEquals("Email (private)", text(account, R.id.emailContainerInnerTitle));
-        settle(() -> !context.getSharedPreferences("mainDelegate", 0).getBoolean("is_public", true));
+        settle(() -> !context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getBoolean("is_public", true));
 
         MyAccount again = open();
         assertEquals(true, ((MibeniaSwitch) again.findViewById(R.id.phoneToggle)).isChecked());
@@ -183,7 +183,7 @@ public class MyAccountTest {
         account.findViewById(R.id.saveProfileButton).performClick();
         assertEquals("Your photo has been saved.", message(account));
         String photo = backend().find("users", "1").getString("photo");
-        assertEquals(true, context.getSharedPreferences("mainDelegate", 0).getString("photo", "").endsWith("/files/" + photo));
+        assertEquals(true, context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("photo", "").endsWith("/files/" + photo));
 
         // the account and its drawer show the uploaded photo from now on
         MyAccount again = open();
@@ -242,7 +242,7 @@ public class MyAccountTest {
         account.findViewById(R.id.changePassButton).performClick();
         assertEquals("The passwords do not match.", message(account));
         assertEquals("secret1", backend().find("users", "1").getString("password"));
-        assertEquals("secret1", context.getSharedPreferences("mainDelegate", 0).getString("password", null));
+        assertEquals("secret1", context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getString("password", null));
 
         type(account, R.id.lastNameField, "");
         account.findViewById(R.id.saveProfileButton).performClick();

@@ -111,7 +111,7 @@ public class CheckInViewTest {
         assertEquals("3", holiday.getString("resort_id"));
         assertEquals(format(from, "yyyy-MM-dd"), holiday.getString("from"));
         assertEquals(format(to, "yyyy-MM-dd"), holiday.getString("to"));
-        assertTrue(context.getSharedPreferences("mainDelegate", 0).getBoolean("has_holiday", false));
+        assertTrue(context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getBoolean("has_holiday", false));
     }
 
     @Test

@@ -78,12 +78,12 @@ public class OperatorsTest {
 
         assertEquals(MyHolidays.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", backend().find("users", "1").getString("operator_id"));
-        SharedPreferences colors = context.getSharedPreferences("colors", 0);
+        SharedPreferences colors = context.getSharedPreferences("colors", Context.MODE_PRIVATE);
         assertEquals(30, colors.getInt("primary_r", 0));
         assertEquals(144, colors.getInt("primary_g", 0));
         assertEquals(145, colors.getInt("secondary_b", 0));
-        assertTrue(context.getSharedPreferences("operator", 0).getString("main_logo", "").endsWith("/logo2.png"));
-        assertTrue(context.getSharedPreferences("API", 0).getString("key", "").contains("&operator_id=2&"));
+        assertTrue(context.getSharedPreferences("operator", Context.MODE_PRIVATE).getString("main_logo", "").endsWith("/logo2.png"));
+        assertTrue(context.getSharedPreferences("API", Context.MODE_PRIVATE).getString("key", "").contains("&operator_id=2&"));
     }
 
     @Test
@@ -103,8 +103,8 @@ public class OperatorsTest {
 
         assertEquals(MyHolidays.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", backend().find("users", "1").getString("operator_id"));
-        assertEquals("", context.getSharedPreferences("operator", 0).getString("operator_id", null));
-        SharedPreferences colors = context.getSharedPreferences("colors", 0);
+        assertEquals("", context.getSharedPreferences("operator", Context.MODE_PRIVATE).getString("operator_id", null));
+        SharedPreferences colors = context.getSharedPreferences("colors", Context.MODE_PRIVATE);
         assertEquals(colors.getInt("default_primary_r", -1), colors.getInt("primary_r", -2));
         assertEquals(colors.getInt("default_secondary_g", -1), colors.getInt("secondary_g", -2));
     }

@@ -2,6 +2,7 @@ package me.mibenia.destinationservices.Travellers;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -125,7 +126,7 @@ public class TravelersPhotosGalleryTest {
 
     @Test
     public void aGuestIsAskedToLogInToLikeOrReport() {
-        app.getSharedPreferences("mainDelegate", 0).edit().clear().commit();
+        app.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).edit().clear().commit();
         // as the event page's See all opens it
         TravelersPhotosSeeAll all = Robolectric.buildActivity(TravelersPhotosSeeAll.class, new Intent(app, TravelersPhotosSeeAll.class)
                 .putExtra("object_id", "51").putExtra("resort_name", "Beach Party").putExtra("object_type", "event")).setup().get();

@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.VideoUploadClasses;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -107,7 +108,7 @@ public class CustomUploadVideoTest {
                 .putExtra("avatar_link", "http://127.0.0.1:" + backend().port() + "/files/resort3.png");
         ResortToOneChat chat = Robolectric.buildActivity(ResortToOneChat.class, start).setup().get();
         CustomUploadVideo upload = openVideoUpload(chat, 1);
-        SharedPreferences api = context.getSharedPreferences("API", 0);
+        SharedPreferences api = context.getSharedPreferences("API", Context.MODE_PRIVATE);
         String link = api.getString("link", null);
         int messages = backend().state().getJSONArray("messages").length();
 

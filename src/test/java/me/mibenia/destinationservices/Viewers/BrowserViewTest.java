@@ -1,6 +1,7 @@
 package me.mibenia.destinationservices.Viewers;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ public class BrowserViewTest {
         startBackend(context);
         signIn(context, "anna@example.com");
         // the bookings page a login stores for Anna
-        context.getSharedPreferences("mainDelegate", 0).edit().putString("bookings_url", "https://app.example/bookings/1").commit();
+        context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).edit().putString("bookings_url", "https://app.example/bookings/1").commit();
     }
 
     @Test

@@ -44,7 +44,7 @@ public class MemberCardViewerTest {
 
     @Test
     public void cardTheServerRefusesShowsItsMessage() {
-        context.getSharedPreferences("mainDelegate", 0).edit().putString("user_id", "99").commit();
+        context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).edit().putString("user_id", "99").commit();
         MemberCardViewer viewer = Robolectric.buildActivity(MemberCardViewer.class).setup().get();
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
         assertEquals("Please sign in to see your member card.",
@@ -55,14 +55,14 @@ public class MemberCardViewerTest {
     @Test
     public void aLostConnectionShowsTheAlertAndItsButtonLoadsTheCard() throws Exception {
         signIn(context, "anna@example.com");
-        String link = context.getSharedPreferences("API", 0).getString("link", null);
-        context.getSharedPreferences("API", 0).edit().putString("link", "http://127.0.0.1:1/api/").commit();
+        String link = context.getSharedPreferences("API", Context.MODE_PRIVATE).getString("link", null);
+        context.getSharedPreferences("API", Context.MODE_PRIVATE).edit().putString("link", "http://127.0.0.1:1/api/").commit();
         MemberCardViewer viewer = Robolectric.buildActivity(MemberCardViewer.class).setup().get();
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
         assertEquals("Check your internet connection",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString());
 
-        context.getSharedPreferences("API", 0).edit().putString("link", link).commit();
+        context.getSharedPreferences("API", Context.MODE_PRIVATE).edit().putString("link", link).commit();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_1).performClick();
         ImageView card = viewer.findViewById(R.id.memberCard);
         settle(() -> card.getDrawable() instanceof BitmapDrawable);

@@ -3,6 +3,7 @@ package me.mibenia.destinationservices.Viewers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -114,7 +115,7 @@ public class UploadViewTest {
         File picture = putDeviceMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo1.png");
         UploadView screen = start(2);
         pick(screen, Uri.fromFile(picture), R.id.photo1);
-        SharedPreferences api = context.getSharedPreferences("API", 0);
+        SharedPreferences api = context.getSharedPreferences("API", Context.MODE_PRIVATE);
         String link = api.getString("link", null);
         // the connection is lost while uploading
         api.edit().putString("link", "http://127.0.0.1:1/api/").commit();

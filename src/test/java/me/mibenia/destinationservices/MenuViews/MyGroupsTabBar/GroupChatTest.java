@@ -205,7 +205,7 @@ public class GroupChatTest {
     public void theOwnerPinsUnpinsAndDeletesAMessage() throws Exception {
         GroupChat chat = open("anna@example.com", "311");
         dismissHint();
-        assertTrue(context.getSharedPreferences("mainDelegate", 0).getBoolean("top_message_group_hint", false));
+        assertTrue(context.getSharedPreferences("mainDelegate", Context.MODE_PRIVATE).getBoolean("top_message_group_hint", false));
 
         menu(list(chat), 0, "Pin to top");
         View pin = chat.findViewById(R.id.pinContainer);

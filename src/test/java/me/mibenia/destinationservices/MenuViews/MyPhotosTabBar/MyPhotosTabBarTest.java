@@ -151,7 +151,7 @@ public class MyPhotosTabBarTest {
 
     @Test
     public void anUnreachableServerOffersToTryAgain() {
-        SharedPreferences api = context.getSharedPreferences("API", 0);
+        SharedPreferences api = context.getSharedPreferences("API", Context.MODE_PRIVATE);
         String link = api.getString("link", null);
         api.edit().putString("link", "http://127.0.0.1:1/api/").commit();
         MyPhotosTabBar screen = Robolectric.buildActivity(MyPhotosTabBar.class).setup().get();
