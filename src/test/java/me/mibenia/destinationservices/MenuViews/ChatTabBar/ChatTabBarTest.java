@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -107,7 +106,7 @@ public class ChatTabBarTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.chatButton).getVisibility());
 
         // the local search narrows by first name
-        ((EditText) friends.searchFriendField).setText("mar");
+        friends.searchFriendField.setText("mar");
         settle(() -> friends.chatTabBarFriendsAdapter.getItemCount() == 1);
         assertEquals("Maria Lopez", title(row(list, 0), R.id.friends_title));
 
