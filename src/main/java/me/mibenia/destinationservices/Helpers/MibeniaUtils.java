@@ -196,10 +196,10 @@ public class MibeniaUtils {
         case "menu-my-account":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("my-account")) {
-                String string = chatObject.getString("my-account");
-                return string.equals("0") ? null : chatObject.getString("my-account");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("my-account")) {
+                String string = menuObject.getString("my-account");
+                return string.equals("0") ? null : menuObject.getString("my-account");
               }
               return null;
             }
@@ -211,10 +211,10 @@ public class MibeniaUtils {
         case "menu-notification-center":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("notification-center")) {
-                String string = chatObject.getString("notification-center");
-                return string.equals("0") ? null : chatObject.getString("notification-center");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("notification-center")) {
+                String string = menuObject.getString("notification-center");
+                return string.equals("0") ? null : menuObject.getString("notification-center");
               }
               return null;
             }
@@ -226,10 +226,10 @@ public class MibeniaUtils {
         case "menu-my-holidays":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("my-holidays")) {
-                String string = chatObject.getString("my-holidays");
-                return string.equals("0") ? null : chatObject.getString("my-holidays");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("my-holidays")) {
+                String string = menuObject.getString("my-holidays");
+                return string.equals("0") ? null : menuObject.getString("my-holidays");
               }
               return null;
             }
@@ -241,10 +241,10 @@ public class MibeniaUtils {
         case "menu-live-chat":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("live-chat")) {
-                String string = chatObject.getString("live-chat");
-                return string.equals("0") ? null : chatObject.getString("live-chat");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("live-chat")) {
+                String string = menuObject.getString("live-chat");
+                return string.equals("0") ? null : menuObject.getString("live-chat");
               }
               return null;
             }
@@ -256,10 +256,10 @@ public class MibeniaUtils {
         case "menu-my-photos":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("my-photos")) {
-                String string = chatObject.getString("my-photos");
-                return string.equals("0") ? null : chatObject.getString("my-photos");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("my-photos")) {
+                String string = menuObject.getString("my-photos");
+                return string.equals("0") ? null : menuObject.getString("my-photos");
               }
               return null;
             }
@@ -271,10 +271,10 @@ public class MibeniaUtils {
         case "menu-my-friends":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("my-friends")) {
-                String string = chatObject.getString("my-friends");
-                return string.equals("0") ? null : chatObject.getString("my-friends");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("my-friends")) {
+                String string = menuObject.getString("my-friends");
+                return string.equals("0") ? null : menuObject.getString("my-friends");
               }
               return null;
             }
@@ -286,10 +286,10 @@ public class MibeniaUtils {
         case "menu-groups":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("groups")) {
-                String string = chatObject.getString("groups");
-                return string.equals("0") ? null : chatObject.getString("groups");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("groups")) {
+                String string = menuObject.getString("groups");
+                return string.equals("0") ? null : menuObject.getString("groups");
               }
               return null;
             }
@@ -301,10 +301,10 @@ public class MibeniaUtils {
         case "menu-resorts":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("resorts")) {
-                String string = chatObject.getString("resorts");
-                return string.equals("0") ? null : chatObject.getString("resorts");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("resorts")) {
+                String string = menuObject.getString("resorts");
+                return string.equals("0") ? null : menuObject.getString("resorts");
               }
               return null;
             }
@@ -316,10 +316,10 @@ public class MibeniaUtils {
         case "menu-offers-vouchers":
           try {
             if (jsonObject.has("menu")) {
-              JSONObject chatObject = jsonObject.getJSONObject("menu");
-              if (chatObject.has("offers-vouchers")) {
-                String string = chatObject.getString("offers-vouchers");
-                return string.equals("0") ? null : chatObject.getString("offers-vouchers");
+              JSONObject menuObject = jsonObject.getJSONObject("menu");
+              if (menuObject.has("offers-vouchers")) {
+                String string = menuObject.getString("offers-vouchers");
+                return string.equals("0") ? null : menuObject.getString("offers-vouchers");
               }
               return null;
             }
