@@ -46,7 +46,7 @@ public class BadgeTask extends AsyncTask<String,String,String> {
         String user_id = preferences.getString("user_id", null);
 
         // Badges for the current user
-        String url_get_all_users = API_LINK + "getUserBadges/?key=" + API_KEY;
+        String url_get_user_badges = API_LINK + "getUserBadges/?key=" + API_KEY;
 
         // substitute vars with values
         HashMap<String,String> parameters = new HashMap<>();
@@ -56,7 +56,7 @@ public class BadgeTask extends AsyncTask<String,String,String> {
         // getting badges JSON
         String jsonString;
 
-        jsonString = jParser.makeHttpRequest(url_get_all_users, "POST", parameters);
+        jsonString = jParser.makeHttpRequest(url_get_user_badges, "POST", parameters);
 
         return jsonString;
     }
