@@ -494,23 +494,23 @@ public class DrawerMenuAdapter extends BaseAdapter {
      */
     private String getOperatorBanner()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
-        return block1Prefs.getString("operator_banner", null);
+        SharedPreferences operatorPrefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
+        return operatorPrefs.getString("operator_banner", null);
     }
     private String getOperatorBannerDefault()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
-        return block1Prefs.getString("default_operator_banner", null);
+        SharedPreferences operatorPrefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
+        return operatorPrefs.getString("default_operator_banner", null);
     }
     private String getMainLogo()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
-        return block1Prefs.getString("main_logo", null);
+        SharedPreferences operatorPrefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
+        return operatorPrefs.getString("main_logo", null);
     }
     private String getMainLogoDefault()
     {
-        SharedPreferences block1Prefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
-        return block1Prefs.getString("default_main_logo", null);
+        SharedPreferences operatorPrefs = ctx.getSharedPreferences(FWL_OPERATOR, Context.MODE_PRIVATE);
+        return operatorPrefs.getString("default_main_logo", null);
     }
     /**
      * actionBarSize in pixels, or 0 when the theme does not define it.
