@@ -353,10 +353,10 @@ public class DrawerMenuAdapter extends BaseAdapter {
             DrawableCompat.setTint(d, secondary_color);
             holder.notification.setBackground(d);
         }
-        Drawable et = holder.manageBusinessButton.getBackground();
-        if (et!=null)
+        Drawable background = holder.manageBusinessButton.getBackground();
+        if (background!=null)
         {
-            Drawable wrappedDrawable = DrawableCompat.wrap(et);
+            Drawable wrappedDrawable = DrawableCompat.wrap(background);
             Drawable mutableDrawable = wrappedDrawable.mutate();
             DrawableCompat.setTint(mutableDrawable, secondary_color);
             holder.manageBusinessButton.setBackground(wrappedDrawable);
