@@ -86,9 +86,9 @@ public class FWLColors {
         }
         // mutate() keeps the tint from spreading to other views that share the same drawable
         // state.
-        Drawable rating = DrawableCompat.wrap(view.getBackground()).mutate();
-        DrawableCompat.setTint(rating, color);
-        view.setBackground(rating);
+        Drawable background = DrawableCompat.wrap(view.getBackground()).mutate();
+        DrawableCompat.setTint(background, color);
+        view.setBackground(background);
     }
 
     public Drawable tintLocalDrawable(Context context, int id, String colorScheme) {
