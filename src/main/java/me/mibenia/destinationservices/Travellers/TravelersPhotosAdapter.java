@@ -67,9 +67,9 @@ public class TravelersPhotosAdapter extends RecyclerView.Adapter<TravelersPhotos
             // The picture's width is only known after layout, so the URL is built in a global
             // layout listener. The listener removes itself on its first call, so later layout
             // passes do not reload the image.
-            ViewTreeObserver all = customViewHolder.picture.getViewTreeObserver();
-            if (all.isAlive()){
-                all.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver vto = customViewHolder.picture.getViewTreeObserver();
+            if (vto.isAlive()){
+                vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         customViewHolder.picture.getViewTreeObserver().removeOnGlobalLayoutListener(this);
