@@ -26,9 +26,9 @@ public class Deeplink extends AppCompatActivity {
                     // The stored "photo" entry acts as the gate. Without it, both known hosts
                     // close without opening anything.
                     SharedPreferences pref = getSharedPreferences("mainDelegate", MODE_PRIVATE);
-                    String username = pref.getString("photo", null);
+                    String photo = pref.getString("photo", null);
                     if (host != null && host.equals("findGroups")) {
-                        if (username == null) {
+                        if (photo == null) {
                             finish();
                         } else {
                             // Calling finish() before startActivity still lets the launch go
@@ -42,7 +42,7 @@ public class Deeplink extends AppCompatActivity {
                             overridePendingTransition(R.anim.slide_in,R.anim.nothing);
                         }
                     } else if (host != null && host.equals("groups")) {
-                        if (username == null) {
+                        if (photo == null) {
                             finish();
                         } else {
                             finish();
