@@ -136,9 +136,9 @@ public class TravelersPhotosGallery extends AppCompatActivity {
         if (resultList != null) {
 
             SharedPreferences sharedPreferences = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
-            String token = sharedPreferences.getString("photo", null);
+            String photo = sharedPreferences.getString("photo", null);
 
-            if (token != null) {
+            if (photo != null) {
                 isGuest = false;
             } else {
                 isGuest = true;
