@@ -305,11 +305,11 @@ public class MibeniaCustomCounter extends AppCompatActivity {
                 return rawResourceDataSource;
             }
         };
-        MediaSource audioSource = new ExtractorMediaSource.Factory(factory).createMediaSource(dataSpec.uri);
+        MediaSource videoSource = new ExtractorMediaSource.Factory(factory).createMediaSource(dataSpec.uri);
         //infinite loop
-        MediaSource videoSource = new LoopingMediaSource(audioSource);
+        MediaSource loopingSource = new LoopingMediaSource(videoSource);
 
-        player.prepare(videoSource);
+        player.prepare(loopingSource);
         // The video is silent and always starts from the beginning.
         player.setVolume(0f);
         player.seekTo(0);
