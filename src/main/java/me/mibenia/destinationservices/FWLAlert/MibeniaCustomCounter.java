@@ -317,7 +317,7 @@ public class MibeniaCustomCounter extends AppCompatActivity {
     }
 
     // updates the counter labels whose value has changed
-    private void enlarge(String forDate) {
+    private void updateCounters(String forDate) {
 
         // Runs once a second on the UI thread. Each unit is computed once to compare and again to
         // set.
@@ -361,7 +361,7 @@ public class MibeniaCustomCounter extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        enlarge(fromDateString);
+                        updateCounters(fromDateString);
                     }
                 });
             }
