@@ -531,8 +531,7 @@ public class Operators extends AppCompatActivity {
         if (photo != null) Picasso.get().load(photo).into(photoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                BitmapDrawable obj = new BitmapDrawable(getResources(), bitmap);
-                settingsItem.setIcon(obj);
+                settingsItem.setIcon(new BitmapDrawable(getResources(), bitmap));
             }
 
             @Override
