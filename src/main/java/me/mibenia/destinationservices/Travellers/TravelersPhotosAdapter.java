@@ -75,11 +75,10 @@ public class TravelersPhotosAdapter extends RecyclerView.Adapter<TravelersPhotos
                         customViewHolder.picture.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         try {
                             // Request a square crop sized to the laid-out view width
-                            String bUrl = feedItem.getThumb_url();
                             // The original query is dropped and the width is used for both w and
                             // h, giving a square crop. For example, /p.jpg?x=1 at 300 px becomes
                             // /p.jpg?w=300&h=300&auto=compress&fit=crop&crop=focalpoint.
-                            String new_url = getUrlWithoutParameters(bUrl)+"?w="+customViewHolder.picture.getWidth()+"&h="+customViewHolder.picture.getWidth()+"&auto=compress&fit=crop&crop=focalpoint";
+                            String new_url = getUrlWithoutParameters(feedItem.getThumb_url())+"?w="+customViewHolder.picture.getWidth()+"&h="+customViewHolder.picture.getWidth()+"&auto=compress&fit=crop&crop=focalpoint";
                             Picasso.get().load(new_url)
                                     .fit()
                                     .centerCrop()
