@@ -2965,9 +2965,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     uploadPhotosIntent.putExtra("upload_type", "image");
                     uploadPhotosIntent.putExtra("upload_user_id", user_id);
                     uploadPhotosIntent.putExtra("upload_chatroom_id", chatroomID);
-                    // Request codes 1 to 5 tell apart camera, record, photos, videos and extras
-                    // when a result comes back.
-                    startActivityForResult(uploadPhotosIntent, 1);
+                    startActivityForResult(uploadPhotosIntent, REQUEST_TAKE_PHOTO);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
                     Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
@@ -2982,7 +2980,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     uploadRecordIntent.putExtra("upload_type", "video");
                     uploadRecordIntent.putExtra("upload_user_id", user_id);
                     uploadRecordIntent.putExtra("upload_chatroom_id", chatroomID);
-                    startActivityForResult(uploadRecordIntent, 2);
+                    startActivityForResult(uploadRecordIntent, REQUEST_RECORD_VIDEO);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
                     Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
@@ -2997,7 +2995,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     uploadLibraryIntent.putExtra("upload_type", "image");
                     uploadLibraryIntent.putExtra("upload_user_id", user_id);
                     uploadLibraryIntent.putExtra("upload_chatroom_id", chatroomID);
-                    startActivityForResult(uploadLibraryIntent, 3);
+                    startActivityForResult(uploadLibraryIntent, REQUEST_TAKE_PHOTO_LIBRARY);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
                     Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
@@ -3012,7 +3010,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     uploadVideoIntent.putExtra("upload_type", "video");
                     uploadVideoIntent.putExtra("upload_user_id", user_id);
                     uploadVideoIntent.putExtra("upload_chatroom_id", chatroomID);
-                    startActivityForResult(uploadVideoIntent, 4);
+                    startActivityForResult(uploadVideoIntent, REQUEST_TAKE_VIDEO_LIBRARY);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
                     Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
@@ -3028,7 +3026,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 extraIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 try {
                     // Start the Intent
-                    startActivityForResult(Intent.createChooser(extraIntent, "Select"), 5);
+                    startActivityForResult(Intent.createChooser(extraIntent, "Select"), REQUEST_EXTRAS);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -3043,23 +3041,23 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes 1 to 4 all just refresh the messages on success.
-		if(requestCode == 1) {
+		if(requestCode == REQUEST_TAKE_PHOTO) {
 			if(resultCode == RESULT_OK) {
 				tryGetNewChatMessages();
 			}
-		} else if(requestCode == 2) {
+		} else if(requestCode == REQUEST_RECORD_VIDEO) {
 			if(resultCode == RESULT_OK) {
 				tryGetNewChatMessages();
 			}
-		} else if(requestCode == 3) {
+		} else if(requestCode == REQUEST_TAKE_PHOTO_LIBRARY) {
 			if(resultCode == RESULT_OK) {
 				tryGetNewChatMessages();
 			}
-		} else if(requestCode == 4) {
+		} else if(requestCode == REQUEST_TAKE_VIDEO_LIBRARY) {
 			if(resultCode == RESULT_OK) {
 				tryGetNewChatMessages();
 			}
-		} else if(requestCode == 5) {
+		} else if(requestCode == REQUEST_EXTRAS) {
 			if(resultCode == RESULT_OK && data != null) {
 				final Uri uri = data.getData();
 				if(uri != null) {
@@ -3088,13 +3086,13 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 					}
 				}
 			}
-		} else if(requestCode == 6) {
+		} else if(requestCode == REQUEST_FETCH_RESORT_EDIT) {
 			if(resultCode == RESULT_OK) {
 				resort_id = data.getStringExtra("resort_id");
 				resort_name = data.getStringExtra("resort_name");
 				resort_field_manage_group.setText(resort_name);
 			}
-		} else if(requestCode == 400) {
+		} else if(requestCode == REQUEST_FETCH_PHOTO_CAMERA_EDIT) {
 			if (resultCode == RESULT_OK) {
 				// The photo path stored by the picker result (300) is loaded again here when this
 				// result succeeds.
@@ -3112,7 +3110,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 				// is not kept.
 				group_photo_string = null;
 			}
-		} else if(requestCode == 300) {
+		} else if(requestCode == REQUEST_FETCH_PHOTO_GALLERY_EDIT) {
 			if(resultCode == RESULT_OK) {
 				ArrayList<String> array = data.getStringArrayListExtra("selectedIndexes");
 				if(array != null) {
@@ -4351,9 +4349,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 //show my resorts
                 if(!received_is_primary) {
                     Intent userResortIntent = new Intent(GroupChat.this, UserResorts.class);
-                    // Request code 6 marks the UserResorts result, separate from the photo
-                    // picker's 300.
-                    startActivityForResult(userResortIntent, 6);
+                    startActivityForResult(userResortIntent, REQUEST_FETCH_RESORT_EDIT);
                     // The slide transition is skipped on tablets.
                     if (!isTablet) {
                         GroupChat.this.overridePendingTransition(R.anim.slide_in, R.anim.nothing);
@@ -4598,9 +4594,8 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                         actionSheet.dismiss();
                         Intent intent = new Intent(GroupChat.this, PHAssetsPicker.class);
                         // for_add_group tells PHAssetsPicker it was opened from the group popover.
-                        // The result returns with request code 300.
                         intent.putExtra("for_add_group",true);
-                        startActivityForResult(intent,300);
+                        startActivityForResult(intent,REQUEST_FETCH_PHOTO_GALLERY_EDIT);
                         GroupChat.this.overridePendingTransition(R.anim.slide_up, R.anim.stay);
                     }
                 }, 500);
@@ -4979,8 +4974,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                         "me.mibenia.destinationservices.provider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // Request code 400 identifies this capture when the result comes back.
-                startActivityForResult(takePictureIntent, 400);
+                startActivityForResult(takePictureIntent, REQUEST_FETCH_PHOTO_CAMERA_EDIT);
                 overridePendingTransition(R.anim.slide_up, R.anim.stay);
             }
         }
