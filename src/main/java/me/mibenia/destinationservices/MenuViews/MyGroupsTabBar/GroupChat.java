@@ -5915,7 +5915,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 // responseCode stays 0 when any exception is thrown above, so a failed upload
                 // returns null. conn is only read on a 200 response, which means the connection
                 // was opened.
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     BufferedInputStream buf;
                     try {
