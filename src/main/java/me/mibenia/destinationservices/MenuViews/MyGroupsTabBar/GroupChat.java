@@ -1470,7 +1470,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 	// Sets up the navigation drawer: the adapter sizes the first row to the action bar height on
 	// tablets, and a click closes the drawer and then opens the chosen screen.
 	private void addDrawerItems() {
-		SharedPreferences preferences = getSharedPreferences("mainDelegate", 0);
+		SharedPreferences preferences = getSharedPreferences("mainDelegate", MODE_PRIVATE);
 		// Read once when the drawer is set up and captured by the click listener, so case 4 uses
 		// the value from setup time. Case 12 reads the holiday state again at click time.
 		boolean hasHoliday = preferences.getBoolean("has_holiday",false);
@@ -1548,7 +1548,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 								if (title == null) title = "MANAGE YOUR BUSINESS";
 
 								Intent intent = new Intent(GroupChat.this, BrowserView.class);
-								SharedPreferences preferences = getSharedPreferences("mainDelegate",0);
+								SharedPreferences preferences = getSharedPreferences("mainDelegate",MODE_PRIVATE);
 								// vendor_link is passed as is. When it is absent, the extra is
 								// null.
 								intent.putExtra("url", preferences.getString("vendor_link", null));
@@ -1645,7 +1645,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 								if (title == null) title = "My Bookings";
 
 								Intent intent = new Intent(GroupChat.this, BrowserView.class);
-								SharedPreferences preferences = getSharedPreferences("mainDelegate",0);
+								SharedPreferences preferences = getSharedPreferences("mainDelegate",MODE_PRIVATE);
 								intent.putExtra("url", preferences.getString("bookings_url", null));
 								intent.putExtra("title", title.toUpperCase());
 								String username = preferences.getString("first_name", null) + " " + preferences.getString("last_name", null);
@@ -1816,7 +1816,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 								String title = Localize.translate(GroupChat.this, "Menu", "HOOHMenu2", "menu_cell_support");
 
 								if (title == null) title = "Support";
-								SharedPreferences preferences = getSharedPreferences("mainDelegate", 0);
+								SharedPreferences preferences = getSharedPreferences("mainDelegate", MODE_PRIVATE);
 								String url = preferences.getString("support_url", null);
 
 								// Without a stored support_url, the click only closes the drawer
@@ -1850,7 +1850,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 								String title = Localize.translate(GroupChat.this, "Menu", "HOOHMenu2", "menu_cell_tos");
 
 								if (title == null) title = "Terms of use & Privacy Policy";
-								SharedPreferences preferences = getSharedPreferences("mainDelegate", 0);
+								SharedPreferences preferences = getSharedPreferences("mainDelegate", MODE_PRIVATE);
 								String url = preferences.getString("terms_url", null);
 
 								// Without a stored terms_url, the click only closes the drawer and
@@ -1889,7 +1889,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 								if (title == null) title = "Promote your business";
 
 								Intent intent = new Intent(GroupChat.this, BrowserView.class);
-								SharedPreferences preferences = getSharedPreferences("mainDelegate",0);
+								SharedPreferences preferences = getSharedPreferences("mainDelegate",MODE_PRIVATE);
 								// This uses the same vendor_link as case 2, but with the promote
 								// title.
 								intent.putExtra("url", preferences.getString("vendor_link", null));
@@ -2047,7 +2047,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
         MenuItem item = menu.findItem(R.id.action_name);
         final MenuItem settingsItem = item;
         // set your drawable here
-        SharedPreferences settings = getSharedPreferences("mainDelegate", 0);
+        SharedPreferences settings = getSharedPreferences("mainDelegate", MODE_PRIVATE);
         String photoURL = settings.getString("photo",null);
 
         // With no stored photo, the menu keeps its default icon. A failed load also leaves the
@@ -2239,7 +2239,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             return;
         }
         // The hint is shown only once
-        if (getSharedPreferences("mainDelegate", 0).getBoolean("top_message_group_hint", false)) {
+        if (getSharedPreferences("mainDelegate", MODE_PRIVATE).getBoolean("top_message_group_hint", false)) {
             return;
         }
         showChatHint();
@@ -2310,7 +2310,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 @Override
                 public void onClick(View v) {
                     hint_dialog.dismiss();
-                    SharedPreferences.Editor settings = getSharedPreferences("mainDelegate", 0).edit();
+                    SharedPreferences.Editor settings = getSharedPreferences("mainDelegate", MODE_PRIVATE).edit();
                     settings.putBoolean("top_message_group_hint",true);
                     settings.apply();
                 }
@@ -2956,7 +2956,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
     private void chatActionSheetTouched(String selection) {
         // user_id comes from the "mainDelegate" preferences. Without it the four media options
         // show a toast and launch nothing. The extras option does not need it.
-        String user_id = getSharedPreferences("mainDelegate", 0).getString("user_id", null);
+        String user_id = getSharedPreferences("mainDelegate", MODE_PRIVATE).getString("user_id", null);
         switch (selection) {
             case "camera":
                 if (user_id != null) {
@@ -4981,7 +4981,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
     }
 
     private void createPrimaryColor(){
-        SharedPreferences colors = getSharedPreferences("colors", 0);
+        SharedPreferences colors = getSharedPreferences("colors", MODE_PRIVATE);
         // Missing keys read as 0, so an unset theme gives opaque black. Color.argb does not clamp,
         // so stored components must stay in 0–255; for example 255, 128, 0 gives 0xFFFF8000.
         primary_color = Color.argb(255, colors.getInt("primary_r", 0),
@@ -4990,7 +4990,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
     }
 
     private void createSecondaryColor(){
-        SharedPreferences colors = getSharedPreferences("colors", 0);
+        SharedPreferences colors = getSharedPreferences("colors", MODE_PRIVATE);
         // Same rules as the primary color, using the secondary_* keys.
         secondary_color = Color.argb(255, colors.getInt("secondary_r", 0),
                 colors.getInt("secondary_g", 0),
@@ -5023,7 +5023,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 case "mentions":
                     {
                         if(username != null && user_id != null){
-                            SharedPreferences defaults = getSharedPreferences("mainDelegate", 0);
+                            SharedPreferences defaults = getSharedPreferences("mainDelegate", MODE_PRIVATE);
                             String received_user_id = defaults.getString("user_id", null);
                             // Tapping a mention of the signed-in user does nothing.
                             if(user_id.equals(received_user_id)){
@@ -5140,10 +5140,10 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             }
             String response;
             CustomUploadParser jsonUploadParser = new CustomUploadParser();
-            SharedPreferences api = activity.getSharedPreferences("API", 0);
+            SharedPreferences api = activity.getSharedPreferences("API", MODE_PRIVATE);
             String endpoint = api.getString("link", null);
             String key = api.getString("key", null);
-            SharedPreferences defaults = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences defaults = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String user_id = defaults.getString("user_id", null);
             String urlAdress = endpoint + "uploadPhotos/?key=" + key + "&user_id=" + user_id + "&object_type=group&object_id=" + group_id;
             HashMap<String, String> params = new HashMap<>();
@@ -5329,12 +5329,12 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             if (activity == null) return null;
             JSONParser jParser = new JSONParser();
             // load API parameters
-            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", 0);
+            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", MODE_PRIVATE);
             String apiLink = CookiePrefs.getString("link", null);
             String apiKey = CookiePrefs.getString("key", null);
 
             // get user_id
-            CookiePrefs = activity.getSharedPreferences("mainDelegate", 0);
+            CookiePrefs = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String user_id = CookiePrefs.getString("user_id", null);
 
             // The key goes in the query string, while the group fields go as POST parameters.
@@ -5461,12 +5461,12 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             if (activity == null) return null;
             JSONParser jParser = new JSONParser();
             // load API parameters
-            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", 0);
+            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", MODE_PRIVATE);
             String apiLink = CookiePrefs.getString("link", null);
             String apiKey = CookiePrefs.getString("key", null);
 
             // get user_id
-            CookiePrefs = activity.getSharedPreferences("mainDelegate", 0);
+            CookiePrefs = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String user_id = CookiePrefs.getString("user_id", null);
 
             String url = apiLink + "deleteGroup/?key=" + apiKey;
@@ -5569,12 +5569,12 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             JSONParser jParser = new JSONParser();
 
             // load API parameters
-            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", 0);
+            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", MODE_PRIVATE);
             String apiLink = CookiePrefs.getString("link", null);
             String apiKey = CookiePrefs.getString("key", null);
 
             // get user_id
-            CookiePrefs = activity.getSharedPreferences("mainDelegate", 0);
+            CookiePrefs = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String user_id = CookiePrefs.getString("user_id", null);
 
             String url = apiLink + "leaveGroup/?key=" + apiKey;
@@ -5686,14 +5686,14 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             if (activity == null) return null;
             JSONParser jParser = new JSONParser();
             // load API parameters
-            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", 0);
+            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", MODE_PRIVATE);
             String apiLink = CookiePrefs.getString("link", null);
             String apiKey = CookiePrefs.getString("key", null);
 
             String url = apiLink + "getGroupChatUsers/?key=" + apiKey;
 
             // get user_id
-            CookiePrefs = activity.getSharedPreferences("mainDelegate", 0);
+            CookiePrefs = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String user_id = CookiePrefs.getString("user_id", null);
 
             // Building Parameters
@@ -5802,12 +5802,12 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             DataOutputStream outputStream;
 
             // load API parameters
-            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", 0);
+            SharedPreferences CookiePrefs = activity.getSharedPreferences("API", MODE_PRIVATE);
             String apiLink = CookiePrefs.getString("link", null);
             String apiKey = CookiePrefs.getString("key", null);
 
             // get user_id
-            CookiePrefs = activity.getSharedPreferences("mainDelegate", 0);
+            CookiePrefs = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String user_id = CookiePrefs.getString("user_id", null);
 
             // Every parameter travels in the query string, because the request body is used only
