@@ -735,7 +735,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
 
     private void addDrawerItems() {
         // check if has holiday
-        SharedPreferences settings = getSharedPreferences("mainDelegate", 0); //mode==0 = private
+        SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
         boolean has_holiday = settings.getBoolean("has_holiday", false);
 
         DrawerMenuAdapter drawerMenuAdapter = new DrawerMenuAdapter(GroupsTabBar.this, MibeniaUtils.menuButtonTitles(GroupsTabBar.this), MibeniaUtils.menuImagesID(),MibeniaUtils.notificationsArray()) {
@@ -807,7 +807,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                                 }
 
                                 Intent intent = new Intent(GroupsTabBar.this, BrowserView.class);
-                                SharedPreferences settings = getSharedPreferences("mainDelegate", 0); //mode==0 = private
+                                SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 // link
                                 intent.putExtra("url", settings.getString("vendor_link", null));
                                 //navigation titles
@@ -897,7 +897,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                                 }
 
                                 Intent intent = new Intent(GroupsTabBar.this, BrowserView.class);
-                                SharedPreferences settings = getSharedPreferences("mainDelegate", 0); //mode==0 = private
+                                SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 // link
                                 intent.putExtra("url", settings.getString("bookings_url", null));
                                 //navigation titles
@@ -1084,7 +1084,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                                     transTitle = "Support";
                                 }
                                 String link_string = null;
-                                SharedPreferences settings = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 link_string = settings.getString("support_url", null);
                                 // With no stored support link nothing opens, although the drawer
                                 // has already closed.
@@ -1122,7 +1122,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                                     transTitle = "Terms of use & Privacy Policy";
                                 }
                                 String link_string = null;
-                                SharedPreferences settings = getSharedPreferences("mainDelegate", 0);
+                                SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 link_string = settings.getString("terms_url", null);
                                 if (link_string == null) {
                                     return;
@@ -1164,7 +1164,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                                 }
 
                                 Intent intent = new Intent(GroupsTabBar.this, BrowserView.class);
-                                SharedPreferences settings = getSharedPreferences("mainDelegate", 0); //mode==0 = private
+                                SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
                                 // link
                                 intent.putExtra("url", settings.getString("vendor_link", null));
                                 //navigation titles
@@ -1370,7 +1370,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
         final MenuItem settingsItem = menu.findItem(R.id.action_name);
 
         // Getting shared preferences
-        SharedPreferences settings = getSharedPreferences("mainDelegate", 0);
+        SharedPreferences settings = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
 
         String photoUrlAvatar = settings.getString("photo", null);
 
@@ -1632,7 +1632,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "logout/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // setting params
@@ -1674,7 +1674,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                         }
 
                         // clear stored user data
-                        activity.getSharedPreferences("mainDelegate", 0).edit().clear().apply();
+                        activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).edit().clear().apply();
 
                         Intent intent = new Intent(activity, LoginScreen.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1734,7 +1734,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "getGroupsMessages/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // setting params
@@ -1929,7 +1929,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "createGroup/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // creating params
@@ -2142,7 +2142,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             final String base_url = settings.getString("link", null);
             final String api_key = settings.getString("key", null);
 
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             final String user_id = settings2.getString("user_id", null);
 
             // The user and group ids travel as query parameters here; the photo map is the body.
@@ -2362,7 +2362,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "changeGroup/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // creating params
@@ -2577,7 +2577,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             final String base_url = settings.getString("link", null);
             final String api_key = settings.getString("key", null);
 
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             final String user_id = settings2.getString("user_id", null);
 
             String url = base_url + "uploadPhotos/?key=" + api_key + "&user_id=" + user_id + "&object_type=group" + "&object_id=" + group_id;
@@ -2749,7 +2749,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "leaveGroup/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // creating params
@@ -2919,7 +2919,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "deleteGroup/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // creating params
@@ -3107,7 +3107,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "getGroups/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // create params
@@ -3259,7 +3259,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             String url = base_url + "joinWithCodeGroup/?key=" + api_key;
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // setting params
@@ -3456,7 +3456,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
             final String api_key = settings.getString("key", null);
 
             // get stored user id
-            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", 0);
+            SharedPreferences settings2 = activity.getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE);
             String user_id = settings2.getString("user_id", null);
 
             // url with the post data
