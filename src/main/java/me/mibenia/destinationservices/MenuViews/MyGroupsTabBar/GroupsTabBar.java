@@ -397,15 +397,15 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                 } else {
                     layout = (LinearLayout) bottomNavigation.getChildAt(1);
                 }
-                final int count = ((LinearLayout) layout).getChildCount();
+                final int count = layout.getChildCount();
                 // Change child elements
                 for (int i = 0; i < count; ++i) {
-                    View child = ((LinearLayout) layout).getChildAt(i);
+                    View child = layout.getChildAt(i);
                     if (child instanceof FrameLayout) {
                         FrameLayout frameLayout = (FrameLayout) child;
                         final int fCount = frameLayout.getChildCount();
                         for (int j = 0; j < fCount; ++j) {
-                            View childChild = ((FrameLayout) frameLayout).getChildAt(j);
+                            View childChild = frameLayout.getChildAt(j);
                             // remove icons
                             if (childChild instanceof AppCompatImageView) {
                                 ((AppCompatImageView) childChild).setVisibility(View.GONE);
@@ -473,15 +473,15 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                 } else {
                     layout = (LinearLayout) bottomNavigation.getChildAt(1);
                 }
-                final int count = ((LinearLayout) layout).getChildCount();
+                final int count = layout.getChildCount();
                 // Change child elements
                 for (int i = 0; i < count; ++i) {
-                    View child = ((LinearLayout) layout).getChildAt(i);
+                    View child = layout.getChildAt(i);
                     if (child instanceof FrameLayout) {
                         FrameLayout frameLayout = (FrameLayout) child;
                         final int fCount = frameLayout.getChildCount();
                         for (int j = 0; j < fCount; ++j) {
-                            View childChild = ((FrameLayout) frameLayout).getChildAt(j);
+                            View childChild = frameLayout.getChildAt(j);
                             // remove icons
                             if (childChild instanceof AppCompatImageView) {
                                 ((AppCompatImageView) childChild).setVisibility(View.GONE);
