@@ -440,8 +440,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                                                 Object value = null;
                                                 value = resort.get(key);
                                                 if (value instanceof String) {
-                                                    String a = (String) value;
-                                                    broadcast = a;
+                                                    broadcast = (String) value;
                                                     break;
                                                 }
                                             }
@@ -589,8 +588,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                                                 Object value = null;
                                                 value = resort.get(key);
                                                 if (value instanceof String) {
-                                                    String a = (String) value;
-                                                    broadcast = a;
+                                                    broadcast = (String) value;
                                                     break;
                                                 }
                                             }
@@ -1267,8 +1265,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                     String key = keys.next();
                     Object value = broadcast.get(key);
                     if (value instanceof String) {
-                        String a = (String) value;
-                        broadcast_list.add(a);
+                        broadcast_list.add((String) value);
                     }
                 }
             } catch (JSONException e) {
@@ -1570,8 +1567,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                     String key = keys.next();
                     Object value = broadcasts.get(key);
                     if (value instanceof String) {
-                        String a = (String) value;
-                        broadcast_list.add(a);
+                        broadcast_list.add((String) value);
                     }
                 }
             } catch (JSONException e) {
