@@ -1078,19 +1078,16 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             string_group_share_code = getString(R.string.groups_share_invite_code_button);
         }
 
-        String str1 = string_group_copy_code;
-        String str2 = string_group_share_code;
-
         View view = View.inflate(mainActivity, R.layout.groups_show_invite_code_popover, null);
 
         Button copyCode = view.findViewById(R.id.copyInviteCode);
         copyCode.setTextSize(13);
         copyCode.setTypeface(mainActivity.SLEEKL);
-        copyCode.setText(str1);
+        copyCode.setText(string_group_copy_code);
         Button shareCode = view.findViewById(R.id.shareInviteCode);
         shareCode.setTextSize(13);
         shareCode.setTypeface(mainActivity.SLEEKL);
-        shareCode.setText(str2);
+        shareCode.setText(string_group_share_code);
 
         TextView code_view = view.findViewById(R.id.inviteCodeTextView);
         code_view.setTextSize(30);
@@ -1192,14 +1189,12 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             groupNameString = getString(R.string.groups_start_typing);
         }
 
-        String string_group_label_text = groupLabelString;
-        String string_group_name_text = groupNameString;
         TextView groupLabel = view.findViewById(R.id.groupNameLabel);
         groupLabel.setTypeface(mainActivity.SLEEKL);
-        groupLabel.setText(string_group_label_text);
+        groupLabel.setText(groupLabelString);
         group_field_add_group = view.findViewById(R.id.groupField);
         group_field_add_group.setTypeface(mainActivity.SLEEKL);
-        group_field_add_group.setHint(string_group_name_text);
+        group_field_add_group.setHint(groupNameString);
 
 
         String resortLabelString = Localize.translate(mainActivity, "MenuViews", "AddGroupPopover", "resortNameLabel");
@@ -1211,14 +1206,12 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             resortNameString = getString(R.string.groups_add_resort_name_placeholder);
         }
 
-        String string_group_resort_label_text = resortLabelString;
-        String string_group_resort_name_text = resortNameString;
         TextView groupResortLabel = view.findViewById(R.id.resortNameLabel);
         groupResortLabel.setTypeface(mainActivity.SLEEKL);
-        groupResortLabel.setText(string_group_resort_label_text);
+        groupResortLabel.setText(resortLabelString);
         resort_field_add_group = view.findViewById(R.id.resortField);
         resort_field_add_group.setTypeface(mainActivity.SLEEKL);
-        resort_field_add_group.setHint(string_group_resort_name_text);
+        resort_field_add_group.setHint(resortNameString);
         resort_field_add_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1236,16 +1229,14 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
         if (translated_broadcast_label == null) {
             translated_broadcast_label = getString(R.string.broadcast_label);
         }
-        String broadcastLabelString = translated_broadcast_label;
         TextView broadcastGroupLabel = view.findViewById(R.id.broadcastLabel);
         broadcastGroupLabel.setTypeface(mainActivity.SLEEKL);
-        broadcastGroupLabel.setText(broadcastLabelString);
+        broadcastGroupLabel.setText(translated_broadcast_label);
 
         String translated_broadcast_placeholder = Localize.translate(mainActivity, "MenuViews", "AddGroupPopover", "broadcast_placeholder");
         if (translated_broadcast_placeholder == null) {
             translated_broadcast_placeholder = getString(R.string.broadcast_placeholder);
         }
-        final String broadcastPlaceholderString = translated_broadcast_placeholder;
 
         HOOHSingleton singleton = (HOOHSingleton) mainActivity.getApplicationContext();
         // Without a broadcast map the spinner gets no adapter, and spinner_broadcast is not
@@ -1255,7 +1246,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             // The placeholder takes position 0, ahead of the map's values, so the spinner opens on
             // it. The manage spinner has no placeholder, so the same value sits one position lower
             // there.
-            broadcast_list.add(broadcastPlaceholderString);
+            broadcast_list.add(translated_broadcast_placeholder);
             JSONObject broadcast = singleton.getBroadcast();
             try {
                 // Android's JSONObject keeps insertion order, so the values appear in the order
@@ -1283,10 +1274,9 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             photoLabelString = getString(R.string.groups_group_image_name);
         }
 
-        String string_group_photo_label = photoLabelString;
         TextView imageTextView = view.findViewById(R.id.imageTextView);
         imageTextView.setTypeface(mainActivity.SLEEKL);
-        imageTextView.setText(string_group_photo_label);
+        imageTextView.setText(photoLabelString);
 
         RelativeLayout imageTextContainer = (RelativeLayout) view.findViewById(R.id.imageTextContainer);
         imageTextContainer.setOnClickListener(new View.OnClickListener() {
@@ -1303,10 +1293,9 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             changeLabelString = getString(R.string.check_in_cardview_middle_change);
         }
 
-        String string_group_photo_instruction_label = changeLabelString;
         TextView imagesActionsLabel = view.findViewById(R.id.changeTextView);
         imagesActionsLabel.setTextColor(mainActivity.primary_color);
-        imagesActionsLabel.setText(string_group_photo_instruction_label);
+        imagesActionsLabel.setText(changeLabelString);
 
 
         //Load profile pic
@@ -1494,16 +1483,14 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             groupNameString = getString(R.string.groups_start_typing);
         }
 
-        String string_group_label_text = groupLabelString;
-        String string_group_name_text = groupNameString;
         TextView groupLabel = view.findViewById(R.id.groupNameLabel);
         groupLabel.setTypeface(mainActivity.SLEEKL);
-        groupLabel.setText(string_group_label_text);
+        groupLabel.setText(groupLabelString);
         group_field_manage_group = view.findViewById(R.id.groupField);
         group_field_manage_group.setTypeface(mainActivity.SLEEKL);
         group_name = StringEscapeUtils.unescapeJava(group_name);
         group_field_manage_group.setText(group_name);
-        group_field_manage_group.setHint(string_group_name_text);
+        group_field_manage_group.setHint(groupNameString);
         // Places the cursor after the prefilled name.
         group_field_manage_group.setSelection(group_field_manage_group.getText().length());
 
@@ -1517,14 +1504,12 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             resortNameString = getString(R.string.groups_add_resort_name_placeholder);
         }
 
-        String string_group_resort_label_text = resortLabelString;
-        String string_group_resort_name_text = resortNameString;
         TextView groupResortLabel = view.findViewById(R.id.resortNameLabel);
         groupResortLabel.setTypeface(mainActivity.SLEEKL);
-        groupResortLabel.setText(string_group_resort_label_text);
+        groupResortLabel.setText(resortLabelString);
         resort_field_manage_group = view.findViewById(R.id.resortField);
         resort_field_manage_group.setTypeface(mainActivity.SLEEKL);
-        resort_field_manage_group.setHint(string_group_resort_name_text);
+        resort_field_manage_group.setHint(resortNameString);
         // The resort text is shown only when both the id and the name are present. Otherwise the
         // field shows its hint.
         if (parsed_resort_id != null && parsed_resort_name != null)
@@ -1551,10 +1536,9 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
         if (translated_broadcast_label == null) {
             translated_broadcast_label = getString(R.string.broadcast_label);
         }
-        String broadcastLabelString = translated_broadcast_label;
         TextView broadcastGroupLabel = view.findViewById(R.id.broadcastLabel);
         broadcastGroupLabel.setTypeface(mainActivity.SLEEKL);
-        broadcastGroupLabel.setText(broadcastLabelString);
+        broadcastGroupLabel.setText(translated_broadcast_label);
         HOOHSingleton singleton = (HOOHSingleton) mainActivity.getApplicationContext();
         // Without a broadcast map the manage spinner gets no adapter and no selection, and
         // spinner_broadcast_manage is not reassigned.
@@ -1587,10 +1571,9 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             photoLabelString = getString(R.string.groups_group_image_name);
         }
 
-        String string_group_photo_label = photoLabelString;
         TextView imageTextView = view.findViewById(R.id.imageTextView);
         imageTextView.setTypeface(mainActivity.SLEEKL);
-        imageTextView.setText(string_group_photo_label);
+        imageTextView.setText(photoLabelString);
 
         RelativeLayout imageTextContainer = (RelativeLayout) view.findViewById(R.id.imageTextContainer);
         imageTextContainer.setOnClickListener(new View.OnClickListener() {
@@ -1607,10 +1590,9 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             changeLabelString = getString(R.string.check_in_cardview_middle_change);
         }
 
-        String string_group_photo_instruction_label = changeLabelString;
         TextView imagesActionsLabel = view.findViewById(R.id.changeTextView);
         imagesActionsLabel.setTextColor(mainActivity.primary_color);
-        imagesActionsLabel.setText(string_group_photo_instruction_label);
+        imagesActionsLabel.setText(changeLabelString);
         // The existing photo is loaded into a 200 by 200 center-cropped image. No photo means the
         // layout's default stays.
         if (parsed_group_photo != null)
