@@ -2044,8 +2044,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(R.id.action_name);
-        final MenuItem settingsItem = item;
+        final MenuItem settingsItem = menu.findItem(R.id.action_name);
         // set your drawable here
         SharedPreferences settings = getSharedPreferences("mainDelegate", MODE_PRIVATE);
         String photoURL = settings.getString("photo",null);
