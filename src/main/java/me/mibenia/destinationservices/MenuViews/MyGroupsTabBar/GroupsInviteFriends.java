@@ -370,8 +370,7 @@ public class GroupsInviteFriends extends AppCompatActivity {
             // Localized strings use a %lu placeholder, which Java's formatter does not accept, so
             // it is turned into %s and the count is passed as text.
             english_text = english_text.replace("%lu", "%s");
-            String English = String.format(Locale.US, english_text, String.valueOf(selectedRows()));
-            selectedCount.setText(English);
+            selectedCount.setText(String.format(Locale.US, english_text, String.valueOf(selectedRows())));
 
             // A bottom margin of 0 means the bar is showing, and a negative margin equal to its
             // height means it is hidden off screen. The bar slides in only when it is currently
@@ -431,8 +430,7 @@ public class GroupsInviteFriends extends AppCompatActivity {
             english_text = english_text.replace("%lu", "%s");
             // With nothing selected the label still gets a count, but the bar is sliding out of
             // view.
-            String English = String.format(Locale.US, english_text, "1");
-            selectedCount.setText(English);
+            selectedCount.setText(String.format(Locale.US, english_text, "1"));
 
             if (params.bottomMargin == 0) {
 
