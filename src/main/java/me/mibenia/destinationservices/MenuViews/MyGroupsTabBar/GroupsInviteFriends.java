@@ -1008,24 +1008,24 @@ public class GroupsInviteFriends extends AppCompatActivity {
     }
 
     private void createPrimaryColor() {
-        int discard = 255;
+        int alpha = 255;
         SharedPreferences sharedPreferences = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
         int r = sharedPreferences.getInt("primary_r", 0);
         int g = sharedPreferences.getInt("primary_g", 0);
         int b = sharedPreferences.getInt("primary_b", 0);
         // Alpha is always 255, so the color is opaque. Missing keys give 0, so the fallback is
         // black. For example, r=30, g=144, b=255 gives 0xFF1E90FF.
-        this.primary_color = Color.argb(discard, r, g, b);
+        this.primary_color = Color.argb(alpha, r, g, b);
     }
 
     private void createSecondaryColor() {
-        int discard = 255;
+        int alpha = 255;
         SharedPreferences sharedPreferences = getSharedPreferences(FWL_COLORS, PREFERENCE_MODE_PRIVATE);
         int r = sharedPreferences.getInt("secondary_r", 0);
         int g = sharedPreferences.getInt("secondary_g", 0);
         int b = sharedPreferences.getInt("secondary_b", 0);
         // Same rule as the primary color: opaque, with black when nothing is stored.
-        this.secondary_color = Color.argb(discard, r, g, b);
+        this.secondary_color = Color.argb(alpha, r, g, b);
     }
 
     /**
