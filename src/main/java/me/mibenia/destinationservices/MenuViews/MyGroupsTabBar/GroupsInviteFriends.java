@@ -234,28 +234,28 @@ public class GroupsInviteFriends extends AppCompatActivity {
         TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         // Each text uses the translation when there is one, otherwise the bundled string resource.
-        String english_text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "title");
+        String text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "title");
 
-        if (english_text != null) {
-            toolbar_title.setText(english_text);
+        if (text != null) {
+            toolbar_title.setText(text);
         } else {
             toolbar_title.setText(getString(R.string.groups_invite_friends_main_title));
         }
 
-        english_text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "searchField");
+        text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "searchField");
 
-        if (english_text != null) {
-            searchField.setHint(english_text);
+        if (text != null) {
+            searchField.setHint(text);
         } else {
             searchField.setHint(getString(R.string.groups_invite_friends_search_field_placeholder));
         }
 
         Button inviteButton = (Button) findViewById(R.id.inviteButton);
 
-        english_text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "inviteButton");
+        text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "inviteButton");
 
-        if (english_text != null) {
-            inviteButton.setText(english_text);
+        if (text != null) {
+            inviteButton.setText(text);
         } else {
             inviteButton.setText(getString(R.string.groups_invite_friends_invite_button));
         }
@@ -361,16 +361,16 @@ public class GroupsInviteFriends extends AppCompatActivity {
 
         if (selectedRows() > 0) {
 
-            String english_text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "selectedLabel");
+            String text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "selectedLabel");
 
-            if (english_text == null) {
-                english_text = getString(R.string.users_selected_concatenation);
+            if (text == null) {
+                text = getString(R.string.users_selected_concatenation);
             }
 
             // Localized strings use a %lu placeholder, which Java's formatter does not accept, so
             // it is turned into %s and the count is passed as text.
-            english_text = english_text.replace("%lu", "%s");
-            selectedCount.setText(String.format(Locale.US, english_text, String.valueOf(selectedRows())));
+            text = text.replace("%lu", "%s");
+            selectedCount.setText(String.format(Locale.US, text, String.valueOf(selectedRows())));
 
             // A bottom margin of 0 means the bar is showing, and a negative margin equal to its
             // height means it is hidden off screen. The bar slides in only when it is currently
@@ -421,16 +421,16 @@ public class GroupsInviteFriends extends AppCompatActivity {
 
         } else {
 
-            String english_text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "selectedLabel");
+            String text = Localize.translate(GroupsInviteFriends.this, "MenuViews", "InviteUsersToGroup", "selectedLabel");
 
-            if (english_text == null) {
-                english_text = getString(R.string.users_selected_concatenation);
+            if (text == null) {
+                text = getString(R.string.users_selected_concatenation);
             }
 
-            english_text = english_text.replace("%lu", "%s");
+            text = text.replace("%lu", "%s");
             // With nothing selected the label still gets a count, but the bar is sliding out of
             // view.
-            selectedCount.setText(String.format(Locale.US, english_text, "1"));
+            selectedCount.setText(String.format(Locale.US, text, "1"));
 
             if (params.bottomMargin == 0) {
 
