@@ -161,8 +161,8 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
             try {
                 if(jsonObject != null) {
                     if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
-                        String code = MibeniaUtils.getJSONString(jsonObject, "message");
-                        activity.showAlert(code);
+                        String message = MibeniaUtils.getJSONString(jsonObject, "message");
+                        activity.showAlert(message);
                         return;
                     }
                 }
