@@ -327,13 +327,13 @@ public class GroupsManageGroupUsers extends AppCompatActivity {
                 // JSONObject.get throws when a key is absent. A response missing either "removed"
                 // or "error" ends in the catch below with no alert, although the cells have
                 // already been restored.
-                Object object1 = jsonObject.get("removed");
-                Object object2 = jsonObject.get("error");
-                if (object1 instanceof Boolean) {
-                    removed = (Boolean) object1;
+                Object objRemoved = jsonObject.get("removed");
+                Object objError = jsonObject.get("error");
+                if (objRemoved instanceof Boolean) {
+                    removed = (Boolean) objRemoved;
                 }
-                if (object2 instanceof String) {
-                    message = (String) object2;
+                if (objError instanceof String) {
+                    message = (String) objError;
                 }
 
                 // Rows are removed only when "removed" is true and "error" holds a string. If
