@@ -431,14 +431,14 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
 
                                 HOOHSingleton singleton = (HOOHSingleton) mainActivity.getApplicationContext();
                                 if (singleton != null && singleton.getBroadcast() != null) {
-                                    JSONObject resort = singleton.getBroadcast();
+                                    JSONObject broadcasts = singleton.getBroadcast();
                                     try {
-                                        Iterator<String> iter = resort.keys();
+                                        Iterator<String> iter = broadcasts.keys();
                                         while (iter.hasNext()) {
                                             String key = iter.next();
                                             if (key.equals(broadcast)) {
                                                 Object value = null;
-                                                value = resort.get(key);
+                                                value = broadcasts.get(key);
                                                 if (value instanceof String) {
                                                     broadcast = (String) value;
                                                     break;
@@ -579,14 +579,14 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
 
                                 HOOHSingleton singleton = (HOOHSingleton) mainActivity.getApplicationContext();
                                 if (singleton != null && singleton.getBroadcast() != null) {
-                                    JSONObject resort = singleton.getBroadcast();
+                                    JSONObject broadcasts = singleton.getBroadcast();
                                     try {
-                                        Iterator<String> iter = resort.keys();
+                                        Iterator<String> iter = broadcasts.keys();
                                         while (iter.hasNext()) {
                                             String key = iter.next();
                                             if (key.equals(broadcast)) {
                                                 Object value = null;
-                                                value = resort.get(key);
+                                                value = broadcasts.get(key);
                                                 if (value instanceof String) {
                                                     broadcast = (String) value;
                                                     break;
