@@ -1307,13 +1307,13 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
 
         // The label starts on the private text. onCheckedChanged switches it each time the switch
         // changes.
-        String string_group_privacy_public = Localize.translate(mainActivity, "MenuViews", "AddGroupPopover", "groupPrivacyLabelPrivate");
-        if (string_group_privacy_public == null) {
-            string_group_privacy_public = getString(R.string.groups_group_privacy_private);
+        String string_group_privacy_private = Localize.translate(mainActivity, "MenuViews", "AddGroupPopover", "groupPrivacyLabelPrivate");
+        if (string_group_privacy_private == null) {
+            string_group_privacy_private = getString(R.string.groups_group_privacy_private);
         }
         privacy_text_view_add_group = view.findViewById(R.id.privacyTextView);
         privacy_text_view_add_group.setTypeface(mainActivity.SLEEKL);
-        privacy_text_view_add_group.setText(string_group_privacy_public);
+        privacy_text_view_add_group.setText(string_group_privacy_private);
 
         privacy_toggle_add_group = view.findViewById(R.id.privacyToggle);
         // This fragment handles both privacy switches and tells them apart by id in
