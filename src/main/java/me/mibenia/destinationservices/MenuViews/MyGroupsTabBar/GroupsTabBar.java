@@ -1539,28 +1539,28 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
      * is hidden and the same dialog is shown again, so the user can retry or choose No.
      */
     public void tryLogout() {
-        String transTitle1 = Localize.translate(GroupsTabBar.this, "Menu", "HOOHMenu2", "menu_cell_logout");
-        if (transTitle1 == null) {
-            transTitle1 = "Logout";
+        String title = Localize.translate(GroupsTabBar.this, "Menu", "HOOHMenu2", "menu_cell_logout");
+        if (title == null) {
+            title = "Logout";
         }
-        String transTitle2 = Localize.translate(GroupsTabBar.this, "Menu", "HOOHMenu2", "menu_cell_logout_question");
-        if (transTitle2 == null) {
-            transTitle2 = "Are you sure?";
+        String message = Localize.translate(GroupsTabBar.this, "Menu", "HOOHMenu2", "menu_cell_logout_question");
+        if (message == null) {
+            message = "Are you sure?";
         }
-        String transTitle3 = Localize.translate(GroupsTabBar.this, "alert", "alert_button_yes", null);
-        if (transTitle3 == null) {
-            transTitle3 = "Yes";
+        String yesButtonString = Localize.translate(GroupsTabBar.this, "alert", "alert_button_yes", null);
+        if (yesButtonString == null) {
+            yesButtonString = "Yes";
         }
-        String transTitle4 = Localize.translate(GroupsTabBar.this, "alert", "alert_button_no", null);
-        if (transTitle4 == null) {
-            transTitle4 = "No";
+        String noButtonString = Localize.translate(GroupsTabBar.this, "alert", "alert_button_no", null);
+        if (noButtonString == null) {
+            noButtonString = "No";
         }
 
         AlertDialog dialog = new AlertDialog.Builder(GroupsTabBar.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
         .setIcon(null)
-        .setTitle(transTitle1)
-        .setMessage(transTitle2)
-        .setPositiveButton(transTitle3,
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(yesButtonString,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -1579,7 +1579,7 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
                     }
                 }
             })
-        .setNegativeButton(transTitle4,
+        .setNegativeButton(noButtonString,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
