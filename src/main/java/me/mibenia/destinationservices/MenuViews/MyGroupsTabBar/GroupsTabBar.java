@@ -3772,27 +3772,27 @@ public class GroupsTabBar extends ActivityManagePermission implements BadgeTaskC
      * label. All three translations are looked up on every call.
      */
     public String getAlertText(String key) {
-        String transTitle2 = Localize.translate(GroupsTabBar.this, "alert", "alert_title", null);
-        if (transTitle2 == null) {
-            transTitle2 = "ERROR";
+        String alert_title = Localize.translate(GroupsTabBar.this, "alert", "alert_title", null);
+        if (alert_title == null) {
+            alert_title = "ERROR";
         }
-        String transTitle3 = Localize.translate(GroupsTabBar.this, "alert", "alert_content", null);
-        if (transTitle3 == null) {
-            transTitle3 = "Check your internet connection";
+        String alert_content = Localize.translate(GroupsTabBar.this, "alert", "alert_content", null);
+        if (alert_content == null) {
+            alert_content = "Check your internet connection";
         }
-        String transTitle5 = Localize.translate(GroupsTabBar.this, "alert", "alert_button_ok", null);
-        if (transTitle5 == null) {
-            transTitle5 = "Ok";
+        String alert_button_ok = Localize.translate(GroupsTabBar.this, "alert", "alert_button_ok", null);
+        if (alert_button_ok == null) {
+            alert_button_ok = "Ok";
         }
 
         if (key.equals("title")) {
-            return transTitle2;
+            return alert_title;
         }
         else if (key.equals("content")) {
-            return transTitle3;
+            return alert_content;
         }
         else {
-            return transTitle5;
+            return alert_button_ok;
         }
     }
 
