@@ -1421,16 +1421,16 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			// Set the width of the side navigation
-			int screenWidth = (displayMetrics.widthPixels * 30) / 100;
+			int drawerWidth = (displayMetrics.widthPixels * 30) / 100;
 
 			// Set width of drawer
 			DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-			drawerParams.width = screenWidth;
+			drawerParams.width = drawerWidth;
 			mDrawerList.setLayoutParams(drawerParams);
 
 			// Set start margin for master layout
 			DrawerLayout.LayoutParams masterLayoutParams = (DrawerLayout.LayoutParams) masterLayout.getLayoutParams();
-			masterLayoutParams.setMarginStart(screenWidth);
+			masterLayoutParams.setMarginStart(drawerWidth);
 			masterLayout.setLayoutParams(masterLayoutParams);
 
 			// Get rid of scrim
@@ -1444,11 +1444,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 		// Orientation is PORTRAIT
 		else {
 			// Set the width of the side navigation from the screen height
-			int screenHeight = (displayMetrics.heightPixels * 30) / 100;
+			int drawerWidth = (displayMetrics.heightPixels * 30) / 100;
 
 			// Set width of drawer
 			DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-			drawerParams.width = screenHeight;
+			drawerParams.width = drawerWidth;
 			mDrawerList.setLayoutParams(drawerParams);
 
 			// Set start margin for master layout
