@@ -2275,11 +2275,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
         actionButton.setTypeface(SLEEKL);
         actionButton.setText(button_text);
 
-        DisplayMetrics resources = getResources().getDisplayMetrics();
-        RelativeLayout loginForm = (RelativeLayout) view.findViewById(R.id.relativeGroupLayout);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.relativeGroupLayout);
         // Leaves 150 px beside the popover. On a 1080 px wide screen it is 930 px wide.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(resources.widthPixels - 150, ViewGroup.LayoutParams.WRAP_CONTENT);
-        loginForm.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(displayMetrics.widthPixels - 150, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.setLayoutParams(layoutParams);
 
         // Showing a dialog on a finishing activity would fail when the window is added.
         if (!isFinishing()) {
