@@ -3941,27 +3941,26 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                         }
                     });
 
-                    // Despite the delete_group variable names, these look up the leave-group
-                    // texts. A null title falls back to "Leaving '%@'?", which goes through the
-                    // same %@ to %s replacement.
-                    final String alert_title_delete_group_raw               = Localize.translate(this,"alert", "alert_title_leaving"               , null);
-                    final String alert_title_delete_group_content           = Localize.translate(this,"alert", "alert_title_leaving_content"               , null);
+                    // These look up the leave-group texts. A null title falls back to
+                    // "Leaving '%@'?", which goes through the same %@ to %s replacement.
+                    final String alert_title_leaving_raw                    = Localize.translate(this,"alert", "alert_title_leaving"               , null);
+                    final String alert_title_leaving_content                = Localize.translate(this,"alert", "alert_title_leaving_content"               , null);
                     final String alert_button_yes                           = Localize.translate(this,"alert", "alert_button_yes"                       , null);
                     final String alert_button_no                            = Localize.translate(this,"alert", "alert_button_no"                        , null);
 
 
                     // The leave fallback message is only "Are you sure?", while the delete
                     // confirmation also warns that the action cannot be undone.
-                    String alert_title_delete_group_content_mirror = (alert_title_delete_group_content == null) ? "Are you sure?" : alert_title_delete_group_content;
+                    String alert_title_leaving_content_mirror = (alert_title_leaving_content == null) ? "Are you sure?" : alert_title_leaving_content;
 
 
-                    String alert_title_delete_group = (alert_title_delete_group_raw == null) ? "Leaving '%@'?" : alert_title_delete_group_raw;
-                    alert_title_delete_group = alert_title_delete_group.replace("%@", "%s");
+                    String alert_title_leaving = (alert_title_leaving_raw == null) ? "Leaving '%@'?" : alert_title_leaving_raw;
+                    alert_title_leaving = alert_title_leaving.replace("%@", "%s");
 
 
 
 
-                    final String alert_title_delete_group_final = alert_title_delete_group;
+                    final String alert_title_leaving_final = alert_title_leaving;
 
 
 
@@ -3985,8 +3984,8 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                 public void run() {
                                     AlertDialog leaving_alert = new AlertDialog.Builder(GroupChat.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                                             .setIcon(null)
-                                            .setTitle(String.format(Locale.US, alert_title_delete_group_final, subtitleString))
-                                            .setMessage(alert_title_delete_group_content_mirror)
+                                            .setTitle(String.format(Locale.US, alert_title_leaving_final, subtitleString))
+                                            .setMessage(alert_title_leaving_content_mirror)
                                             .setPositiveButton(alert_button_yes_mirror_final, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     // Leaving happens only on the positive button. The
@@ -4113,22 +4112,22 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                         }
                     });
 
-                    final String alert_title_delete_group_raw               = Localize.translate(this,"alert", "alert_title_leaving"               , null);
-                    final String alert_title_delete_group_content           = Localize.translate(this,"alert", "alert_title_leaving_content"               , null);
+                    final String alert_title_leaving_raw                    = Localize.translate(this,"alert", "alert_title_leaving"               , null);
+                    final String alert_title_leaving_content                = Localize.translate(this,"alert", "alert_title_leaving_content"               , null);
                     final String alert_button_yes                           = Localize.translate(this,"alert", "alert_button_yes"                       , null);
                     final String alert_button_no                            = Localize.translate(this,"alert", "alert_button_no"                        , null);
 
 
-                    String alert_title_delete_group_content_mirror = (alert_title_delete_group_content == null) ? "Are you sure?" : alert_title_delete_group_content;
+                    String alert_title_leaving_content_mirror = (alert_title_leaving_content == null) ? "Are you sure?" : alert_title_leaving_content;
 
 
-                    String alert_title_delete_group = (alert_title_delete_group_raw == null) ? "Leaving '%@'?" : alert_title_delete_group_raw;
-                    alert_title_delete_group = alert_title_delete_group.replace("%@", "%s");
+                    String alert_title_leaving = (alert_title_leaving_raw == null) ? "Leaving '%@'?" : alert_title_leaving_raw;
+                    alert_title_leaving = alert_title_leaving.replace("%@", "%s");
 
 
 
 
-                    final String alert_title_delete_group_final = alert_title_delete_group;
+                    final String alert_title_leaving_final = alert_title_leaving;
 
 
 
@@ -4149,8 +4148,8 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                 public void run() {
                                     AlertDialog leaving_alert = new AlertDialog.Builder(GroupChat.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                                             .setIcon(null)
-                                            .setTitle(String.format(Locale.US, alert_title_delete_group_final, subtitleString))
-                                            .setMessage(alert_title_delete_group_content_mirror)
+                                            .setTitle(String.format(Locale.US, alert_title_leaving_final, subtitleString))
+                                            .setMessage(alert_title_leaving_content_mirror)
                                             .setPositiveButton(alert_button_yes_mirror_final, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     tryLeaveGroup();
