@@ -3694,7 +3694,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog leaving_alert = new AlertDialog.Builder(GroupChat.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+                                AlertDialog delete_alert = new AlertDialog.Builder(GroupChat.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                                         .setIcon(null)
                                         .setTitle(String.format(Locale.US, alert_title_delete_group_final, subtitleString))
                                         .setMessage(alert_title_delete_group_content_mirror)
@@ -3715,8 +3715,8 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                 // AlertDialog creates its buttons only during show(), so the
                                 // colors can only be set after show() has returned. Setting them
                                 // before that would find no buttons.
-                                leaving_alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(secondary_color);
-                                leaving_alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(secondary_color);
+                                delete_alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(secondary_color);
+                                delete_alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(secondary_color);
                             }
                         }, 200);
                     }
