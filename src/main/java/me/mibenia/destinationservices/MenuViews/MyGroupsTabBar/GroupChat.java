@@ -5385,21 +5385,21 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             if (jObject != null) {
 
                 try {
-                    Object a;
+                    Object objUpdated;
                     // get() throws JSONException when a key is absent. Both "updated" and "error"
                     // must be present, or the response is dropped after only a stack trace.
-                    a = jObject.get("updated");
-                    Object b;
-                    b = jObject.get("error");
+                    objUpdated = jObject.get("updated");
+                    Object objError;
+                    objError = jObject.get("error");
 
                     boolean updated = false;
                     String error = null;
 
-                    if (a instanceof Boolean) {
-                        updated = (Boolean) a;
+                    if (objUpdated instanceof Boolean) {
+                        updated = (Boolean) objUpdated;
                     }
-                    if (b instanceof String) {
-                        error = (String) b;
+                    if (objError instanceof String) {
+                        error = (String) objError;
                     }
 
                     // Success here needs "updated" to be true and "error" to be a string.
@@ -5507,21 +5507,21 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             if (jObject != null) {
 
                 try {
-                    Object a;
+                    Object objDeleted;
                     // Both "deleted" and "error" must be present. A missing key throws, and then
                     // no alert is shown.
-                    a = jObject.get("deleted");
-                    Object b;
-                    b = jObject.get("error");
+                    objDeleted = jObject.get("deleted");
+                    Object objError;
+                    objError = jObject.get("error");
 
                     boolean deleted = false;
                     String error = null;
 
-                    if (a instanceof Boolean) {
-                        deleted = (Boolean) a;
+                    if (objDeleted instanceof Boolean) {
+                        deleted = (Boolean) objDeleted;
                     }
-                    if (b instanceof String) {
-                        error = (String) b;
+                    if (objError instanceof String) {
+                        error = (String) objError;
                     }
 
                     if (deleted && error != null) {
@@ -5616,21 +5616,21 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             if (jObject != null) {
 
                 try {
-                    Object a;
+                    Object objLeft;
                     // Both "left" and "error" must be present. A missing key throws, and then no
                     // alert is shown.
-                    a = jObject.get("left");
-                    Object b;
-                    b = jObject.get("error");
+                    objLeft = jObject.get("left");
+                    Object objError;
+                    objError = jObject.get("error");
 
                     boolean deleted = false;
                     String error = null;
 
-                    if (a instanceof Boolean) {
-                        deleted = (Boolean) a;
+                    if (objLeft instanceof Boolean) {
+                        deleted = (Boolean) objLeft;
                     }
-                    if (b instanceof String) {
-                        error = (String) b;
+                    if (objError instanceof String) {
+                        error = (String) objError;
                     }
 
                     // Leaving counts as done on "left" alone. Any "error" text is ignored in that
