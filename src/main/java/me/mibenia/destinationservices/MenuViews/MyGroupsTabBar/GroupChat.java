@@ -5623,11 +5623,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     Object objError;
                     objError = jObject.get("error");
 
-                    boolean deleted = false;
+                    boolean left = false;
                     String error = null;
 
                     if (objLeft instanceof Boolean) {
-                        deleted = (Boolean) objLeft;
+                        left = (Boolean) objLeft;
                     }
                     if (objError instanceof String) {
                         error = (String) objError;
@@ -5635,7 +5635,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
                     // Leaving counts as done on "left" alone. Any "error" text is ignored in that
                     // case.
-                    if (deleted) {
+                    if (left) {
                         // report the result to the calling activity if there is one
                         if (activity.getCallingActivity() != null) {
                             Intent returnIntent = new Intent();
