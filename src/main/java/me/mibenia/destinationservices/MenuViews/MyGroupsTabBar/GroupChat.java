@@ -6794,7 +6794,6 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 return null;
             }
             String jsonString;
-            String jsonKey;
             // get current user id
             SharedPreferences preferences = activity.getSharedPreferences("mainDelegate", MODE_PRIVATE);
             String current_user_id = preferences.getString("user_id", null);
@@ -6823,8 +6822,8 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     if (jsonObject.has("user_photo")) {
                         Object jsonContent = jsonObject.get("user_photo");
                         if (jsonContent instanceof String) {
-                            jsonKey = (String) jsonContent;
-                            moderatorsFeedItem.setUser_photo(jsonKey);
+                            jsonString = (String) jsonContent;
+                            moderatorsFeedItem.setUser_photo(jsonString);
                         }
                     }
                     if (jsonObject.has("availability")) {
