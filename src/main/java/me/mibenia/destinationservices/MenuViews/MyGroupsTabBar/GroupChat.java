@@ -7187,17 +7187,17 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                         case "set":
                             // check if successful
                             String pinned;
-                            boolean bools = false;
+                            boolean pinnedBool = false;
                             pinned = MibeniaUtils.getJSONString(jsonObject, "pinned");
                             if (pinned != null) {
-                                bools = MibeniaUtils.stringToBool(pinned);
+                                pinnedBool = MibeniaUtils.stringToBool(pinned);
                             }
                             // Only a "pinned" value that stringToBool maps to true changes the
                             // view. A missing "pinned" leaves the current pin untouched. Both
                             // branches end with the container visible and has_top_message true.
                             // The text shown comes from the message passed to the constructor, not
                             // from the response.
-                            if (bools) {
+                            if (pinnedBool) {
                                 // disable first
                                 if (activity.has_top_message) {
                                     // disable pinned message
