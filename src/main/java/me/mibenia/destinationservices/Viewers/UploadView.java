@@ -904,11 +904,10 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
             public void onItemClick(AdapterView<?> parent, View view, int position, long l_in)
             {
 
-                // The tapped row's view id is compared with fixed numbers. These checks run
-                // before, and apart from, the position switch.
+                // These view id checks run before, and apart from, the position switch.
                 long l = (long)view.getId();
 
-                if(l == 2131296985)
+                if(l == R.id.menuBackButton)
                 {
                     if(mDrawerLayout.isDrawerVisible(GravityCompat.START)){
                         mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -917,7 +916,7 @@ public class UploadView extends AppCompatActivity implements BadgeTaskCompleted
                     }
                 }
 
-                if( position == 0 && l == 2131296983)
+                if( position == 0 && l == R.id.menuAvatar)
                 {
                     // Each menu action waits in a one-shot listener that removes itself on the
                     // first close, so navigation starts only after the drawer has closed. A row
