@@ -376,7 +376,7 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
         } else {
             spinner.stopAnimation();
             spinner.setVisibility(View.GONE);
-            showAlert(_a("content"));
+            showAlert(alertText("content"));
         }
     }
 
@@ -536,7 +536,7 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
             sendButton.setVisibility(View.VISIBLE);
             sendProgress.stopAnimation();
             sendProgress.setVisibility(View.GONE);
-            showAlert(_a("content"));
+            showAlert(alertText("content"));
         }
     }
 
@@ -598,7 +598,7 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
     private void chatActionSheetTouched(String selection) {
         String user_id = getSharedPreferences("mainDelegate", PREFERENCE_MODE_PRIVATE).getString("user_id", null);
         if (user_id == null) {
-            showAlert(_a("title"));
+            showAlert(alertText("title"));
             return;
         }
         Intent intent;
@@ -765,7 +765,7 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
                         JSONObject json = new JSONObject(result);
                         if (json.has("saved") && !json.getBoolean("saved")) {
                             sent = false;
-                            activity.showAlert(json.has("message") ? json.getString("message") : activity._a("title"));
+                            activity.showAlert(json.has("message") ? json.getString("message") : activity.alertText("title"));
                         }
                     }
                 } catch (JSONException e) {

@@ -241,7 +241,7 @@ public abstract class DrawerMenuActivity extends AppCompatActivity implements Ba
     /**
      * Localized alert texts with English fallbacks: "title", "content", anything else the button.
      */
-    public String _a(String type) {
+    public String alertText(String type) {
         String alert_title = Localize.translate(this, "alert", "alert_title", null);
         String alert_content = Localize.translate(this, "alert", "alert_content", null);
         String alert_button = Localize.translate(this, "alert", "alert_button_ok", null);

@@ -387,9 +387,9 @@ public class UserBioActivity extends Fragment {
                 //Error Message Alert
                 final MibeniaAlertView alertView = new MibeniaAlertView(activity);
                 String title, description, okButton;
-                title = activity._a("title");
-                description = activity._a("content");
-                okButton = activity._a("button");
+                title = activity.getAlertText("title");
+                description = activity.getAlertText("content");
+                okButton = activity.getAlertText("button");
 
                 alertView.showDialog(activity, title, description, okButton);
 

@@ -424,7 +424,7 @@ public class UserBioHolidays extends Fragment {
             if (exception != null) {
                 if (!mainActivity.isFinishing()) {
                     final MibeniaAlertView alert = new MibeniaAlertView(mainActivity);
-                    alert.showDialog(mainActivity, mainActivity._a("title"), mainActivity._a("content"), mainActivity._a("button"));
+                    alert.showDialog(mainActivity, mainActivity.getAlertText("title"), mainActivity.getAlertText("content"), mainActivity.getAlertText("button"));
                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

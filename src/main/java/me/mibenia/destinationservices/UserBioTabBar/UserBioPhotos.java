@@ -384,9 +384,9 @@ public class UserBioPhotos extends Fragment {
             if (jsonException != null) {
                 // ERROR ALERT MODAL
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                String title = activity._a("title");
-                String content = activity._a("content");
-                String button = activity._a("button");
+                String title = activity.getAlertText("title");
+                String content = activity.getAlertText("content");
+                String button = activity.getAlertText("button");
 
                 alert.showDialog(activity, title, content, button);
 

@@ -390,7 +390,7 @@ public class UserBioProfile extends Fragment {
 			if (exception != null) {
 				if (!activity.isFinishing()) {
 					final MibeniaAlertView alert = new MibeniaAlertView(activity);
-					alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+					alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
 					alert.dialogButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1240,7 +1240,7 @@ public class UserBioProfile extends Fragment {
 			if (exception != null) {
 				if (!activity.isFinishing()) {
 					final MibeniaAlertView alert = new MibeniaAlertView(activity);
-					alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+					alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
 					alert.dialogButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -2165,7 +2165,4 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
         }
     }
 
-    public String _a(String type) {
-        return getAlertText(type);
-    }
 }

@@ -425,7 +425,7 @@ public class UserCorePlacesCategories extends Fragment {
                 activity.currentFragmentPlaces.reached = false;
                 if (!activity.isFinishing()) {
                     final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                    alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                    alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

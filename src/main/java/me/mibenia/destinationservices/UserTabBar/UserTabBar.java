@@ -3807,10 +3807,6 @@ public class UserTabBar extends ActivityManagePermission implements BadgeTaskCom
         return returnText;
     }
 
-    public String _a(String type) {
-        return alertText(type);
-    }
-
     /**
      * Starts without a network check or a HUD.
      */

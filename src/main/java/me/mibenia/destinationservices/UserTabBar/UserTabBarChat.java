@@ -1064,7 +1064,7 @@ public class UserTabBarChat extends Fragment implements CompoundButton.OnChecked
             // On a parse error the page counter is not advanced and chatReached is not cleared, so
             // reaching the bottom again does not request more.
             if(exception != null){
-                activity.showAlert(activity._a("content"));
+                activity.showAlert(activity.alertText("content"));
             }else{
                 // Paging resumes only after the new rows have been laid out. The listener removes
                 // itself first so that later layout passes do not advance the page again.

@@ -954,7 +954,7 @@ public class UserTabBarEvents extends Fragment {
 
             if (e != null) {
                 final MibeniaAlertView mibeniaAlertView = new MibeniaAlertView(activity);
-                mibeniaAlertView.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                mibeniaAlertView.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 mibeniaAlertView.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1181,7 +1181,7 @@ public class UserTabBarEvents extends Fragment {
 
             if (e != null) {
                 final MibeniaAlertView mibeniaAlertView = new MibeniaAlertView(activity);
-                mibeniaAlertView.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                mibeniaAlertView.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 mibeniaAlertView.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1345,7 +1345,7 @@ public class UserTabBarEvents extends Fragment {
 
             if (e != null) {
                 final MibeniaAlertView mibeniaAlertView = new MibeniaAlertView(activity);
-                mibeniaAlertView.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                mibeniaAlertView.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 mibeniaAlertView.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

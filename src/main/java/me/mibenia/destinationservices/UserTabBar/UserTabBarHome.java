@@ -1719,7 +1719,7 @@ public class UserTabBarHome extends Fragment {
             if (exception != null) {
                 if (!activity.isFinishing()) {
                     MibeniaAlertView alert = new MibeniaAlertView(activity);
-                    alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                    alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -159,7 +159,7 @@ public class UserTabBarMore extends Fragment {
         }
 
         final MibeniaAlertViewDouble dialog = new MibeniaAlertViewDouble(getActivity());
-        dialog.showDialog( getActivity(), mainActivity._a("title"), mainActivity._a("content"), mainActivity._a("cancel"), mainActivity._a("button"));
+        dialog.showDialog( getActivity(), mainActivity.alertText("title"), mainActivity.alertText("content"), mainActivity.alertText("cancel"), mainActivity.alertText("button"));
 
         dialog.dialogButton1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -468,7 +468,7 @@ public class UserTabBarOffers extends Fragment {
 
                 //Show alert view
                 final MibeniaAlertView alertView = new MibeniaAlertView(activity);
-                alertView.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alertView.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alertView.dialogButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -543,7 +543,7 @@ public class UserTabBarWho extends Fragment
                 // The page is not counted, so the next bottom-reached event asks for it again.
                 activity.currentFragmentWho.userTabBarWhoReached = false;
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -1740,8 +1740,4 @@ public class GuestTabBar extends ActivityManagePermission {
         return button;
     }
 
-    public String _a(String value) {
-        return getAlertText(value);
-    }
-
 }

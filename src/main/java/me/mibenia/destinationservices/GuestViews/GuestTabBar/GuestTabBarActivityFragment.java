@@ -413,7 +413,7 @@ public class GuestTabBarActivityFragment extends Fragment {
             // meanwhile.
             if (exception != null) {
                 final MibeniaAlertView alertView = new MibeniaAlertView(mainActivity);
-                alertView.showDialog(mainActivity, mainActivity._a("title"), mainActivity._a("content"), mainActivity._a("button"));
+                alertView.showDialog(mainActivity, mainActivity.getAlertText("title"), mainActivity.getAlertText("content"), mainActivity.getAlertText("button"));
                 alertView.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -2575,7 +2575,7 @@ public class GuestTabBarHomeFragment extends Fragment
                 if (!activity.isFinishing())
                 {
                     final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                    alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                    alert.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
                     
                     alert.dialogButton.setOnClickListener(new View.OnClickListener()
                     {

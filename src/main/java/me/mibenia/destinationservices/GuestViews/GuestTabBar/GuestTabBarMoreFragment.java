@@ -171,9 +171,9 @@ public class GuestTabBarMoreFragment extends Fragment
             alert_button_cancel = "Ok";
 
         final MibeniaAlertViewDouble alertDouble = new MibeniaAlertViewDouble(getActivity());
-        // Title, content and right-hand button text come from the host's _a. Both buttons only
+        // Title, content and right-hand button text come from the host's getAlertText. Both buttons only
         // close the dialog.
-        alertDouble.showDialog(getActivity(), mainActivity._a("title"), mainActivity._a("content"), alert_button_cancel, mainActivity._a("button"));
+        alertDouble.showDialog(getActivity(), mainActivity.getAlertText("title"), mainActivity.getAlertText("content"), alert_button_cancel, mainActivity.getAlertText("button"));
 
         alertDouble.dialogButton1.setOnClickListener(new View.OnClickListener()
         {

@@ -2382,8 +2382,4 @@ public class ChatTabBar extends AppCompatActivity implements BadgeTaskCompleted 
         return buttonText;
     }
 
-    public String _a(String type) {
-        return getAlertText(type);
-    }
-
 }

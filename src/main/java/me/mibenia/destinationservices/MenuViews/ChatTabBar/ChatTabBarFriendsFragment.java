@@ -407,7 +407,7 @@ public class ChatTabBarFriendsFragment extends Fragment {
             if (this.exception != null) {
                 if(!activity.isFinishing()) {
                     final MibeniaAlertView alertDialog = new MibeniaAlertView(activity);
-                    alertDialog.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                    alertDialog.showDialog(activity, activity.getAlertText("title"), activity.getAlertText("content"), activity.getAlertText("button"));
                     alertDialog.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -443,7 +443,7 @@ public class ChatTabBarFriendsFragment extends Fragment {
                     // Show alert
                     if(!mainActivity.isFinishing()) {
                         final MibeniaAlertView alertDialog = new MibeniaAlertView(mainActivity);
-                        alertDialog.showDialog(mainActivity, mainActivity._a("title"), response.getString("message"), mainActivity._a("button"));
+                        alertDialog.showDialog(mainActivity, mainActivity.getAlertText("title"), response.getString("message"), mainActivity.getAlertText("button"));
                         alertDialog.dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -399,7 +399,7 @@ public class ChatTabBarRecentMessagesFragment extends Fragment {
             if (e != null) {
 
                 final MibeniaAlertView alertView = new MibeniaAlertView(mainActivity);
-                alertView.showDialog(mainActivity, mainActivity._a("title"), mainActivity._a("content"), mainActivity._a("button"));
+                alertView.showDialog(mainActivity, mainActivity.getAlertText("title"), mainActivity.getAlertText("content"), mainActivity.getAlertText("button"));
                 alertView.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -485,9 +485,9 @@ public class ChatTabBarResortChatFragment extends Fragment {
                 if (!(mainActivity.isFinishing())) {
                     //show dialog
                     final MibeniaAlertView alert = new MibeniaAlertView(mainActivity);
-                    String title = mainActivity._a("title");
-                    String content = mainActivity._a("content");
-                    String button = mainActivity._a("button");
+                    String title = mainActivity.getAlertText("title");
+                    String content = mainActivity.getAlertText("content");
+                    String button = mainActivity.getAlertText("button");
                     alert.showDialog(mainActivity, title, content, button);
                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -542,7 +542,7 @@ public class ChatTabBarResortChatFragment extends Fragment {
                 new LeaveChat(mainActivity, _resort_id).execute();
             }
         } else {
-            Toast message_error = Toast.makeText(mainActivity, mainActivity._a("content"), Toast.LENGTH_LONG);
+            Toast message_error = Toast.makeText(mainActivity, mainActivity.getAlertText("content"), Toast.LENGTH_LONG);
             message_error.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 30);
             message_error.show();
         }
@@ -666,7 +666,7 @@ public class ChatTabBarResortChatFragment extends Fragment {
                             } else {
                                 // The server refused and sent no error string, so a generic title
                                 // is shown instead.
-                                Toast message_error = Toast.makeText(mainActivity, mainActivity._a("title"), Toast.LENGTH_LONG);
+                                Toast message_error = Toast.makeText(mainActivity, mainActivity.getAlertText("title"), Toast.LENGTH_LONG);
                                 message_error.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 30);
                                 message_error.show();
                             }
@@ -677,13 +677,13 @@ public class ChatTabBarResortChatFragment extends Fragment {
 
                 } else {
                     // The response was not a JSON object.
-                    Toast message_error = Toast.makeText(mainActivity, mainActivity._a("content"), Toast.LENGTH_LONG);
+                    Toast message_error = Toast.makeText(mainActivity, mainActivity.getAlertText("content"), Toast.LENGTH_LONG);
                     message_error.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 30);
                     message_error.show();
                 }
             } else {
                 // No response body came back from the request.
-                Toast message_error = Toast.makeText(mainActivity, mainActivity._a("content"), Toast.LENGTH_LONG);
+                Toast message_error = Toast.makeText(mainActivity, mainActivity.getAlertText("content"), Toast.LENGTH_LONG);
                 message_error.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 30);
                 message_error.show();
             }

@@ -964,7 +964,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
                                             @Override
                                             public void permissionDenied() {
-                                                Toast toast = Toast.makeText(GroupChat.this, _a("title"), Toast.LENGTH_LONG);
+                                                Toast toast = Toast.makeText(GroupChat.this, alertText("title"), Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                                 toast.show();
                                                 adapter.notifyDataSetChanged();
@@ -972,7 +972,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
                                             @Override
                                             public void permissionForeverDenied() {
-                                                Toast toast = Toast.makeText(GroupChat.this, _a("title"), Toast.LENGTH_LONG);
+                                                Toast toast = Toast.makeText(GroupChat.this, alertText("title"), Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                                 toast.show();
                                                 adapter.notifyDataSetChanged();
@@ -1074,7 +1074,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
                                             @Override
                                             public void permissionDenied() {
-                                                Toast toast = Toast.makeText(GroupChat.this, _a("title"), Toast.LENGTH_LONG);
+                                                Toast toast = Toast.makeText(GroupChat.this, alertText("title"), Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                                 toast.show();
                                                 adapter.notifyDataSetChanged();
@@ -1082,7 +1082,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
                                             @Override
                                             public void permissionForeverDenied() {
-                                                Toast toast = Toast.makeText(GroupChat.this, _a("title"), Toast.LENGTH_LONG);
+                                                Toast toast = Toast.makeText(GroupChat.this, alertText("title"), Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                                 toast.show();
                                                 adapter.notifyDataSetChanged();
@@ -2128,7 +2128,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             actionButton.setVisibility(View.VISIBLE);
             spinner.stopAnimation();
             spinner.setVisibility(View.GONE);
-            showAlert(_a("content"));
+            showAlert(alertText("content"));
         }
     }
 
@@ -2702,7 +2702,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
         } else {
             // Offline, the delete is not attempted and only a toast is shown. The list is left as
             // it is.
-            Toast netToast = Toast.makeText(getApplicationContext(), this._a("content"), Toast.LENGTH_LONG);
+            Toast netToast = Toast.makeText(getApplicationContext(), this.alertText("content"), Toast.LENGTH_LONG);
             netToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             netToast.show();
         }
@@ -2714,7 +2714,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             // tapped item.
             new DownloadFileToShare(this, position, url).execute();
         } else {
-            Toast netToast = Toast.makeText(getApplicationContext(), this._a("content"), Toast.LENGTH_LONG);
+            Toast netToast = Toast.makeText(getApplicationContext(), this.alertText("content"), Toast.LENGTH_LONG);
             netToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             netToast.show();
         }
@@ -2967,7 +2967,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     startActivityForResult(uploadPhotosIntent, REQUEST_TAKE_PHOTO);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
-                    Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
+                    Toast tipToast = Toast.makeText(this, alertText("title"), Toast.LENGTH_LONG);
                     tipToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL , 0, 0);
                     tipToast.show();
                 }
@@ -2982,7 +2982,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     startActivityForResult(uploadRecordIntent, REQUEST_RECORD_VIDEO);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
-                    Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
+                    Toast tipToast = Toast.makeText(this, alertText("title"), Toast.LENGTH_LONG);
                     tipToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL , 0, 0);
                     tipToast.show();
                 }
@@ -2997,7 +2997,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     startActivityForResult(uploadLibraryIntent, REQUEST_TAKE_PHOTO_LIBRARY);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
-                    Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
+                    Toast tipToast = Toast.makeText(this, alertText("title"), Toast.LENGTH_LONG);
                     tipToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL , 0, 0);
                     tipToast.show();
                 }
@@ -3012,7 +3012,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     startActivityForResult(uploadVideoIntent, REQUEST_TAKE_VIDEO_LIBRARY);
                     overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 } else {
-                    Toast tipToast = Toast.makeText(this, _a("title"), Toast.LENGTH_LONG);
+                    Toast tipToast = Toast.makeText(this, alertText("title"), Toast.LENGTH_LONG);
                     tipToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL , 0, 0);
                     tipToast.show();
                 }
@@ -3167,7 +3167,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 		if(MibeniaUtils.isNetworkAvailable(GroupChat.this)) {
 			new DownloadDocumentFileToShare(GroupChat.this, uri, fileName).execute();
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(), _a("content"), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), alertText("content"), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
 		}
@@ -3177,7 +3177,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 		if(MibeniaUtils.isNetworkAvailable(GroupChat.this)) {
 			new SendDocument(GroupChat.this, fileName).execute();
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(), _a("content"), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), alertText("content"), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
 		}
@@ -4648,7 +4648,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             actionButton.setVisibility(View.VISIBLE);
             spinner.stopAnimation();
             spinner.setVisibility(View.GONE);
-            String alert_message = _a("content");
+            String alert_message = alertText("content");
             showAlert(alert_message);
         }
     }
@@ -4671,7 +4671,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             actionButton.setVisibility(View.VISIBLE);
             spinner.stopAnimation();
             spinner.setVisibility(View.GONE);
-            String alert_message = _a("content");
+            String alert_message = alertText("content");
             showAlert(alert_message);
         }
     }
@@ -4732,7 +4732,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             }
             new ManageGroup(this, group_name, group_privacy, this.groupID, this.resort_id, this.group_photo_string, broadcastID).execute();
         }else {
-            String alert_message = _a("content");
+            String alert_message = alertText("content");
             showAlert(alert_message);
         }
     }
@@ -5090,7 +5090,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
      * Returns the localized alert title, content or button text, falling back to English when a
      * translation is missing. Any type other than "title" or "content" yields the button text.
      */
-    private String _a(String type){
+    private String alertText(String type){
         String alert_title = Localize.translate(this, "alert", "alert_title", null);
         if(alert_title == null){
             alert_title = "ERROR";
@@ -5424,7 +5424,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                         // The server's error text is shown as given.
                         activity.showAlert(error);
                     } else {
-                        activity.showAlert(activity._a("title"));
+                        activity.showAlert(activity.alertText("title"));
                     }
 
                 } catch (JSONException e) {
@@ -5433,7 +5433,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
             } else {
                 // A null, unparsable or non-object reply shows this generic alert.
-                activity.showAlert(activity._a("content"));
+                activity.showAlert(activity.alertText("content"));
             }
         }
 
@@ -5532,7 +5532,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     } else if (error != null) {
                         activity.showAlert(error);
                     } else {
-                        activity.showAlert(activity._a("title"));
+                        activity.showAlert(activity.alertText("title"));
                     }
 
                 } catch (JSONException e) {
@@ -5540,7 +5540,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 }
 
             } else {
-                activity.showAlert(activity._a("content"));
+                activity.showAlert(activity.alertText("content"));
             }
         }
 
@@ -5649,7 +5649,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     } else if (error != null) {
                         activity.showAlert(error);
                     } else {
-                        activity.showAlert(activity._a("title"));
+                        activity.showAlert(activity.alertText("title"));
                     }
 
                 } catch (JSONException e) {
@@ -5657,7 +5657,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 }
 
             } else {
-                activity.showAlert(activity._a("content"));
+                activity.showAlert(activity.alertText("content"));
             }
 
         }
@@ -5986,7 +5986,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                             // appears.
                             activity.tryGetNewChatMessages();
                         } else {
-                            Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                             toast.show();
                         }
@@ -5997,7 +5997,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             }
 
             else {
-                Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -6433,7 +6433,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                             // The file is checked again after the scan, because it may have been
                             // removed from the shared cache directory since the download finished.
                             if (!shareFile.exists()) {
-                                Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 toast.show();
                             }
@@ -6455,7 +6455,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 }
             }
             else if (error.equals("-1") || error.equals("-2") || error.equals("-3") || error.equals("-4") || error.equals("-5") || error.equals("-6")) {
-                Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 toast.show();
             }
@@ -6543,7 +6543,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                                     toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                                     toast.show();
                                 } else {
-                                    Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                                     toast.show();
                                 }
@@ -6552,12 +6552,12 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                     }
                 }
                 catch (JSONException e) {
-                    Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                     toast.show();
                 }
             } else {
-                Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                 toast.show();
             }
@@ -6642,7 +6642,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                             // A toast appears only for an explicit false. A missing "saved" key or
                             // unparsable JSON stays silent.
                             if (!done) {
-                                Toast toast = Toast.makeText(activity, activity._a("title"), Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(activity, activity.alertText("title"), Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
                                 toast.show();
                             }
@@ -6868,7 +6868,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             // On a JSONException the list is left as it is and the adapter is not notified.
             if (exception != null) {
                 // Error pop up
-                activity.showAlert(activity._a("content"));
+                activity.showAlert(activity.alertText("content"));
             } else {
                 activity.moderatorsFeedsList.addAll(feedItems);
                 activity.moderatorsAdapter.notifyDataSetChanged();

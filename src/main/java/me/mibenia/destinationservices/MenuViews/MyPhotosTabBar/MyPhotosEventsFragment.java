@@ -334,7 +334,7 @@ public class MyPhotosEventsFragment extends Fragment {
                 // A dialog cannot be shown on an activity that is finishing.
                 if (!activity.isFinishing()) {
                     final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                    alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                    alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -494,7 +494,7 @@ public class MyPhotosMainFragment extends Fragment {
                 // dismisses the alert and requests the same page again.
                 if (!activity.isFinishing()) {
                     final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                    alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                    alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                     alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

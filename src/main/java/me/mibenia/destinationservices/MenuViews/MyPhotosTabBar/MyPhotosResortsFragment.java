@@ -305,9 +305,9 @@ public class MyPhotosResortsFragment extends Fragment {
             if(e != null){
                 if (!activity.isFinishing()) {
                     final MibeniaAlertView interAlert = new MibeniaAlertView(activity);
-                    interAlert.showDialog(activity, activity._a("title"),
-                            activity._a("content"),
-                            activity._a("button"));
+                    interAlert.showDialog(activity, activity.alertText("title"),
+                            activity.alertText("content"),
+                            activity.alertText("button"));
                     interAlert.dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

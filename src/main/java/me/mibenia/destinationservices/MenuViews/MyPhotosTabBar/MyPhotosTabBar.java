@@ -43,7 +43,7 @@ import org.json.JSONTokener;
 /**
  * My Photos: the user's photos in five tabs (all, resorts, events, places, trips), 20 a page through
  * getMyPhotos/, with a side drawer. The fragments read the fonts, colours and paging state from
- * here and call the loaders, the delete and _a; a long-pressed photo is deleted through
+ * here and call the loaders, the delete and alertText; a long-pressed photo is deleted through
  * deletePhoto/. Uploads started by the main tab come back under request code 1.
  */
 public class MyPhotosTabBar extends DrawerMenuActivity {
@@ -299,7 +299,7 @@ public class MyPhotosTabBar extends DrawerMenuActivity {
             return;
         }
         final MibeniaAlertView alert = new MibeniaAlertView(this);
-        alert.showDialog(this, _a("title"), _a("content"), _a("button"));
+        alert.showDialog(this, alertText("title"), alertText("content"), alertText("button"));
         alert.dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,7 +394,7 @@ public class MyPhotosTabBar extends DrawerMenuActivity {
             new DeletePhoto(this, deleteID, from).execute();
         } else {
             resetGridCells(from);
-            showAlert(_a("content"));
+            showAlert(alertText("content"));
         }
     }
 
@@ -442,7 +442,7 @@ public class MyPhotosTabBar extends DrawerMenuActivity {
             return;
         }
         final MibeniaAlertView alert = new MibeniaAlertView(this);
-        alert.showDialog(this, _a("title"), message, _a("button"));
+        alert.showDialog(this, alertText("title"), message, alertText("button"));
         alert.dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -621,7 +621,7 @@ public class MyPhotosTabBar extends DrawerMenuActivity {
             if (deleted) {
                 activity.removePhoto(photoID);
             } else {
-                activity.showAlert(message != null ? message : activity._a("content"));
+                activity.showAlert(message != null ? message : activity.alertText("content"));
             }
         }
     }

@@ -310,7 +310,7 @@ public class MyPhotosTripsFragment extends Fragment {
             if (result != null) {
 
                 final MibeniaAlertView alert = new MibeniaAlertView(activity);
-                alert.showDialog(activity, activity._a("title"), activity._a("content"), activity._a("button"));
+                alert.showDialog(activity, activity.alertText("title"), activity.alertText("content"), activity.alertText("button"));
                 alert.dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
