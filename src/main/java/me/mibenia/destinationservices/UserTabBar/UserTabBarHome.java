@@ -1388,7 +1388,7 @@ public class UserTabBarHome extends Fragment {
      }
 
     /**
-     * Result of ParseCustomWrapper. agentGoogle is filled from the agent_instagram key.
+     * Result of ParseCustomWrapper.
      * show_agents stays true when the key is missing or not a boolean.
      */
     private static class CustomWrapper {
@@ -1404,7 +1404,7 @@ public class UserTabBarHome extends Fragment {
         String agentEmail = null;
         String agentFacebook = null;
         String agentTwitter = null;
-        String agentGoogle = null;
+        String agentInstagram = null;
         String agentWebsite = null;
         String agentAvailability = null;
         String agentID = null;
@@ -1640,7 +1640,7 @@ public class UserTabBarHome extends Fragment {
                 returnWrapper.agentEmail = params[0].getString("agent_email");
                 returnWrapper.agentFacebook = params[0].getString("agent_facebook");
                 returnWrapper.agentTwitter = params[0].getString("agent_twitter");
-                returnWrapper.agentGoogle = params[0].getString("agent_instagram");
+                returnWrapper.agentInstagram = params[0].getString("agent_instagram");
                 returnWrapper.agentWebsite = params[0].getString("agent_website");
                 returnWrapper.agentAvailability = params[0].getString("agent_availability");
                 returnWrapper.agentID = params[0].getString("agent_id");
