@@ -1216,8 +1216,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mainActivity, UserResorts.class);
-                // Request code 1 marks a resort picked for a new group. The manage popover uses 2.
-                mainActivity.startActivityForResult(intent, 1);
+                mainActivity.startActivityForResult(intent, mainActivity.REQUEST_FETCH_RESORT_ADD);
                 // The slide transition applies only when isTablet is false. Tablets keep the
                 // default.
                 if (!mainActivity.isTablet)
@@ -1448,8 +1447,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                         actionSheet.dismiss();
                         Intent intent = new Intent(mainActivity, PHAssetsPicker.class);
                         intent.putExtra("for_add_group", true);
-                        // Request code 100 is for the add popover; any other type uses 300.
-                        mainActivity.startActivityForResult(intent, (type.equals("add")) ? 100 : 300);
+                        mainActivity.startActivityForResult(intent, (type.equals("add")) ? mainActivity.REQUEST_FETCH_PHOTO_GALLERY_ADD : mainActivity.REQUEST_FETCH_PHOTO_GALLERY_EDIT);
                         mainActivity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
                     }
                 }, 500);
@@ -1525,8 +1523,7 @@ public class GroupsTabBarMyGroupsFragment extends Fragment implements CompoundBu
                 if (is_primary)
                     return;
                 Intent intent = new Intent(mainActivity, UserResorts.class);
-                // Request code 2 marks a resort picked while managing a group.
-                mainActivity.startActivityForResult(intent, 2);
+                mainActivity.startActivityForResult(intent, mainActivity.REQUEST_FETCH_RESORT_EDIT);
                 if (!mainActivity.isTablet)
                     mainActivity.overridePendingTransition(R.anim.slide_in, R.anim.nothing);
             }
