@@ -2226,7 +2226,7 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
         if (MibeniaUtils.isNetworkAvailable(this)) {
             new GetTopMessage(this, action, param1, param2).execute();
         } else {
-            tryGetTopMessage(action, param1, param2);
+            showAlert(alertText("content"));
         }
     }
 
@@ -2322,7 +2322,8 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             new GetMoreMessages(this).execute();
         } else {
             navigationSubtitle.setText(R.string.one_to_one_connecting);
-            tryGetMoreMessages();
+            swipeRefreshLayout.setRefreshing(false);
+            showAlert(alertText("content"));
         }
     }
 
