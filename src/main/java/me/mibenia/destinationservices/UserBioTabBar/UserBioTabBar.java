@@ -1265,7 +1265,15 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
             SendFriendshipAnswer sendFriendshipAnswer = new SendFriendshipAnswer(this);
             sendFriendshipAnswer.execute();
         } else {
-            this.trySendFriendshipAnswer();
+            final MibeniaAlertView alert = new MibeniaAlertView(this);
+            alert.showDialog(this, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
+            alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    alert.dialog.dismiss();
+                    UserBioTabBar.this.trySendFriendshipAnswer();
+                }
+            });
         }
     }
 
@@ -1367,7 +1375,15 @@ public class UserBioTabBar extends AppCompatActivity implements BadgeTaskComplet
             AddFriend addFriend = new AddFriend(this);
             addFriend.execute();
         } else {
-            this.tryAddFriend();
+            final MibeniaAlertView alert = new MibeniaAlertView(this);
+            alert.showDialog(this, this.getAlertText("title"), this.getAlertText("content"), this.getAlertText("button"));
+            alert.dialogButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    alert.dialog.dismiss();
+                    UserBioTabBar.this.tryAddFriend();
+                }
+            });
         }
     }
 
