@@ -557,6 +557,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                 if (mMessage == null) {
                     return;
                 }
+                // Offline, the typed text stays in the field and only the toast is shown.
+                if (!MibeniaUtils.isNetworkAvailable(GroupChat.this)) {
+                    showAlert(alertText("content"));
+                    return;
+                }
 
                 // Turns each mention span back into the "[[%s:%s]]" token form before sending, the
                 // same bracket form the paste handler expands. Span positions are read again for
