@@ -710,9 +710,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
                                 // The removed user can be suggested again: the suggestion list is
                                 // rebuilt from every user whose id is not in getTagsArray.
-                                for (ResortUsersFeedItem user : usersFeedsList) {
-                                    if (!getTagsArray().contains(user.getUser_id())) {
-                                        usersFeedsListDisplay.add(user);
+                                if (usersFeedsList != null) {
+                                    for (ResortUsersFeedItem user : usersFeedsList) {
+                                        if (!getTagsArray().contains(user.getUser_id())) {
+                                            usersFeedsListDisplay.add(user);
+                                        }
                                     }
                                 }
 
@@ -789,9 +791,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 
                 usersFeedsListDisplay.clear();
 
-                for (ResortUsersFeedItem user : usersFeedsList) {
-                    if (!getTagsArray().contains(user.getUser_id())) {
-                        usersFeedsListDisplay.add(user);
+                if (usersFeedsList != null) {
+                    for (ResortUsersFeedItem user : usersFeedsList) {
+                        if (!getTagsArray().contains(user.getUser_id())) {
+                            usersFeedsListDisplay.add(user);
+                        }
                     }
                 }
 
@@ -5033,11 +5037,11 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
                             if(user_id.equals(received_user_id)){
                                 break;
                             }
-                            // Expects a first and last name separated by a space. Only the first
-                            // two words are passed on.
+                            // Only the first two words are passed on. A one-word name gives an
+                            // empty last name.
                             String[] names = username.split(" ");
                             String user_first_name = names[0];
-                            String user_last_name = names[1];
+                            String user_last_name = names.length > 1 ? names[1] : "";
                             Intent UserBioTabBar = new Intent(GroupChat.this, UserBioTabBar.class);
                             UserBioTabBar.putExtra("user_id", user_id);
                             UserBioTabBar.putExtra("user_first_name", user_first_name);
