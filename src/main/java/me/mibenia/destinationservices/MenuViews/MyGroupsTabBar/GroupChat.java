@@ -3069,10 +3069,14 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
 		} else if(requestCode == REQUEST_EXTRAS) {
 			if(resultCode == RESULT_OK && data != null) {
 				final Uri uri = data.getData();
-				if(uri != null) {
+				// An empty cursor gives a null size: the provider has no row for the pick, and
+				// nothing is offered.
+				String fileSize = uri != null ? getSharableFileMeta(uri, "size") : null;
+				if(fileSize != null) {
 					// The size is in bytes and is cut down to whole megabytes by integer division,
-					// so 5,500,000 bytes gives 5 MB before it is compared with the free space.
-					long fileSizeInMegabyte = Long.parseLong(getSharableFileMeta(uri, "size")) / 1024 / 1024;
+					// so 5,500,000 bytes gives 5 MB before it is compared with the free space. A
+					// size the provider does not report ("na") counts as 0.
+					long fileSizeInMegabyte = !fileSize.equals("na") ? Long.parseLong(fileSize) / 1024 / 1024 : 0;
 					if(fileSizeInMegabyte > MibeniaUtils.getAvailableMegabytes()) {
 						Toast toast = Toast.makeText(getApplicationContext(), "Insufficient storage available! \nSelect a different file!", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
