@@ -813,8 +813,21 @@ public class Operators extends AppCompatActivity {
     }
 
     /**
+     * Only a reply with "saved": true counts; no reply, an error or "saved": false keeps the
+     * screen and shows the alert.
+     */
+    private static boolean isSaved(String result) {
+        try {
+            return result != null && new JSONObject(result).optBoolean("saved");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * Posts the stored operator for the signed-in user, then leaves for the home or holidays
-     * screen.
+     * screen once the server has saved it.
      */
     private static class SaveOperator extends AsyncTask<String, String, String> {
         /**
@@ -864,6 +877,10 @@ public class Operators extends AppCompatActivity {
             if (activity.continue_button.getCompoundDrawables()[2] != null) activity.continue_button.getCompoundDrawables()[2].setAlpha(255);
             activity.continue_spinner.stopAnimation();
             activity.continue_spinner.setVisibility(View.GONE);
+            if (!isSaved(result)) {
+                activity.showAlert();
+                return;
+            }
             if (activity.forward_type.equals("user")) {
                 Intent mainIntent = new Intent(activity, HomeView.class);
                 // If HomeView is already in the task, everything above it, this screen included,
@@ -925,6 +942,10 @@ public class Operators extends AppCompatActivity {
             activity.skip_spinner.stopAnimation();
             activity.skip_spinner.setVisibility(View.GONE);
             activity.skip_button.setVisibility(View.VISIBLE);
+            if (!isSaved(result)) {
+                activity.showAlert();
+                return;
+            }
             if (activity.forward_type.equals("user")) {
                 Intent mainIntent = new Intent(activity, HomeView.class);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
