@@ -82,6 +82,10 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
      * search. It rises by one only after a non-empty page has been parsed and laid out.
      */
     private int currentPage                 = 1;
+    /**
+     * Counts the searches. A request or parse started before the latest search drops its rows.
+     */
+    private int searchCount                 = 0;
 
     private GroupsViewGroupMembersAdapter adapter;
     private List<GroupsViewGroupMembersFeedItem> feedsList;
@@ -370,6 +374,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
         private WeakReference<GroupsViewGroupMembers> activityReference;
         private String query;
         private int type;
+        private int search;
 
         GetGroupUsers(GroupsViewGroupMembers context, int query_type) {
 
@@ -387,6 +392,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
 
             // The search text is read here on the main thread, before doInBackground runs.
             query                   = activity.searchField.getText().toString();
+            search                  = activity.searchCount;
         }
 
         protected String doInBackground(String... args) {
@@ -480,7 +486,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
             }
 
 
-            if (result_array != null) {
+            if (result_array != null && search == activity.searchCount) {
                 activity.didFinishLoading(result_array);
             }
         }
@@ -503,9 +509,11 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
 
         private WeakReference<GroupsViewGroupMembers> activityReference;
         private JSONException exception                 = null;
+        private int search;
 
         ParseResultArray(GroupsViewGroupMembers context){
             activityReference                           = new WeakReference<>(context);
+            search                                      = context.searchCount;
         }
 
         @Override
@@ -553,6 +561,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
                 activity.showAlert(activity.getConnectionAlertText());
                 return;
             }
+            if (search != activity.searchCount) return;
 
             activity.feedsList.addAll(result);
             activity.adapter.notifyDataSetChanged();
@@ -579,6 +588,7 @@ public class GroupsViewGroupMembers extends AppCompatActivity {
         // Each text change starts over: page 1, an empty list, paging re-enabled, then a type 1
         // request.
         currentPage                         = 1;
+        searchCount++;
 
         feedsList.clear();
         adapter.clearData();
