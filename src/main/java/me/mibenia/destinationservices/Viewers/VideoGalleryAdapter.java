@@ -1,6 +1,8 @@
 package me.mibenia.destinationservices.Viewers;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.C;
@@ -56,7 +59,8 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
     private Context mContext;
     /**
      * True when storage may be used: a video is then kept in the cache folder and played from
-     * there the next time. Otherwise it is streamed.
+     * there the next time. Otherwise it is streamed. The screens ask for the permission after
+     * building the adapter, so a permission granted since then counts too.
      */
     private boolean video_permission;
     private VideoGalleryClickListener onItemClickListener;
@@ -172,7 +176,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
 
     private void prepareVideo(String link) {
         Uri uri = Uri.parse(link);
-        if (video_permission) {
+        if (video_permission || ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File cached = getCacheFile(link);
             if (cached.exists()) {
                 uri = Uri.fromFile(cached);

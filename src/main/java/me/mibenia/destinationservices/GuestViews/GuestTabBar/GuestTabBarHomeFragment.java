@@ -716,7 +716,8 @@ public class GuestTabBarHomeFragment extends Fragment
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false);
         galleryRecyclerView.setLayoutManager(horizontalLayoutManager);
         // The adapter receives video_permission's value at this moment, which is false here. Later
-        // assignments to the field are not passed through this argument.
+        // assignments to the field are not passed through this argument, so the adapter also
+        // checks the storage permission itself when it prepares a video.
         adapter = new VideoGalleryAdapter(mainActivity, galleryFeedsList, video_permission);
         galleryRecyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new VideoGalleryClickListener()
