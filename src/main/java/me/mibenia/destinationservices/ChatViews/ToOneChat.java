@@ -91,6 +91,11 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
      * Page 1 is the newest; pulling down asks for the next older page.
      */
     public int currentPage = 2;
+    /**
+     * The lowest chat_id shown. Messages that came in since the first page shift the pages, so an
+     * older page can repeat messages at or above it.
+     */
+    private long oldestChatID = Long.MAX_VALUE;
     private boolean firstInit = false;
 
     private Timer timer;
@@ -414,6 +419,7 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
                 JSONObject jsonObject = array.optJSONObject(i);
                 if (jsonObject != null) {
                     feedsList.add(parseItem(jsonObject));
+                    oldestChatID = Math.min(oldestChatID, jsonObject.optLong("chat_id", Long.MAX_VALUE));
                 }
             }
             adapter.notifyDataSetChanged();
@@ -423,8 +429,8 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
     }
 
     /**
-     * An older page goes in front, keeping its own order. An empty page means there is nothing
-     * older, and pulling down is switched off.
+     * An older page goes in front, keeping its own order, without the messages already shown. An
+     * empty page means there is nothing older, and pulling down is switched off.
      */
     private void didFinishLoadingMore(JSONArray array) {
         swipeRefreshLayout.setRefreshing(false);
@@ -437,10 +443,12 @@ public abstract class ToOneChat<T> extends DrawerMenuActivity {
             return;
         }
         List<T> older = new ArrayList<>();
+        long shownFrom = oldestChatID;
         for (int i = 0; i < array.length(); i++) {
             JSONObject jsonObject = array.optJSONObject(i);
-            if (jsonObject != null) {
+            if (jsonObject != null && jsonObject.optLong("chat_id", -1) < shownFrom) {
                 older.add(parseItem(jsonObject));
+                oldestChatID = Math.min(oldestChatID, jsonObject.optLong("chat_id", Long.MAX_VALUE));
             }
         }
         feedsList.addAll(0, older);
