@@ -2343,6 +2343,9 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
      */
     private void didFinishLoadingMore(JSONArray array) {
         try {
+            // Messages that came in since the first load shift the pages, so the newest ones of
+            // this page can be shown already: only chat ids below the oldest shown one are taken.
+            int oldestShown = feedsList.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(feedsList.get(0).getChatID());
             // Older messages go in front: reverse the list, append the page backwards, reverse again
             Collections.reverse(feedsList);
             JSONArray reversed = new JSONArray();
@@ -2351,6 +2354,9 @@ public class GroupChat extends ActivityManagePermission implements BadgeTaskComp
             }
             for (int i = 0; i < reversed.length(); i++) {
                 JSONObject jsonObject = reversed.getJSONObject(i);
+                if (jsonObject.has("chat_id") && Integer.parseInt(jsonObject.getString("chat_id")) >= oldestShown) {
+                    continue;
+                }
                 ResortToOneChatFeedItem item = new ResortToOneChatFeedItem();
                 if (jsonObject.has("chatroom_id")) {
                     item.setChatroomID(jsonObject.getString("chatroom_id"));
