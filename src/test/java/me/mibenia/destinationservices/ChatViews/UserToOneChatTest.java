@@ -121,6 +121,24 @@ public class UserToOneChatTest {
     }
 
     @Test
+    public void anOlderPageAfterAPolledMessageRepeatsNothingShown() throws Exception {
+        for (int i = 1; i <= 24; i++) post("sendChat", "user_id", "2", "to_id", "1", "message", "Message " + i);
+        UserToOneChat chat = open();
+        // Ben's new message comes in by polling and shifts the pages by one
+        post("sendChat", "user_id", "2", "to_id", "1", "message", "Message 25");
+        settle(() -> list(chat).getAdapter().getItemCount() == 21);
+
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeRefreshLayout);
+        pullDown(swipe, list(chat));
+        settle(() -> !swipe.isRefreshing() && list(chat).getAdapter().getItemCount() > 21);
+        assertEquals(26, list(chat).getAdapter().getItemCount());
+        assertEquals("Did you try Sunset Bar yet?", text(chat, 0));
+        assertEquals("Message 4", text(chat, 4));
+        assertEquals("Message 5", text(chat, 5));
+        assertEquals("Message 6", text(chat, 6));
+    }
+
+    @Test
     public void photosAndVideosGoThroughTheUploadScreens() throws Exception {
         UserToOneChat chat = open();
         chat.findViewById(R.id.uploadButton).performClick();
