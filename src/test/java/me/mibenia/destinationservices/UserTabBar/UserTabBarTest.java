@@ -1,5 +1,6 @@
 package me.mibenia.destinationservices.UserTabBar;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -212,6 +213,23 @@ public class UserTabBarTest {
         Intent emergency = next();
         assertEquals(BrowserView.class.getName(), emergency.getComponent().getClassName());
         assertEquals("https://app.example/emergency/es", emergency.getStringExtra("url"));
+    }
+
+    @Test
+    public void aGalleryVideoFirstIsCachedWhenStorageIsAllowed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JSONArray gallery = backend().find("resorts", "1").getJSONArray("gallery");
+        Object beach = gallery.get(0);
+        gallery.put(0, gallery.get(1)).put(1, beach); // the video "Playa Dorada from the air" comes first
+        UserTabBar tabs = openFromHoliday();
+        View video = row(tabs.currentFragmentHome.getView().findViewById(R.id.gallery_recycler), 0);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.gallery_video).getVisibility());
+
+        String link = "http://127.0.0.1:" + backend().port() + "/files/video.mp4";
+        File dir = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
+        File cached = new File(new File(dir, "gallery_videos"), Integer.toHexString(link.hashCode()) + ".mp4");
+        settle(cached::exists);
+        assertEquals(Files.size(Paths.get("stubs", "backend", "files", "video.mp4")), cached.length());
     }
 
     @Test
