@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,6 +149,11 @@ public class GroupChatTest {
     private static void dismissHint() {
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.gotItButton) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.gotItButton).performClick();
+    }
+
+    /** The device loses its network (each test's device starts online). */
+    private void offline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -341,5 +348,22 @@ public class GroupChatTest {
         // the chat's next fetch brings the group's new rule: the broadcast bar replaces the typing bar
         settle(() -> chat.findViewById(R.id.broadcastLayout).getAlpha() == 1);
         assertFalse(chat.findViewById(R.id.sendTextField).isEnabled());
+    }
+
+    @Test
+    public void offlinePullingDownAndPinningShowTheConnectionToast() throws Exception {
+        GroupChat chat = open("anna@example.com", "311");
+        dismissHint();
+        offline();
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeRefreshLayout);
+        pullDown(swipe, list(chat));
+        assertFalse(swipe.isRefreshing());
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        menu(list(chat), 0, "Pin to top");
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, chat.findViewById(R.id.pinContainer).getVisibility());
+        assertEquals("", backend().find("groups", "311").optString("pinned_chat_id"));
     }
 }
