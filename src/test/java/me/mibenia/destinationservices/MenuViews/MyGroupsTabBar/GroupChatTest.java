@@ -366,4 +366,18 @@ public class GroupChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.pinContainer).getVisibility());
         assertEquals("", backend().find("groups", "311").optString("pinned_chat_id"));
     }
+
+    @Test
+    public void sendingOfflineKeepsTheTypedText() throws Exception {
+        GroupChat chat = open("anna@example.com", "311");
+        int sent = backend().state().optJSONArray("messages").length();
+        EditText field = chat.findViewById(R.id.sendTextField);
+        field.setText("Bring water");
+        offline();
+        chat.findViewById(R.id.sendButton).performClick();
+        settle(200);
+        assertEquals("Bring water", field.getText().toString());
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, backend().state().optJSONArray("messages").length());
+    }
 }
