@@ -59,6 +59,7 @@ import static me.mibenia.destinationservices.AppTestSupport.row;
 import static me.mibenia.destinationservices.AppTestSupport.settle;
 import static me.mibenia.destinationservices.AppTestSupport.signIn;
 import static me.mibenia.destinationservices.AppTestSupport.startBackend;
+import static me.mibenia.destinationservices.AppTestSupport.texts;
 import static me.mibenia.destinationservices.AppTestSupport.uploadThroughScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -379,5 +380,18 @@ public class GroupChatTest {
         assertEquals("Bring water", field.getText().toString());
         assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, backend().state().optJSONArray("messages").length());
+    }
+
+    @Test
+    public void thePleaseWaitRowIsTappedBeforeTheMembersLoad() throws Exception {
+        // opened offline, the chat has not loaded the group's members for mentions
+        offline();
+        GroupChat chat = open("anna@example.com", "311");
+        RecyclerView members = chat.findViewById(R.id.usersResultsView);
+        ((EditText) chat.findViewById(R.id.sendTextField)).setText("Well played @");
+        assertEquals(View.VISIBLE, members.getVisibility());
+        assertTrue(texts(row(members, 0)).contains("Please wait..."));
+        row(members, 0).performClick();
+        assertEquals(View.GONE, members.getVisibility());
     }
 }
