@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -47,6 +49,7 @@ import java.time.Duration;
 
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
+import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.VideoUploadClasses.CustomUploadVideo;
 import me.mibenia.destinationservices.Viewers.SingleImagePreview;
@@ -393,5 +396,24 @@ public class GroupChatTest {
         assertTrue(texts(row(members, 0)).contains("Please wait..."));
         row(members, 0).performClick();
         assertEquals(View.GONE, members.getVisibility());
+    }
+
+    @Test
+    public void aOneWordMentionInThePinOpensTheProfile() throws Exception {
+        String chatId = new JSONObject(post("sendGroupUserChat", "user_id", "2", "chatroom_id", "511", "message", "Ask [[1:Anna]]")).getString("chat_id");
+        post("setPinToTopChat", "user_id", "1", "group_id", "311", "chat_id", chatId);
+        GroupChat chat = open("ben@example.com", "311");
+        TextView pin = chat.findViewById(R.id.pinMessage);
+        settle(() -> chat.findViewById(R.id.pinContainer).getVisibility() == View.VISIBLE);
+        assertEquals("Ask @Anna", pin.getText().toString());
+
+        // the pin's text takes no touches of its own (no link movement), so its mention is clicked directly
+        Spanned text = (Spanned) pin.getText();
+        text.getSpans(0, text.length(), URLSpan.class)[0].onClick(pin);
+        Intent bio = shadowOf(chat).getNextStartedActivity();
+        assertEquals(UserBioTabBar.class.getName(), bio.getComponent().getClassName());
+        assertEquals("1", bio.getStringExtra("user_id"));
+        assertEquals("Anna", bio.getStringExtra("user_first_name"));
+        assertEquals("", bio.getStringExtra("user_last_name"));
     }
 }
