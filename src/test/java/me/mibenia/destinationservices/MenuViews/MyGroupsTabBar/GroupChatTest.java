@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import me.mibenia.destinationservices.ChatViews.UserToOneChat;
 import me.mibenia.destinationservices.ImageUploadClasses.CustomUploadGallery;
@@ -415,5 +418,24 @@ public class GroupChatTest {
         assertEquals("1", bio.getStringExtra("user_id"));
         assertEquals("Anna", bio.getStringExtra("user_first_name"));
         assertEquals("", bio.getStringExtra("user_last_name"));
+    }
+
+    @Test
+    public void aDocumentWhoseSizeIsNotReportedIsOffered() throws Exception {
+        GroupChat chat = open("anna@example.com", "311");
+        // the documents app that hands over the pick knows its name but not its size
+        Uri picked = Uri.parse("content://com.example.documents/document/7");
+        RoboCursor meta = new RoboCursor();
+        meta.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
+        meta.setResults(new Object[][]{{"notes.txt", null}});
+        shadowOf(context.getContentResolver()).setCursor(picked, meta);
+
+        chat.findViewById(R.id.uploadButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.extras).performClick();
+        settle(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult chooser = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Send notes.txt to Beach Volleyball Crew?", shadowOf(confirm).getMessage().toString());
     }
 }
