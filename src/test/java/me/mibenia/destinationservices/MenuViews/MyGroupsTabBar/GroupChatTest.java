@@ -438,4 +438,20 @@ public class GroupChatTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Send notes.txt to Beach Volleyball Crew?", shadowOf(confirm).getMessage().toString());
     }
+
+    @Test
+    public void anOlderPageAfterPolledMessagesRepeatsNone() throws Exception {
+        for (int i = 1; i <= 24; i++) post("sendGroupUserChat", "user_id", "2", "chatroom_id", "511", "message", "Message " + i);
+        GroupChat chat = open("anna@example.com", "311");
+        post("sendGroupUserChat", "user_id", "2", "chatroom_id", "511", "message", "Message 25");
+        settle(() -> list(chat).getAdapter().getItemCount() == 21);
+
+        // the new message shifts the pages: the older one now starts with "Message 5", already shown
+        pullDown(chat.findViewById(R.id.swipeRefreshLayout), list(chat));
+        settle(() -> list(chat).getAdapter().getItemCount() > 21);
+        assertEquals(27, list(chat).getAdapter().getItemCount());
+        assertEquals("Message 4", text(chat, 5));
+        assertEquals("Message 5", text(chat, 6));
+        assertEquals("Message 6", text(chat, 7));
+    }
 }
