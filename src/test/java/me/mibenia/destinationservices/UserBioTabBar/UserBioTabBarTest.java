@@ -3,6 +3,8 @@ package me.mibenia.destinationservices.UserBioTabBar;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -82,6 +84,48 @@ public class UserBioTabBarTest {
         settle(() -> friendship("3", "2") != null);
         assertEquals("pending", friendship("3", "2"));
         assertEquals("Pending", add.getText().toString());
+    }
+
+    /** The device is offline while the action runs; @return the connection alert it showed, once back online. */
+    private Dialog offline(Runnable action) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            action.run();
+            settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_text) != null);
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Check your internet connection", ((TextView) alert.findViewById(R.id.alert_text)).getText().toString());
+        return alert;
+    }
+
+    @Test
+    public void addingAFriendOfflineShowsTheAlertWhoseButtonSendsTheRequest() throws Exception {
+        signIn(context, "carla@example.com");
+        UserBioTabBar bio = open("2", "Ben", "Cole");
+        Dialog alert = offline(bio.findViewById(R.id.addFriendButton)::performClick);
+        assertEquals(null, friendship("3", "2"));
+
+        alert.findViewById(R.id.button_1).performClick();
+        settle(() -> friendship("3", "2") != null);
+        assertEquals("pending", friendship("3", "2"));
+        assertEquals(false, alert.isShowing());
+    }
+
+    @Test
+    public void confirmingARequestOfflineShowsTheAlertWhoseButtonSendsTheAnswer() throws Exception {
+        signIn(context, "anna@example.com");
+        UserBioTabBar bio = open("3", "Carla", "Diaz");
+        bio.findViewById(R.id.addFriendButton).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog alert = offline(sheet.findViewById(R.id.accept)::performClick);
+        assertEquals("pending", friendship("3", "1"));
+
+        alert.findViewById(R.id.button_1).performClick();
+        settle(() -> "accepted".equals(friendship("3", "1")));
     }
 
     @Test
