@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import me.mibenia.destinationservices.Helpers.ScrollViewListener;
 import me.mibenia.destinationservices.MenuViews.MyHolidays;
@@ -84,6 +85,18 @@ public class OperatorsTest {
         assertEquals(145, colors.getInt("secondary_b", 0));
         assertTrue(context.getSharedPreferences("operator", Context.MODE_PRIVATE).getString("main_logo", "").endsWith("/logo2.png"));
         assertTrue(context.getSharedPreferences("API", Context.MODE_PRIVATE).getString("key", "").contains("&operator_id=2&"));
+    }
+
+    @Test
+    public void aSaveThatDoesNotReachTheServerKeepsTheScreen() throws Exception {
+        Operators screen = openFromTheDrawer();
+        rows(screen).getChildAt(1).performClick();
+        backend().stop();
+        screen.findViewById(R.id.continue_button).performClick();
+        settle(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(screen).peekNextStartedActivity() != null);
+        settle(300);
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
