@@ -2,6 +2,8 @@ package me.mibenia.destinationservices.MenuViews.MyGroupsTabBar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import me.mibenia.destinationservices.R;
 import me.mibenia.destinationservices.UserBioTabBar.UserBioTabBar;
@@ -63,5 +69,26 @@ public class GroupsViewGroupMembersTest {
                 .putExtra("group_id", "1").putExtra("group_name", "Playa Dorada").putExtra("from_resort_chat", true), 3);
         assertEquals("Maria Lopez", name(list, 0));
         assertEquals("Ben Cole", name(list, 2));
+    }
+
+    @Test
+    public void aSecondSearchWhileTheFirstLoadsListsOnlyItsOwnRows() {
+        RecyclerView list = members(new Intent(RuntimeEnvironment.getApplication(), GroupsViewGroupMembers.class)
+                .putExtra("group_id", "311").putExtra("group_name", "Beach Volleyball Crew"), 2);
+        EditText field = ((Activity) list.getContext()).findViewById(R.id.searchField);
+        // a slow network: the search requests are answered only once the second search has started
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        field.setText("Be");
+        settle(() -> requests.size() == 1);
+        field.setText("Ber");
+        settle(() -> requests.size() == 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+
+        settle(() -> list.getAdapter().getItemCount() > 0);
+        settle(500);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Anna Berg", name(list, 0));
     }
 }
