@@ -77,12 +77,13 @@ public class GroupsViewGroupMembersTest {
                 .putExtra("group_id", "311").putExtra("group_name", "Beach Volleyball Crew"), 2);
         EditText field = ((Activity) list.getContext()).findViewById(R.id.searchField);
         // a slow network: the search requests are answered only once the second search has started
+        // (each search starts when typing has paused for 600 ms)
         List<Runnable> requests = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(requests::add);
         field.setText("Be");
-        settle(() -> requests.size() == 1);
+        settle(1000);
         field.setText("Ber");
-        settle(() -> requests.size() == 2);
+        settle(1000);
         ShadowPausedAsyncTask.overrideExecutor(null);
         requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 
